@@ -1,0 +1,3 @@
+package cn.m4399.operate.component;
+
+public abstract class BaseComponent {}

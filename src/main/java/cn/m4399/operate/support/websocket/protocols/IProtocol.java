@@ -1,0 +1,19 @@
+package cn.m4399.operate.support.websocket.protocols;
+
+import androidx.annotation.NonNull;
+
+public interface IProtocol {
+
+    /**
+     * Implementations decide whether the given protocol string is accepted.
+     */
+    public abstract boolean acceptProvidedProtocol(String protocol);
+
+    public abstract IProtocol copyInstance();
+
+    public abstract String getProvidedProtocol();
+
+    @Override
+    @NonNull
+    public abstract String toString();
+}

@@ -1,0 +1,47 @@
+package com.dranodex.clsdk.adapter;
+
+import android.app.Activity;
+
+import com.dranodex.clsdk.base.JointInterface;
+import com.dranodex.clsdk.bean.Order;
+import com.dranodex.clsdk.bean.UserExtraData;
+
+/**
+ * Empty defaults. isSupportMethod returns false for every name until a subclass overrides it.
+ */
+public class CLJointAdapter implements JointInterface {
+
+    @Override
+    public boolean isSupportMethod(String methodName) {
+        return false;
+    }
+
+    @Override
+    public void exit(Activity activity) {
+
+    }
+
+    @Override
+    public void onPrePay(Activity activity) {
+
+    }
+
+    @Override
+    public void pay(Activity activity, Order order) {
+
+    }
+
+    @Override
+    public void submitExtraData(Activity activity, UserExtraData data) {
+
+    }
+
+    @Override
+    public void login(Activity activity) {
+
+    }
+
+    public void logout(Activity activity) {
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.taptap.sdk.compilance.di
+
+import android.content.Context
+import com.taptap.sdk.compilance.internal.ComplianceTracker
+import com.taptap.sdk.compilance.internal.TapComplianceInternal
+import com.taptap.sdk.initializer.api.ModuleInitializer
+import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
+import com.taptap.sdk.kit.internal.TapLogger
+
+internal class ComplianceInitializer : ModuleInitializer {
+    override fun initialize(context: Context, options: TapTapSdkOptions) {
+        // 区域类型为 1 时不初始化合规模块
+        if (options.region == 1) {
+            return
+        }
+        val mInstance = TapComplianceInternal
+        mInstance.showSwitchAccount = options.showSwitchAccount
+        mInstance.withUserAgeInfo = options.useAgeRange
+        mInstance.clientId = options.clientId
+        mInstance.regionType = options.region
+
+        ComplianceTracker.trackInit()
+        TapLogger.logi(
+            "TapComplianceLog",
+            "TapCompliance init: showSwitchAccount=${mInstance.showSwitchAccount}, withUserAgeInfo=${mInstance.withUserAgeInfo}, clientId=${mInstance.clientId}, regionType=${mInstance.regionType}"
+        )
+        // Set last and skipped by the region 1 return, so false means initialize has not run or
+        // the region skipped it.
+        initialized = true
+    }
+
+    companion object {
+
+        /**
+         * Never reset here; a second initialize call reassigns the four fields and keeps this
+         * true.
+         */
+        internal var initialized: Boolean = false
+    }
+}

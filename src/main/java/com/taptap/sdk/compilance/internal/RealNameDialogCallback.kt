@@ -1,0 +1,17 @@
+package com.taptap.sdk.compilance.internal
+
+import com.taptap.sdk.compilance.RealNameVerifyCallback
+import com.taptap.sdk.compilance.bean.IdentityVerifyState
+
+internal class RealNameDialogCallback : RealNameVerifyCallback {
+    override fun onCloseRealName() {
+        TapComplianceInternal.notifyMessageInternal(9002)
+    }
+
+    /**
+     * Binds with the result's token but leaves isFirstUseTapRealName unchanged.
+     */
+    override fun onRealNameResult(result: IdentityVerifyState) {
+        TapComplianceInternal.bindUser(result.accessToken)
+    }
+}

@@ -1,0 +1,26 @@
+package com.taptap.sdk.compilance.service
+
+import com.taptap.sdk.compilance.api.ComplianceService
+import com.taptap.sdk.compilance.di.ComplianceInitializer
+import com.taptap.sdk.compilance.internal.TapComplianceInternal
+
+class ComplianceServiceImpl : ComplianceService {
+    override fun withUserAgeInfo(withUserAge: Boolean) {
+        TapComplianceInternal.withUserAgeInfo = withUserAge
+    }
+
+    /**
+     * Returns null until ComplianceInitializer has run. After that, the scope depends on the flag
+     * set through withUserAgeInfo.
+     */
+    override fun getAgeRangeScope(): String? {
+        if (!ComplianceInitializer.initialized) {
+            return null
+        }
+        return if (TapComplianceInternal.withUserAgeInfo) {
+            "compliance"
+        } else {
+            "compliance_basic"
+        }
+    }
+}

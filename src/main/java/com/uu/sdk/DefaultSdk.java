@@ -1,0 +1,182 @@
+package com.uu.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.cocos.service.SDKWrapper;
+import com.uu.jsc.JavaEventHandler;
+import com.uu.jsc.JavaEventHandlerStubs;
+import com.uu.jsc.JsbCaller;
+import com.uu.model.AdModel;
+import com.uu.model.OnlineModel;
+import com.uu.model.OrderModel;
+import com.uu.model.PlayerModel;
+
+/**
+ * Fallback handler with no channel SDK. ad, loadAd and eventTracking go to JavaEventHandlerStubs,
+ * and lifecycle events go to the SDKInterface defaults. login, logout, pay, exit, submitPlayer and
+ * submitUserOnlineTime do nothing.
+ */
+public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
+    private static final String TAG = "SdkInitNotifier";
+
+    private Context mainActive = null;
+
+    @Override
+    public void pay(OrderModel orderModel) {
+    }
+
+
+    @Override
+    public void ad(AdModel adModel) {
+        JavaEventHandlerStubs.ad(this, adModel);
+    }
+
+    @Override
+    public void eventTracking(String eventType, String dataJson) {
+        JavaEventHandlerStubs.eventTracking(this, eventType, dataJson);
+    }
+
+
+    @Override
+    public void exit() {
+    }
+
+    @Override
+    public void gameReview() {
+        JavaEventHandlerStubs.exit(this);
+    }
+
+    /**
+     * Null until init. Throws ClassCastException if init was given a Context that is not an
+     * Activity.
+     */
+    @Override
+    public Activity getActivity() {
+        return (Activity)getContext();
+    }
+
+    public Context getContext() {
+        return mainActive;
+    }
+
+    /**
+     * Stores the context before registering with JsbCaller, so script calls arriving afterwards
+     * see the activity already set.
+     */
+    @Override
+    public void init(Context context, Bundle bundle) {
+        mainActive = context;
+
+        JsbCaller.setListenerHandler(this);
+    }
+
+    @Override
+    public void loadAd(AdModel adModel) {
+        JavaEventHandlerStubs.loadAd(this, adModel);
+    }
+
+    @Override
+    public void login() {
+    }
+
+    @Override
+    public void logout() {
+    }
+
+    /**
+     * The lifecycle hooks only call the SDKInterface defaults; nothing is kept here.
+     */
+    @Override
+    public void onActivityResult(int i, int i1, Intent intent) {
+        SDKWrapper.SDKInterface.super.onActivityResult(i, i1, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        SDKWrapper.SDKInterface.super.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        SDKWrapper.SDKInterface.super.onConfigurationChanged(configuration);
+    }
+
+    @Override
+    public void onDestroy() {
+        SDKWrapper.SDKInterface.super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        return SDKWrapper.SDKInterface.super.onKeyDown(i, keyEvent);
+    }
+
+    @Override
+    public void onLowMemory() {
+        SDKWrapper.SDKInterface.super.onLowMemory();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        SDKWrapper.SDKInterface.super.onNewIntent(intent);
+    }
+
+    @Override
+    public void onPause() {
+        SDKWrapper.SDKInterface.super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+        SDKWrapper.SDKInterface.super.onRequestPermissionsResult(i, strings, ints);
+    }
+
+    @Override
+    public void onRestart() {
+        SDKWrapper.SDKInterface.super.onRestart();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        SDKWrapper.SDKInterface.super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    public void onResume() {
+        SDKWrapper.SDKInterface.super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        SDKWrapper.SDKInterface.super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public void onStart() {
+        SDKWrapper.SDKInterface.super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        SDKWrapper.SDKInterface.super.onStop();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean b) {
+        SDKWrapper.SDKInterface.super.onWindowFocusChanged(b);
+    }
+
+
+    @Override
+    public void submitPlayer(PlayerModel playerModel) {
+    }
+
+    @Override
+    public void submitUserOnlineTime(OnlineModel onlineModel) {
+    }
+}
