@@ -1,0 +1,185 @@
+package com.uu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cocos.lib.JsbBridge;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start, as a phone runs it: the manifest's Application (created by Robolectric), the
+ * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
+ * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
+ * input:HINT_OR_ID=TEXT, js:EVENT[:JSON]. Permission requests are answered "allow"; links to
+ * other apps are logged.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private ActivityController<? extends Activity> current;
+    private ShadowActivity.PermissionsRequest answered;
+    private int screen, toasts;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        stubserver.ClsdkServer.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) System.out.println(l.tag + ": " + l.msg);
+        ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        start(main.setClassName(app, found.get(0).activityInfo.name));
+        settle("start");
+        for (String step : System.getProperty("steps", "").split("\n")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println("== step " + step);
+            step(step.trim());
+            settle(step.replaceAll("[^\\w\\u4e00-\\u9fa5]+", "_"));
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        System.out.println("== start " + intent.getComponent().getClassName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> previous = current;
+        current = Robolectric.buildActivity(cls, intent).setup();
+        if (previous != null && previous.get().isFinishing()) previous.pause().stop().destroy();
+    }
+
+    /** Runs the app for a few seconds of its clock, following what it starts and asks. */
+    private void settle(String name) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            Intent next = shadowOf(current.get()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.get().getPackageName())) {
+                start(next);
+            } else if (next != null) {
+                System.out.println("== intent to another app: " + next);
+            }
+            ShadowActivity.PermissionsRequest req = shadowOf(current.get()).getLastRequestedPermission();
+            if (req != null && req != answered) {
+                answered = req;
+                System.out.println("== permissions asked, allowed: " + String.join(",", req.requestedPermissions));
+                shadowOf(current.get().getApplication()).grantPermissions(req.requestedPermissions);
+                int[] grants = new int[req.requestedPermissions.length];
+                current.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, grants);
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        shot(name);
+    }
+
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        roots.add(current.get().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The activity with its showing dialogs drawn on top, centred. */
+    private void shot(String name) throws Exception {
+        List<View> roots = windows();
+        View base = roots.get(0);
+        Bitmap b = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        base.draw(c);
+        for (View d : roots.subList(1, roots.size())) {
+            c.drawColor(Color.argb(0x80, 0, 0, 0));
+            c.save();
+            c.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+            d.draw(c);
+            c.restore();
+        }
+        File f = new File("target/screens/" + String.format("%02d-%s-%s.png", ++screen, current.get().getClass().getSimpleName(), name));
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("== screen " + f + (roots.size() > 1 ? " (" + (roots.size() - 1) + " dialog)" : ""));
+    }
+
+    private void step(String step) {
+        String arg = step.substring(step.indexOf(':') + 1);
+        if (step.startsWith("js:")) {
+            int i = arg.indexOf(':');
+            JsbBridge.sendToNative(i < 0 ? arg : arg.substring(0, i), i < 0 ? "" : arg.substring(i + 1));
+        } else if (step.startsWith("tap:")) {
+            find(arg, false).performClick();
+        } else if (step.startsWith("input:")) {
+            ((EditText) find(arg.substring(0, arg.indexOf('=')), true)).setText(arg.substring(arg.indexOf('=') + 1));
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** The top-most view whose text (or hint, for input) or id name is key. */
+    private View find(String key, boolean hint) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key, hint);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no view " + key + " on screen");
+    }
+
+    private View find(View v, String key, boolean hint) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && key.equals(String.valueOf(hint ? ((TextView) v).getHint() : ((TextView) v).getText()))) return v;
+        if (v.getId() > 0 && key.equals(idName(v))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key, hint);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
