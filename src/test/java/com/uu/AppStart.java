@@ -59,6 +59,27 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The app's System.exit ends the run instead of the test JVM.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            run();
+        } catch (SecurityException e) {
+            System.out.println("== the app ends the process: " + e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private void run() throws Exception {
         for (ShadowLog.LogItem l : ShadowLog.getLogs()) System.out.println(l.tag + ": " + l.msg);
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +91,8 @@ public class AppStart {
             if (step.trim().isEmpty()) continue;
             System.out.println("== step " + step);
             step(step.trim());
-            settle(step.replaceAll("[^\\w\\u4e00-\\u9fa5]+", "_"));
+            String name = step.replaceAll("[^\\w\\u4e00-\\u9fa5]+", "_");
+            settle(name.substring(0, Math.min(name.length(), 30)));
         }
     }
 
@@ -90,7 +112,7 @@ public class AppStart {
             Intent next = shadowOf(current.get()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.get().getPackageName())) {
                 start(next);
-            } else if (next != null) {
+            } else if (next != null && !next.getAction().endsWith("REQUEST_PERMISSIONS")) {
                 System.out.println("== intent to another app: " + next);
             }
             ShadowActivity.PermissionsRequest req = shadowOf(current.get()).getLastRequestedPermission();

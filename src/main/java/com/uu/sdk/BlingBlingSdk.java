@@ -200,6 +200,7 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //退出游戏
+                        JsbCaller.exitCallback();
                         getActivity().finish();
                         // Ends the whole process right after finishing the activity, so onDestroy
                         // may never be delivered.

@@ -2,7 +2,9 @@ package com.dranodex.clsdk.plugin;
 
 import android.app.Activity;
 
+import com.dranodex.clsdk.CLSingleSdk;
 import com.dranodex.clsdk.PluginHandler;
+import com.dranodex.clsdk.base.JointInterface;
 import com.dranodex.clsdk.bean.UserExtraData;
 import com.dranodex.clsdk.utils.LogUtil;
 
@@ -21,9 +23,24 @@ public final class CLSingleJoint {
         PluginHandler.getInstance().getJoint().login(activity);
     }
 
-    public void exit(Activity activity) {
+    /**
+     * A channel with an exit of its own (isSupportMethod("exit")) handles it; otherwise the game's
+     * listener gets onGameExit. Posted to the UI thread, as script calls come from its own thread
+     * and both may show a dialog.
+     */
+    public void exit(final Activity activity) {
         LogUtil.i("CLSingleJoint exit");
-        PluginHandler.getInstance().getJoint().exit(activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JointInterface joint = PluginHandler.getInstance().getJoint();
+                if (joint.isSupportMethod("exit")) {
+                    joint.exit(activity);
+                } else {
+                    CLSingleSdk.getInstance().getInitListener().onGameExit();
+                }
+            }
+        });
     }
 
     public void submitExtraData(Activity activity, UserExtraData data) {
