@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -74,6 +76,7 @@ public class SplashActivityTest {
         launch();
         tap("同意");
         assertTrue(prefs("khsp"));
+        waitFor(() -> find("实名认证") != null);
 
         launch();
         waitFor(() -> find("实名认证") != null);
@@ -179,10 +182,13 @@ public class SplashActivityTest {
         ((EditText) find(hint)).setText(text);
     }
 
-    /** A view with this text or hint in the latest showing dialog. */
+    /** A view with this text or hint in the current activity's latest showing dialog. */
     private View find(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
+        if (d == null || !d.isShowing()) return null;
+        Context c = d.getContext();
+        while (c != activity && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c == activity ? find(d.getWindow().getDecorView(), text) : null;
     }
 
     private static View find(View v, String text) {
