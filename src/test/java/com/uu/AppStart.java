@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The app's start, as a phone runs it: the manifest's Application (created by Robolectric), the
@@ -83,6 +85,7 @@ public class AppStart {
         for (ShadowLog.LogItem l : ShadowLog.getLogs()) System.out.println(l.tag + ": " + l.msg);
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== application " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         start(main.setClassName(app, found.get(0).activityInfo.name));
@@ -106,14 +109,15 @@ public class AppStart {
 
     /** Runs the app for a few seconds of its clock, following what it starts and asks. */
     private void settle(String name) throws Exception {
-        for (int i = 0; i < 40; i++) {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 40 || (i < 400 && workers.getActiveCount() > 0); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             Intent next = shadowOf(current.get()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.get().getPackageName())) {
                 start(next);
             } else if (next != null && !next.getAction().endsWith("REQUEST_PERMISSIONS")) {
-                System.out.println("== intent to another app: " + next);
+                System.out.println("== intent to another app: " + next.getAction() + " " + next.getDataString());
             }
             ShadowActivity.PermissionsRequest req = shadowOf(current.get()).getLastRequestedPermission();
             if (req != null && req != answered) {
