@@ -10,6 +10,8 @@ import com.dranodex.clsdk.utils.LogUtil;
 
 /**
  * Login, exit and role data, handed to the joint plugin; its results reach the CLInitListener.
+ * Each call is posted to the UI thread, as script calls come from its own thread and a channel
+ * may show its own screens.
  */
 public final class CLSingleJoint {
     private static final CLSingleJoint INSTANCE = new CLSingleJoint();
@@ -18,15 +20,19 @@ public final class CLSingleJoint {
         return INSTANCE;
     }
 
-    public void login(Activity activity) {
+    public void login(final Activity activity) {
         LogUtil.i("CLSingleJoint login");
-        PluginHandler.getInstance().getJoint().login(activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PluginHandler.getInstance().getJoint().login(activity);
+            }
+        });
     }
 
     /**
      * A channel with an exit of its own (isSupportMethod("exit")) handles it; otherwise the game's
-     * listener gets onGameExit. Posted to the UI thread, as script calls come from its own thread
-     * and both may show a dialog.
+     * listener gets onGameExit.
      */
     public void exit(final Activity activity) {
         LogUtil.i("CLSingleJoint exit");
@@ -43,8 +49,13 @@ public final class CLSingleJoint {
         });
     }
 
-    public void submitExtraData(Activity activity, UserExtraData data) {
+    public void submitExtraData(final Activity activity, final UserExtraData data) {
         LogUtil.i("CLSingleJoint submitExtraData " + data);
-        PluginHandler.getInstance().getJoint().submitExtraData(activity, data);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PluginHandler.getInstance().getJoint().submitExtraData(activity, data);
+            }
+        });
     }
 }
