@@ -123,13 +123,12 @@ public class Tracking {
      * 初始化SDK.
      */
     public static void initWithKeyAndChannelId(Application application, String appId, String channelId) {
-        // The app id is stored before it is validated. A rejected key still replaces the stored
-        // one, so later tracking calls also see an invalid key.
-        m_appid = appId;
+        // A rejected key leaves the stored one as it was.
         if (!SdkUtils.isValidAppKey(appId)) {
             Log.w(TAG, "Your appKey is incorrect! init failed!");
             return;
         }
+        m_appid = appId;
 
         // A missing channel id becomes "unknown" and replaces the "_default_" initial value.
         m_channelid = SdkUtils.valueOrDefault(channelId, STR_UNKNOWN, "initWithKeyAndChannelId : channelid is NULL");
@@ -289,8 +288,8 @@ public class Tracking {
                 e.printStackTrace();
             }
             // Register is sent even when adding extra context fields fails; the stored preferences
-            // are already written.
-            sendOrSava("register", payload, "receive/register");
+            // are already written. No event is sent when none could be built.
+            if (payload != null) sendOrSava("register", payload, "receive/register");
         } catch (Exception ignored) {
         }
     }
@@ -423,7 +422,7 @@ public class Tracking {
                 context.put("iapamount", iapAmount + "");
                 context.put("level", level + "");
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         if (payload != null) {
             sendOrSava("payment", payload, "receive/payment");
@@ -518,7 +517,7 @@ public class Tracking {
 
             JSONObject context = payload.getJSONObject("context");
             context.put("serverid", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "serverid", STR_UNKNOWN));
-            context.put("channelid", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "channelid", STR_UNKNOWN));
+            context.put("channelid", m_channelid);
             context.put("role", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "role", STR_UNKNOWN));
             context.put("level", level + "");
 
@@ -558,7 +557,7 @@ public class Tracking {
             JSONObject payload = EventPacker.buildEvent(m_context, m_appid, "economy", SharedPrefs.getString(m_context, Tracking.XML_CACHE, Tracking.KEY_ACCOUNT, STR_UNKNOWN), m_channelid);
             JSONObject context = payload.getJSONObject("context");
             context.put("serverid", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "serverid", STR_UNKNOWN));
-            context.put("channelid", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "channelid", STR_UNKNOWN));
+            context.put("channelid", m_channelid);
             context.put("role", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "role", STR_UNKNOWN));
             context.put("level", level + "");
             context.put("itemname", itemname);
@@ -1023,6 +1022,7 @@ public class Tracking {
 
     public static byte mapApi2Byte(String api) {
         byte ret = -1;
+        api = api == null ? null : api.intern();
         // Maps an endpoint path to a one-byte code. Any path not listed returns -1.
         if (api == "receive/batch") {// 批量发送
             ret = 1;

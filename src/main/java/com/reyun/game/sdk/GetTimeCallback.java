@@ -1,0 +1,17 @@
+package com.reyun.game.sdk;
+
+import com.reyun.game.utils.RequestSender;
+
+import org.json.JSONObject;
+
+/**
+ * Hands the receiver's clock from receive/gettime to the time handler.
+ */
+class GetTimeCallback implements RequestSender.Callback {
+    @Override
+    public void onResult(JSONObject response) {
+        if (response != null && response.has("time")) {
+            Tracking.myTimehandler.sendMessage(Tracking.myTimehandler.obtainMessage(0, response.optLong("time")));
+        }
+    }
+}
