@@ -87,7 +87,9 @@ public class Tracking {
     /**
      * 心跳数据发送周期
      */
-    private static final int HEART_BEAT_TIME = (SdkConfig.debugMode ? 30 * 1000 : 300 * 1000);
+    private static int heartBeatTime() {
+        return SdkConfig.debugMode ? 30 * 1000 : 300 * 1000;
+    }
 
     /**
      * 处理HomeBtn的线程
@@ -977,11 +979,9 @@ public class Tracking {
 
         if (m_heartBeatTimer1 != null && my_timerTask1 != null) {
             try {
-                // HEART_BEAT_TIME is a static final, so it is fixed when the class is first
-                // loaded: 30 000 ms if debugMode was already true, otherwise 300 000 ms. Calling
-                // setDebugMode later does not change the period. The first beat runs 1 s after
-                // scheduling.
-                m_heartBeatTimer1.schedule(my_timerTask1, 1000, HEART_BEAT_TIME);
+                // The period follows debugMode when the heartbeat starts: 30 000 ms in debug mode,
+                // otherwise 300 000 ms. The first beat runs 1 s after scheduling.
+                m_heartBeatTimer1.schedule(my_timerTask1, 1000, heartBeatTime());
             } catch (Exception ignored) {
             }
         }
