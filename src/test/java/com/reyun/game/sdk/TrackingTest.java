@@ -140,9 +140,11 @@ public class TrackingTest {
         assertEquals(4, Tracking.mapApi2Byte(new String("receive/register")));
 
         Tracking.setLoginWithAccountID("acc2", 4, "s1", "hero", AccountType.UNKNOWN, "30");
-        Tracking.exitSdk(); // before the first heartbeat, 1 s after login
-        await("loggedin", 1);
+        await("heartbeat", 1);
+        Tracking.setLoginWithAccountID("acc2", 4, "s1", "hero", AccountType.UNKNOWN, "30");
+        Tracking.exitSdk(); // before the next heartbeat, 1 s after the login
+        await("loggedin", 2);
         Thread.sleep(1500);
-        assertTrue(TrackingReceiver.events("heartbeat").isEmpty());
+        assertEquals(1, TrackingReceiver.events("heartbeat").size());
     }
 }
