@@ -23,7 +23,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.serializer
 import kotlin.reflect.typeOf
 
-object ConfigApi {
+internal object ConfigApi {
 
     fun fetchRealNameConfig(callback: TapTapCallback<RealNameConfig>): Job =
         runAsync {
@@ -68,7 +68,7 @@ object ConfigApi {
                     TapComplianceSettings.cacheRealNameConfig(config)
                     TapComplianceSettings.realNameConfig = config
                 }.onFailure { error ->
-                    val cache = TapComplianceSettings.cachedRealNameConfig
+                    val cache = TapComplianceSettings.getCachedRealNameConfig()
                     dispatchMain {
                         if (cache != null && error.isServerError()) {
                             TapComplianceSettings.realNameConfig = cache
@@ -125,7 +125,7 @@ object ConfigApi {
                     dispatchMain { callback.onSuccess(it) }
                 }.onFailure { error ->
                     dispatchMain {
-                        val cache = TapComplianceSettings.cachedUserAntiConfig
+                        val cache = TapComplianceSettings.getCachedUserAntiConfig()
                         if (error.isTokenExpired()) {
                             // 9001: login token expired
                             TapComplianceInternal.notifyMessageInternal(9001)

@@ -46,8 +46,8 @@ internal object IdentityVerifyApi {
             }
 
             val method = "GET"
-            // The full URL, including the query, is used only to compute the signature. The
-            // request itself is sent by path.
+            // The full URL, including the query, is used to compute the signature; the request
+            // sends the same path and query.
             val url = "https://$host/real-name/v1/anti-addiction-token-taptap?client_id=${TapComplianceInternal.clientId}"
             // If getAuthorization returns null, the request goes out without an Authorization
             // header.
@@ -59,6 +59,7 @@ internal object IdentityVerifyApi {
 
             TapComplianceApi.get<IdentityVerifyState>(
                 path = "/real-name/v1/anti-addiction-token-taptap",
+                queryMap = mapOf("client_id" to TapComplianceInternal.clientId),
                 headers = headers,
                 onSuccess = {
                     dispatchMain {
@@ -172,7 +173,7 @@ internal object IdentityVerifyApi {
      * 使用缓存的旧版 token 向服务端换取新的实名 token
      */
     fun upgradeToken(callback: TapTapCallback<IdentityVerifyState>) = runAsync {
-        TapComplianceSettings.cachedLegacyAccessToken.let {
+        TapComplianceSettings.getCachedLegacyAccessToken().let {
             // An empty token or a negative second value is treated as no cached token. This
             // failure is reported on the background thread.
             if (it.first.isEmpty() || it.second < 0) {
@@ -185,7 +186,7 @@ internal object IdentityVerifyApi {
             TapComplianceApi.post<IdentityVerifyState>(
                 path = "/real-name/v1/anti-addiction-token-upgrade",
                 params = UpgradeTokenRequestParams(
-                    token = it.first
+                    v1Token = it.first
                 ),
                 onSuccess = { s ->
                     dispatchMain {

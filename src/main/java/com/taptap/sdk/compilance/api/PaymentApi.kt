@@ -31,7 +31,7 @@ object PaymentApi {
                 param.addQuery(key, value)
             }
             // test_mode=1 is added only when the SDK is in its test environment.
-            if (TapComplianceInternal.isTestEnvironment) {
+            if (TapComplianceInternal.isTestEnvironment()) {
                 param.addQuery("test_mode", "1")
             }
             // With no current user the header is sent with an empty token rather than the request
@@ -85,7 +85,7 @@ object PaymentApi {
             val bodyString = body.toString()
             val param = netApi.postJson("anti-addiction/v1/payment-submit")
             val jsonBody = if (bodyString != null) JSONObject(bodyString) else JSONObject()
-            if (TapComplianceInternal.isTestEnvironment) {
+            if (TapComplianceInternal.isTestEnvironment()) {
                 param.addQuery("test_mode", "1")
             }
             param.addBody(jsonBody)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * A payload without time_range still decodes, leaving timeRange null.
  */
 @Serializable
-data class Local(
+internal data class Local(
     @SerialName("time_range")
     val timeRange: TimeRangeConfig? = null
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every prompt defaults to null, so a payload missing any key still decodes.
  */
 @Serializable
-data class RealNameText(
+internal data class RealNameText(
     @SerialName("taptap_auth")
     val tapAuth: Prompt? = null,
     @SerialName("manual_auth")

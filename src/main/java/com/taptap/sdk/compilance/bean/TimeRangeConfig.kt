@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Missing JSON keys decode to empty times; an explicit null stays null.
  */
 @Serializable
-data class TimeRangeConfig(
+internal data class TimeRangeConfig(
     @SerialName("time_start")
     val timeStart: String? = "",
     @SerialName("time_end")

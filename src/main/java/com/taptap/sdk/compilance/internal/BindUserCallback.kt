@@ -20,7 +20,7 @@ internal class BindUserCallback(private val bindCallback: TapTapCallback<Any?>?)
         // save user info
         UserModel.updateCurrentUserInfo(
             UserInfo(
-                openId = TapComplianceInternal.userId,
+                userId = TapComplianceInternal.userId,
                 ageLimit = result.ageLimit,
                 accessToken = result.accessToken
             )

@@ -29,7 +29,7 @@ internal class CheckPaymentCallback(
                 1005,
                 result.title,
                 result.description,
-                rightButtonText = activity.getString(R.string.compliance_return_game)
+                positiveText = activity.getString(R.string.compliance_return_game)
             )
         }
     }

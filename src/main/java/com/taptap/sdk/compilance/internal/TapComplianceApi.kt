@@ -28,11 +28,11 @@ internal object TapComplianceApi {
             headerMap.forEach { (k, v) -> param.addHeader(k, v) }
             // Added after the caller's queries, so test_mode is present whenever the test
             // environment is on.
-            if (TapComplianceInternal.isTestEnvironment) param.addQuery("test_mode", "1")
+            if (TapComplianceInternal.isTestEnvironment()) param.addQuery("test_mode", "1")
             // With no current user the token header is still sent, as an empty string.
             param.addHeader(
                 "X-TAP-Anti-Addiction-Token",
-                UserModel.getCurrentUser()?.accessToken ?: ""
+                UserModel.currentUser?.accessToken ?: ""
             )
         }.let { param ->
             TapHttpCall(
@@ -69,13 +69,13 @@ internal object TapComplianceApi {
             // A null body is sent as an empty object; a body that is not valid JSON throws here,
             // before any request is made.
             val jsonObject = if (body == null) JSONObject() else JSONObject(body)
-            if (TapComplianceInternal.isTestEnvironment) param.addQuery("test_mode", "1")
+            if (TapComplianceInternal.isTestEnvironment()) param.addQuery("test_mode", "1")
             param.addBody(jsonObject)
             // The full request body is logged.
             logInfo("TapComplianceApi post: body=$jsonObject")
             param.addHeader(
                 "X-TAP-Anti-Addiction-Token",
-                UserModel.getCurrentUser()?.accessToken ?: ""
+                UserModel.currentUser?.accessToken ?: ""
             )
         }.let { param ->
             TapHttpCall(
@@ -96,5 +96,33 @@ internal object TapComplianceApi {
             )
         }
         return call.enqueueResult()
+    }
+
+    /**
+     * The callback form of get: the lambdas are inlined, so they may call suspend functions such
+     * as dispatchMain.
+     */
+    suspend inline fun <reified T> get(
+        path: String,
+        queryMap: Map<String, String> = mutableMapOf(),
+        headers: Map<String, String> = mutableMapOf(),
+        onSuccess: (T) -> Unit,
+        onFail: (Throwable) -> Unit
+    ) {
+        get<T>(path, queryMap, headers).onSuccess(onSuccess).onFailure(onFail)
+    }
+
+    /**
+     * The callback form of post; params is a @Serializable object sent as the JSON body.
+     */
+    suspend inline fun <reified T> post(
+        path: String,
+        params: Any,
+        onSuccess: (T) -> Unit,
+        onFail: (Throwable) -> Unit
+    ) {
+        val json = TapJson.json
+        val body = json.encodeToString(json.serializersModule.serializer(params.javaClass), params)
+        post<T>(path, body = body).onSuccess(onSuccess).onFailure(onFail)
     }
 }

@@ -49,7 +49,8 @@ internal val netApi by lazy {
         .connectTimeout(10000)
         .writeTimeout(5000)
         .readTimeout(5000)
-        .domain(host)
+        // The setting compliance.server (a base URL) points the client at another server.
+        .domain(System.getProperty("compliance.server") ?: host)
         .build()
 }
 

@@ -25,6 +25,7 @@ import com.taptap.sdk.compilance.widget.dialog.TapAuthorizationDialog
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.kit.internal.extensions.generateSessionId
 import com.taptap.sdk.kit.internal.service.CoreService
 import com.taptap.sdk.kit.internal.utils.TapActivityLifecycleTracker
@@ -65,7 +66,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal var testModeTipsView: WeakReference<View>? = null
 
-    private var gameActivity: WeakReference<Activity>? = null
+    internal var gameActivity: WeakReference<Activity>? = null
 
     var clientId: String = ""
 
@@ -117,19 +118,17 @@ object TapComplianceInternal : KoinComponent {
         }
     }
 
-    internal fun checkPlayable(bindCallback: TapTapCallback<Any>?) {
-        PlayLogModel.checkUserState(object : TapCompilanceTimingCallback() {
-            override fun onResult(result: CheckPlayResult) {
-                val message = TapComplianceSettings.generateAlertMessage(
-                    result.remainTime,
-                    result.title,
-                    result.description
-                )
-                // The alert message is built on the callback thread, and the result is handled on
-                // the main thread.
-                runOnMain(CheckPlayableTask(result, bindCallback, message))
+    internal fun checkPlayable(bindCallback: TapTapCallback<Any?>?) {
+        val checkPlayableCallback = CheckPlayableCallback(bindCallback)
+        PlayLogModel.checkUserState(object : TapTapCallback<Pair<Boolean, CheckPlayResult>> {
+            // The result is handled on the main thread, where the reminder dialogs are shown.
+            override fun onSuccess(result: Pair<Boolean, CheckPlayResult>) {
+                runOnMain { checkPlayableCallback.onSuccess(result) }
             }
 
+            override fun onFail(exception: TapTapException) {
+                runOnMain { checkPlayableCallback.onFail(exception) }
+            }
         })
     }
 
@@ -213,8 +212,8 @@ object TapComplianceInternal : KoinComponent {
                 }
             }
 
-            override fun onFail(code: String, message: String) {
-                logError("upgrade token failed: code=$code, message=$message")
+            override fun onFail(exception: TapTapException) {
+                logError("upgrade token failed", exception)
                 verifyFromServer(activity)
             }
         })
@@ -228,7 +227,7 @@ object TapComplianceInternal : KoinComponent {
                     logInfo("request identity verify info remotely success")
                     // While Tap login is present, the state returned by the server is not used,
                     // and the Tap token path is tried instead.
-                    if (TapLoginModel.isTapLoggedIn) {
+                    if (TapLoginModel.isTapLoggedIn()) {
                         verifyWithTapToken(activity)
                     } else if (verifyState != null) {
                         logInfo("no tap login, need to login")
@@ -239,8 +238,8 @@ object TapComplianceInternal : KoinComponent {
                 }
             }
 
-            override fun onFail(code: String, message: String) {
-                logError("request identity verify info remotely failed: code=$code, message=$message")
+            override fun onFail(exception: TapTapException) {
+                logError("request identity verify info remotely failed", exception)
                 handleVerifyError(activity)
             }
         })
@@ -258,11 +257,11 @@ object TapComplianceInternal : KoinComponent {
                 }
             }
 
-            override fun onFail(code: String, message: String) {
-                logError("verify with tap token failed: code=$code, message=$message")
-                // A failure falls back to verifyFromServer, which goes back to verifyWithTapToken
-                // while Tap login is present.
-                verifyFromServer(activity)
+            override fun onFail(exception: TapTapException) {
+                logError("verify with tap token failed", exception)
+                // A failure opens the authorization dialog; going back to verifyFromServer would
+                // return here while Tap login is present, without end.
+                runOnMain { handleVerifyError(activity) }
             }
         })
     }
@@ -274,18 +273,15 @@ object TapComplianceInternal : KoinComponent {
         ConfigApi.fetchUserAntiConfig(object : TapTapCallback<UserAntiConfig?> {
             override fun onSuccess(antiConfig: UserAntiConfig?) {
                 logInfo("fetch user anti config success: antiConfig=$antiConfig")
-                // The config is cached, even when null, before the callback is posted to the main
-                // thread.
-                TapComplianceSettings.cacheAntiConfig(antiConfig)
                 runOnMain {
                     callback?.onSuccess(verifyState)
                 }
             }
 
-            override fun onFail(code: String, message: String) {
-                logWarn("fetch user anti config failed: code=$code, message=$message")
+            override fun onFail(exception: TapTapException) {
+                logWarn("fetch user anti config failed: ${exception.message}")
                 runOnMain {
-                    callback?.onFail(code, message)
+                    callback?.onFail(exception)
                 }
             }
         })
@@ -313,12 +309,11 @@ object TapComplianceInternal : KoinComponent {
         ConfigApi.fetchRealNameConfig(object : TapTapCallback<RealNameConfig?> {
             override fun onSuccess(config: RealNameConfig?) {
                 logInfo("fetch realname config success")
-                TapComplianceSettings.cacheRealNameConfig(config)
                 checkUserIdentification(activity)
             }
 
-            override fun onFail(code: String, message: String) {
-                logWarn("fetch realname config failed, use default config: code=$code, message=$message")
+            override fun onFail(exception: TapTapException) {
+                logWarn("fetch realname config failed, use default config: ${exception.message}")
                 checkUserIdentification(activity)
             }
         })
@@ -352,9 +347,9 @@ object TapComplianceInternal : KoinComponent {
         isManuallyVerify = false
         // This is true only when Tap login is present and checkAccessTokenLocally(null) returns
         // false.
-        val hasLocalToken = TapLoginModel.isTapLoggedIn && !TapLoginModel.checkAccessTokenLocally(null)
+        val hasLocalToken = TapLoginModel.isTapLoggedIn() && !TapLoginModel.checkAccessTokenLocally(null)
         // Manual verification stays off when no real-name config has been cached.
-        val enableManual = TapComplianceSettings.getRealNameConfig()?.manualAuthEnable ?: false
+        val enableManual = TapComplianceSettings.realNameConfig?.manualAuthEnable ?: false
         val manualAuthDialog =
             TapAuthorizationDialog.newInstance(
                 hasLocalToken,
@@ -371,7 +366,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun showRealNameDialog(activity: Activity) {
         val realNameVerifyDialog = RealNameVerifyDialog.newInstance(
-            userId, callback = ShowRealNameDialogCallback()
+            userId, callback = RealNameDialogCallback()
         )
         if (!realNameVerifyDialog.isAdded) {
             realNameVerifyDialog.show(
@@ -383,7 +378,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun showUnderReviewDialog(activity: Activity) {
         val underReviewDialog = HealthReminderDialog.newInstance(
-            1002, reminderHealthCallback = ShowUnderReviewDialogCallback()
+            1002, reminderCallback = ShowUnderReviewDialogCallback()
         )
         if (!underReviewDialog.isAdded) {
             underReviewDialog.show(
@@ -415,7 +410,7 @@ object TapComplianceInternal : KoinComponent {
         return runOnMain(DispatchComplianceMessageTask(code, extra))
     }
 
-    private fun showReminderDialog(
+    internal fun showReminderDialog(
         remindType: Int,
         title: String = "",
         desc: String = "",
@@ -568,7 +563,7 @@ object TapComplianceInternal : KoinComponent {
         // The flag is cleared first, so the toast appears at most once.
         if (isFirstUseTapRealName) {
             isFirstUseTapRealName = false
-            ComplianceUIHelper.showToast(TapTapKit.getContext(), R.string.compliance_realname_success)
+            ComplianceUIHelper.showToast(TapTapKit.context, R.string.compliance_realname_success)
         }
     }
 
@@ -633,24 +628,12 @@ object TapComplianceInternal : KoinComponent {
      * anti-config fetch. If that fetch fails, only bindCallback learns of it, and the cached token
      * and identity state remain.
      */
-    fun bindUser(accessToken: String, bindCallback: TapTapCallback<Any>? = null) {
+    fun bindUser(accessToken: String, bindCallback: TapTapCallback<Any?>? = null) {
         unbindUserWithoutNotification()
         val result = IdentityVerifyState("pass", accessToken)
         UserModel.updateIdentifyState(result)
         TapComplianceSettings.cacheAccessTokenV2(accessToken)
-        fetchUserAntiConfig(result, object : TapTapCallback<IdentityVerifyState?> {
-            override fun onSuccess(verifyState: IdentityVerifyState?) {
-                runOnMain {
-                    checkPlayable(bindCallback)
-                }
-            }
-
-            override fun onFail(code: String, message: String) {
-                runOnMain {
-                    bindCallback?.onFail(code, message)
-                }
-            }
-        })
+        ConfigApi.fetchUserAntiConfig(FetchUserAntiConfigCallback(result, BindUserCallback(bindCallback)))
     }
 
     fun unbindUser() {
@@ -709,7 +692,7 @@ object TapComplianceInternal : KoinComponent {
 
     fun getRemainingTime(): Int {
         // This returns 0 when no user is bound.
-        return UserModel.currentUser?.remainTime ?: 0
+        return UserModel.currentUser?.getRemainTime() ?: 0
     }
 
     fun isTestEnvironment(): Boolean {
@@ -735,7 +718,7 @@ object TapComplianceInternal : KoinComponent {
         this.isTestEnvironment = isTestEnvironment
     }
 
-    fun submitPayment(amount: Int, callback: TapTapCallback<JsonElement?>? = null) {
+    fun submitPayment(amount: Int, callback: TapTapCallback<JsonElement>? = null) {
         // This does nothing when no user is bound; the callback is not called.
         if (UserModel.currentUser == null) {
             return
@@ -743,7 +726,7 @@ object TapComplianceInternal : KoinComponent {
         PaymentApi.submitPayment(amount, SubmitPaymentCallback(callback))
     }
 
-    fun checkPayment(activity: Activity, amount: Int, callback: TapTapCallback<CheckPaymentResult?>? = null) {
+    fun checkPayment(activity: Activity, amount: Int, callback: TapTapCallback<CheckPaymentResult>? = null) {
         // This does nothing when no user is bound; the callback is not called.
         if (UserModel.currentUser == null) {
             return

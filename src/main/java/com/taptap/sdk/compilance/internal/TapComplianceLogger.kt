@@ -15,6 +15,10 @@ internal fun logDebug(msg: String) {
     TapLogger.logd(LOGGER_TAG, msg)
 }
 
+internal fun logWarn(msg: String) {
+    TapLogger.logw(LOGGER_TAG, msg)
+}
+
 internal fun logInfo(msg: String) {
     TapLogger.logi(LOGGER_TAG, msg)
 }

@@ -21,7 +21,7 @@ internal object PlayLogModel {
     var remainTime = 0
     val local = UserModel.currentUserAntiConfig?.local
 
-    val isAdult = UserModel.currentUser?.isAdult() == true
+    val isAdult = UserModel.currentUser?.isAdult == true
     if (isAdult) {
       // Adults get a fixed 9999, so the allow text is always chosen for them.
       remainTime = 9999
@@ -53,7 +53,7 @@ internal object PlayLogModel {
     playResult.title = textDesc?.title ?: ""
     playResult.description =
       TapComplianceSettings.getRestTime(textDesc?.description ?: "", remainTime)
-    return if (UserModel.currentUser?.isAdult() == true) {
+    return if (UserModel.currentUser?.isAdult == true) {
       Triple(false, playResult, true)
     } else {
       Triple(true, playResult, true)
@@ -92,7 +92,7 @@ internal object PlayLogModel {
       IdentityVerifyApi.checkPlay(object : TapTapCallback<CheckPlayResult> {
         override fun onSuccess(data: CheckPlayResult) {
           UserModel.currentUser?.resetRemainTime(data.remainTime)
-          val isAdult = UserModel.currentUser?.isAdult() == true
+          val isAdult = UserModel.currentUser?.isAdult == true
           val playResult = if (isAdult) {
             Triple(false, data, false)
           } else {
@@ -103,11 +103,11 @@ internal object PlayLogModel {
 
         override fun onFail(exception: TapTapException) {
           // Under time_range, a server failure falls back to the local check. Any other policy
-          // rethrows the error wrapped.
+          // passes the failure on (a throw here would end the request scope's coroutines).
           if (UserModel.currentUserAntiConfig?.antiAddiction?.policyActive == "time_range") {
             callback?.onSuccess(checkPlayableLocally())
           } else {
-            throw RuntimeException(exception)
+            callback?.onFail(exception)
           }
         }
       })

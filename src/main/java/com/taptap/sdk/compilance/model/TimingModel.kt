@@ -144,7 +144,7 @@ object TimingModel {
             // Returns true when there is no user or time has reached zero, false otherwise.
             UserModel.currentUser ?: return true
             UserModel.currentUser?.updateRemainTime(1)
-            if ((UserModel.currentUser?.remainTime ?: 0) <= 0) {
+            if ((UserModel.currentUser?.getRemainTime() ?: 0) <= 0) {
                 handler?.apply {
                     val msg = this.obtainMessage()
                     msg.what = 3

@@ -27,7 +27,7 @@ internal object UserModel {
     fun updateIdentifyState(state: IdentityVerifyState) {
         // The whole user is rebuilt from the state, so fields of the previous user are not kept.
         currentUser = UserInfo(
-            userId = TapComplianceInternal.getUserId(),
+            userId = TapComplianceInternal.userId,
             ageLimit = state.ageLimit,
             accessToken = state.accessToken,
         )

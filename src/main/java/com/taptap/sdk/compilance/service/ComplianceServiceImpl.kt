@@ -5,7 +5,7 @@ import com.taptap.sdk.compilance.di.ComplianceInitializer
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 
 class ComplianceServiceImpl : ComplianceService {
-    override fun withUserAgeInfo(withUserAge: Boolean) {
+    override fun withUserAge(withUserAge: Boolean) {
         TapComplianceInternal.withUserAgeInfo = withUserAge
     }
 

@@ -66,7 +66,7 @@ internal class BridgeComplianceServiceImpl : BridgeComplianceService {
         TapTapCompliance.registerComplianceCallback(object : TapTapComplianceCallback {
             // Runs for every compliance event after registration, so the same engine callback is
             // invoked repeatedly.
-            override fun onComplianceResult(code: Int, extra: Map<String, Any>?) {
+            override fun onComplianceResult(code: Int, extra: Map<String, Any?>?) {
                 var extras: JSONObject? = null
 
                 // A null map leaves extras null, and put then omits the "extras" key instead of

@@ -75,11 +75,11 @@ internal abstract class AbsDialogFragment : BaseDialogFragment() {
       // The preferred size is 335×320 dp, clamped to the screen. At density 2 the width is 670 px,
       // so a 600 px wide screen gets 600.
       val preferMaxWidth = 335F.toPx()
-      params.width = preferMaxWidth.coerceAtMost(getScreenWidth(activity))
+      params.width = preferMaxWidth.coerceAtMost(activity.getScreenWidth())
       val preferMaxHeight = 320F.toPx()
-      params.height = preferMaxHeight.coerceAtMost(getScreenHeight(activity))
+      params.height = preferMaxHeight.coerceAtMost(activity.getScreenHeight())
       attributes = params
-      hideNavBar(this)
+      hideNavBar()
     }
   }
 

@@ -32,7 +32,7 @@ import com.taptap.sdk.kit.internal.extensions.gone
 import com.taptap.sdk.kit.internal.extensions.visible
 
 @SuppressLint("ValidFragment")
-class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener {
+internal class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener {
     private val userEditIdentificationInfo = IdentityVerifyInfo()
 
     private var ivClose: ImageView? = null

@@ -19,7 +19,7 @@ import com.taptap.sdk.kit.internal.extensions.gone
 import com.taptap.sdk.kit.internal.extensions.visible
 
 @SuppressLint("ValidFragment")
-class TapAuthorizationDialog : AbsDialogFragment() {
+internal class TapAuthorizationDialog : AbsDialogFragment() {
     private var tvTitle: TextView? = null
     private var ivClose: ImageView? = null
     private var webContent: WebView? = null

@@ -1,11 +1,11 @@
-package com.taptap.sdk.compilance.callback
+package com.taptap.sdk.kit.internal.callback
 
 import com.taptap.sdk.kit.internal.exception.TapTapException
 
 /**
  * TapTap-SDK 各模块的回调接口
  */
-interface TapTapCallback<RESULT> {
+interface TapTapCallback<in RESULT> {
 
     /**
      * 回调成功

@@ -1,4 +1,4 @@
-package com.taptap.sdk.compilance.extensions
+package com.taptap.sdk.kit.internal.exception
 
 /**
  * Extends Throwable, not Exception, so catch (e: Exception) misses it.
