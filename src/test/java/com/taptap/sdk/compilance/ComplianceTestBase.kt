@@ -88,11 +88,31 @@ abstract class ComplianceTestBase {
 
     /** A returning user: the token from an earlier real-name is cached, then the game starts up. */
     fun startupVerified(userId: String, idcard: String) {
-        KVUtil.putString("access_token_v2", verify(idcard).accessToken, getSPNameByUserId(userId))
+        cacheVerified(userId, idcard)
         TapTapCompliance.startup(activity, userId)
     }
 
+    fun cacheVerified(userId: String, idcard: String) {
+        KVUtil.putString("access_token_v2", verify(idcard).accessToken, getSPNameByUserId(userId))
+    }
+
+    /** Runs an API call that answers through a TapTapCallback and returns its result. */
+    fun <T> result(call: (TapTapCallback<T>) -> Unit): T {
+        var value: Any? = NONE
+        call(object : TapTapCallback<T> {
+            override fun onSuccess(result: T) {
+                value = result
+            }
+
+            override fun onFail(exception: TapTapException) = throw exception
+        })
+        waitFor("result") { value !== NONE }
+        @Suppress("UNCHECKED_CAST")
+        return value as T
+    }
+
     companion object {
+        private val NONE = Any()
         const val ADULT = "110101199001010015"
         const val AGE_10 = "110101201605050018"
         const val AGE_16 = "11010120100303001X"
