@@ -49,9 +49,9 @@ internal object IdentityVerifyApi {
             // The full URL, including the query, is used to compute the signature; the request
             // sends the same path and query.
             val url = "https://$host/real-name/v1/anti-addiction-token-taptap?client_id=${TapComplianceInternal.clientId}"
-            // If getAuthorization returns null, the request goes out without an Authorization
-            // header.
-            val headers: MutableMap<String, String> = tapToken?.let { token ->
+            // Without a passed token the current account's token signs the request. If
+            // getAuthorization returns null, the request goes out without an Authorization header.
+            val headers: MutableMap<String, String> = (tapToken ?: TapLoginModel.currentAccessToken())?.let { token ->
                 getAuthorization(url, method, token.kid, token.macKey)?.let {
                     mutableMapOf("Authorization" to it)
                 }

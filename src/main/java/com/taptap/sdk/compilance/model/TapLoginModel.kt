@@ -40,6 +40,8 @@ internal object TapLoginModel : KoinComponent {
     tapTapLoginService.authWithScopeInternal(activity, arrayOf(scopes), false, callback)
   }
 
+  fun currentAccessToken(): AccessToken? = tapTapLoginService.currentTapAccount?.accessToken
+
   fun isTapLoggedIn(): Boolean {
     // Only token presence is checked, not its scopes.
     return tapTapLoginService.currentTapAccount?.accessToken != null

@@ -128,9 +128,9 @@ object TimingModel {
                                 )
                             )
                         }
-                        // This resolves to this class's own unbind, which only sends notification
-                        // 9001 and leaves the thread running.
-                        unbind()
+                        // Only timing stops; this class's own unbind would send 9001 and log the
+                        // user out.
+                        TimingModel.unbind()
                     }
                 }
 
