@@ -7,9 +7,11 @@ import android.content.res.Configuration;
 import com.dranodex.clsdk.base.AppLifecycleListener;
 import com.dranodex.clsdk.crash.CrashHandler;
 import com.dranodex.clsdk.utils.LogUtil;
+import com.reyun.game.sdk.Tracking;
 
 /**
- * The manifest's application. Loads the channel params, installs the crash handler and hands the
+ * The manifest's application. Loads the channel params, installs the crash handler, starts the
+ * tracking module (app key "tracking_app_key", channel "sub_package_id") and hands the
  * application calls to the game's hooks, the class named by "app_proxy" in the config.
  */
 public class CLSingleApplication extends Application {
@@ -32,6 +34,8 @@ public class CLSingleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CrashHandler.getInstance().init(this);
+        Tracking.initWithKeyAndChannelId(this, (String) PluginHandler.getInstance().getParams().get("tracking_app_key"),
+                (String) PluginHandler.getInstance().getParams().get("sub_package_id"));
         if (proxy != null) proxy.onProxyCreate();
     }
 
@@ -44,6 +48,7 @@ public class CLSingleApplication extends Application {
     @Override
     public void onTerminate() {
         if (proxy != null) proxy.onProxyTerminate();
+        Tracking.exitSdk();
         super.onTerminate();
     }
 }

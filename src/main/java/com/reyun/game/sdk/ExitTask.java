@@ -10,12 +10,16 @@ class ExitTask implements Runnable {
     @Override
     public void run() {
         Tracking.isSdkExit = true;
+        DatabaseManager.close(ModuleName.Tracking);
         synchronized (HomeBtnThread.class) {
-            if (Tracking.my_homeBtnReceiver != null && Tracking.getContext() != null) {
-                Tracking.getContext().unregisterReceiver(Tracking.my_homeBtnReceiver);
+            try {
+                if (Tracking.my_homeBtnReceiver != null && Tracking.getContext() != null) {
+                    Tracking.getContext().unregisterReceiver(Tracking.my_homeBtnReceiver);
+                }
+            } catch (IllegalArgumentException e) {
+                // registered on an earlier context, which went with it
             }
             Tracking.my_homeBtnReceiver = null;
         }
-        DatabaseManager.close(ModuleName.Tracking);
     }
 }

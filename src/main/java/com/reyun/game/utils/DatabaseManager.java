@@ -31,6 +31,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
         Context app = context.getApplicationContext();
         DatabaseManager db = managers.get(module);
         if (db == null || db.context != app) {
+            if (db != null) {
+                db.close();
+            }
             db = new DatabaseManager(app, module);
             managers.put(module, db);
         }

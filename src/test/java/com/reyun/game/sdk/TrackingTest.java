@@ -37,7 +37,7 @@ public class TrackingTest {
     }
 
     /** Waits, running the main looper, until the receiver holds n events at api; returns the last's context. */
-    static JSONObject await(String api, int n) throws Exception {
+    public static JSONObject await(String api, int n) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<JSONObject> events = TrackingReceiver.events(api);
