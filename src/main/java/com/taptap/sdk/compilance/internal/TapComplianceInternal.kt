@@ -625,8 +625,9 @@ object TapComplianceInternal : KoinComponent {
 
     /**
      * The previous user is cleared without sending 1000. The token is cached before the
-     * anti-config fetch. If that fetch fails, only bindCallback learns of it, and the cached token
-     * and identity state remain.
+     * anti-config fetch, whose age limit, session and heartbeat interval the user then plays by. If
+     * that fetch fails, 1200 is sent and bindCallback learns of it; the cached token and identity
+     * state remain.
      */
     fun bindUser(accessToken: String, bindCallback: TapTapCallback<Any?>? = null) {
         unbindUserWithoutNotification()
