@@ -55,6 +55,7 @@ public class AppStart {
     @BeforeClass
     public static void servers() throws Exception {
         stubserver.ClsdkServer.start();
+        stubserver.ComplianceServer.start();
     }
 
     @Test

@@ -6,9 +6,11 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.dranodex.clsdk.dialog.AntiAddictionDialog;
 import com.dranodex.clsdk.listener.CLInitListener;
+import com.dranodex.clsdk.plugin.CLSingleCompliance;
 import com.dranodex.clsdk.utils.LogUtil;
 import com.dranodex.clsdk.utils.TimeUtil;
 
@@ -33,9 +35,15 @@ public final class CLSingleSdk {
         return INSTANCE;
     }
 
-    /** Keeps the listener that plugins report to, and reports the init. */
+    /**
+     * Keeps the listener that plugins report to, and reports the init. With the taptap_v4 ids,
+     * logins pass the compliance module on their way to the game.
+     */
     public void init(Activity activity, CLInitListener listener) {
         this.listener = listener;
+        if (!TextUtils.isEmpty(tapV4ClientId) && !TextUtils.isEmpty(tapV4ClientToken)) {
+            this.listener = new CLSingleCompliance(activity, listener, tapV4ClientId, tapV4ClientToken);
+        }
         LogUtil.i("CLSingleSdk init, sub package " + getSubPackageId());
         listener.onInitSuccess();
     }
