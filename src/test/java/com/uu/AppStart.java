@@ -56,6 +56,7 @@ public class AppStart {
     public static void servers() throws Exception {
         stubserver.ClsdkServer.start();
         stubserver.TrackingReceiver.start();
+        stubserver.ComplianceServer.start();
     }
 
     @Test
