@@ -11,6 +11,7 @@ import cn.m4399.operate.support.App;
 import cn.m4399.operate.support.ChainedMap;
 import cn.m4399.operate.support.Device;
 import cn.m4399.operate.support.persist.SdkFileIO;
+import cn.m4399.operate.support.network.NetworkContext;
 import cn.m4399.operate.support.persist.SdkIO;
 
 import java.io.ByteArrayOutputStream;
@@ -99,7 +100,7 @@ public class CrashInterceptor implements Thread.UncaughtExceptionHandler {
             // Upload when app started.
             if (!AlContext.isDebugBuildType()) {
                 new CrashUploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        crashDir, REPORT_URL);
+                        crashDir, NetworkContext.recovery().lookup(REPORT_URL));
             }
         }
     }

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Uploads each .crash file in params[0] to params[1] on a pool thread. A file is deleted only
@@ -25,7 +25,7 @@ class CrashUploadTask extends AsyncTask<String, File, Void> {
     private boolean uploadFile(String urlString, File file) {
         DataInputStream inStream = null;
         OutputStream outStream = null;
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
             connection = openConnection2(urlString);
 
@@ -82,10 +82,10 @@ class CrashUploadTask extends AsyncTask<String, File, Void> {
                 });
     }
 
-    private HttpsURLConnection openConnection2(String urlString) throws IOException {
+    private HttpURLConnection openConnection2(String urlString) throws IOException {
         URL url = new URL(urlString);
 
-        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
         // Set request header parameters
         connection.setConnectTimeout(45000);

@@ -82,7 +82,7 @@ class LogConfigurator {
             formatterClass = "cn.m4399.operate.support.log.StringFormatter";
         } else {
             handlerClass = ConsoleHandler.class.getName();
-            formatterClass = ConsoleHandler.class.getName() + ".StringFormatter";
+            formatterClass = StringFormatter.class.getName();
         }
     }
 

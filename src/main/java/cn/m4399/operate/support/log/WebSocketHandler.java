@@ -2,9 +2,9 @@ package cn.m4399.operate.support.log;
 
 import androidx.annotation.Keep;
 
-import cn.m4399.operate.support.websocket.client.WebSocketClient;
-import cn.m4399.operate.support.websocket.enums.ReadyState;
-import cn.m4399.operate.support.websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.enums.ReadyState;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -136,7 +136,8 @@ public class WebSocketHandler extends Handler {
 
     @Override
     public void close() throws SecurityException {
-        logWsClient.close();
+        // The client is null when the configured url was invalid.
+        if (logWsClient != null) logWsClient.close();
     }
 
     @Override

@@ -36,6 +36,10 @@ public class Request {
 
     Map<String, String> queryParams;
     Map<String, String> bodyParams;
+    /**
+     * An encoded body sent as it is, in place of the form body.
+     */
+    String rawBody;
 
     String apiUrl;
 
@@ -145,7 +149,8 @@ public class Request {
     }
 
     String getContentType() {
-        return "application/x-www-form-urlencoded; charset=UTF-8";
+        return rawBody != null ? "text/plain; charset=UTF-8"
+                : "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
     public Request body(String key, String value) {
@@ -158,6 +163,12 @@ public class Request {
 
     public Request body(Map<String, String> map) {
         bodyParams = mergeMaps(bodyParams, map);
+        return this;
+    }
+
+    // An encoded body, sent as it is instead of the form parameters.
+    public Request body(String encoded) {
+        rawBody = encoded;
         return this;
     }
 
@@ -224,6 +235,11 @@ public class Request {
         // Checked once at this call. A later change of the logger's level does not affect this
         // request.
         this.logEnabled = logsys.isLoggable(Level.FINER);
+        return this;
+    }
+
+    public Request loggable(boolean enabled) {
+        this.logEnabled = enabled;
         return this;
     }
 

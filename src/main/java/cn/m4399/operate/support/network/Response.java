@@ -197,10 +197,10 @@ public class Response {
     }
 
     /**
-     * A status code of 0 means success. Other codes are looked up in ErrorMessages.
+     * A successful response says "success". Other codes are looked up in ErrorMessages.
      */
     public String message() {
-        if (statusCode == 0) {
+        if (successFlag) {
             return "success";
         }
 

@@ -119,8 +119,10 @@ public class VolleyModelRequest {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Parse error message.
-                    listener.onFinished(new AlResult<T>(
-                            buildErrorResult(req.logEnabled, error)));
+                    if (listener != null) {
+                        listener.onFinished(new AlResult<T>(
+                                buildErrorResult(req.logEnabled, error)));
+                    }
 
                     // Only HTTP failures carry a response, so connection failures and timeouts are
                     // not reported to recovery. The listener has already been called by this
@@ -151,6 +153,19 @@ public class VolleyModelRequest {
         public Map<String, String> getHeaders() {
             // A copy, so Volley never holds the Request's own header map.
             return new HashMap<>(simpleRequest.headers());
+        }
+
+        @Override
+        public String getBodyContentType() {
+            return simpleRequest.getContentType();
+        }
+
+        @Override
+        public byte[] getBody() throws AuthFailureError {
+            // An encoded body goes as it is; otherwise Volley form-encodes getParams.
+            return simpleRequest.rawBody != null
+                    ? simpleRequest.rawBody.getBytes(java.nio.charset.StandardCharsets.UTF_8)
+                    : super.getBody();
         }
 
         @Override

@@ -2,7 +2,10 @@ package cn.m4399.operate.support.websocket.protocols;
 
 import androidx.annotation.NonNull;
 
-public interface IProtocol {
+/**
+ * The Java-WebSocket library's subprotocol type, so these protocols can be handed to its drafts.
+ */
+public interface IProtocol extends org.java_websocket.protocols.IProtocol {
 
     /**
      * Implementations decide whether the given protocol string is accepted.
