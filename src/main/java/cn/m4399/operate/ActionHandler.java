@@ -480,7 +480,7 @@ public class ActionHandler {
                                     final boolean shouldReport) {
         WebkitDownloader aDownloader = new WebkitDownloader() {
             @Override
-            protected void onProjection(final UrlProjection projection) {
+            protected void onResolved(final UrlProjection projection) {
                 switch (getProjection(projection.url()).status()) {
                     case 0:
                         ActivityExt.toast(Res.string("m4399_download_toast_install_already"));

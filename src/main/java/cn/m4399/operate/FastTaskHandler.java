@@ -138,9 +138,9 @@ public class FastTaskHandler implements CdkHandler {
                 tv.setMovementMethod(ScrollingMovementMethod.getInstance());
                 tv.setText(response.getContent());
 
-                setText(Res.id("m4399_ope_id_btn_ok"), response.getButtonName());
+                setViewText(Res.id("m4399_ope_id_btn_ok"), response.getButtonName());
 
-                setOnClickListener(Res.id("m4399_ope_id_ib_close"), new View.OnClickListener() {
+                setViewClickListener(Res.id("m4399_ope_id_ib_close"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reports code 606 to the account center, then closes and ends the flow
@@ -152,7 +152,7 @@ public class FastTaskHandler implements CdkHandler {
                 });
 
                 // Runs the button's enter action, if there is one.
-                setOnClickListener(Res.id("m4399_ope_id_btn_ok"), new View.OnClickListener() {
+                setViewClickListener(Res.id("m4399_ope_id_btn_ok"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         JSONObject enterParams = response.getEnterParams();

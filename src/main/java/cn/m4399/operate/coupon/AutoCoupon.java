@@ -102,7 +102,7 @@ class AutoCoupon {
         @Override
         protected void bindEvents() {
             super.bindEvents();
-            bindClick(Res.id("m4399_ope_id_btn_coupon_get"), new View.OnClickListener() {
+            setViewClickListener(Res.id("m4399_ope_id_btn_coupon_get"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

@@ -231,14 +231,14 @@ class CouponDialog extends AbsDialog implements Observer {
 
     @Override
     protected void bindEvents() {
-        setClickListener(Res.id("m4399_ope_id_iv_coupon_close"), new View.OnClickListener() {
+        setViewClickListener(Res.id("m4399_ope_id_iv_coupon_close"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
                 Stats.log(202);
             }
         });
-        setClickListener(Res.id("m4399_ope_id_btn_coupon_new_get_desc"), new View.OnClickListener() {
+        setViewClickListener(Res.id("m4399_ope_id_btn_coupon_new_get_desc"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -253,8 +253,8 @@ class CouponDialog extends AbsDialog implements Observer {
 
     @Override
     protected void fillViews() {
-        setText(Res.id("m4399_ope_id_tv_coupon_dialog_title"), Html.fromHtml(couponInfo.title));
-        setText(Res.id("m4399_ope_id_btn_coupon_new_get_desc"), couponInfo.tipsName);
+        setViewText(Res.id("m4399_ope_id_tv_coupon_dialog_title"), Html.fromHtml(couponInfo.title));
+        setViewText(Res.id("m4399_ope_id_btn_coupon_new_get_desc"), couponInfo.tipsName);
         // An empty tips_coupon_money, which is also the value when the field is missing, hides the
         // bottom icon.
         if (TextUtils.isEmpty(couponInfo.tipsMoney)) {
@@ -263,13 +263,13 @@ class CouponDialog extends AbsDialog implements Observer {
                 view.setVisibility(View.GONE);
             }
         } else {
-            setText(Res.id("m4399_ope_new_coupon_bottom_icon"), couponInfo.tipsMoney);
+            setViewText(Res.id("m4399_ope_new_coupon_bottom_icon"), couponInfo.tipsMoney);
         }
-        setText(Res.id("m4399_ope_id_btn_coupon_get"),
+        setViewText(Res.id("m4399_ope_id_btn_coupon_get"),
                 CouponManager.getInstance().getResultListener() != null
                         && !TextUtils.isEmpty(couponInfo.useButtonName)
                         ? couponInfo.useButtonName : couponInfo.buttonName);
-        setVisible(Res.id("m4399_ope_id_iv_coupon_close"), couponInfo.hasCloseButton);
+        setViewVisible(Res.id("m4399_ope_id_iv_coupon_close"), couponInfo.hasCloseButton);
     }
 
     @Override

@@ -569,7 +569,7 @@ class CouponHelper {
         @Override
         protected void bindEvents() {
             //签到按钮点击事件
-            setClickListener(Res.id("m4399_ope_id_btn_coupon_get"), new View.OnClickListener() {
+            setViewClickListener(Res.id("m4399_ope_id_btn_coupon_get"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Dismissing first saves the reminder choice before handleAction runs. Event
@@ -580,7 +580,7 @@ class CouponHelper {
                     CouponDialog.this.handleAction(null, coupon.buttonFunc, coupon.buttonUrl, true);
                 }
             });
-            setClickListener(Res.id("m4399_ope_id_iv_coupon_close"), new View.OnClickListener() {
+            setViewClickListener(Res.id("m4399_ope_id_iv_coupon_close"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CouponDialog.this.dismiss();
@@ -588,7 +588,7 @@ class CouponHelper {
                 }
             });
             //设定不再提示点击事件
-            setClickListener(Res.id("m4399_ope_id_coupon_select_container"), new View.OnClickListener() {
+            setViewClickListener(Res.id("m4399_ope_id_coupon_select_container"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ImageView notTip = (ImageView) findViewById(Res.id("m4399_ope_id_coupon_select_not_tip"));
@@ -601,8 +601,8 @@ class CouponHelper {
         protected void fillViews() {
             super.fillViews();
             ((CouponExpandedLayout) findViewById(Res.id("m4399_ope_coupon_accumulated_fl"))).setMaxHeight(Res.dimen("m4399_ope_coupon_accumulated_max_height"));
-            setText(Res.id("m4399_ope_coupon_accumulated_dialog_tv_desc"), this.coupon.activityTime);
-            setText(Res.id("m4399_ope_id_coupon_no_reminding"), this.coupon.notReminding);
+            setViewText(Res.id("m4399_ope_coupon_accumulated_dialog_tv_desc"), this.coupon.activityTime);
+            setViewText(Res.id("m4399_ope_id_coupon_no_reminding"), this.coupon.notReminding);
 
             final GridView daysDot = (GridView) findViewById(Res.id("m4399_ope_coupon_accumulated_gridview"));
             AlAdapter<CouponInfo.DayDot> adapter = new AlAdapter<CouponInfo.DayDot>(daysDot, this.coupon.dayDots, DayDotHolder.class, Res.layout("m4399_ope_coupon_accumulated_days_dot")) {

@@ -111,7 +111,7 @@ class LoginCouponReminder {
 
         @Override
         protected void bindEvents() {
-            bindClick(Res.id("m4399_ope_id_btn_coupon_get"), new View.OnClickListener() {
+            setViewClickListener(Res.id("m4399_ope_id_btn_coupon_get"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -121,14 +121,14 @@ class LoginCouponReminder {
                 }
             });
 
-            bindClick(Res.id("m4399_ope_id_iv_coupon_close"), new View.OnClickListener() {
+            setViewClickListener(Res.id("m4399_ope_id_iv_coupon_close"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                     Stats.onEvent(179);
                 }
             });
-            bindClick(Res.id("m4399_ope_id_coupon_select_container"), new View.OnClickListener() {
+            setViewClickListener(Res.id("m4399_ope_id_coupon_select_container"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ImageView select = findViewById(Res.id("m4399_ope_id_coupon_select_not_tip"));

@@ -1,5 +1,7 @@
 package cn.m4399.operate.support;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -18,6 +20,18 @@ public class ChainedMap<K, V> extends HashMap<K, V> {
     public V opt(K key, V defaultValue) {
         V value = get(key);
         return value == null ? defaultValue : value;
+    }
+
+    // The value of the key if it is a JSON object, else null.
+    public JSONObject optJSONObject(K key) {
+        V value = get(key);
+        return value instanceof JSONObject ? (JSONObject) value : null;
+    }
+
+    // The value of the key as text, or the default when the key is absent or maps to null.
+    public String optString(K key, String defaultValue) {
+        V value = get(key);
+        return value == null ? defaultValue : String.valueOf(value);
     }
 
     /**

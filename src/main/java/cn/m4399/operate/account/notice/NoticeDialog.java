@@ -113,7 +113,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
 
     @Override
     protected void initFrame() {
-        setClickListener(Res.id("m4399_ope_id_base_dialog_iv_close"), new View.OnClickListener() {
+        setViewClickListener(Res.id("m4399_ope_id_base_dialog_iv_close"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -156,7 +156,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
         if (!isRemindOff) {
             setViewText(Res.id("m4399_ope_id_tv_select_not_tip"), noticeData.config.reminder.tip);
         }
-        setClickListener(Res.id("m4399_ope_id_cb_select_container"), new View.OnClickListener() {
+        setViewClickListener(Res.id("m4399_ope_id_cb_select_container"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the checkbox's selected state changes here.

@@ -244,7 +244,7 @@ class RechargeStatusPages {
          * shows it on the VIP shape.
          */
         @Override
-        protected void bind(int position, Coupon coupon) {
+        protected void bindData(int position, Coupon coupon) {
             int iconType = coupon.iconType;
             icon.setVisibility(iconType == 0 ? View.GONE : View.VISIBLE);
             icon.setText(coupon.icon);
@@ -294,7 +294,7 @@ class RechargeStatusPages {
          * coupon item layout or the later setText calls fail.
          */
         @Override
-        protected void bindViews(View view) {
+        protected void initViews(View view) {
             icon = view.findViewById(Res.id("m4399_ope_pay_success_coupon_tv_icon"));
             money = view.findViewById(Res.id("m4399_ope_pay_success_coupon_tv_money"));
             minRecharge = view.findViewById(Res.id("m4399_ope_pay_success_coupon_tv_min_recharge"));

@@ -66,7 +66,11 @@ public class FileChooseWebChromeClient extends AlWebView.BaseWebChromeClient {
     @TargetApi(21)
     private Intent createAcceptTypeIntent(final FileChooserParams fileChooserParams) {
         // all the accept type.
+        // A page without an accept attribute gives [""]: that counts as no types.
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
+        if (acceptTypes.length == 1 && acceptTypes[0].trim().isEmpty()) {
+            acceptTypes = new String[0];
+        }
         Intent fileIntent = fileChooserParams.createIntent();
         fileIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);
         fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -206,19 +210,24 @@ public class FileChooseWebChromeClient extends AlWebView.BaseWebChromeClient {
     }
 
     /**
-     * Only REQUEST_SELECT_FILE results answer the array callback. The page gets the selection only
-     * when the content resolver reports a MIME type for the returned Uri, and null otherwise. The
-     * pending callback is cleared on every call, whatever the request code.
+     * REQUEST_SELECT_FILE results answer the array callback, FILE_CHOOSER_RESULT_CODE results the
+     * single-file one. The page gets the selection only when the content resolver reports a MIME
+     * type for the returned Uri, and null otherwise. The pending array callback is cleared on
+     * every call, whatever the request code.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Uri result = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
+        if (requestCode == FILE_CHOOSER_RESULT_CODE && uploadMessage != null) {
+            uploadMessage.onReceiveValue(result);
+            uploadMessage = null;
+        }
         if (requestCode == REQUEST_SELECT_FILE) {
             if (uploadMessageArray == null) {
                 return;
             }
-            if (resultCode == Activity.RESULT_OK) {
-                Uri uri = intent.getData();
+            if (result != null) {
                 String type =
-                        AlContext.appContext().getContentResolver().getType(uri);
+                        AlContext.appContext().getContentResolver().getType(result);
                 if (type != null) {
                     uploadMessageArray.onReceiveValue(
                             WebChromeClient.FileChooserParams.parseResult(resultCode, intent)
@@ -306,7 +315,7 @@ public class FileChooseWebChromeClient extends AlWebView.BaseWebChromeClient {
      * acceptType and capture.
      */
     @Override
-    protected void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType,
+    public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType,
                                    String capture) {
         uploadMessage = uploadFile;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);

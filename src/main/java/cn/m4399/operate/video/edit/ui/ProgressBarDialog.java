@@ -40,7 +40,7 @@ public class ProgressBarDialog extends ActionDialog {
         // A max of 0 shows 100% instead of dividing by zero. For example, progress 37 with max 200
         // gives 18.5, which rounds to 19 and shows as "19%".
         int progressPercent = max == 0 ? 100 : Math.round(100.0f * progress / max);
-        setText(Res.id("m4399_ope_id_tv_progress"),
+        setViewText(Res.id("m4399_ope_id_tv_progress"),
                 String.format(Locale.CHINA, "%d", progressPercent) + "%");
     }
 

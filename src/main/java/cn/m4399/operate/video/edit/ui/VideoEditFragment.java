@@ -430,7 +430,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
                 @Override
                 protected void initView() {
                     final Dialog dialog = this;
-                    setOnClick(Res.id("m4399_ope_id_ib_close"),
+                    setViewClickListener(Res.id("m4399_ope_id_ib_close"),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

@@ -88,8 +88,8 @@ public class DraftsFragment extends BaseVideoListFragment {
         View dividerView;
 
         @Override
-        protected void bind(int position, VideoRecord entity) {
-            super.bind(position, entity);
+        protected void bindData(int position, VideoRecord entity) {
+            super.bindData(position, entity);
             String time = AlText.toDate(entity.getEditTime(), "yyyy-MM-dd HH:mm:ss");
             editTimeView.setText(time);
             // Hides the divider only on the last row: with recordCount 3, rows 0 and 1 show it and
@@ -98,8 +98,8 @@ public class DraftsFragment extends BaseVideoListFragment {
         }
 
         @Override
-        protected void findViews(View root) {
-            super.findViews(root);
+        protected void initViews(View root) {
+            super.initViews(root);
 
             editTimeView = root.findViewById(Res.id("m4399_record_drafts_item_edit_time"));
             dividerView = root.findViewById(Res.id("m4399_id_divider_h"));

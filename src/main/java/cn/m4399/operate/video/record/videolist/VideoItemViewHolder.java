@@ -28,7 +28,7 @@ class VideoItemViewHolder extends AlViewHolder<VideoRecord> {
     private TextView durationView;
 
     @Override
-    protected void bind(int position, VideoRecord entity) {
+    protected void bindData(int position, VideoRecord entity) {
         // The cache is null after a list fragment's onDestroy, so it is re-created here on demand.
         if (BaseVideoListFragment.thumbnailCache == null) {
             //初始化缩略图缓存
@@ -50,7 +50,7 @@ class VideoItemViewHolder extends AlViewHolder<VideoRecord> {
     }
 
     @Override
-    protected void findViews(View root) {
+    protected void initViews(View root) {
         thumbnailView = root.findViewById(Res.id("m4399_record_video_thumbnail"));
         durationView = root.findViewById(Res.id("m4399_record_video_item_duration"));
     }
