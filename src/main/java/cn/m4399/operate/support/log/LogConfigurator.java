@@ -66,12 +66,12 @@ class LogConfigurator {
         this.dependencies = dependencies;
         this.output = new StringBuilder();
 
-        boolean logcatSupported = true;
+        boolean logcatSupported;
         try {
-            // initialize=false checks that the class is present without running its static
-            // initialisation.
-            Class.forName("cn.m4399.operate.support.log.LogcatHandler",
-                    false, getClass().getClassLoader());
+            // LogManager builds handlers by name from the system class loader (Android falls back
+            // to the context loader). Logcat is used only when that gives this very class, not a
+            // copy outside the app's loader, as on a JVM host.
+            logcatSupported = loadLikeLogManager(LogcatHandler.class.getName()) == LogcatHandler.class;
         } catch (ClassNotFoundException e) {
             logcatSupported = false;
         }
@@ -83,6 +83,14 @@ class LogConfigurator {
         } else {
             handlerClass = ConsoleHandler.class.getName();
             formatterClass = StringFormatter.class.getName();
+        }
+    }
+
+    private static Class<?> loadLikeLogManager(String name) throws ClassNotFoundException {
+        try {
+            return ClassLoader.getSystemClassLoader().loadClass(name);
+        } catch (ClassNotFoundException e) {
+            return Class.forName(name, false, Thread.currentThread().getContextClassLoader());
         }
     }
 

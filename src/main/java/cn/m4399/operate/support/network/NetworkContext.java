@@ -10,7 +10,11 @@ import cn.m4399.operate.support.log.JULLogger;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * Shared state of the network layer, set up once by {@link #init(Context)}.
@@ -29,7 +33,11 @@ public class NetworkContext {
 
     public static void init(Context context) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
+            // As Volley.newRequestQueue does on Android 2.3 and later (that method's older
+            // branch needs the removed Apache HTTP classes).
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         retryPolicy = new DefaultRetryPolicy(Request.TIMEOUT_CONNECTION, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
