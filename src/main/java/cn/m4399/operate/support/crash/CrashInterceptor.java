@@ -137,8 +137,11 @@ public class CrashInterceptor implements Thread.UncaughtExceptionHandler {
 
                 // false means overwrite, not append.
                 FileWriter output = new FileWriter(getCrashFilePath(now), false);
-                output.write(details.string("%s=%s", "\n"));
-                output.close();
+                try {
+                    output.write(details.string("%s=%s", "\n"));
+                } finally {
+                    SdkIO.close(output);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 AlContext.supportLog.e("Write trace message failed, {0}", e.getMessage());

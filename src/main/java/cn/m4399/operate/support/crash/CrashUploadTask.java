@@ -10,9 +10,8 @@ import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URL;
-
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Uploads each .crash file in params[0] to params[1] on a pool thread. A file is deleted only

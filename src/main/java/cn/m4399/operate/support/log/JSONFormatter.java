@@ -2,6 +2,8 @@ package cn.m4399.operate.support.log;
 
 import androidx.annotation.Keep;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Formatter;
@@ -29,8 +31,8 @@ public class JSONFormatter extends Formatter {
         data.put("thread", record.getThreadID());
         data.put("message", String.valueOf(formatMessage(record)));
         if (record.getThrown() != null) {
-            java.io.StringWriter writer = new java.io.StringWriter();
-            record.getThrown().printStackTrace(new java.io.PrintWriter(writer));
+            StringWriter writer = new StringWriter();
+            record.getThrown().printStackTrace(new PrintWriter(writer));
             data.put("thrown", writer.toString());
         }
         return new JsonWriter().toJson(data);
