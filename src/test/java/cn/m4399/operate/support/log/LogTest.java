@@ -3,11 +3,17 @@ package cn.m4399.operate.support.log;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -63,5 +69,54 @@ public class LogTest {
         assertTrue(text.contains("Rotate-"));
         assertTrue(text.contains("] I: 69 0123"));
         assertFalse(text.contains("not at info level"));
+    }
+
+    @Test
+    public void webSocketHandlerSendsEachRecordAsAJsonLine() throws Exception {
+        final List<String> received = new CopyOnWriteArrayList<>();
+        WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                received.add(handshake.getResourceDescriptor());
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                received.add(message);
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception ex) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+        };
+        server.start();
+        while (server.getPort() == 0) {
+            Thread.sleep(10);
+        }
+        try {
+            JUL.init(new JUL.Options().misc(new JSONObject()
+                    .put("ws_handler", new JSONObject().put("host", "127.0.0.1")
+                            .put("port", server.getPort()).put("ws_id", "dev1"))));
+            // Sent before the socket opens: cached, then sent on open.
+            JUL.getLogger("Ws").w("early {0}", 1);
+            long end = System.currentTimeMillis() + 10000;
+            while (!received.toString().contains("early 1") && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertEquals("/?ws_id=dev1&type=log_ss", received.get(0));
+            String line = received.get(received.size() - 1);
+            assertEquals("early 1", new JSONObject(line).getString("message"));
+            assertEquals("Ws", new JSONObject(line).getString("logger"));
+        } finally {
+            server.stop(1000);
+        }
     }
 }
