@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.ComplianceServer
 import java.time.Clock
 import java.time.Instant
@@ -31,6 +32,7 @@ import java.time.ZoneOffset
 abstract class ComplianceTestBase {
     val events = mutableListOf<Pair<Int, Map<String, Any?>?>>()
     lateinit var activity: Activity
+    lateinit var controller: ActivityController<Activity>
     private val listener = object : TapTapComplianceCallback {
         override fun onComplianceResult(code: Int, extra: Map<String, Any?>?) {
             events += code to extra
@@ -42,7 +44,8 @@ abstract class ComplianceTestBase {
         ComplianceServer.start()
         at(FRIDAY_2030)
         TapTapSdk.init(RuntimeEnvironment.getApplication(), TapTapSdkOptions("test-client", showSwitchAccount = true))
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        controller = Robolectric.buildActivity(Activity::class.java).setup()
+        activity = controller.get()
         TapTapCompliance.registerComplianceCallback(listener)
     }
 
