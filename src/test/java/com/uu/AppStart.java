@@ -57,6 +57,8 @@ public class AppStart {
     @BeforeClass
     public static void servers() throws Exception {
         stubserver.ClsdkServer.start();
+        stubserver.TrackingReceiver.start();
+        stubserver.ComplianceServer.start();
     }
 
     @Test

@@ -87,7 +87,9 @@ public class Tracking {
     /**
      * 心跳数据发送周期
      */
-    private static final int HEART_BEAT_TIME = (SdkConfig.debugMode ? 30 * 1000 : 300 * 1000);
+    private static int heartBeatTime() {
+        return SdkConfig.debugMode ? 30 * 1000 : 300 * 1000;
+    }
 
     /**
      * 处理HomeBtn的线程
@@ -123,13 +125,12 @@ public class Tracking {
      * 初始化SDK.
      */
     public static void initWithKeyAndChannelId(Application application, String appId, String channelId) {
-        // The app id is stored before it is validated. A rejected key still replaces the stored
-        // one, so later tracking calls also see an invalid key.
-        m_appid = appId;
+        // A rejected key leaves the stored one as it was.
         if (!SdkUtils.isValidAppKey(appId)) {
             Log.w(TAG, "Your appKey is incorrect! init failed!");
             return;
         }
+        m_appid = appId;
 
         // A missing channel id becomes "unknown" and replaces the "_default_" initial value.
         m_channelid = SdkUtils.valueOrDefault(channelId, STR_UNKNOWN, "initWithKeyAndChannelId : channelid is NULL");
@@ -289,8 +290,8 @@ public class Tracking {
                 e.printStackTrace();
             }
             // Register is sent even when adding extra context fields fails; the stored preferences
-            // are already written.
-            sendOrSava("register", payload, "receive/register");
+            // are already written. No event is sent when none could be built.
+            if (payload != null) sendOrSava("register", payload, "receive/register");
         } catch (Exception ignored) {
         }
     }
@@ -423,7 +424,7 @@ public class Tracking {
                 context.put("iapamount", iapAmount + "");
                 context.put("level", level + "");
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         if (payload != null) {
             sendOrSava("payment", payload, "receive/payment");
@@ -518,7 +519,7 @@ public class Tracking {
 
             JSONObject context = payload.getJSONObject("context");
             context.put("serverid", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "serverid", STR_UNKNOWN));
-            context.put("channelid", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "channelid", STR_UNKNOWN));
+            context.put("channelid", m_channelid);
             context.put("role", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "role", STR_UNKNOWN));
             context.put("level", level + "");
 
@@ -558,7 +559,7 @@ public class Tracking {
             JSONObject payload = EventPacker.buildEvent(m_context, m_appid, "economy", SharedPrefs.getString(m_context, Tracking.XML_CACHE, Tracking.KEY_ACCOUNT, STR_UNKNOWN), m_channelid);
             JSONObject context = payload.getJSONObject("context");
             context.put("serverid", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "serverid", STR_UNKNOWN));
-            context.put("channelid", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "channelid", STR_UNKNOWN));
+            context.put("channelid", m_channelid);
             context.put("role", SharedPrefs.getString(m_context, Tracking.XML_CACHE, "role", STR_UNKNOWN));
             context.put("level", level + "");
             context.put("itemname", itemname);
@@ -978,11 +979,9 @@ public class Tracking {
 
         if (m_heartBeatTimer1 != null && my_timerTask1 != null) {
             try {
-                // HEART_BEAT_TIME is a static final, so it is fixed when the class is first
-                // loaded: 30 000 ms if debugMode was already true, otherwise 300 000 ms. Calling
-                // setDebugMode later does not change the period. The first beat runs 1 s after
-                // scheduling.
-                m_heartBeatTimer1.schedule(my_timerTask1, 1000, HEART_BEAT_TIME);
+                // The period follows debugMode when the heartbeat starts: 30 000 ms in debug mode,
+                // otherwise 300 000 ms. The first beat runs 1 s after scheduling.
+                m_heartBeatTimer1.schedule(my_timerTask1, 1000, heartBeatTime());
             } catch (Exception ignored) {
             }
         }
@@ -1023,6 +1022,7 @@ public class Tracking {
 
     public static byte mapApi2Byte(String api) {
         byte ret = -1;
+        api = api == null ? null : api.intern();
         // Maps an endpoint path to a one-byte code. Any path not listed returns -1.
         if (api == "receive/batch") {// 批量发送
             ret = 1;
