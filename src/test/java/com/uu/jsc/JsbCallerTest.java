@@ -120,7 +120,7 @@ public class JsbCallerTest {
     }
 
     @Test
-    public void roleInfoGoesToJointOrDataByAction() {
+    public void roleInfoGoesToJointOnlyForAction1() {
         String role = "\"roleId\":\"r1\",\"roleName\":\"Li\",\"gameLevel\":\"12\",\"zoneId\":\"z1\",\"zoneName\":\"Zone\"}";
         send("submitRoleInfo", "{\"action\":1," + role);
         assertEquals(3, RecordingJoint.ROLES.get(0).getDataType());
@@ -129,11 +129,8 @@ public class JsbCallerTest {
         send("submitRoleInfo", "{\"action\":2," + role);
         send("submitRoleInfo", "{\"action\":3," + role);
         send("submitRoleInfo", "{\"action\":9," + role);
-        send("event_tracking", "{\"eventType\":\"level_up\",\"dataJson\":\"{}\"}");
+        // Register and login go to the data side (CLSingleDataTest), other actions nowhere.
         assertEquals(1, RecordingJoint.ROLES.size());
-        assertTrue(logged("CLSingleData onRegister Statistics{customEvent=null, userID=r1, roleName=Li, serverId=z1, roleLevel=0}"));
-        assertTrue(logged("CLSingleData onLogin Statistics{customEvent=null, userID=r1, roleName=Li, serverId=z1, roleLevel=12}"));
-        assertTrue(logged("CLSingleData onCustomEvent Statistics{customEvent=level_up"));
     }
 
     @Test
