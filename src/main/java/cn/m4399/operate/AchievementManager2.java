@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import cn.m4399.operate.api.AchievementDetail;
 import cn.m4399.operate.api.OpeDataListener;
-import cn.m4399.operate.initilize.SdkInitializer;
+import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.ChainedMap;
 import cn.m4399.operate.support.Res;
@@ -75,7 +75,7 @@ public class AchievementManager2 {
    * passes.
    */
   private <T> boolean checkParams(final OpeDataListener<T> callback, final String... params) {
-    if (!SdkInitializer.isInitialized()) {
+    if (!InitCenter.isInited()) {
       callback.onFinished(
           3,
           SdkProvider.PACKAGE_NAME + " not initialized",

@@ -310,7 +310,7 @@ public class ActionHandler {
             }
             intent.putExtra("uid", getProvider().getUserOrEmpty().uid);
             intent.putExtra("access_token", getProvider().getUserOrEmpty().accessToken);
-            intent.putExtra("client_id", getProvider().getConfig2().gameConfig.clientId);
+            intent.putExtra("client_id", getProvider().getConfig2().game.clientId);
             boxVersion = App.gameBoxVersionName();
         }
         if (AlChecker.isIntentSupported(intent) && !("box".equals(type) && // Match constraints.

@@ -16,7 +16,7 @@ import cn.m4399.operate.api.ChartDescriptor;
 import cn.m4399.operate.api.ChartItem;
 import cn.m4399.operate.api.OpeDataListener;
 import cn.m4399.operate.api.PtUser;
-import cn.m4399.operate.initilize.SdkInitializer;
+import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.ProviderConfig;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
@@ -43,7 +43,7 @@ public class ChartService {
    */
   private <T> boolean checkParams(
       @NonNull OpeDataListener<T> callback, T defData, String... params) {
-    if (!SdkInitializer.isInitialized()) {
+    if (!InitCenter.isInited()) {
       callback.onFinished(
           3,
           SdkProvider.PACKAGE_NAME + " not initialized",

@@ -202,7 +202,7 @@ public class FastTaskHandler implements CdkHandler {
                 new Loader<ActivationResponse>() {
                     @Override
                     public void load(@NonNull AlListener<ActivationResponse> listener) {
-                        Map<String, String> params = SdkProvider.getInstance().getParams();
+                        Map<String, String> params = SdkProvider.getInstance().getParamsMap();
                         params.put("state", SdkProvider.getInstance().getUserOrEmpty().state);
                         Request.post()
                                 .api("https://m.api.example/openapiv2/dujia-check.html")
@@ -216,7 +216,7 @@ public class FastTaskHandler implements CdkHandler {
 
     private void showConfirmDialog() {
         final ProviderConfig.ActivationConfig activationConfig = SdkProvider.getInstance()
-                .getConfig().activation;
+                .getConfig2().activation;
         AbsDialog.Builder builder = new AbsDialog.Builder()
                 .title(activationConfig.title)
                 .width(Res.dimen("m4399_ope_dialog_width_304"))
@@ -280,7 +280,7 @@ public class FastTaskHandler implements CdkHandler {
                 new Loader<JSONModel>() {
                     @Override
                     public void load(@NonNull AlListener<JSONModel> listener) {
-                        Map<String, String> params = SdkProvider.getInstance().getParams();
+                        Map<String, String> params = SdkProvider.getInstance().getParamsMap();
                         params.put("state", SdkProvider.getInstance().getUserOrEmpty().state);
                         Request.post()
                                 .api("https://m.api.example/openapiv2/dujia-activated.html")
@@ -304,7 +304,7 @@ public class FastTaskHandler implements CdkHandler {
         // Example: primary box missing, allowAlternateBox true and the alternate package installed
         // gives true. With allowAlternateBox false, only the primary check counts.
         return AlChecker.isGameBoxInstalled() || (
-                SdkProvider.getInstance().getConfig().activation.allowAlternateBox
+                SdkProvider.getInstance().getConfig2().activation.allowAlternateBox
                         && AlChecker.isAppInstalled(gameBoxPackage));
     }
 

@@ -28,7 +28,7 @@ public class GameBoxEntry {
     }
 
     public boolean isEnabled() {
-        return SdkProvider.getInstance().getConfig2().gameBoxConfig.entryEnabled;
+        return SdkProvider.getInstance().getConfig2().gameBox.entryEnabled;
     }
 
     /**

@@ -75,7 +75,7 @@ public class NotchCompat {
    */
   private void fetchNotchRects(Activity activity, AlListener<List<Rect>> listener) {
     if (notchHelper != null) {
-      notchHelper.fetchRects(activity, listener, true);
+      notchHelper.detectCutout(activity, listener, true);
     } else {
       listener.onFinished(new AlResult<>(AlResult.BAD));
     }
@@ -148,7 +148,7 @@ public class NotchCompat {
       return;
     }
 
-    notchHelper.applyCutout(attributes);
+    notchHelper.applyToParams(attributes);
   }
 
   @SuppressLint("AnnotateVersionCheck")
@@ -159,7 +159,7 @@ public class NotchCompat {
   private void checkNotchActivity(Activity activity) {
     if (notchHelper != null) {
       // No listener is passed, so nothing here records the rects.
-      notchHelper.fetchRects(activity, null, false);
+      notchHelper.detectCutout(activity, null, false);
     }
   }
 
@@ -168,7 +168,7 @@ public class NotchCompat {
       return;
     }
 
-    notchHelper.applyDialog(dialog);
+    notchHelper.applyToDialog(dialog);
   }
 
   private boolean supportsCutoutMode(Window window) {
@@ -193,7 +193,7 @@ public class NotchCompat {
 
   public static void notifyActivityCreated(Activity activity) {
     if (shouldApplyNotch()) {
-      notchHelper.checkNotch(activity);
+      notchHelper.applyToActivity(activity);
     }
   }
 

@@ -28,6 +28,7 @@ import cn.m4399.operate.main.authenticate.Authenticator;
 import cn.m4399.operate.main.share.SharePanel;
 import cn.m4399.operate.main.upgrade.GameUpgradeInfo;
 import cn.m4399.operate.main.upgrade.UpgradeManager;
+import cn.m4399.operate.provider.ConfigInitializer;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlChecker;
@@ -103,7 +104,7 @@ public class OperateFacade {
         // The toast is posted to the UI thread. The launch branch is not; GameBoxLauncher is built
         // and launched on the calling thread. The forum id comes from config, and category is
         // passed through.
-        if (!SdkProvider.getInstance().getConfig().gameBox.hasForum) {
+        if (!SdkProvider.getInstance().getConfig2().gameBox.hasForum) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -116,7 +117,7 @@ public class OperateFacade {
         } else {
             new GameBoxLauncher()
                     .from(Res.string("m4399_ope_game_box_from_out"))
-                    .toForumPost(category, SdkProvider.getInstance().getConfig().gameBox.forumId, "extra_main_api")
+                    .toForumPost(category, SdkProvider.getInstance().getConfig2().gameBox.forumId, "extra_main_api")
                     .launch(activity);
         }
     }
@@ -263,6 +264,8 @@ public class OperateFacade {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Kept for the account flow, which reports logouts and switches to it.
+                OperateCenter.getInstance().setOnInitGlobalListener(listener);
                 InitCenter.initGlobal(activity, config);
             }
         });
@@ -281,7 +284,7 @@ public class OperateFacade {
         // The config flag short-circuits with code 199 and a localized message, given both as
         // arguments and inside a GameUpgradeInfo, so readers of either see the same values. No
         // check is started.
-        if (getGameBoxProvider().getConfig().upgrade.customizedDisabled) {
+        if (getGameBoxProvider().getConfig2().upgrade.customizedDisabled) {
             String message = Res.getString(Res.string(
                     "m4399_ope_upd_check_error_customized_disabled"));
             progress.onFinished(199, message,
@@ -404,7 +407,7 @@ public class OperateFacade {
 
         // A gameId of zero or below counts as not configured, so a toast is shown instead of
         // opening the game detail page.
-        if (SdkProvider.getInstance().getConfig().gameBox.gameId <= 0) {
+        if (SdkProvider.getInstance().getConfig2().gameBox.gameId <= 0) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -438,7 +441,7 @@ public class OperateFacade {
             return;
         }
         // The configured link is passed as is, with no null or empty check here.
-        String url = SdkProvider.getInstance().getConfig().gameBox.link;
+        String url = SdkProvider.getInstance().getConfig2().gameBox.link;
         new GameBoxLauncher()
                 .from(Res.string("m4399_ope_game_box_from_out"))
                 .toUrl(url)
@@ -460,7 +463,7 @@ public class OperateFacade {
         }
         // Same hasForum gate as openForum, but with guards, and it opens the forum home rather
         // than a post.
-        if (!SdkProvider.getInstance().getConfig().gameBox.hasForum) {
+        if (!SdkProvider.getInstance().getConfig2().gameBox.hasForum) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -20,7 +20,7 @@ public class PtUserFactory {
             //获取当前登录用户信息
             UserModel userModel = SdkProvider.getInstance().getUserOrEmpty();
             // 按规则替换头像地址
-            String url = userModel.avatar.replace(rule.search, rule.replacement);
+            String url = userModel.avatar.replace(rule.pattern, rule.replacement);
             return new PtUser(userModel.uid, userModel.nick, url);
         } else {
             // 如果用户未登录，该方法返回一个空用户对象

@@ -9,7 +9,7 @@ package cn.m4399.operate.account;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
-import cn.m4399.operate.initilize.SdkInitializer;
+import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.network.Request;
@@ -70,7 +70,7 @@ class AccountLogout {
         }
         // Runs even for an invalid user, so local state is always reset.
         AccountFlow.reset();
-        SdkInitializer.updateUser(false, new User());
+        InitCenter.updateUser(false, new User());
         SdkProvider.getInstance().getAntiAddiction().clear();
 
         OperateCenter.OnInitGlobalListener onInitGlobalListener = OperateCenter.getInstance().getOnInitGlobalListener();

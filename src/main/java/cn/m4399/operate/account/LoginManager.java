@@ -30,7 +30,7 @@ import cn.m4399.operate.PrivacyDialogs;
 import cn.m4399.operate.User;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.account.notice.NoticeManager;
-import cn.m4399.operate.initilize.SdkInitializer;
+import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.ActivityExt;
@@ -280,7 +280,7 @@ class LoginManager extends Observable {
     }
 
     /**
-     * Final step of a login: pushes the current user to SdkInitializer, ends a switch for types 21
+     * Final step of a login: pushes the current user to InitCenter, ends a switch for types 21
      * to 25, refreshes the floating button, delivers lastResult, then shows the greeting and
      * checks notices.
      */
@@ -288,7 +288,7 @@ class LoginManager extends Observable {
         UserModel userModel = SdkProvider.getInstance().getUserOrEmpty();
 
         // Update user info in real time.
-        SdkInitializer.updateUser(userModel.isValid(), userModel.toUser());
+        InitCenter.updateUser(userModel.isValid(), userModel.toUser());
 
         if (loginType == 24 ||
                 loginType == 22 ||
@@ -584,7 +584,7 @@ class LoginManager extends Observable {
                                     App.forceQuit(SdkProvider.getInstance().getActivity());
                                 } else {
                                     // 清除登录状态和账户数据
-                                    SdkInitializer.updateUser(false, new User());
+                                    InitCenter.updateUser(false, new User());
                                     // true also resets AccountFlow.
                                     AccountLogout.clearAccount(model.userModel, true);
                                     LoginEntry.open(SdkProvider.getInstance().getActivity());

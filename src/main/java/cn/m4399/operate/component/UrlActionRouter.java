@@ -110,7 +110,7 @@ public class UrlActionRouter {
         if (url.startsWith("jump-to-gift")) {
             new GameBoxLauncher()
                     .fromLabel(Res.string("m4399_ope_game_box_from_a_label"))
-                    .toGift(SdkProvider.instance().config().box.giftId)
+                    .toGift(SdkProvider.getInstance().getConfig2().gameBox.giftId)
                     .launch(act);
             return;
         }
@@ -129,7 +129,7 @@ public class UrlActionRouter {
             url = url.replace("jump-to-post-detail:", "");
             new GameBoxLauncher()
                     .fromLabel(Res.string("m4399_ope_game_box_from_a_label"))
-                    .toPostDetail(Integer.parseInt(url), SdkProvider.instance().config().box.forumId, "extra_a_label_click")
+                    .toPostDetail(Integer.parseInt(url), SdkProvider.getInstance().getConfig2().gameBox.forumId, "extra_a_label_click")
                     .launch(act);
             return;
         }

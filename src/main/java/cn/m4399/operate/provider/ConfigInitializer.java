@@ -6,8 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.m4399.operate.ErrorReporter;
+import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.component.NetworkErrorDialog;
+import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
@@ -36,6 +39,21 @@ public class ConfigInitializer {
      */
     ProviderConfig config2;
     ConfigFetcher fetcher;
+
+    /**
+     * The init that reports back: runs {@link InitCenter} and hands its result to the optional
+     * listener as code and message.
+     */
+    public static void init(Activity activity, OperateConfig config, final OpeResultListener listener) {
+        InitCenter.init(activity, config, new AlListener<Void>() {
+            @Override
+            public void onFinished(AlResult<Void> result) {
+                if (listener != null) {
+                    listener.onResult(result.code(), result.message());
+                }
+            }
+        });
+    }
 
     public void start(final Activity activity, final AlListener<ProviderConfig> listener) {
         // A new fetcher per start drops responses cached by an earlier start. Retries go through

@@ -124,7 +124,7 @@ public abstract class BasicJsProvider {
         return new JSONStringer().object()
                 .key("installed").value(AlChecker.isGameBoxInstalled())
 
-                .key("udid").value(SdkProvider.instance().getGameBoxUdid())
+                .key("udid").value(SdkProvider.getInstance().getDeviceIdentity())
                 .key("versionName").value(App.gameBoxVersionName())
                 .key("versionCode").value(App.gameBoxVersionCode())
                 .endObject().toString();
@@ -144,11 +144,11 @@ public abstract class BasicJsProvider {
 
     @JavascriptInterface
     public String sdk() throws JSONException {
-        boolean isPortrait = SdkProvider.instance().getFabController().isPortrait();
+        boolean isPortrait = SdkProvider.getInstance().getFabController().isPortrait();
         return new JSONStringer().object()
                 .key("isPortrait").value(isPortrait)
-                .key("device").value(SdkProvider.instance().getUid())
-                .key("env").value(SdkProvider.instance().getUdid())
+                .key("device").value(SdkProvider.getInstance().getUid())
+                .key("env").value(SdkProvider.getInstance().getUdid())
                 .key("versionName").value("2.10.1".replace("-SNAPSHOT", ""))
                 .key("versionCode").value(116L)
                 .key("implVersionCode").value(DLLImplApk.singleton().getVersionSymbol())
@@ -162,20 +162,20 @@ public abstract class BasicJsProvider {
         return new JSONStringer().object()
                 .key("union").value(config == null ? "" : config.union)
                 .key("key").value(OperateCenter.getInstance().getConfig().getGameKey())
-                .key("gameName").value(SdkProvider.instance().config().game.name)
+                .key("gameName").value(SdkProvider.getInstance().getConfig2().game.name)
                 .key("pkgName").value(AlContext.appContext().getPackageName())
-                .key("clientId").value(SdkProvider.instance().config().game.clientId)
-                .key("boxId").value(SdkProvider.instance().config().box.boxId)
-                .key("forumId").value(SdkProvider.instance().config().box.forumId)
-                .key("circleId").value(SdkProvider.instance().config().box.circleId)
+                .key("clientId").value(SdkProvider.getInstance().getConfig2().game.clientId)
+                .key("boxId").value(SdkProvider.getInstance().getConfig2().gameBox.boxId)
+                .key("forumId").value(SdkProvider.getInstance().getConfig2().gameBox.forumId)
+                .key("circleId").value(SdkProvider.getInstance().getConfig2().gameBox.circleId)
                 .key("orientation").value(OperateCenter.getInstance().getConfig().getOrientation())
-                .key("team").value(SdkProvider.instance().config().game.team)
+                .key("team").value(SdkProvider.getInstance().getConfig2().game.team)
                 .endObject().toString();
     }
 
     @JavascriptInterface
     public String user() throws JSONException {
-        UserModel user = SdkProvider.instance().getUserOrEmpty();
+        UserModel user = SdkProvider.getInstance().getUserOrEmpty();
         return new JSONStringer().object()
                 .key("uid").value(user.uid)
                 .key("accessToken").value(user.accessToken)

@@ -79,7 +79,7 @@ public class GeneralHtmlFragment extends HtmlFullScreenFragment implements Obser
         setOrientation(orientation);
 
         // 注册观察者，收到通知时关闭
-        SdkProvider.instance().registerObserver(this);
+        SdkProvider.getInstance().addObserver(this);
 
         // 监听返回键
         webView.findViewById(Res.id("m4399_native_webview")).setOnKeyListener(new View.OnKeyListener() {
@@ -144,14 +144,14 @@ public class GeneralHtmlFragment extends HtmlFullScreenFragment implements Obser
     public void onActivityFinish() {
         super.onActivityFinish();
 
-        SdkProvider.instance().getFocusObserver().onWindowFocusChanged(true);
+        SdkProvider.getInstance().getFocusObserver().onWindowFocusChanged(true);
 
         if (statusLoader != null) {
             statusLoader.stop();
             statusLoader = null;
         }
 
-        SdkProvider.instance().unregisterObserver(this);
+        SdkProvider.getInstance().removeObserver(this);
     }
 
     @Override

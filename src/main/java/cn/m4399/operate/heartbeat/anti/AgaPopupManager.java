@@ -49,7 +49,7 @@ import cn.m4399.operate.GameBoxLauncher;
 import cn.m4399.operate.SecondaryEntity;
 import cn.m4399.operate.account.AccountFlow;
 import cn.m4399.operate.account.AccountUtils;
-import cn.m4399.operate.initilize.SdkInitializer;
+import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.ActivityExt;
 import cn.m4399.operate.support.AlChecker;
@@ -125,7 +125,7 @@ class AgaPopupManager {
      * anti-addiction state before finishing every activity through ActivityHelper.
      */
     private void exitGame(final Activity activity, final Dialog dialog, final Dialog other) {
-        SdkInitializer.updateUser(false, new User());
+        InitCenter.updateUser(false, new User());
         OperateCenter.getInstance().logout();
         dismissBoth(dialog, other);
 
