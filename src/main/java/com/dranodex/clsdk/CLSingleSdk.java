@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dranodex.clsdk.adapter.CLJointAdapter;
+import com.dranodex.clsdk.base.JointInterface;
 import com.dranodex.clsdk.dialog.AntiAddictionDialog;
 import com.dranodex.clsdk.listener.CLInitListener;
 import com.dranodex.clsdk.plugin.CLSingleCompliance;
@@ -45,6 +47,12 @@ public final class CLSingleSdk {
             this.listener = new CLSingleCompliance(activity, listener, tapV4ClientId, tapV4ClientToken);
         }
         LogUtil.i("CLSingleSdk init, sub package " + getSubPackageId());
+        // With a 4399 game key, the operate SDK's joint plugin reports the init once it is up.
+        JointInterface joint = PluginHandler.getInstance().getJoint();
+        if (!TextUtils.isEmpty(m4399GameKey) && joint instanceof CLJointAdapter
+                && ((CLJointAdapter) joint).init(activity, listener)) {
+            return;
+        }
         listener.onInitSuccess();
     }
 

@@ -24,6 +24,8 @@ import java.util.Map;
 public final class PluginHandler {
     static final String CONFIG = "cl_single_config.json";
     private static final PluginHandler INSTANCE = new PluginHandler();
+    /** The joint plugin of the operate SDK (cn.m4399.operate). */
+    static final String OPERATE_JOINT = "com.dranodex.clsdk.adapter.OperateJointAdapter";
     private final Map<String, Object> params = new HashMap<>();
     private JointInterface joint;
     private AdInterface ad;
@@ -57,7 +59,12 @@ public final class PluginHandler {
 
     public synchronized JointInterface getJoint() {
         if (joint == null) {
-            joint = create("joint_plugin", JointInterface.class);
+            String name = (String) params.get("joint_plugin");
+            // With a 4399 game key and no plugin named, the operate SDK's plugin.
+            if (isEmpty(name) && !isEmpty(params.get("4399_game_key"))) {
+                name = OPERATE_JOINT;
+            }
+            joint = create("joint_plugin", name, JointInterface.class);
             if (joint == null) joint = new CLJointAdapter();
         }
         return joint;
@@ -65,14 +72,17 @@ public final class PluginHandler {
 
     public synchronized AdInterface getAd() {
         if (ad == null) {
-            ad = create("ad_plugin", AdInterface.class);
+            ad = create("ad_plugin", (String) params.get("ad_plugin"), AdInterface.class);
             if (ad == null) ad = new CLAdAdapter();
         }
         return ad;
     }
 
-    private <T> T create(String key, Class<T> type) {
-        String name = (String) params.get(key);
+    private static boolean isEmpty(Object value) {
+        return value == null || value.toString().isEmpty();
+    }
+
+    private <T> T create(String key, String name, Class<T> type) {
         if (name == null || name.isEmpty()) {
             return null;
         }

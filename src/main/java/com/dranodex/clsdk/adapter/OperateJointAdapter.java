@@ -1,0 +1,37 @@
+package com.dranodex.clsdk.adapter;
+
+import android.app.Activity;
+
+import com.dranodex.clsdk.CLSingleSdk;
+import com.dranodex.clsdk.listener.CLInitListener;
+
+import cn.m4399.operate.OpeResultListener;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.provider.ConfigInitializer;
+
+/**
+ * Joint plugin of the operate SDK (cn.m4399.operate), used when the params hold 4399_game_key:
+ * during CLSingleSdk.init it starts that SDK with the key and reports the init once the SDK's
+ * config is in; leaving from the SDK's init error dialog ends the game.
+ */
+public class OperateJointAdapter extends CLJointAdapter {
+
+    @Override
+    public boolean init(Activity activity, final CLInitListener listener) {
+        OperateConfig config = new OperateConfig.Builder()
+                .setGameKey(CLSingleSdk.getInstance().getM4399GameKey())
+                .setOrientation(activity.getRequestedOrientation())
+                .build();
+        ConfigInitializer.init(activity, config, new OpeResultListener() {
+            @Override
+            public void onResult(int code, String message) {
+                if (code == 0) {
+                    listener.onInitSuccess();
+                } else {
+                    listener.onGameExit();
+                }
+            }
+        });
+        return true;
+    }
+}
