@@ -76,7 +76,7 @@ public class AchievementManager extends TimedDataAsync<List<AchievementDetail>> 
                 listener.onFinished(result.code() == 200 ? 0 : result.code(),
                     result.message(),
                     achievementList.details);
-                Stats.record(151);
+                Stats.report(151);
               } else {
                 listener.onFinished(result.code(), result.message(), null);
               }
@@ -146,7 +146,7 @@ public class AchievementManager extends TimedDataAsync<List<AchievementDetail>> 
                 initTime = System.currentTimeMillis();
                 // The stat is skipped when the body code is 126.
                 if (result.data().json().optInt("code") != 126) {
-                  Stats.record(148, rawData.toString());
+                  Stats.report(148, rawData.toString());
                 }
                 if (result.code() != 200) {
                   code = result.code();
@@ -191,11 +191,11 @@ public class AchievementManager extends TimedDataAsync<List<AchievementDetail>> 
                     && achievementUpdate != null
                     && achievementUpdate.personalAchieve != null
                     && achievementUpdate.rarityStatistics != null) {
-                  Stats.record(149, rawData.toString());
+                  Stats.report(149, rawData.toString());
                   // Recorded only when achieveTime is non-empty and not "0".
                   if (!TextUtils.isEmpty(achievementUpdate.personalAchieve.achieveTime)
                       && !"0".equals(achievementUpdate.personalAchieve.achieveTime)) {
-                    Stats.record(150, rawData.toString());
+                    Stats.report(150, rawData.toString());
                   }
                   for (int i = 0; i < achievementList.details.size(); i++) {
                     AchievementDetail detail = achievementList.details.get(i);

@@ -260,7 +260,7 @@ public class ActionHandler {
                                 @Override
                                 public void onFinished(@NonNull AlResult<JSONObject> result) {
                                     handleDownload(activity, result.data(), false);
-                                    Stats.mark(48);
+                                    Stats.report(48);
                                 }
                             });
                         } else {

@@ -22,7 +22,7 @@ public class VersionChecker {
      * shown. Otherwise the check runs as an UpdateTask on the UI thread.
      */
     public static void checkUpdate(Activity activity, OpeResultListener listener) {
-        Stats.record(278);
+        Stats.report(278);
 
         boolean enabled = SdkProvider.getInstance().getConfig2().upgrade.jumpBoxSwitch;
         if (!enabled) {
@@ -76,7 +76,7 @@ public class VersionChecker {
                         if (!result.success()) {
                             cb.onResult(result.code(), errMsg);
                         } else {
-                            Stats.record(279);
+                            Stats.report(279);
                         }
                     }
                 });

@@ -138,7 +138,7 @@ class CouponDialog extends AbsDialog implements Observer {
             e.printStackTrace();
         }
 
-        Stats.log(event, reportJson);
+        Stats.report(event, reportJson);
     }
 
     void handleAction(CouponResponse.CouponData.CouponItem item, String action, String url,
@@ -235,14 +235,14 @@ class CouponDialog extends AbsDialog implements Observer {
             @Override
             public void onClick(View view) {
                 dismiss();
-                Stats.log(202);
+                Stats.report(202);
             }
         });
         setViewClickListener(Res.id("m4399_ope_id_btn_coupon_new_get_desc"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                Stats.log(175);
+                Stats.report(175);
                 // The tips button always passes used=false, so it never hands off to the game's
                 // listener.
                 handleAction(null, couponInfo.tipsFunc, couponInfo.tipsUrl, false);

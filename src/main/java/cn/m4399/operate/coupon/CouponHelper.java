@@ -309,7 +309,7 @@ class CouponHelper {
 
                     // A failed stats report is only printed, so the claim request still goes out.
                     try {
-                        Stats.reportJson(169, new JSONObject()
+                        Stats.report(169, new JSONObject()
                                 .put("coupon_id", item.couponIdArray)
                                 .put("coupon_name", item.name)
                                 .put("coupon_type", Res.getString(couponTypeRes(item.type)))
@@ -524,7 +524,7 @@ class CouponHelper {
                 ArrayList<CouponResponse.CouponData.CouponItem> currentCoupon =
                         this.coupon.dayGroups.get(position).coupons;
                 for (int i = 0; i < currentCoupon.size(); i++) {
-                    Stats.reportJson(168, new JSONObject()
+                    Stats.report(168, new JSONObject()
                             .put("coupon_id", currentCoupon.get(i).couponIdArray)
                             .put("coupon_name", currentCoupon.get(i).name)
                             .put("coupon_type", Res.getString(couponTypeRes(currentCoupon.get(i).type)))
@@ -666,7 +666,7 @@ class CouponHelper {
                 gridView.setSelection(this.coupon.firstClaimableDay - 1);
             }
             try {
-                Stats.reportJson(167, new JSONObject()
+                Stats.report(167, new JSONObject()
                         .put("activity_id", this.coupon.activityId).toString());
             } catch (JSONException e) {
                 e.printStackTrace();

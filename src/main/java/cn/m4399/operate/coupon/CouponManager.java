@@ -49,7 +49,7 @@ public class CouponManager {
             json.put("pop_num", popCount);
             // Reads the response assigned just before this call in requestPopup.
             CouponResponse.HiddenInfo info = getResponse().hiddenInfo;
-            Stats.log(180, json.put(
+            Stats.report(180, json.put(
                     "hidden_popup_num", info == null ? 0 : info.popupNum)
                     .put("hidden_coupon_num", info == null ? 0 : info.couponNum)
                     .put("hidden_coupon_ids", info == null ? "[]" : info.couponIds)

@@ -125,7 +125,7 @@ class LoginCouponReminder {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    Stats.onEvent(179);
+                    Stats.report(179);
                 }
             });
             setViewClickListener(Res.id("m4399_ope_id_coupon_select_container"), new View.OnClickListener() {
@@ -142,7 +142,7 @@ class LoginCouponReminder {
         public void dismiss() {
             ImageView rememberSelect = findViewById(Res.id("m4399_ope_id_coupon_select_not_tip"));
             if (rememberSelect.isSelected()) {
-                Stats.onEvent(209);
+                Stats.report(209);
                 // notRemindingDays defaults to 0 when the config lacks it. That stores "{now}_0",
                 // which never mutes at the next login.
                 String timeAndRemindingDays = (System.currentTimeMillis() / 1000) + "_" + info.notRemindingDays;

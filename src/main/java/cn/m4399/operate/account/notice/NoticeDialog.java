@@ -98,7 +98,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                 gridAdapter.notifyDataSetChanged();
                 selectItem(position);
                 try {
-                    Stats.logEventData(251, new JSONObject()
+                    Stats.report(251, new JSONObject()
                             .put("activity_id", noticeData.items.get(selectedIndex).id)
                             .put("activity_name", noticeData.items.get(selectedIndex).title)
                             .put("btn_type", Res.getString(Res.string("m4399_ope_report_notice_dialog_btn_switch_tab")))
@@ -118,7 +118,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
             public void onClick(View view) {
                 dismiss();
                 try {
-                    Stats.logEventData(251, new JSONObject()
+                    Stats.report(251, new JSONObject()
                             .put("activity_id", noticeData.items.get(selectedIndex).id)
                             .put("activity_name", noticeData.items.get(selectedIndex).title)
                             .put("btn_type", Res.getString(Res.string("m4399_ope_report_notice_dialog_btn_close")))
@@ -162,7 +162,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                 // Only the checkbox's selected state changes here.
                 checkBox.setSelected(!checkBox.isSelected());
                 try {
-                    Stats.logEventData(251, new JSONObject()
+                    Stats.report(251, new JSONObject()
                             .put("activity_id", noticeData.items.get(selectedIndex).id)
                             .put("activity_name", noticeData.items.get(selectedIndex).title)
                             .put("btn_type", Res.getString(Res.string("m4399_ope_report_notice_dialog_btn_no_reminder")))
@@ -173,7 +173,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
             }
         });
 
-        Stats.logEvent(165);
+        Stats.report(165);
         titleView = findViewById(Res.id("m4399_ope_id_atv_notice_title"));
         titleView.setTextColor(Res.getColor(darkTheme ? Res.color("m4399_ope_color_F8E5C5") : Res.color("m4399_ope_color_FF8266")));
         messageView = findViewById(Res.id("m4399_ope_id_atv_notice_message"));
@@ -193,7 +193,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                 }
 
                 try {
-                    Stats.logEventData(251, new JSONObject()
+                    Stats.report(251, new JSONObject()
                             .put("activity_id", noticeData.items.get(selectedIndex).id)
                             .put("activity_name", noticeData.items.get(selectedIndex).title)
                             .put("operate", Res.getString(Res.string("m4399_ope_report_notice_dialog_operate_jump2box")))
@@ -217,7 +217,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                     ActionHandler.launch(SdkProvider.getInstance().getActivity(), am);
                 }
                 try {
-                    Stats.logEventData(251, new JSONObject()
+                    Stats.report(251, new JSONObject()
                             .put("activity_id", noticeData.items.get(selectedIndex).id)
                             .put("activity_name", noticeData.items.get(selectedIndex).title)
                             .put("operate", Res.getString(Res.string("m4399_ope_report_notice_dialog_operate_jump2box")))
@@ -266,7 +266,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                             selectItem(position);
 
                             try {
-                                Stats.logEventData(251, new JSONObject()
+                                Stats.report(251, new JSONObject()
                                         .put("activity_id", noticeData.items.get(selectedIndex).id)
                                         .put("activity_name", noticeData.items.get(selectedIndex).title)
                                         .put("btn_type", Res.getString(Res.string("m4399_ope_report_notice_dialog_btn_switch_tab")))
@@ -351,7 +351,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                                 selectItem(position);
 
                                 try {
-                                    Stats.logEventData(251, new JSONObject()
+                                    Stats.report(251, new JSONObject()
                                             .put("activity_id", noticeData.items.get(selectedIndex).id)
                                             .put("activity_name", noticeData.items.get(selectedIndex).title)
                                             .put("btn_type", Res.getString(Res.string("m4399_ope_report_notice_dialog_btn_switch_tab")))
@@ -419,7 +419,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
         if (!visitedPositions.contains(position)) {
             try {
                 boolean isFirstReported = SdkPreference.get(noticeData.items.get(selectedIndex).id, true);
-                Stats.logEventData(252, new JSONObject()
+                Stats.report(252, new JSONObject()
                         .put("activity_id", noticeData.items.get(selectedIndex).id)
                         .put("activity_name", noticeData.items.get(selectedIndex).title)
                         .put("first", isFirstReported)

@@ -217,6 +217,6 @@ public abstract class BasicJsProvider {
 
     @JavascriptInterface
     public void forwardEvent(int channelId, String content) {
-        Stats.forwardEvent(channelId, content);
+        Stats.report(channelId, content);
     }
 }

@@ -110,7 +110,7 @@ public class FabHideSensor implements SensorEventListener {
                             .getFabController()
                             .show(FabController.ShowSource.ASSIST_HIDE_DIALOG);
 
-                    Stats.track(144);
+                    Stats.report(144);
                 }
             }
         }

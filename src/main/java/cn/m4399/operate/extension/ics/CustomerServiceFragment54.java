@@ -231,7 +231,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
             // Time open in milliseconds, sent as a string. Example: opened 90000 ms earlier gives
             // "90000". A failure while building or tracking it is only printed.
             object.put("duration", String.valueOf(System.currentTimeMillis() - openTime));
-            Stats.trackJson(99, object.toString());
+            Stats.report(99, object.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

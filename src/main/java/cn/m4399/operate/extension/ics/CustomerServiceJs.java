@@ -110,7 +110,7 @@ public class CustomerServiceJs {
 
     @JavascriptInterface
     public void forwardEvent(int event, String data) {
-        Stats.track(event, data);
+        Stats.report(event, data);
     }
 
     @JavascriptInterface

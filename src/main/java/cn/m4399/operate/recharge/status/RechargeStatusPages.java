@@ -232,7 +232,7 @@ class RechargeStatusPages {
                 json.put("gamekey", SdkProvider.getInstance().getConfig2().gameKey);
                 json.put("sdk_version", SdkProvider.sdkVersion());
                 json.put("orderid", AppContext.getInstance().getOrder().getPayId());
-                Stats.trackWithData(110, String.valueOf(json));
+                Stats.report(110, String.valueOf(json));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -524,7 +524,7 @@ class RechargeStatusPages {
                 couponJson.put("gamekey", SdkProvider.getInstance().getConfig2().gameKey);
                 couponJson.put("sdk_version", SdkProvider.sdkVersion());
                 couponJson.put("orderid", AppContext.getInstance().getOrder().getPayId());
-                Stats.trackWithData(181, String.valueOf(couponJson));
+                Stats.report(181, String.valueOf(couponJson));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -670,7 +670,7 @@ class RechargeStatusPages {
                     actionModel.parse(recommendStatusInfo.action);
                     ActionHandler.launch(activity, actionModel);
                     // 点击上报
-                    Stats.track(111);
+                    Stats.report(111);
                 }
             });
 

@@ -86,7 +86,7 @@ class CloudArchiveManager {
     public Archive getArchive(@NonNull StringTriple user, int index) throws IllegalStateException, GeneralSecurityException, CloudArchiveResponseFailedException, JSONException, IOException {
         // The event is recorded before the checks, so it fires even when the call then fails for
         // missing init or login.
-        Stats.onEvent(60, buildUserInfo(user));
+        Stats.report(60, buildUserInfo(user));
         checkInited();
         checkUser(user);
         return client.getArchive(user, index);
@@ -94,7 +94,7 @@ class CloudArchiveManager {
 
 
     public void saveArchive(@NonNull StringTriple user, @NonNull Archive archive) throws IllegalStateException, IllegalArgumentException, GeneralSecurityException, CloudArchiveResponseFailedException, JSONException, IOException {
-        Stats.onEvent(59, buildUserInfo(user));
+        Stats.report(59, buildUserInfo(user));
         checkInited();
         checkUser(user);
         // The archive checks run after the init and user checks, so a missing init is reported
@@ -125,7 +125,7 @@ class CloudArchiveManager {
 
     @NonNull
     public List<Archive> listArchives(@NonNull StringTriple user) throws IllegalStateException, GeneralSecurityException, CloudArchiveResponseFailedException, JSONException, IOException {
-        Stats.onEvent(58, buildUserInfo(user));
+        Stats.report(58, buildUserInfo(user));
         checkInited();
         checkUser(user);
         return client.listArchives(user);
