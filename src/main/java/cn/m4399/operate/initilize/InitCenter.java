@@ -10,7 +10,6 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
-import cn.m4399.operate.support.Res;
 
 /**
  * Runs the SDK's init: the support layer's context, then {@link SdkProvider#init} (device ids,
@@ -38,7 +37,7 @@ public class InitCenter {
             options.buildType = config.isDebugEnabled() ? "debug" : "release";
             AlContext.init(activity, options, new CurrentUser(), SdkProvider.getInstance());
         }
-        Res.displayMetrics(activity);
+        SdkProvider.getInstance().attachContext(activity);
 
         SdkProvider.getInstance().init(activity, new AlListener<Void>() {
             @Override
