@@ -59,6 +59,7 @@ public class AppStart {
         stubserver.ClsdkServer.start();
         stubserver.TrackingReceiver.start();
         stubserver.ComplianceServer.start();
+        stubserver.OperateServer.start();
     }
 
     @Test

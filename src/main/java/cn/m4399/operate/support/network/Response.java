@@ -171,6 +171,10 @@ public class Response {
      * Uses the value set by setStatus, not the HTTP status code.
      */
     public <T extends ResponseModel> AlResult<T> interpret(Class<T> clazz) {
+        // A transport failure keeps its own code, so callers can offer a retry
+        if (!successFlag && ErrorMessages.containsKey(statusCode)) {
+            return new AlResult<T>(statusCode, false, message());
+        }
         return parseResult(statusType, json(), clazz);
     }
 
