@@ -68,11 +68,11 @@ public class FfmpegTask extends BackgroundTask<ClipResult> {
     protected ClipResult execute(@NonNull ProgressReporter reporter) {
         long start = SystemClock.elapsedRealtime();
         String logPath = createLogFile();
-        // getMin() becomes estimatedDuration and getMax() becomes progressScale in the tick
-        // formula.
+        // The range gives the speed (getMin(), bytes per ms) and the size (getMax(), bytes), so
+        // the run should take size / speed ms; progress is the elapsed share of that.
         ProgressSimulator progressSimulator = new ProgressSimulator(
-                this.progressSimulator.getMin(),
-                this.progressSimulator.getMax(),
+                this.progressSimulator.getMax() / this.progressSimulator.getMin(),
+                1f,
                 reporter);
         progressSimulator.start();
 

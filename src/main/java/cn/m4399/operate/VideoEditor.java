@@ -56,8 +56,9 @@ public class VideoEditor {
         ffmpegTask.execute(taskQueue, new TaskListener<ClipResult>() {
             @Override
             public void onCancel() {
+                // A cancelled clip ends like a failed one, so its caller is answered.
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinish(false, "cancelled");
                 }
             }
 

@@ -604,7 +604,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
             String outputDir = "" + new File(outputPath).getParent();
             // Requires free space of the input size plus 50,000,000 bytes. For example, a
             // 120,000,000-byte input needs 170,000,000 bytes.
-            new StorageChecker(length + 50000000L).check(nonNullActivity(), outputDir,
+            new StorageChecker(length + 50000000L).checkSpace(nonNullActivity(), outputDir,
                     new StorageCheckListener(this, params, listener));
         }
     }

@@ -214,7 +214,6 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
         // to check that their stored type still matches this list.
         Iterator<Boolean> selections = this.selections.iterator();
         Iterator<VideoRecord> records = this.records.iterator();
-        int toRemove = -1;
 
         boolean draftsChange = true;
         while (selections.hasNext() && records.hasNext()) {
@@ -227,17 +226,15 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
                 selections.remove();
                 getRecordManager().storage.delete(record, true);
                 records.remove();
-            } else {
-                // A record whose stored type differs from getListType has its index remembered and
-                // removed after the loop, because removing it from the list during the iteration
-                // would break the iterators; only the last such index is kept.
-                if (getRecordManager().storage.find(record.getId()).getType() != getListType()) {
-                    toRemove = this.records.indexOf(record);
+            } else if (getRecordManager().storage.find(record.getId()).getType() != getListType()) {
+                // A record whose stored type differs from getListType leaves both lists too, with
+                // its selection.
+                if (isSelected) {
+                    selectedCount--;
                 }
+                selections.remove();
+                records.remove();
             }
-        }
-        if (toRemove != -1) {
-            this.records.remove(toRemove);
         }
         // An empty list hides the edit bar; otherwise the delete button and select-all box are
         // redrawn for the adjusted selectedCount.
@@ -470,9 +467,25 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
         //如果有新的记录，将其放到列表首位
         if (recordCount > records.size()) {
             // When storage holds more available records than the list, for example 5 against 4,
-            // the storage array's first record is inserted at the head of the list.
-            records.add(0, getAllRecords()[0]);
+            // each available record the list lacks is inserted at its head, unselected, keeping
+            // the storage order.
+            VideoRecord[] all = getAllRecords();
+            for (int i = all.length - 1; i >= 0; i--) {
+                if (getRecordManager().storage.isAvailable(all[i]) && !isListed(all[i])) {
+                    records.add(0, all[i]);
+                    selections.add(0, false);
+                }
+            }
         }
+    }
+
+    private boolean isListed(VideoRecord record) {
+        for (VideoRecord listed : records) {
+            if (listed.getId().equals(record.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public abstract Class<? extends AlViewHolder<VideoRecord>> getViewHolderClass();
