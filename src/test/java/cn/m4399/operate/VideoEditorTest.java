@@ -34,7 +34,7 @@ public class VideoEditorTest {
     }
 
     /** A test video of the given seconds, made by the same ffmpeg. */
-    static String makeVideo(File dir, int seconds, String size) {
+    public static String makeVideo(File dir, int seconds, String size) {
         String path = new File(dir, "src" + seconds + ".mp4").getPath();
         int id = Ffmpeg.exec(new String[]{"-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=" + size + ":rate=25",
                 "-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:v", "libopenh264", "-c:a", "aac", "-y", path}, null);
@@ -42,7 +42,7 @@ public class VideoEditorTest {
         return path;
     }
 
-    static double durationOf(File dir, String path) {
+    public static double durationOf(File dir, String path) {
         String log = new File(dir, "probe.log").getPath();
         new File(log).delete();
         Ffmpeg.waitFor(Ffmpeg.exec(new String[]{"-i", path}, log));
