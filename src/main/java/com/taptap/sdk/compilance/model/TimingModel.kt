@@ -128,9 +128,9 @@ object TimingModel {
                                 )
                             )
                         }
-                        // This resolves to this class's own unbind, which only sends notification
-                        // 9001 and leaves the thread running.
-                        unbind()
+                        // Only timing stops; this class's own unbind would send 9001 and log the
+                        // user out.
+                        TimingModel.unbind()
                     }
                 }
 
@@ -144,7 +144,7 @@ object TimingModel {
             // Returns true when there is no user or time has reached zero, false otherwise.
             UserModel.currentUser ?: return true
             UserModel.currentUser?.updateRemainTime(1)
-            if ((UserModel.currentUser?.remainTime ?: 0) <= 0) {
+            if ((UserModel.currentUser?.getRemainTime() ?: 0) <= 0) {
                 handler?.apply {
                     val msg = this.obtainMessage()
                     msg.what = 3

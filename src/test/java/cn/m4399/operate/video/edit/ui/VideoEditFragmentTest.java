@@ -13,12 +13,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import cn.m4399.operate.VideoEditorTest;
-import cn.m4399.operate.VideoPlayLauncher;
 import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsActivity;
-import cn.m4399.operate.video.record.container.RecordManager;
-import cn.m4399.operate.video.record.storage.VideoRecord;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,13 +49,15 @@ public class VideoEditFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Opens a made video from the list's launcher, with its first second trimmed off. */
+    /** Opens a made video in the editor, with its first second trimmed off. */
     private VideoEditFragment openTrimmed(int seconds, String size) {
         String src = VideoEditorTest.makeVideo(dir, seconds, size);
-        VideoRecord record = RecordManager.getInstance().storage.add(src, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        // As VideoPlayLauncher.launch opens a record.
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoPlayLauncher.launch(host, record.getId(), RecordManager.getInstance().storage.getPlaylist());
+        AbsActivity.Launcher(host, AbsActivity.class).fragment(VideoEditFragment.class)
+                .arg(VideoEditFragment.INPUT_KEY, src)
+                .arg(VideoEditFragment.OUTPUT_KEY, new File(dir, "clip.mp4").getPath()).start();
         Intent intent = shadowOf(host).getNextStartedActivity();
         activity = Robolectric.buildActivity(AbsActivity.class, intent).setup().get();
         idle(500);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +17,7 @@ import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.persist.SdkFileIO;
+import cn.m4399.operate.video.edit.ui.VideoEditFragment;
 import cn.m4399.operate.video.record.container.RecordManager;
 import cn.m4399.operate.video.record.storage.VideoRecord;
 import cn.m4399.operate.video.record.storage.VideoStorage;
@@ -115,6 +117,11 @@ public class VideoListTest {
         controller.get().onBackPressed();
         idle();
         assertTrue(page() instanceof MyVideoFragment);
+
+        // A tapped record opens in the editor.
+        grid().performItemClick(grid().getChildAt(0), 0, 0);
+        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(storage.getVideos()[0].getPath(), editor.getStringExtra(VideoEditFragment.INPUT_KEY));
     }
 
     @Test
