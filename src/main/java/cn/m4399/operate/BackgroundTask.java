@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 public abstract class BackgroundTask<T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
+    // Set on the main thread with the outcome, so a progress tick queued behind it is dropped.
+    private boolean finished;
 
     @NonNull
     protected abstract T execute(@NonNull ProgressReporter reporter);
@@ -42,7 +44,9 @@ public abstract class BackgroundTask<T> {
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress(progress);
+                            if (!finished) {
+                                listener.onProgress(progress);
+                            }
                         }
                     });
                 }
@@ -57,6 +61,7 @@ public abstract class BackgroundTask<T> {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
+                finished = true;
                 if (cancelled) {
                     listener.onCancel();
                 } else if (error != null) {

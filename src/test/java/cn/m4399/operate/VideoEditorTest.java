@@ -102,9 +102,9 @@ public class VideoEditorTest {
 
     @Test
     public void cancelStopsTheClipAndAnswersIt() throws Exception {
-        String src = makeVideo(dir, 30, "640x480");
+        String src = makeVideo(dir, 15, "320x240");
         Recorder recorder = new Recorder();
-        FfmpegTask task = new VideoEditor().clip(src, 0, 30000, new File(dir, "c.mp4").getPath(), recorder);
+        FfmpegTask task = new VideoEditor().clip(src, 0, 15000, new File(dir, "c.mp4").getPath(), recorder);
         long start = System.currentTimeMillis();
         while (recorder.progress.isEmpty()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));

@@ -110,7 +110,7 @@ public class VideoEditFragmentTest {
 
     @Test
     public void cancelStopsTheClipAndClosesTheDialog() throws Exception {
-        VideoEditFragment page = openTrimmed(30, "640x480");
+        VideoEditFragment page = openTrimmed(15, "320x240");
         ClipProgressDialog dialog = publish(page);
         while (dialog.getProgress() == 0) {
             idle(33);
