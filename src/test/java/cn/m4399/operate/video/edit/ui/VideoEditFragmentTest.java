@@ -16,6 +16,8 @@ import cn.m4399.operate.VideoEditorTest;
 import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsActivity;
+import cn.m4399.operate.video.record.container.RecordManager;
+import cn.m4399.operate.video.record.storage.VideoRecord;
 
 import java.io.File;
 import java.time.Duration;
@@ -105,6 +107,23 @@ public class VideoEditFragmentTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         idle(500);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backSavesTheTrimmedClipAmongTheDrafts() throws Exception {
+        VideoEditFragment page = openTrimmed(4, "160x120");
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(Res.id("m4399_id_tv_positive")).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ClipProgressDialog);
+        for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
+            idle(33);
+            Thread.sleep(5);
+        }
+        VideoRecord[] drafts = RecordManager.getInstance().storage.getDrafts();
+        assertEquals(1, drafts.length);
+        assertEquals(page.getArguments().getString(VideoEditFragment.OUTPUT_KEY), drafts[0].getPath());
         assertTrue(activity.isFinishing());
     }
 
