@@ -176,6 +176,14 @@ public class AppStart {
             find(arg, false).performClick();
         } else if (step.startsWith("input:")) {
             ((EditText) find(arg.substring(0, arg.indexOf('=')), true)).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.startsWith("server:")) {
+            // server:NAME:stop or server:NAME:start takes a stub server down or brings it back
+            String[] p = arg.split(":");
+            try {
+                Class.forName("stubserver." + p[0]).getMethod(p[1]).invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(step, e);
+            }
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
