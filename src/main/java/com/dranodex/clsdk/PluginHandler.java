@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * The channel params the app ships in assets/cl_single_config.json, and the plugins they name:
  * "joint_plugin" and "ad_plugin" hold class names, created on first use. A missing or unloadable
- * plugin falls back to the adapter with the default behaviour.
+ * plugin falls back to the adapter with the default behaviour. A run may override params with the
+ * system property clsdk.params ("key=value,key=value").
  */
 public final class PluginHandler {
     static final String CONFIG = "cl_single_config.json";
@@ -48,6 +49,10 @@ public final class PluginHandler {
             }
         } catch (Exception e) {
             LogUtil.e("PluginHandler: cannot read " + CONFIG + ": " + e);
+        }
+        for (String kv : System.getProperty("clsdk.params", "").split(",")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) params.put(kv.substring(0, eq).trim(), kv.substring(eq + 1).trim());
         }
     }
 

@@ -1,11 +1,19 @@
 package com.taptap.sdk.compilance
 
+import com.cocos.game.AppActivity
+import com.cocos.lib.JsbBridge
 import com.dranodex.clsdk.CLSingleSdk
+import com.dranodex.clsdk.PluginHandler
 import com.dranodex.clsdk.bean.LoginResult
 import com.dranodex.clsdk.listener.CLInitListener
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
+import com.taptap.sdk.login.TapTapAccount
+import com.taptap.sdk.login.api.LoginService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import java.lang.reflect.Proxy
 
 /** The channel SDK with the taptap_v4 ids: its logins reach the game through the compliance module. */
@@ -42,6 +50,32 @@ class ChannelJoinTest : ComplianceTestBase() {
         } finally {
             sdk.tapV4ClientId = null
             sdk.tapV4ClientToken = null
+        }
+    }
+
+    @Test
+    fun scriptLoginSignsInThroughTheTapPluginAndStartsTheUser() {
+        System.setProperty("clsdk.params", "taptap_v4_client_id=v4-client,taptap_v4_client_token=v4-token,joint_plugin=com.dranodex.clsdk.tap.TapLoginPlugin")
+        val params = PluginHandler.getInstance().apply { load(activity) }.params
+        val sdk = CLSingleSdk.getInstance()
+        sdk.tapV4ClientId = params["taptap_v4_client_id"] as String
+        sdk.tapV4ClientToken = params["taptap_v4_client_token"] as String
+        try {
+            val game = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+            JsbBridge.SENT.clear()
+            JsbBridge.sendToNative("login", "")
+            waitFor("authorization dialog") { game.fragmentManager.findFragmentByTag("TapAuthorizationDialog") != null }
+            assertEquals(KoinJavaComponent.get<LoginService>(LoginService::class.java).currentTapAccount!!.accessToken!!.kid, TapComplianceInternal.userId)
+            assertNull(JsbBridge.lastSent("login"))
+        } finally {
+            System.clearProperty("clsdk.params")
+            PluginHandler.getInstance().load(activity)
+            sdk.tapV4ClientId = null
+            sdk.tapV4ClientToken = null
+            // The sign-in stand-in keeps its account: signed out, so later tests start without one.
+            KoinJavaComponent.get<LoginService>(LoginService::class.java).let {
+                it.javaClass.getMethod("setCurrentTapAccount", TapTapAccount::class.java).invoke(it, null)
+            }
         }
     }
 }
