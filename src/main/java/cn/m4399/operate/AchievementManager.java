@@ -64,8 +64,8 @@ public class AchievementManager extends TimedDataAsync<List<AchievementDetail>> 
 
     try {
       Request.post()
-          .api("https://archive.example/achievement/list")
-          .body(Crypto.encoder.encode(buildRequestBody(data).toString()))
+          .api(data.optString("post_url", ""))
+          .body(Codec.Encoder.encrypt(buildRequestBody(data).toString()))
           .execute(AchievementList.class, new AlListener<AchievementList>() {
             @Override
             public void onFinished(AlResult<AchievementList> result) {
@@ -134,7 +134,7 @@ public class AchievementManager extends TimedDataAsync<List<AchievementDetail>> 
     try {
       Request.post()
           .api(data.optString("post_url", ""))
-          .body(Crypto.encoder.encode(buildRequestBody(data).toString()))
+          .body(Codec.Encoder.encrypt(buildRequestBody(data).toString()))
           .execute(new AlListener<Response>() {
             @Override
             public void onFinished(AlResult<Response> result) {
@@ -178,7 +178,7 @@ public class AchievementManager extends TimedDataAsync<List<AchievementDetail>> 
 
       Request.post()
           .api((String) data.get("post_url"))
-          .body(Crypto.encoder.encode(buildRequestBody(data).toString()))
+          .body(Codec.Encoder.encrypt(buildRequestBody(data).toString()))
           .execute(AchievementUpdate.class, new AlListener<AchievementUpdate>() {
             @Override
             public void onFinished(AlResult<AchievementUpdate> result) {

@@ -70,11 +70,16 @@ public class AchievementManager2 {
 
   /**
    * Runs the gates in a fixed order and reports only the first one that fails, with code 3 and
-   * null data: SDK initialized, every given string non-empty, Encoder ready, user logged in. With
+   * null data: callback non-null (else only logged), SDK initialized, every given string non-empty, Encoder ready, user logged in. With
    * no strings only the state gates apply, as in postInitialize. Returns true only when every gate
    * passes.
    */
   private <T> boolean checkParams(final OpeDataListener<T> callback, final String... params) {
+    if (null == callback) {
+      Log.e(SdkProvider.PACKAGE_NAME, "OpeDataListener listener cannot be null");
+      return false;
+    }
+
     if (!InitCenter.isInited()) {
       callback.onFinished(
           3,
@@ -98,7 +103,7 @@ public class AchievementManager2 {
     }
 
     // Readiness depends on the key passed in through setUserKey.
-    if (!Encoder.INSTANCE.isReady()) {
+    if (!Codec.Encoder.isReady()) {
       callback.onFinished(
           3,
           Res.getString(Res.string("m4399_ope_achievement_error_not_init")),
@@ -111,11 +116,6 @@ public class AchievementManager2 {
           3,
           Res.getString(Res.string("m4399_ope_user_invalid")),
           null);
-      return false;
-    }
-
-    if (null == callback) {
-      Log.e(SdkProvider.PACKAGE_NAME, "OpeDataListener listener cannot be null");
       return false;
     }
 
@@ -151,7 +151,7 @@ public class AchievementManager2 {
    * gate for both this class and ChartService.
    */
   public void setUserKey(String key) {
-    Encoder.INSTANCE.setKey(key);
+    Codec.Encoder.setPublicKey(key);
   }
 
   /**

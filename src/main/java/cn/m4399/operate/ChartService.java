@@ -38,21 +38,21 @@ public class ChartService {
   }
 
   /**
-   * The gates run in this order: initialized, callback non-null, strings non-empty, Encoder ready,
+   * The gates run in this order: callback non-null, initialized, strings non-empty, Encoder ready,
    * logged in. No call in this class passes strings, so in practice only the state gates run.
    */
   private <T> boolean checkParams(
       @NonNull OpeDataListener<T> callback, T defData, String... params) {
+    if (null == callback) {
+      Log.e(SdkProvider.PACKAGE_NAME, "OpeDataListener listener cannot be null");
+      return false;
+    }
+
     if (!InitCenter.isInited()) {
       callback.onFinished(
           3,
           SdkProvider.PACKAGE_NAME + " not initialized",
           defData);
-      return false;
-    }
-
-    if (null == callback) {
-      Log.e(SdkProvider.PACKAGE_NAME, "OpeDataListener listener cannot be null");
       return false;
     }
 
@@ -68,7 +68,7 @@ public class ChartService {
       }
     }
 
-    if (!Encoder.INSTANCE.isReady()) {
+    if (!Codec.Encoder.isReady()) {
       callback.onFinished(
           3,
           Res.getString(Res.string("m4399_ope_game_service_not_init")),

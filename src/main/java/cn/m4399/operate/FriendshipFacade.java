@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.m4399.operate.api.FriendshipModel;
 import cn.m4399.operate.api.OpeDataListener;
+import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.AlChecker;
 import cn.m4399.operate.support.ChainedMap;
@@ -37,7 +38,7 @@ public class FriendshipFacade {
             Log.e(SdkProvider.PACKAGE_NAME, "Param error");
             return false;
         }
-        if (SdkGate.isEnabled()) {
+        if (InitCenter.isInited()) {
             if (!SdkProvider.getInstance().isLoggedIn()) {
                 Log.e(SdkProvider.PACKAGE_NAME, SdkProvider.PACKAGE_NAME + " User not Valid");
                 return false;

@@ -55,7 +55,7 @@ public class RankingApi {
                     .put("state", SdkProvider.getInstance().getUserOrEmpty().state)
                     .toString();
             Request.post().api(LIST_URL)
-                    .body(Codec.Encoder.encode(requestVars))
+                    .body(Codec.Encoder.encrypt(requestVars))
                     .execute(ChartDescriptorListModel.class, new AlListener<ChartDescriptorListModel>() {
                         @Override
                         public void onFinished(AlResult<ChartDescriptorListModel> result) {
@@ -107,7 +107,7 @@ public class RankingApi {
                     .put("stop", stop)
                     .toString();
             Request.post().api(RANGE_URL)
-                    .body(Codec.Encoder.encode(requestVars))
+                    .body(Codec.Encoder.encrypt(requestVars))
                     .execute(ChartItemListModel.class, new AlListener<ChartItemListModel>() {
                         @Override
                         public void onFinished(AlResult<ChartItemListModel> result) {
@@ -160,7 +160,7 @@ public class RankingApi {
                     .put("aback", abehind)
                     .toString();
             Request.post().api(AROUND_URL)
-                    .body(Codec.Encoder.encode(requestVars))
+                    .body(Codec.Encoder.encrypt(requestVars))
                     .execute(ChartItemListModel.class, new AlListener<ChartItemListModel>() {
                         @Override
                         public void onFinished(AlResult<ChartItemListModel> result) {
@@ -215,7 +215,7 @@ public class RankingApi {
                     .put("score", score)
                     .toString();
             Request.post().api(UPDATE_URL)
-                    .body(Codec.Encoder.encode(requestVars))
+                    .body(Codec.Encoder.encrypt(requestVars))
                     .execute(JSONModel.class, new AlListener<JSONModel>() {
                         @Override
                         public void onFinished(AlResult<JSONModel> result) {
@@ -254,7 +254,7 @@ public class RankingApi {
                     .put("ranking_id", rankingId)
                     .toString();
             Request.post().api(LIST_ROLE_URL)
-                    .body(Codec.Encoder.encode(requestVars))
+                    .body(Codec.Encoder.encrypt(requestVars))
                     .execute(RoleListModel.class, new AlListener<RoleListModel>() {
                         @Override
                         public void onFinished(AlResult<RoleListModel> result) {
