@@ -70,9 +70,9 @@ public class AchievementManager2 {
 
   /**
    * Runs the gates in a fixed order and reports only the first one that fails, with code 3 and
-   * null data: callback non-null (else only logged), SDK initialized, every given string non-empty, Encoder ready, user logged in. With
-   * no strings only the state gates apply, as in postInitialize. Returns true only when every gate
-   * passes.
+   * null data: callback non-null (else only logged), SDK initialized, every given string non-empty,
+   * Encoder ready, user logged in. With no strings only the state gates apply, as in
+   * postInitialize. Returns true only when every gate passes.
    */
   private <T> boolean checkParams(final OpeDataListener<T> callback, final String... params) {
     if (null == callback) {

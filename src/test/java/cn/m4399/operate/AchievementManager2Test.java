@@ -55,6 +55,8 @@ public class AchievementManager2Test extends ServicesTest {
         achievements.listPlayerAchievements("s1", "", emptyRole);
         assertEquals(3, emptyRole.code);
         assertEquals("The value is empty or not initialised.", emptyRole.message);
+        // Without a listener a failed check is only logged.
+        achievements.listPlayerAchievements("s1", "", null);
 
         // Updates need the role's init first.
         Answer<Void> notInited = new Answer<>();
