@@ -1,11 +1,11 @@
 package cn.m4399.operate.provider;
 
 /**
- * Result codes the SDK's public listeners hear: 0 success, 3 refused by the server, 5 a local
- * failure (state, arguments, network, reply checks).
+ * Result codes failure callbacks hand to the game.
  */
 public interface OperateCode {
-    int SUCCESS = 0;
-    int SERVER_FAILED = 3;
-    int LOCAL_FAILED = 5;
+    // The server refused or failed the request.
+    int FAILED = 3;
+    // Anything else: a check, the network, the reply's signature or format.
+    int ERROR = 5;
 }
