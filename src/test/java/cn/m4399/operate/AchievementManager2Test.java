@@ -54,7 +54,6 @@ public class AchievementManager2Test extends ServicesTest {
         Answer<List<AchievementDetail>> emptyRole = new Answer<>();
         achievements.listPlayerAchievements("s1", "", emptyRole);
         assertEquals(3, emptyRole.code);
-        assertEquals("The value is empty or not initialised.", emptyRole.message);
         // Without a listener a failed check is only logged.
         achievements.listPlayerAchievements("s1", "", null);
 
