@@ -39,6 +39,10 @@ public class OperateCenter {
         return SdkProvider.getInstance().isLoggedIn();
     }
 
+    public User getCurrentAccount() {
+        return SdkProvider.getInstance().getUserOrEmpty().toUser();
+    }
+
     public interface OnInitGlobalListener {
         void onUserAccountLogout(boolean fromUser);
 
