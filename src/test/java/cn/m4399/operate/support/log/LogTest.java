@@ -98,7 +98,7 @@ public class LogTest {
             }
         };
         server.start();
-        while (server.getPort() == 0) {
+        while (server.getPort() <= 0) { // -1 until bound
             Thread.sleep(10);
         }
         try {
