@@ -38,6 +38,7 @@ public final class OperateServer {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", OperateServer::handle);
             ServicesApi.register(server);
+            stubserver.operate.QuitApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }

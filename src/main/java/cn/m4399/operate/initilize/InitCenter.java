@@ -10,6 +10,7 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.crash.CrashInterceptor;
 
 /**
  * Runs the SDK's init: the support layer's context, then {@link SdkProvider#init} (device ids,
@@ -36,6 +37,7 @@ public class InitCenter {
             options.sdkVersion = SdkProvider.sdkVersion();
             options.buildType = config.isDebugEnabled() ? "debug" : "release";
             AlContext.init(activity, options, new CurrentUser(), SdkProvider.getInstance());
+            CrashInterceptor.init();
         }
         SdkProvider.getInstance().attachContext(activity);
 

@@ -16,13 +16,15 @@ public class Device {
         return manager == null ? null : manager.getActiveNetworkInfo();
     }
 
-    // WIFI, MOBILE, other type names, or NONE without a connected network.
+    // WIFI, MOBILE, other type names (UNKNOWN for none), or NONE without a connected network.
     public static String networkType() {
         NetworkInfo info = activeNetwork();
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        // A network info built without a type name (as on a host without a radio) has none.
+        String name = info.getTypeName();
+        return name == null ? "UNKNOWN" : name.toUpperCase();
     }
 
     public static boolean networkTypeIsMobile() {

@@ -6,13 +6,16 @@ import com.dranodex.clsdk.CLSingleSdk;
 import com.dranodex.clsdk.listener.CLInitListener;
 
 import cn.m4399.operate.OpeResultListener;
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.OperateFacade;
 import cn.m4399.operate.provider.ConfigInitializer;
 
 /**
  * Joint plugin of the operate SDK (cn.m4399.operate), used when the params hold 4399_game_key:
  * during CLSingleSdk.init it starts that SDK with the key and reports the init once the SDK's
- * config is in; leaving from the SDK's init error dialog ends the game.
+ * config is in; leaving from the SDK's init error dialog ends the game. The channel's exit is the
+ * SDK's quit dialog: leaving there ends the game.
  */
 public class OperateJointAdapter extends CLJointAdapter {
 
@@ -33,5 +36,22 @@ public class OperateJointAdapter extends CLJointAdapter {
             }
         });
         return true;
+    }
+
+    @Override
+    public boolean isSupportMethod(String methodName) {
+        return "exit".equals(methodName);
+    }
+
+    @Override
+    public void exit(Activity activity) {
+        OperateFacade.quitGame(activity, new OperateCenter.OnQuitGameListener() {
+            @Override
+            public void onQuitGame(boolean shouldQuit) {
+                if (shouldQuit) {
+                    CLSingleSdk.getInstance().getInitListener().onGameExit();
+                }
+            }
+        });
     }
 }
