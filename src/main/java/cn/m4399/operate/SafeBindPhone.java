@@ -2,7 +2,7 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 
-import cn.m4399.operate.account.AccountFlow;
+import cn.m4399.operate.account.AccountCenter;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.main.bindphone.BindPhoneFragment;
@@ -71,9 +71,9 @@ public class SafeBindPhone {
                                     Res.getString(Res.string("m4399_ope_bind_phone_has_bound")));
                         } else {
                             // Every other code reaches the listener as 3 and is also handed to
-                            // AccountFlow.
+                            // AccountCenter.
                             listener.onResult(3, result.message());
-                            AccountFlow.handleError(activity, result.code(), result.message());
+                            AccountCenter.handleError(activity, result.code(), result.message());
                         }
                     }
                 });
@@ -107,7 +107,7 @@ public class SafeBindPhone {
 
                         // Runs for every outcome, success included, and uses the provider's holder
                         // instead of an activity.
-                        AccountFlow.handleError(SdkProvider.getInstance().getHolder(),
+                        AccountCenter.handleError(SdkProvider.getInstance().getHolder(),
                                 result.code(), result.message());
                     }
                 });

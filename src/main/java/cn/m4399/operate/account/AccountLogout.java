@@ -49,7 +49,7 @@ class AccountLogout {
             SdkProvider.getInstance().getHolder().dismiss();
         }
         if (needReleaseFloatWindow) {
-            AccountFlow.reset();
+            AccountCenter.reset();
         }
         // Emptied so requestOauth stops adding cloud_ext for the next user.
         SdkPreference.set("key_cloud_ext", "");
@@ -69,7 +69,7 @@ class AccountLogout {
             Request.post().api(LOGOUT_URL).body(map).commit();
         }
         // Runs even for an invalid user, so local state is always reset.
-        AccountFlow.reset();
+        AccountCenter.reset();
         InitCenter.updateUser(false, new User());
         SdkProvider.getInstance().getAntiAddiction().clear();
 

@@ -28,9 +28,9 @@ import java.util.Map;
 class OauthApi {
     private static final String OAUTH_URL = "https://sdk-api.example/openapiv2/oauth.html";
     /**
-     * Shared with AccountFlow so all request logs go to one logger.
+     * Shared with AccountCenter so all request logs go to one logger.
      */
-    private final JULLogger logger = AccountFlow.logger;
+    private final JULLogger logger = AccountCenter.logger;
 
     /**
      * Request the oauth model of the given user with the login source and cloud ext param.

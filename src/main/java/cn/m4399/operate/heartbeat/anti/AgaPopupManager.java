@@ -47,7 +47,7 @@ import cn.m4399.operate.BannerBuilder;
 import cn.m4399.operate.RealNameVerifier;
 import cn.m4399.operate.GameBoxLauncher;
 import cn.m4399.operate.SecondaryEntity;
-import cn.m4399.operate.account.AccountFlow;
+import cn.m4399.operate.account.AccountCenter;
 import cn.m4399.operate.account.AccountUtils;
 import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
@@ -142,7 +142,7 @@ class AgaPopupManager {
      * alone.
      */
     private void switchAccount(final Activity activity, final Dialog dialog, final Dialog other, final int actionFrom) {
-        AccountFlow.switchAccount(activity, actionFrom, new AlListener<UserModel>() {
+        AccountCenter.switchAccount(activity, actionFrom, new AlListener<UserModel>() {
             @Override
             public void onFinished(AlResult<UserModel> result) {
                 if (result.success()) {

@@ -1,0 +1,100 @@
+package cn.m4399.operate.account;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import cn.m4399.operate.DialogHolder;
+import cn.m4399.operate.User;
+import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.ActivityExt;
+import cn.m4399.operate.support.AlListener;
+import cn.m4399.operate.support.log.JUL;
+import cn.m4399.operate.support.log.JULLogger;
+
+/**
+ * The account package's entry for the rest of the SDK (also called as AccountFlow): login, switch,
+ * logout, the current user, and the account errors other requests meet.
+ */
+public class AccountCenter {
+    /** Code of a login state the server no longer accepts. */
+    static final int CODE_STATE_EXPIRED = 606;
+    public static final JULLogger logger = JUL.getLogger("Account");
+
+    public static User currentUser() {
+        return SdkProvider.getInstance().getUserOrEmpty().toUser();
+    }
+
+    public static void login(Activity activity, int action, AlListener<UserModel> listener) {
+        LoginManager.getInstance().login(activity, action, listener);
+    }
+
+    public static void loginAlternate(Activity activity, int action, AlListener<UserModel> listener) {
+        LoginManager.getInstance().login(activity, action, listener);
+    }
+
+    // Logs the saved user in again without asking, when the server still accepts it.
+    public static void loginWithSavedUser(Activity activity, UserModel user, int action, AlListener<UserModel> listener) {
+        LoginManager.getInstance().loginWithSavedUser(activity, user, action, listener);
+    }
+
+    public static void switchAccount(Activity activity, int action, AlListener<UserModel> listener) {
+        LoginManager.getInstance().startAccountSwitch(activity, action, listener);
+    }
+
+    public static void switchAccount(Activity activity, int action, AlListener<UserModel> listener,
+                                     AlListener<Void> switchCallback) {
+        LoginManager.getInstance().switchAccount(activity, action, listener, switchCallback);
+    }
+
+    public static void logout(boolean callLogoutCallback) {
+        AccountLogout.performLogout(callLogoutCallback);
+    }
+
+    public static void fetchLoginWindowLabel(AlListener<LabelIndex> listener) {
+        LoginManager.getInstance().fetchLoginWindowLabel(listener);
+    }
+
+    public static boolean isQuickLogin() {
+        return LoginManager.getInstance().isQuickLogin();
+    }
+
+    public static void disableQuickLogin() {
+        LoginManager.getInstance().disableQuickLogin();
+    }
+
+    /**
+     * Ends the login in progress with this code (606 when a page was closed on an expired state).
+     */
+    public static void reportResult(Activity activity, int code, String message) {
+        LoginManager.getInstance().reportResult(code, message);
+    }
+
+    /**
+     * Drops the signed-in user and takes the floating ball down with it.
+     */
+    public static void reset() {
+        SdkProvider.getInstance().clearUser();
+        SdkProvider.getInstance().getFabController().refresh();
+    }
+
+    /**
+     * An expired state (606) shows its message and signs the user out; other codes are the
+     * caller's.
+     */
+    public static void handleError(Activity activity, int code, String message) {
+        if (code == CODE_STATE_EXPIRED) {
+            if (!TextUtils.isEmpty(message)) {
+                ActivityExt.toast(message);
+            }
+            AccountLogout.performLogout(true);
+        }
+    }
+
+    public static void handleError(DialogHolder holder, int code, String message) {
+        if (code == CODE_STATE_EXPIRED && holder != null) {
+            holder.dismiss();
+        }
+        handleError(SdkProvider.getInstance().getActivity(), code, message);
+    }
+}
