@@ -11,6 +11,10 @@ import cn.m4399.operate.support.ActivityExt;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.log.JUL;
 import cn.m4399.operate.support.log.JULLogger;
+import cn.m4399.operate.support.persist.SdkPreference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The account package's entry for the rest of the SDK (also called as AccountFlow): login, switch,
@@ -19,6 +23,7 @@ import cn.m4399.operate.support.log.JULLogger;
 public class AccountCenter {
     /** Code of a login state the server no longer accepts. */
     static final int CODE_STATE_EXPIRED = 606;
+    private static final String KEY_SAVED_USER = "key_saved_user";
     public static final JULLogger logger = JUL.getLogger("Account");
 
     public static User currentUser() {
@@ -71,9 +76,31 @@ public class AccountCenter {
     }
 
     /**
+     * The user of the last login on this device, kept for the next start's automatic login.
+     */
+    public static UserModel savedUser() {
+        try {
+            return OauthModel.parseUser(new JSONObject(SdkPreference.get(KEY_SAVED_USER, "{}")));
+        } catch (JSONException e) {
+            return new UserModel();
+        }
+    }
+
+    static void saveUser(UserModel user) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("uid", user.uid).put("state", user.state).put("access_token", user.accessToken)
+                    .put("name", user.name).put("nick", user.nick).put("avatar", user.avatar);
+        } catch (JSONException ignore) {
+        }
+        SdkPreference.set(KEY_SAVED_USER, o.toString());
+    }
+
+    /**
      * Drops the signed-in user and takes the floating ball down with it.
      */
     public static void reset() {
+        SdkPreference.rm(KEY_SAVED_USER);
         SdkProvider.getInstance().clearUser();
         SdkProvider.getInstance().getFabController().refresh();
     }

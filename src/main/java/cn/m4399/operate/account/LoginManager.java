@@ -13,6 +13,8 @@ package cn.m4399.operate.account;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewTreeObserver;
@@ -208,6 +210,9 @@ class LoginManager extends Observable {
                             boolean needCheckBindPhone = !SdkProvider.getInstance().getAntiAddiction().isPhoneBound();
                             if (!AccountUtils.skipBindPhone(loginInfo) && needCheckBindPhone) {
                                 checkBindPhone();
+                            } else {
+                                // No bind step: the login goes on to the privacy step.
+                                onPhoneChecked();
                             }
 
                             if (switchCallback != null) {
@@ -229,6 +234,7 @@ class LoginManager extends Observable {
      */
     private void saveUser(UserModel user) {
         SdkProvider.getInstance().saveUser(user);
+        AccountCenter.saveUser(user);
         // Remember the username.
         UsernameCache.save(user.name);
     }
@@ -365,19 +371,16 @@ class LoginManager extends Observable {
             });
 
             final BannerBuilder banner = BannerBuilder.create()
-                    .view(greetingView)
-                    .gravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
-                    .animation(android.R.style.Animation_Toast)
-                    .width(Res.getDimen(Res.dimen("m4399_ope_login_banner_width")))
-                    .duration(1000L);
+                    .setContentView(greetingView)
+                    .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-            // Show the banner for a certain time after a short delay.
-            greetingView.postDelayed(new Runnable() {
+            // Show the banner for a certain time after a short delay. Posted on the main looper:
+            // the view is not attached yet, so its own queue would hold the runnable for good.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Posted on the greeting view, so the banner appears about one second after
-                    // login and is given 3000 ms to show.
-                    banner.show(3000L);
+                    // The banner appears about one second after login and stays 3000 ms.
+                    banner.show(true).dismissAfter(3000L);
                 }
             }, 1000L);
         } catch (Throwable ignore) {
@@ -446,8 +449,7 @@ class LoginManager extends Observable {
                                 // force, redirect applies only when the app is installed.
                                 if (SdkProvider.getInstance().getConfig2().gameBox.forced) {
                                     if (!AlChecker.isGameBoxInstalled()) {
-                                        new GameBoxManager().open(activity,
-                                                GameBoxManager.getInfo().info,
+                                        new GameBoxManager().openByRes(activity,
                                                 false,
                                                 Res.string("m4399_ope_game_box_from_login"));
                                     } else {
@@ -499,8 +501,7 @@ class LoginManager extends Observable {
         // prompt with the dismiss listener.
         if (SdkProvider.getInstance().getConfig2().gameBox.forced) {
             if (!AlChecker.isGameBoxInstalled()) {
-                new GameBoxManager().open(activity,
-                        GameBoxManager.getInfo().dismissListener,
+                new GameBoxManager().openByRes(activity,
                         false,
                         Res.string("m4399_ope_game_box_from_switch"));
             } else {
@@ -633,11 +634,11 @@ class LoginManager extends Observable {
         this.loginType = action;
         this.titleRes = Res.string("m4399_ope_account_switch");
         this.loginCallback = l;
+        this.switchCallback = null;
 
         if (SdkProvider.getInstance().getConfig2().gameBox.forced) {
             if (!AlChecker.isGameBoxInstalled()) {
-                new GameBoxManager().open(activity,
-                        GameBoxManager.getInfo().dismissListener,
+                new GameBoxManager().openByRes(activity,
                         false,
                         Res.string("m4399_ope_game_box_from_switch"));
             } else {
@@ -669,6 +670,13 @@ class LoginManager extends Observable {
                 });
             }
         }
+    }
+
+    /**
+     * Ends the login in progress with this code, as a failure with the empty user.
+     */
+    void reportResult(int code, String message) {
+        notifyLoginResult(new AlResult<>(code, false, message, new UserModel()));
     }
 
     /**
@@ -715,34 +723,38 @@ class LoginManager extends Observable {
                     // Only success with code 0 continues to privacy confirmation; any other result
                     // leaves the flow without calling onAccountReady.
                     if (result.success() && result.code() == 0) {
-                        confirmPrivacy(new AlListener<Void>() {
-                            @Override
-                            public void onFinished(AlResult<Void> result) {
-                                if (result.success()) {
-                                    // If the account state check has not run, anti-addiction is
-                                    // refreshed first and onAccountReady runs only when that
-                                    // result was not handled there.
-                                    if (!AccountStateChecker.isChecked()) {
-                                        SdkProvider.getInstance().getAntiAddiction()
-                                                .refresh(SdkProvider.getInstance().getUserOrEmpty(), true, false,
-                                                        new AlListener<LoginInfo>() {
-                                                            @Override
-                                                            public void onFinished(AlResult<LoginInfo> result) {
-                                                                if (!AccountUtils.isHandled(result)) {
-                                                                    onAccountReady();
-                                                                }
-                                                            }
-                                                        });
-                                    } else {
-                                        onAccountReady();
-                                    }
-                                }
-                            }
-                        });
+                        onPhoneChecked();
                     }
                 }
             });
         }
+    }
+
+    // After the bind-phone step: privacy confirmation, then the account is ready.
+    private void onPhoneChecked() {
+        confirmPrivacy(new AlListener<Void>() {
+            @Override
+            public void onFinished(AlResult<Void> result) {
+                if (result.success()) {
+                    // If the account state check has not run, anti-addiction is refreshed first and
+                    // onAccountReady runs only when that result was not handled there.
+                    if (!AccountStateChecker.isChecked()) {
+                        SdkProvider.getInstance().getAntiAddiction()
+                                .refresh(SdkProvider.getInstance().getUserOrEmpty(), true, false,
+                                        new AlListener<LoginInfo>() {
+                                            @Override
+                                            public void onFinished(AlResult<LoginInfo> result) {
+                                                if (!AccountUtils.isHandled(result)) {
+                                                    onAccountReady();
+                                                }
+                                            }
+                                        });
+                    } else {
+                        onAccountReady();
+                    }
+                }
+            }
+        });
     }
 
     /**

@@ -393,6 +393,16 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
         }
     }
 
+    // The "don't remind" choice holds from the next login on.
+    @Override
+    public void dismiss() {
+        View checkBox = findViewById(Res.id("m4399_ope_id_cb_select_not_tip"));
+        if (checkBox != null && checkBox.isSelected()) {
+            NoticeManager.getInstance().mute(noticeData);
+        }
+        super.dismiss();
+    }
+
     @Override
     public void onFinished(AlResult<String> target) {
         UrlActionRouter.handleAction(SdkProvider.getInstance().getActivity(), this, target.data());
