@@ -125,7 +125,7 @@ class CouponHelper {
         params.put("cid", cid);
 
         Request.post().api(COUPON_URL)
-                .loggable(AppContext.logEnabled)
+                .loggable(AppContext.LOG_ENABLED)
                 .body(params)
                 .execute(JSONModel.class, listener);
     }
