@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.User;
+import cn.m4399.operate.coupon.CouponCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlContext;
@@ -43,6 +44,10 @@ public class InitCenter {
             @Override
             public void onFinished(AlResult<Void> result) {
                 inited = result.success();
+                if (inited) {
+                    // Follows the logins from now on, for the post-login coupon popups.
+                    CouponCenter.getInstance();
+                }
                 if (listener != null) {
                     listener.onFinished(result);
                 }
