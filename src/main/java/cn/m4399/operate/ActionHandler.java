@@ -190,7 +190,7 @@ public class ActionHandler {
     public static void requestAction(String key, final OpeResultListener listener) {
         final Dialog dialog = ProgressDialog.show(getProvider().getActivity(),
                 Res.string("m4399_ope_loading"));
-        Map<String, Object> params = SdkProvider.getInstance().getParamsMap();
+        Map<String, String> params = SdkProvider.getInstance().getParamsMap();
         params.put("key", key);
         Request.post().api(INDEX_URL).
                 body(params).execute(ActionModel.class, new AlListener<ActionModel>() {

@@ -71,7 +71,7 @@ class DownloadDialog extends ActionDialog implements AlListener<String> {
         return new AbsDialog.Builder().layout(Res.layout("m4399_ope_box_download_dialog_layout"))
                 .width(Res.dimen("m4399_dialog_width_medium"))
                 .cancelable(false)
-                .title((forceDownload ? GameBoxManager.getInfo().forced : GameBoxManager.getInfo().normal).title)
+                .title(GameBoxManager.getInfo().title(forceDownload))
                 .negativeButton(
                         (forceDownload ? GameBoxManager.getInfo().forced : GameBoxManager.getInfo().normal).negativeText,
                         new DialogInterface.OnClickListener() {
@@ -113,7 +113,7 @@ class DownloadDialog extends ActionDialog implements AlListener<String> {
         return new AbsDialog.Builder().layout(Res.layout("m4399_ope_box_download_dialog_layout"))
                 .width(Res.dimen("m4399_dialog_width_medium"))
                 .cancelable(false)
-                .title((forceDownload ? GameBoxManager.getInfo().forced : GameBoxManager.getInfo().normal).title)
+                .title(GameBoxManager.getInfo().title(forceDownload))
                 .negativeButton(
                         (forceDownload ? GameBoxManager.getInfo().forced : GameBoxManager.getInfo().normal).negativeText,
                         new DialogInterface.OnClickListener() {
@@ -190,6 +190,39 @@ class DownloadDialog extends ActionDialog implements AlListener<String> {
                                         Res.string("m4399_action_goon"),
                                         new ProceedClickListener(this, dialog)),
                         Res.string("m4399_ope_box_upgrade_traffic_tip")).show();
+            }
+        }
+    }
+
+    // Cancel on the traffic warning: only the warning closes.
+    static class CancelClickListener implements DialogInterface.OnClickListener {
+        final DownloadClickListener l;
+
+        CancelClickListener(DownloadClickListener l) {
+            this.l = l;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    // Go on despite mobile data: the warning closes, the progress opens, and with it the prompt.
+    static class ProceedClickListener implements DialogInterface.OnClickListener {
+        final DownloadClickListener l;
+        final DialogInterface prompt;
+
+        ProceedClickListener(DownloadClickListener l, DialogInterface prompt) {
+            this.l = l;
+            this.prompt = prompt;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (showDownloadDialog(l.activity, l.projection, l.source, l.dialogShowAgain, l.dismiss)) {
+                prompt.dismiss();
             }
         }
     }

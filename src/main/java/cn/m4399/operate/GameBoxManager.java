@@ -227,8 +227,8 @@ public class GameBoxManager {
     }
 
     public void resolveDownloadUrl() {
-        // Needs a parsed info. Only a non-empty URL is resolved.
-        if (!TextUtils.isEmpty(info.downloadUrl)) {
+        // Only a non-empty URL of a parsed info is resolved.
+        if (info != null && !TextUtils.isEmpty(info.downloadUrl)) {
             new RedirectResolver().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, info.downloadUrl);
         }

@@ -185,6 +185,8 @@ public class ProviderConfig implements ResponseModel {
         public String circleId = "";
         public String giftId = "";
         public boolean entryEnabled;
+        // The box download prompt (GameBoxManager.init), null when the server sends none.
+        public JSONObject download;
 
         void parse(JSONObject o) {
             forced = o.optBoolean("forced");
@@ -196,6 +198,7 @@ public class ProviderConfig implements ResponseModel {
             boxId = o.optString("box_id");
             circleId = o.optString("circle_id");
             giftId = o.optString("gift_id");
+            download = o.optJSONObject("download");
         }
     }
 

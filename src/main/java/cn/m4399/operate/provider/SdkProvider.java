@@ -157,7 +157,9 @@ public class SdkProvider implements AlContext.PropertyContainer {
                 }
 
                 antiAddictionController.init();
-                new GameBoxManager().resolveDownloadUrl();
+                GameBoxManager gameBoxManager = new GameBoxManager();
+                gameBoxManager.init(result.data().gameBox.download);
+                gameBoxManager.resolveDownloadUrl();
                 ProviderConfig.TimeConfig config2 = result.data().timeConfig;
 
                 App.foregroundTick(config2.foregroundTick);
