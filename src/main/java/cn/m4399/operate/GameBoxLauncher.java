@@ -225,12 +225,14 @@ public class GameBoxLauncher {
     }
 
     Intent intent() {
-        ProviderConfig config = SdkProvider.getInstance().getConfig2();
         Intent intent = new Intent(Intent.ACTION_VIEW).setPackage(BOX_PACKAGE)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("game_id", config.gameBox.gameId)
-                .putExtra("game_key", config.gameKey)
-                .putExtras(extras)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Before init (openGameBoxDefault has no guard) the game is not known yet.
+        ProviderConfig config = SdkProvider.getInstance().getConfig2();
+        if (config != null) {
+            intent.putExtra("game_id", config.gameBox.gameId).putExtra("game_key", config.gameKey);
+        }
+        intent.putExtras(extras)
                 .putExtra("page", page)
                 .putExtra("intent_external_trace", trace);
         if (title != null) intent.putExtra("title", title.toString());

@@ -355,7 +355,7 @@ public class OperateFacade {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ActionHandler.handle(action, listener);
+                ActionHandler.requestAction(action, listener);
             }
         });
     }
@@ -591,7 +591,7 @@ public class OperateFacade {
             return;
         }
         // Runs on the caller's thread with no logged-in user needed.
-        BoxUpgrader.start(activity, listener);
+        VersionChecker.checkUpdate(activity, listener);
     }
 
     /**
