@@ -37,6 +37,7 @@ public final class OperateServer {
         if (url == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", OperateServer::handle);
+            GameboxApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
@@ -100,12 +101,12 @@ public final class OperateServer {
         return json == null ? null : JsonParser.parseString(json).getAsJsonObject();
     }
 
-    private static JsonObject data(String name) throws IOException {
+    static JsonObject data(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8))
                 .getAsJsonObject();
     }
 
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> map = new HashMap<>();
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
@@ -117,7 +118,7 @@ public final class OperateServer {
         return map;
     }
 
-    private static JsonObject ok(JsonObject result) {
+    static JsonObject ok(JsonObject result) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 200);
         o.addProperty("message", "ok");
@@ -125,7 +126,7 @@ public final class OperateServer {
         return o;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", message);
