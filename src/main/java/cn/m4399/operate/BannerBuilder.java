@@ -80,36 +80,6 @@ public class BannerBuilder {
         return new BannerBuilder();
     }
 
-    // The names the login greeting uses for setContentView, setGravity, setWindowAnimations and
-    // setWidth.
-    public BannerBuilder view(View contentView) {
-        return setContentView(contentView);
-    }
-
-    public BannerBuilder gravity(int gravity) {
-        return setGravity(gravity);
-    }
-
-    public BannerBuilder animation(int animation) {
-        return setWindowAnimations(animation);
-    }
-
-    public BannerBuilder width(int width) {
-        return setWidth(width);
-    }
-
-    // How long the slide-in takes, spread over its steps.
-    public BannerBuilder duration(long millis) {
-        slideStepDelay = Math.max(1, millis / SCROLL_STEP);
-        return this;
-    }
-
-    // Slides the banner in and closes it after the given time.
-    public BannerBuilder show(long millis) {
-        show(true);
-        return dismissAfter(millis);
-    }
-
     public BannerBuilder setGravity(int gravity) {
         this.params.gravity = gravity;
         return this;
@@ -352,7 +322,6 @@ public class BannerBuilder {
     }
 
     private static final int SCROLL_STEP = 8;
-    private long slideStepDelay = 20;
 
     /**
      * With width 800 each step is 100: x goes from -800 through -100 to 0, which is >= -1, so it
@@ -374,7 +343,7 @@ public class BannerBuilder {
                     t.printStackTrace();
                 }
                 if (params.x < -1) {
-                    handler.postDelayed(this, slideStepDelay);
+                    handler.postDelayed(this, 20);
                 } else {
                     handler.removeCallbacks(this);
                 }
