@@ -38,6 +38,7 @@ public final class OperateServer {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", OperateServer::handle);
             ServicesApi.register(server);
+            GameboxApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
@@ -103,7 +104,7 @@ public final class OperateServer {
         return json == null ? null : JsonParser.parseString(json).getAsJsonObject();
     }
 
-    private static JsonObject data(String name) throws IOException {
+    static JsonObject data(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8))
                 .getAsJsonObject();
     }
@@ -120,7 +121,7 @@ public final class OperateServer {
         return map;
     }
 
-    private static JsonObject ok(JsonObject result) {
+    static JsonObject ok(JsonObject result) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 200);
         o.addProperty("message", "ok");
@@ -128,7 +129,7 @@ public final class OperateServer {
         return o;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", message);

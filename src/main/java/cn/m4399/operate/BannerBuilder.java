@@ -251,7 +251,7 @@ public class BannerBuilder {
             if (sAnimate) {
                 params.x = -width;
             }
-            params.y = activity.getResources().getDimensionPixelOffset(Res.dimen("m4399_ope_banner_margin_left"));
+            params.y = activity.getResources().getDimensionPixelOffset(Res.dimen("m4399_ope_banner_margin_top"));
             // In portrait, moves the banner below the status bar on screens with a notch and on
             // one specific device model.
             if (OperateCenter.getInstance().getConfig().isPortrait()) {

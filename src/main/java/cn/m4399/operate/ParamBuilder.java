@@ -2,21 +2,28 @@ package cn.m4399.operate;
 
 import android.text.TextUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Builds the source label handed to the game box app: the parts appended, joined by "-".
+ * Builds the trace a jump carries to the game box (intent_external_trace): the names of the
+ * places it came through, in order, joined by "-". Empty names are skipped.
  */
 public class ParamBuilder {
-    private final List<String> parts = new ArrayList<>();
+    private final StringBuilder trace = new StringBuilder();
 
-    public ParamBuilder append(String part) {
-        parts.add(part);
+    public ParamBuilder append(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            if (trace.length() > 0) {
+                trace.append('-');
+            }
+            trace.append(name);
+        }
         return this;
     }
 
+    public ParamBuilder add(String name) {
+        return append(name);
+    }
+
     public String build() {
-        return TextUtils.join("-", parts);
+        return trace.toString();
     }
 }
