@@ -58,6 +58,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.App;
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
 
 import java.util.Map;
@@ -676,7 +677,7 @@ class AgaPopupManager {
                     @Override
                     public void onClick(View v) {
                         // Open the customer service page.
-                        HtmlFullScreenFragment54 fragment54 = HtmlFullScreenFragment54.newInstance()
+                        HtmlFragment.Creator fragment54 = HtmlFullScreenFragment54.newInstance()
                                 .clazz(CustomerServiceFragment.class)
                                 .title(Res.string("m4399_ope_index_customer_service_web_title"))
                                 .url(config.noticeAction.action);
