@@ -267,6 +267,11 @@ public class SdkProvider implements AlContext.PropertyContainer {
         return fabController;
     }
 
+    // Told when the game's window gets its focus back from an SDK page.
+    public FabController getFocusObserver() {
+        return fabController;
+    }
+
     public DialogHolder getHolder() {
         return dialogHolder;
     }

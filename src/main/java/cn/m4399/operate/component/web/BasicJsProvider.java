@@ -160,7 +160,7 @@ public abstract class BasicJsProvider {
     public String game() throws JSONException {
         PayConfig config = AppContext.instance().getPayConfig();
         return new JSONStringer().object()
-                .key("union").value(config == null ? "" : config.union)
+                .key("union").value(config == null ? "" : config.gameUnion)
                 .key("key").value(OperateCenter.getInstance().getConfig().getGameKey())
                 .key("gameName").value(SdkProvider.getInstance().getConfig2().game.name)
                 .key("pkgName").value(AlContext.appContext().getPackageName())

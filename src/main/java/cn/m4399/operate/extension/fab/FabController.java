@@ -115,6 +115,13 @@ public class FabController implements FabView.FabListener, Observer {
         }
     }
 
+    // The game's window has its focus back: the ball settles again at its edge.
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus && isShowing()) {
+            fabView.refresh();
+        }
+    }
+
     public boolean isPortrait() {
         return OperateCenter.getInstance().getConfig().isPortrait();
     }

@@ -17,9 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 import cn.m4399.operate.ActivityHelper;
 import cn.m4399.operate.Stats;
 import cn.m4399.operate.UrlHelper;
+import cn.m4399.operate.component.FeedbackFragment;
 import cn.m4399.operate.component.HtmlFullScreenFragment;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.support.ActivityExt;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.app.HtmlFragment;
@@ -162,7 +164,7 @@ public class CustomerServiceJs {
 
     /**
      * Fetches the "complaintAdd" entry, then opens FeedbackFragment with its title and its URL
-     * plus the sdk_version query.
+     * plus the sdk_version query; a failure only shows its message.
      */
     private void showFeedbackFullScreenDialog() {
         Accomplice.action(
@@ -171,6 +173,10 @@ public class CustomerServiceJs {
                 new AlListener<Accomplice.Entry>() {
                     @Override
                     public void onFinished(AlResult<Accomplice.Entry> response) {
+                        if (!response.success()) {
+                            ActivityExt.toast(response.message());
+                            return;
+                        }
                         Accomplice.Entry suggestionData = response.data();
                         HtmlFragment.Creator()
                                 .clazz(FeedbackFragment.class)
