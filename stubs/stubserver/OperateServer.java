@@ -66,6 +66,8 @@ public final class OperateServer {
         if (device != null && device.has("DEVICE_IDENTIFIER")) {
             DEVICES.put(device.get("DEVICE_IDENTIFIER").getAsString(), device);
         }
+        JsonObject fab = stubserver.operate.FabApi.answer(DATA, path, form);
+        if (fab != null) return fab;
         switch (path) {
             case "/openapiv2/conf-init.html":
                 JsonObject data = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();

@@ -148,7 +148,7 @@ class FabTouchHandler implements FabEdgeScroller.ScrollCallback {
             if (side != 0 && x - 2 > host.getScreenWidth() - editBgW) {
                 max = 110;
             }
-            int diff = (int) ((x - host.getScreenWidth() - editBgW) * -max / half);
+            int diff = (int) ((x - host.getScreenWidth() + editBgW) * -max / half);
             scrollOffset = diff;
             animFraction = (float) (x - host.getScreenWidth() + editBgW) / half;
         }
