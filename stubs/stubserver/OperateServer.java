@@ -70,6 +70,8 @@ public final class OperateServer {
         }
         JsonObject coupons = stubserver.operate.CouponApi.answer(path, form);
         if (coupons != null) return coupons;
+        JsonObject fab = stubserver.operate.FabApi.answer(DATA, path, form);
+        if (fab != null) return fab;
         switch (path) {
             case "/openapiv2/conf-init.html":
                 JsonObject data = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();

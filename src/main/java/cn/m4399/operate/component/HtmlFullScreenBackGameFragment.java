@@ -1,14 +1,17 @@
 package cn.m4399.operate.component;
 
+import cn.m4399.operate.ActivityHelper;
+
 /**
- * A full-screen page whose back key returns to the game once the page has no history left.
+ * A full-screen page that, when closed, goes straight back to the game.
  */
 public class HtmlFullScreenBackGameFragment extends HtmlFullScreenFragment {
+
     @Override
-    public boolean onBackPressed() {
-        if (!super.onBackPressed()) {
-            close();
+    public void close() {
+        if (getActivity() != null) {
+            ActivityHelper.backToGame(getActivity());
         }
-        return true;
+        super.close();
     }
 }
