@@ -288,7 +288,7 @@ public class HeartbeatManager {
                     finishHeartbeat();
                     break;
                 }
-                if (data.notice != null && data.notice.forced) {
+                if (data.notice != null && data.notice.mustRead) {
                     callback.onForcedNotice();
                     callback.showNotice(data.notice, data.meta);
                     dialogShown = true;
@@ -516,7 +516,7 @@ public class HeartbeatManager {
 
     void heartbeatForUserWithFlags(UserModel user, boolean useToken,
                                    boolean silent, AlListener<LoginInfo> listener) {
-        startHeartbeat(user, useToken, false, silent, listener);
+        startHeartbeat(user, useToken, silent, false, listener);
     }
 
     void completePending(Map<String, Object> action) {

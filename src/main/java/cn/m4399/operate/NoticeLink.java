@@ -1,0 +1,5 @@
+package cn.m4399.operate;
+
+// The game an announcement links to.
+public class NoticeLink extends GameEntity {
+}
