@@ -37,6 +37,7 @@ public final class OperateServer {
         if (url == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", OperateServer::handle);
+            stubserver.operate.AccountApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }

@@ -33,7 +33,7 @@ class LoginPrecheck {
             @Override
             public void onFinished(AlResult<JSONModel> result) {
                 passed = result.success() && result.code() == 200;
-                listener.onFinished(passed ? AlResult.OK : new AlResult<Void>(result));
+                listener.onFinished(passed ? AlResult.OK : new AlResult<Void>(result.code(), false, result.message()));
             }
         });
     }
