@@ -39,6 +39,7 @@ public final class OperateServer {
             server.createContext("/", OperateServer::handle);
             ServicesApi.register(server);
             GameboxApi.register(server);
+            stubserver.operate.AccountApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
