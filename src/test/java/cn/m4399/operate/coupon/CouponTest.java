@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.extension.index.UserCenterDialog;
 import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
@@ -197,6 +198,21 @@ public class CouponTest {
         // Three days and more later it shows again.
         SdkPreference.set(LoginCouponReminder.reminderKey(), (now - 3 * 86400 - 1) + "_3");
         LoginCouponReminder.show();
+        assertNotNull(awaitDialog("m4399_ope_coupon_expiring_el"));
+    }
+
+    @Test
+    public void theUserCenterAButtonOpensPausesThePopupsUntilItCloses() throws Exception {
+        login();
+        Dialog vip = awaitDialog("m4399_ope_id_tv_coupon_dialog_title_level");
+        // The VIP button goes to "my coupons" in the user center.
+        vip.findViewById(Res.id("m4399_ope_id_btn_coupon_get")).performClick();
+        idle();
+        Dialog center = ShadowDialog.getLatestDialog();
+        assertTrue(center instanceof UserCenterDialog);
+        assertNull(awaitDialog("m4399_ope_coupon_accumulated_dialog_tv_desc"));
+        center.cancel();
+        // It resumes after the auto groups (there is no extra one): the expiring coupons.
         assertNotNull(awaitDialog("m4399_ope_coupon_expiring_el"));
     }
 }
