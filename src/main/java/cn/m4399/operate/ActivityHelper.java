@@ -11,6 +11,11 @@ import cn.m4399.operate.support.AlChecker;
  */
 public class ActivityHelper {
 
+    // The dialog about to show belongs to this activity: the SDK's later dialogs use it too.
+    public static void prepareForDialog(Activity activity) {
+        SdkProvider.getInstance().attachContext(activity);
+    }
+
     // Brings the game's activity (the SDK's) back to the front, over the SDK's own screens.
     public static void backToGame(Activity from) {
         Activity game = SdkProvider.getInstance().getActivity();
