@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,10 +25,12 @@ import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
+import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.download.UrlProjection;
 import cn.m4399.operate.support.download.WebkitDownloader;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -192,8 +196,18 @@ public class GameBoxTest {
         assertEquals(Res.getString(Res.string("m4399_ope_game_box_not_installed")), results.get(1)[1]);
         assertTrue(dialog() instanceof DownloadDialog);
 
+        // Offline, the failed check offers a retry; back online, the retry reaches the box.
         installBox();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("operate.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
         VersionChecker.checkUpdate(activity, listener);
+        await(() -> dialog() instanceof ConfirmDialog && dialog().isShowing());
+        assertEquals(Res.getString(Res.string("m4399_ope_game_box_net_error_tip")), text(dialog(), "m4399_id_tv_message"));
+        System.setProperty("operate.server", OperateServer.start());
+        click(dialog(), "m4399_id_tv_positive");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(GameBoxLauncher.BOX_PACKAGE, shadowOf(activity).getNextStartedActivity().getPackage());
         assertEquals(2, results.size());
