@@ -266,6 +266,19 @@ public class GameBoxTest {
     }
 
     @Test
+    public void weiboJumpNeedsTheAppThenOpensTheUser() {
+        ActionHandler.jumpToWeibo(activity, "42", listener);
+        assertEquals(3, results.get(0)[0]);
+
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(AlContext.appContext().getPackageManager()).installPackage(weibo);
+        ActionHandler.jumpToWeibo(activity, "42", listener);
+        assertEquals(0, results.get(1)[0]);
+        assertEquals("sinaweibo://userinfo?uid=42", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void sharePanelOffersTheGameAndItsLink() {
         SharePanel.show(activity);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
