@@ -37,6 +37,7 @@ public final class OperateServer {
         if (url == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", OperateServer::handle);
+            HeartbeatApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
@@ -105,7 +106,7 @@ public final class OperateServer {
                 .getAsJsonObject();
     }
 
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> map = new HashMap<>();
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');

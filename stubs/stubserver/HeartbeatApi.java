@@ -1,0 +1,167 @@
+// Stand-in for the operate SDK's anti-addiction server, beside OperateServer (HeartbeatApi.register
+// adds its paths to that server). online/heartbeat counts each user's play time for the day from
+// the durations the beats carry and answers by the rules for minors in operate/anti.json: an adult
+// plays on (200), a minor or a user without a real name plays on until the day's time is used up,
+// then gets 203 with the limit popup, whose button quits the game. Answers are signed as the SDK
+// checks them: md5 of the body without its "sign" member, followed by conf.json's heartbeat secret.
+// openapiv2/realname-auth.html takes a name and a resident ID number, checks the number (length,
+// birth date, check digit) and keeps the user's age from it.
+package stubserver;
+
+import cn.m4399.operate.support.security.Sign;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class HeartbeatApi {
+    /** Play state by uid: the day, the seconds played that day, the age (-1: no real name). */
+    static final class Player {
+        LocalDate day;
+        int seconds;
+        int age = -1;
+        String token;
+    }
+
+    static final Map<String, Player> PLAYERS = new ConcurrentHashMap<>();
+
+    public static void register(HttpServer server) {
+        server.createContext("/online/heartbeat", ex -> reply(ex, false));
+        server.createContext("/openapiv2/realname-auth.html", ex -> reply(ex, true));
+    }
+
+    private static void reply(HttpExchange ex, boolean realName) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> form = OperateServer.form(body + "&" + ex.getRequestURI().getRawQuery());
+        String text;
+        try {
+            text = realName ? realName(form).toString() : heartbeat(form, LocalDate.now());
+        } catch (IOException | RuntimeException e) {
+            text = error(400, "bad request: " + e.getMessage()).toString();
+        }
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    /** One beat of a user on the given day: the signed answer. */
+    static String heartbeat(Map<String, String> form, LocalDate today) throws IOException {
+        JsonObject conf = data("conf.json");
+        JsonObject beat = conf.getAsJsonObject("heartbeat");
+        if (!conf.get("game_key").getAsString().equals(form.get("gid"))
+                || !beat.get("ptid").getAsString().equals(form.get("ptid")) || empty(form.get("uid"))) {
+            return signed(error(401, "bad parameters"), beat);
+        }
+        JsonObject rules = data("anti.json");
+        Player p = PLAYERS.computeIfAbsent(form.get("uid"), k -> new Player());
+        JsonObject result = new JsonObject();
+        synchronized (p) {
+            if (!today.equals(p.day)) {
+                p.day = today;
+                p.seconds = 0;
+            }
+            if (p.token == null || empty(form.get("token"))) {
+                p.token = UUID.randomUUID().toString();
+            }
+            p.seconds += Math.max(0, Integer.parseInt(form.getOrDefault("duration", "0")));
+            result.addProperty("token", p.token);
+            result.addProperty("interval", rules.get("interval").getAsInt());
+            if (p.age >= rules.get("adult_age").getAsInt()) {
+                return signed(ok(200, result), beat);
+            }
+            int limit = rules.get("minor_daily_seconds").getAsInt();
+            JsonObject verdict = new JsonObject();
+            verdict.addProperty("remaining", Math.max(0, limit - p.seconds));
+            verdict.addProperty("limited", p.seconds >= limit);
+            result.add("result", verdict);
+            if (p.seconds < limit) {
+                return signed(ok(200, result), beat);
+            }
+            JsonObject popup = rules.getAsJsonObject("limit_popup").deepCopy();
+            popup.addProperty("content", String.format(popup.get("content").getAsString(), limit / 60));
+            result.add("popup", popup);
+            return signed(ok(203, result), beat);
+        }
+    }
+
+    /** A real name: the ID number must be valid; the user's age is kept. */
+    static JsonObject realName(Map<String, String> form) {
+        String uid = form.get("uid");
+        if (empty(uid) || empty(form.get("name")) || form.get("name").trim().length() < 2) {
+            return error(400, "name required");
+        }
+        int age = age(form.get("id_card"), LocalDate.now());
+        if (age < 0) {
+            return error(400, "invalid ID number");
+        }
+        PLAYERS.computeIfAbsent(uid, k -> new Player()).age = age;
+        JsonObject result = new JsonObject();
+        result.addProperty("age", age);
+        result.addProperty("adult", age >= 18);
+        return ok(200, result);
+    }
+
+    /** Age on the given day from an 18-character resident ID number, or -1 if it is not valid. */
+    static int age(String id, LocalDate today) {
+        if (id == null || !id.matches("\\d{17}[\\dXx]")) return -1;
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(id.charAt(17))) return -1;
+        try {
+            LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            return birth.isAfter(today) ? -1 : Period.between(birth, today).getYears();
+        } catch (DateTimeParseException e) {
+            return -1;
+        }
+    }
+
+    // The body, then its sign as its last member.
+    private static String signed(JsonObject reply, JsonObject beat) {
+        String body = reply.toString();
+        String sign = Sign.md5(body + beat.get("secret").getAsString());
+        return body.substring(0, body.length() - 1) + ",\"sign\":\"" + sign + "\"}";
+    }
+
+    private static JsonObject data(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(OperateServer.DATA.resolve(name)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static JsonObject ok(int code, JsonObject result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", "ok");
+        o.add("result", result);
+        return o;
+    }
+
+    private static JsonObject error(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        return o;
+    }
+}
