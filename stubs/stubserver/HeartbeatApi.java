@@ -5,7 +5,8 @@
 // then gets 203 with the limit popup, whose button quits the game. Answers are signed as the SDK
 // checks them: md5 of the body without its "sign" member, followed by conf.json's heartbeat secret.
 // openapiv2/realname-auth.html takes a name and a resident ID number, checks the number (length,
-// birth date, check digit) and keeps the user's age from it.
+// birth date, check digit) and keeps the user's age from it; openapiv2/fv-{info,report,query}.html
+// run the face check (see face).
 package stubserver;
 
 import cn.m4399.operate.support.security.Sign;
@@ -37,18 +38,29 @@ public final class HeartbeatApi {
     }
 
     static final Map<String, Player> PLAYERS = new ConcurrentHashMap<>();
+    /** Face check orders by token: uid, ID number, state once closed. */
+    static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
 
     public static void register(HttpServer server) {
-        server.createContext("/online/heartbeat", ex -> reply(ex, false));
-        server.createContext("/openapiv2/realname-auth.html", ex -> reply(ex, true));
+        for (String path : new String[]{"/online/heartbeat", "/openapiv2/realname-auth.html",
+                "/openapiv2/fv-info.html", "/openapiv2/fv-report.html", "/openapiv2/fv-query.html"}) {
+            server.createContext(path, HeartbeatApi::reply);
+        }
     }
 
-    private static void reply(HttpExchange ex, boolean realName) throws IOException {
+    private static void reply(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> form = OperateServer.form(body + "&" + ex.getRequestURI().getRawQuery());
         String text;
         try {
-            text = realName ? realName(form).toString() : heartbeat(form, LocalDate.now());
+            if (path.equals("/online/heartbeat")) {
+                text = heartbeat(form, LocalDate.now());
+            } else if (path.equals("/openapiv2/realname-auth.html")) {
+                text = realName(form).toString();
+            } else {
+                text = face(path, form).toString();
+            }
         } catch (IOException | RuntimeException e) {
             text = error(400, "bad request: " + e.getMessage()).toString();
         }
@@ -115,6 +127,47 @@ public final class HeartbeatApi {
         result.addProperty("age", age);
         result.addProperty("adult", age >= 18);
         return ok(200, result);
+    }
+
+    /**
+     * The face check: fv-info opens an order for a valid ID number (184 if it is not, 201 if the
+     * user has a real name already), fv-report closes it: a passed face gives the user the age of
+     * the ID number, state 200 for an adult, 201 for a minor; fv-query tells a closed order's state.
+     */
+    static JsonObject face(String path, Map<String, String> form) throws IOException {
+        if (!data("conf.json").get("app_id").getAsString().equals(form.get("app_id"))) {
+            return error(403, "unknown app");
+        }
+        JsonObject result = new JsonObject();
+        if (path.endsWith("fv-info.html")) {
+            int age = age(form.get("id_card"), LocalDate.now());
+            if (age < 0) return error(184, "invalid ID number");
+            Player p = PLAYERS.computeIfAbsent(form.get("uid"), k -> new Player());
+            if (p.age >= 0) return ok(201, result);
+            String token = UUID.randomUUID().toString();
+            ORDERS.put(token, new String[]{form.get("uid"), form.get("id_card"), null});
+            result.addProperty("verify_token", token);
+            result.addProperty("face_id", "face-" + token.substring(0, 8));
+            result.addProperty("order_no", "order-" + token.substring(9, 13));
+            result.addProperty("nonce", token.substring(14, 18));
+            result.addProperty("sign", Sign.md5(token + form.get("uid")));
+            return ok(200, result);
+        }
+        String[] order = ORDERS.get(form.getOrDefault("verify_token", ""));
+        if (order == null) return error(404, "no such order");
+        if (path.endsWith("fv-report.html")) {
+            if ("1".equals(form.get("passed")) && order[2] == null) {
+                int age = age(order[1], LocalDate.now());
+                PLAYERS.computeIfAbsent(order[0], k -> new Player()).age = age;
+                order[2] = age >= 18 ? "200" : "201";
+            }
+            result.addProperty("state", order[2] == null ? 0 : Integer.parseInt(order[2]));
+            result.addProperty("message", order[2] == null ? "face not passed" : "200".equals(order[2]) ? "adult" : "minor");
+            return ok(200, result);
+        }
+        if (order[2] == null) return error(202, "not verified");
+        result.addProperty("extra", order[1]);
+        return ok(Integer.parseInt(order[2]), result);
     }
 
     /** Age on the given day from an 18-character resident ID number, or -1 if it is not valid. */

@@ -25,26 +25,26 @@ public class FaceVerifyManager {
 
     public static void startFaceVerify(final Activity activity, VerifyParams params,
                                        final StatusListener listener) {
-        if (state.processing) {
+        if (state.verifying) {
             logger.e("Face Verify already in processing, ignore this time");
             return;
         }
 
         // 状态开始记录
-        state.begin(params);
+        state.onOrderCreated(params);
 
-        state.prepare();
+        state.reportFaceCheckStart();
         VerifyService service = VerifyService.getInstance();
         final VerifyConfig config = service.getConfig();
         AlResult<Void> r = starter.prepare(activity, config, params);
-        state.recordInit(r);
+        state.onFaceCheckEnd(r);
         if (r.success()) {
-            state.markVerifying();
+            state.reportFetchStart();
 
             service.fetchInfo(params, new AlListener<FaceVerifyInfo>() {
                 @Override
                 public void onFinished(AlResult<FaceVerifyInfo> r) {
-                    state.recordInfo(r);
+                    state.onFetchEnd(r);
 
                     int code = r.code();
                     if (code == 201) {
@@ -101,7 +101,7 @@ public class FaceVerifyManager {
                                   final StatusListener listener) {
         logger.v("1.0 FaceVerify: init WbCloudFaceVerifySdk: {0}", vi);
 
-        state.markWbInit();
+        state.reportFaceInit();
         final WbCloudFaceVerifySdk wb = WbCloudFaceVerifySdk.getInstance();
         wb.initSdk(activity, vi.toSdkConfig(VerifyService.getInstance().getSdkKey()),
                 new WbCloudFaceVerifyLoginListener() {
@@ -110,15 +110,15 @@ public class FaceVerifyManager {
                         logger.v("2.1 FaceVerify: onLoginFailed: {0}", error);
                         VerifyResult r = VerifyResult.of(error);
                         report(r);
-                        state.record(vi, r);
+                        state.reportLoginStart(vi, r);
                     }
 
                     @Override
                     public void onLoginSuccess() {
-                        state.record(vi, VerifyResult.LOGIN_OK);
+                        state.reportLoginStart(vi, VerifyResult.LOGIN_OK);
 
                         logger.v("2.0 FaceVerify: start wbFaceVerifySdk");
-                        state.markStarted(activity);
+                        state.startFaceVerify(activity);
 
                         wb.startWbFaceVerifySdk(activity, new WbCloudFaceVerifyResultListener() {
                             @Override
@@ -127,7 +127,7 @@ public class FaceVerifyManager {
 
                                 VerifyResult r = VerifyResult.of(result);
                                 report(r);
-                                state.complete(vi, r);
+                                state.reportFaceEnd(vi, r);
                             }
                         });
                     }

@@ -1,9 +1,9 @@
 /*
  * Tracks one face-verification flow and reports each step as an ActionTracker event tagged with
  * the current payOrder. The verifying flag is set when an order is created and then follows each
- * outcome. Fetch and check results keep it true only on success, a login result keeps it true only
- * while pending, and the end of face verification always clears it. onOrderCreated should come
- * first, because every event carries payOrder.
+ * outcome. A check keeps it true only on success, a fetch only with an order the face library can
+ * start, a login result only while pending, and the end of face verification always clears it.
+ * onOrderCreated should come first, because every event carries payOrder.
  */
 package cn.m4399.operate;
 
@@ -90,7 +90,8 @@ class FaceVerifyState implements FaceVerifyListener {
 
   @Override
   public void onFetchEnd(AlResult<FaceVerifyInfo> result) {
-    verifying = result.success();
+    // Only an order the face library can start keeps the flow running (201: verified before).
+    verifying = result.code() == 200 && result.data() != null && result.data().isValid();
     actionEvent("action_fv_fetch_end").append(result).report();
   }
 

@@ -1,0 +1,24 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+
+import cn.m4399.operate.support.AlResult;
+
+// The steps of one face check, in order.
+interface FaceVerifyListener {
+    void reportFaceCheckStart();
+
+    void onFaceCheckEnd(AlResult<Void> result);
+
+    void reportFetchStart();
+
+    void onFetchEnd(AlResult<FaceVerifyInfo> result);
+
+    void reportFaceInit();
+
+    void reportLoginStart(FaceVerifyInfo info, VerifyResult result);
+
+    void startFaceVerify(Activity activity);
+
+    void reportFaceEnd(FaceVerifyInfo info, VerifyResult result);
+}
