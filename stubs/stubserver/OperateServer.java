@@ -40,6 +40,7 @@ public final class OperateServer {
             ServicesApi.register(server);
             GameboxApi.register(server);
             stubserver.operate.AccountApi.register(server);
+            HeartbeatApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
