@@ -9,6 +9,7 @@ import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.ActivityExt;
 import cn.m4399.operate.support.AlListener;
+import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.log.JUL;
 import cn.m4399.operate.support.log.JULLogger;
 import cn.m4399.operate.support.persist.SdkPreference;
@@ -41,6 +42,27 @@ public class AccountCenter {
     // Logs the saved user in again without asking, when the server still accepts it.
     public static void loginWithSavedUser(Activity activity, UserModel user, int action, AlListener<UserModel> listener) {
         LoginManager.getInstance().loginWithSavedUser(activity, user, action, listener);
+    }
+
+    /**
+     * Name and password sign-in (credential login): the user is saved as the signed-in one.
+     */
+    public static void signIn(String account, String password, final AlListener<UserModel> listener) {
+        new OauthApi().signIn(account, password, new AlListener<OauthModel>() {
+            @Override
+            public void onFinished(AlResult<OauthModel> result) {
+                UserModel user = result.data() == null ? new UserModel() : result.data().userModel;
+                if (result.success() && user.isValid()) {
+                    SdkProvider.getInstance().saveUser(user);
+                    saveUser(user);
+                }
+                listener.onFinished(new AlResult<>(result, user));
+            }
+        });
+    }
+
+    public static void oauthLogin(String code, String uid, String type, AlListener<OauthModel> listener) {
+        new OauthApi().exchangeCode(code, uid, type, listener);
     }
 
     public static void switchAccount(Activity activity, int action, AlListener<UserModel> listener) {

@@ -27,6 +27,7 @@ import java.util.Map;
  */
 class OauthApi {
     private static final String OAUTH_URL = "https://sdk-api.example/openapiv2/oauth.html";
+    private static final String SIGN_IN_URL = "https://sdk-api.example/openapiv2/oauth-login.html";
     /**
      * Shared with AccountCenter so all request logs go to one logger.
      */
@@ -167,5 +168,36 @@ class OauthApi {
                 });
             }
         });
+    }
+
+    /**
+     * Signs in with a name and password at the login page's endpoint, then trades its one-time
+     * code for the user like the page does.
+     */
+    void signIn(String account, String password, final AlListener<OauthModel> listener) {
+        final Map<String, String> params = SdkProvider.getInstance().getParamsMap();
+        params.put("username", account);
+        params.put("password", password);
+        params.put("format", "json");
+        Request.post().api(SIGN_IN_URL).body(params).loggable(logger)
+                .execute(JSONModel.class, new AlListener<JSONModel>() {
+                    @Override
+                    public void onFinished(AlResult<JSONModel> result) {
+                        if (result.success() && result.code() == 200) {
+                            exchangeCode(result.data().json().optString("code"), "", "4399", listener);
+                        } else {
+                            listener.onFinished(new AlResult<OauthModel>(result.code(), false, result.message()));
+                        }
+                    }
+                });
+    }
+
+    // Trades a login page's or the game box's one-time code for the user.
+    void exchangeCode(String code, String uid, String type, AlListener<OauthModel> listener) {
+        final Map<String, String> params = SdkProvider.getInstance().getParamsMap();
+        params.put("code", code);
+        params.put("uid", uid);
+        params.put("source", type);
+        Request.post().api(OAUTH_URL).loggable(logger).body(params).execute(OauthModel.class, listener);
     }
 }
