@@ -57,7 +57,8 @@ public class CloudGameCouponViewProvider {
                     return;
                 }
                 view.setText(Res.getString(Res.string("m4399_ope_cloud_coupon_count"), count()));
-                view.setVisibility(count() > 0 ? View.VISIBLE : View.GONE);
+                // A failed load (e.g. nobody logged in) shows nothing rather than an old count.
+                view.setVisibility(result.success() && count() > 0 ? View.VISIBLE : View.GONE);
             }
         });
     }

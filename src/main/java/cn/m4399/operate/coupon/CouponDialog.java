@@ -159,7 +159,8 @@ class CouponDialog extends AbsDialog implements Observer {
         }
         String id = "";
         GameBoxLauncher launcher;
-        switch (action) {
+        // A popup whose config has no buttons or tips has no action: nothing to do, as for unknown ones.
+        switch (action == null ? "" : action) {
             case "jump-to-post-coupon":
                 launcher = new GameBoxLauncher()
                         .couponIds(item != null ? String.valueOf(item.couponIdArray) : id)
