@@ -6,7 +6,8 @@
 // checks them: md5 of the body without its "sign" member, followed by conf.json's heartbeat secret.
 // openapiv2/realname-auth.html takes a name and a resident ID number, checks the number (length,
 // birth date, check digit) and keeps the user's age from it; openapiv2/fv-{info,report,query}.html
-// run the face check (see face).
+// run the face check (see face); openapiv2/fv-config.html gives the real-name dialog of a state
+// (maintain, success, limit, fail) at login or in play from operate/fv_config.json.
 package stubserver;
 
 import cn.m4399.operate.support.security.Sign;
@@ -43,7 +44,8 @@ public final class HeartbeatApi {
 
     public static void register(HttpServer server) {
         for (String path : new String[]{"/online/heartbeat", "/openapiv2/realname-auth.html",
-                "/openapiv2/fv-info.html", "/openapiv2/fv-report.html", "/openapiv2/fv-query.html"}) {
+                "/openapiv2/fv-info.html", "/openapiv2/fv-report.html", "/openapiv2/fv-query.html",
+                "/openapiv2/fv-config.html"}) {
             server.createContext(path, HeartbeatApi::reply);
         }
     }
@@ -58,6 +60,10 @@ public final class HeartbeatApi {
                 text = heartbeat(form, LocalDate.now());
             } else if (path.equals("/openapiv2/realname-auth.html")) {
                 text = realName(form).toString();
+            } else if (path.equals("/openapiv2/fv-config.html")) {
+                JsonObject type = data("fv_config.json").getAsJsonObject(form.get("type"));
+                text = (type == null || !type.has(form.get("key")) ? error(404, "no such dialog")
+                        : ok(200, type.getAsJsonObject(form.get("key")))).toString();
             } else {
                 text = face(path, form).toString();
             }
