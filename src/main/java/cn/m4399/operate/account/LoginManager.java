@@ -99,6 +99,7 @@ class LoginManager extends Observable {
      * the anti-addiction query passes or reports the case as handled.
      */
     private AlListener<Void> switchCallback;
+    private UserModel previousUser = new UserModel();
 
     /**
      * Dismisses only when the activity is still valid, the dialog exists and is showing; any
@@ -180,6 +181,8 @@ class LoginManager extends Observable {
         // Stored, not sent: notifyLoginResult receives it only from onAccountReady.
         lastResult = new AlResult<>(AlResult.OK, model.userModel);
 
+        // A switch ends the session of the user signed in before this one (onAccountReady).
+        previousUser = SdkProvider.getInstance().getUserOrEmpty();
         saveUser(userModel);
 
         // Sdks for cloud game don't need account system.
@@ -303,7 +306,7 @@ class LoginManager extends Observable {
                 loginType == 25) {
             // needReleaseFloatWindow is false here, so AccountFlow is not reset; the holder is
             // dismissed and the saved cloud ext value emptied.
-            AccountLogout.clearAccount(userModel, false);
+            AccountLogout.clearAccount(previousUser, false);
 
             OperateCenter.OnInitGlobalListener listener = OperateCenter.getInstance()
                     .getOnInitGlobalListener();

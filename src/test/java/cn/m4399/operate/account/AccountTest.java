@@ -176,6 +176,7 @@ public class AccountTest {
     public void switchAccountTellsTheGame() throws Exception {
         AccountCenter.login(activity, 10, listener);
         signIn("erin");
+        String before = SdkProvider.getInstance().getUserOrEmpty().state;
         result.set(null);
 
         AccountCenter.switchAccount(activity, 22, listener);
@@ -183,6 +184,9 @@ public class AccountTest {
         assertTrue(r.success());
         assertEquals("frank", AccountCenter.currentUser().getName());
         assertTrue(events.contains("switch frank"));
+        // The server ends the session of the user switched away from, not the new one.
+        assertFalse(AccountApi.STATES.containsKey(before));
+        assertTrue(AccountApi.STATES.containsKey(SdkProvider.getInstance().getUserOrEmpty().state));
     }
 
     @Test
