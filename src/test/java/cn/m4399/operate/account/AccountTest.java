@@ -239,6 +239,16 @@ public class AccountTest {
     }
 
     @Test
+    public void quickLoginSwitch() {
+        assertTrue(AccountCenter.isQuickLogin());
+        AccountCenter.disableQuickLogin();
+        assertFalse(AccountCenter.isQuickLogin());
+        // A phone or quick sign-in stays quick.
+        cn.m4399.operate.support.persist.SdkPreference.set("key_login_type", "phone");
+        assertTrue(AccountCenter.isQuickLogin());
+    }
+
+    @Test
     public void loginWindowLabel() throws Exception {
         final AtomicReference<AlResult<LabelIndex>> label = new AtomicReference<>();
         AccountCenter.fetchLoginWindowLabel(label::set);
