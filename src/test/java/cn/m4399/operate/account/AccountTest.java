@@ -176,6 +176,7 @@ public class AccountTest {
     public void switchAccountTellsTheGame() throws Exception {
         AccountCenter.login(activity, 10, listener);
         signIn("erin");
+        String before = SdkProvider.getInstance().getUserOrEmpty().state;
         result.set(null);
 
         AccountCenter.switchAccount(activity, 22, listener);
@@ -183,6 +184,9 @@ public class AccountTest {
         assertTrue(r.success());
         assertEquals("frank", AccountCenter.currentUser().getName());
         assertTrue(events.contains("switch frank"));
+        // The server ends the session of the user switched away from, not the new one.
+        assertFalse(AccountApi.STATES.containsKey(before));
+        assertTrue(AccountApi.STATES.containsKey(SdkProvider.getInstance().getUserOrEmpty().state));
     }
 
     @Test
@@ -232,6 +236,16 @@ public class AccountTest {
         await(code);
         assertEquals(16, (int) code.get());
         assertEquals("ivan", SdkProvider.getInstance().getUserOrEmpty().name);
+    }
+
+    @Test
+    public void quickLoginSwitch() {
+        assertTrue(AccountCenter.isQuickLogin());
+        AccountCenter.disableQuickLogin();
+        assertFalse(AccountCenter.isQuickLogin());
+        // A phone or quick sign-in stays quick.
+        cn.m4399.operate.support.persist.SdkPreference.set("key_login_type", "phone");
+        assertTrue(AccountCenter.isQuickLogin());
     }
 
     @Test
