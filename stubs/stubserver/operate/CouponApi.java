@@ -55,7 +55,8 @@ public final class CouponApi {
         int n = 0;
         if (!user.welcomed) {
             user.welcomed = true;
-            JsonObject vip = entry(2, "VIP gift", "close_to_mycoupon", "View", coupon("v1", "VIP 8 off", 8, 0, now + 30 * DAY));
+            JsonObject vip = entry(2, "VIP gift", "close_to_mycoupon", "View", coupon("v1", "VIP 8 off", 8, 0, now + 30 * DAY),
+                    coupon("v2", "VIP 15 off 100", 15, 100, now + 30 * DAY), coupon("v3", "VIP 1000 off 5000", 1000, 5000, now + 30 * DAY));
             vip.getAsJsonObject("config").addProperty("title_vip", "VIP 1");
             vip.getAsJsonObject("config").addProperty("title_month", "This month's VIP coupons");
             JsonObject auto = entry(3, null, "close_get", "Got it", coupon("w1", "Welcome 2 off", 2, 0, now + 2 * DAY),

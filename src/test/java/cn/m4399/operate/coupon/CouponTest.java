@@ -112,6 +112,13 @@ public class CouponTest {
         login();
         Dialog vip = awaitDialog("m4399_ope_id_tv_coupon_dialog_title_level");
         assertEquals("VIP 1", text(vip, "m4399_ope_id_tv_coupon_dialog_title_level"));
+        // More than two coupons: small tiles, three a row; a four-digit amount gets the small text.
+        GridView tiles = vip.findViewById(Res.id("m4399_ope_coupon_new_gv_list"));
+        assertEquals(3, tiles.getNumColumns());
+        View tile = tiles.getAdapter().getView(2, null, tiles);
+        assertNotNull(tile.findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg_top")));
+        assertEquals(Res.getDimen(Res.dimen("m4399_ope_coupon_login_money_text")),
+                ((TextView) tile.findViewById(Res.id("m4399_ope_id_tv_coupon_quota"))).getTextSize(), 0.5);
         close(vip);
         Dialog signIn = awaitDialog("m4399_ope_coupon_accumulated_dialog_tv_desc");
         assertEquals("Sign in each day to claim", text(signIn, "m4399_ope_coupon_accumulated_dialog_tv_desc"));
@@ -142,13 +149,13 @@ public class CouponTest {
         }
         assertEquals("Claimed", String.valueOf(((TextView) claim).getText()));
         assertFalse(claim.isClickable());
-        assertEquals("c101", CouponApi.USERS.get(state).coupons.get(3).get("coupon_ids")
+        assertEquals("c101", CouponApi.USERS.get(state).coupons.get(5).get("coupon_ids")
                 .getAsJsonArray().get(0).getAsString());
-        // VIP, two welcome coupons and the claimed one.
-        for (int i = 0; i < 100 && !view.getText().toString().endsWith("4"); i++) {
+        // Three VIP, two welcome coupons and the claimed one.
+        for (int i = 0; i < 100 && !view.getText().toString().endsWith("6"); i++) {
             idle();
         }
-        assertEquals(Res.getString(Res.string("m4399_ope_cloud_coupon_count"), 4), view.getText().toString());
+        assertEquals(Res.getString(Res.string("m4399_ope_cloud_coupon_count"), 6), view.getText().toString());
         assertEquals(View.VISIBLE, view.getVisibility());
     }
 
@@ -165,8 +172,8 @@ public class CouponTest {
         for (int i = 0; i < 10; i++) {
             idle();
         }
-        // No claim went out: the user still holds the VIP and the two welcome coupons only.
-        assertEquals(3, CouponApi.USERS.get(state).coupons.size());
+        // No claim went out: the user still holds the VIP and the welcome coupons only.
+        assertEquals(5, CouponApi.USERS.get(state).coupons.size());
     }
 
     @Test
