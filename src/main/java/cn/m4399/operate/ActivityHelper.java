@@ -1,13 +1,13 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
-
-import androidx.fragment.app.FragmentActivity;
+import android.content.Intent;
 
 import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.support.AlChecker;
 
 /**
- * Activity chores of the SDK's pages and dialogs.
+ * Moves between the SDK's screens and the game's.
  */
 public class ActivityHelper {
 
@@ -16,8 +16,12 @@ public class ActivityHelper {
         SdkProvider.getInstance().attachContext(activity);
     }
 
-    // Leaves the SDK page for the game below it.
-    public static void backToGame(FragmentActivity activity) {
-        activity.finish();
+    // Brings the game's activity (the SDK's) back to the front, over the SDK's own screens.
+    public static void backToGame(Activity from) {
+        Activity game = SdkProvider.getInstance().getActivity();
+        if (AlChecker.isActivityValid(game) && game != from) {
+            from.startActivity(new Intent(from, game.getClass())
+                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        }
     }
 }

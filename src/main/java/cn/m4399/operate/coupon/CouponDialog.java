@@ -165,8 +165,8 @@ class CouponDialog extends AbsDialog implements Observer {
                 launcher = new GameBoxLauncher()
                         .couponIds(item != null ? String.valueOf(item.couponIdArray) : id)
                         .params(new ParamBuilder()
-                                .append(Res.getString(Res.string("m4399_ope_coupon_new_dialog_from")))
-                                .append(Res.getString(Res.string("m4399_ope_coupon_new_jump_to_from")))
+                                .add(Res.getString(Res.string("m4399_ope_coupon_new_dialog_from")))
+                                .add(Res.getString(Res.string("m4399_ope_coupon_new_jump_to_from")))
                         );
                 break;
             case "jump-to-game-box-activies":
