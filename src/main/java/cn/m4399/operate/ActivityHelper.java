@@ -24,4 +24,9 @@ public class ActivityHelper {
                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         }
     }
+
+    // Closes every activity of the app's task, the game's included: the app quits.
+    public static void finishAll(Activity activity) {
+        activity.finishAffinity();
+    }
 }
