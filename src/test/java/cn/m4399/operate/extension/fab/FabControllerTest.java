@@ -14,6 +14,7 @@ import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.persist.SdkPreference;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.OperateServer;
 import stubserver.operate.FabApi;
@@ -36,10 +38,15 @@ public class FabControllerTest {
     private final FabController controller = SdkProvider.getInstance().getFabController();
     private final UserModel user = new UserModel();
 
+    // Runs the main looper a few tasks at a time while the clock moves 10 ms: a slide of the ball
+    // posts its next frame at once, which idle() would run without end.
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int k = 0; k < 5; k++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(5);
         }
     }
 
@@ -112,12 +119,11 @@ public class FabControllerTest {
             touch(ball, MotionEvent.ACTION_MOVE, x, y + 10);
         }
         touch(ball, MotionEvent.ACTION_UP, width - size, y + 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkPreference.Store saved = SdkPreference.instance(FabView.class.getName());
+        await(() -> saved.getFloat("pctX", -1f) > 0);
 
         assertEquals(width - size, ball.getPosX());
         assertEquals(y, ball.getPosY());
-        assertEquals(1f * (width - size) / width,
-                cn.m4399.operate.support.persist.SdkPreference.instance(FabView.class.getName())
-                        .getFloat("pctX", -1f), 0.01f);
+        assertEquals(1f * (width - size) / width, saved.getFloat("pctX", -1f), 0.01f);
     }
 }
