@@ -1,6 +1,9 @@
 package cn.m4399.operate;
 
 import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AlListener;
+import cn.m4399.operate.support.AlResult;
 
 /**
  * The SDK's public entry: holds the game's {@link OperateConfig} and the listener that hears of
@@ -33,6 +36,15 @@ public class OperateCenter {
 
     public void setOnInitGlobalListener(OnInitGlobalListener listener) {
         this.onInitGlobalListener = listener;
+    }
+
+    // Signs the current user out.
+    public void logout() {
+        SdkProvider.getInstance().logout(new AlListener<UserModel>() {
+            @Override
+            public void onFinished(AlResult<UserModel> result) {
+            }
+        });
     }
 
     public boolean isLogin() {
