@@ -74,9 +74,12 @@ public class AntiAddictionController implements HeartbeatCallback, PopupHost {
             listener.onFinished(new AlResult<LoginInfo>(AlResult.BAD));
             return;
         }
-        if (heartbeat.uidChanged()) {
+        // The last user's unsent time is kept under its own uid before the heartbeat takes the
+        // new one.
+        if (!heartbeat.getUidString().equals(user.uid)) {
             clearState();
         }
+        heartbeat.uidChanged();
         popups.setLogin(true);
         heartbeat.heartbeatForUser(user, new AlListener<LoginInfo>() {
             @Override
