@@ -25,8 +25,10 @@ public class ActivityHelper {
         }
     }
 
-    // Closes every activity of the app's task, the game's included: the app quits.
+    // Finishes every activity of the task, the game's too, to quit.
     public static void finishAll(Activity activity) {
-        activity.finishAffinity();
+        if (activity != null) {
+            activity.finishAffinity();
+        }
     }
 }
