@@ -4,7 +4,6 @@
 //   above the posted versioncode, else 201 "no new version";
 // - openapiv2/check-version.html: 200 when the game box holds a newer version of the game (the same
 //   "upgrade"), else 201;
-// - openapiv2/label-index.html: the SDK entry label ("labels");
 // - openapiv2/enter-index.html: the server-driven action under the posted key ("actions"), 404 for
 //   an unknown key;
 // - gamebox/<name>.apk: a download of a made-up package (the box, the game's new version), HEAD
@@ -25,7 +24,7 @@ public final class GameboxApi {
     static final int APK_SIZE = 64 * 1024;
 
     static void register(HttpServer server) {
-        for (String path : new String[]{"upgrade-check", "check-version", "label-index", "enter-index"}) {
+        for (String path : new String[]{"upgrade-check", "check-version", "enter-index"}) {
             server.createContext("/openapiv2/" + path + ".html", GameboxApi::api);
         }
         server.createContext("/gamebox/", GameboxApi::file);
@@ -42,9 +41,6 @@ public final class GameboxApi {
             case "/openapiv2/check-version.html":
                 reply = upgrade.get("version_code").getAsInt() > running
                         ? OperateServer.ok(upgrade) : OperateServer.error(201, "no new version");
-                break;
-            case "/openapiv2/label-index.html":
-                reply = OperateServer.ok(data.getAsJsonObject("labels"));
                 break;
             default:
                 String key = form.getOrDefault("key", "");

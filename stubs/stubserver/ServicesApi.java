@@ -5,7 +5,8 @@
 // Codec) and keep what it carries in memory; archive replies are sealed and signed with the
 // private key. The game's rankings and achievements are the data files rankings.json and
 // achievements.json. Friends (openapiv2/friendship-{list,info,follow,unfollow}.html) and the
-// complaint pages (complaint-newinformation.html, game-geturl.html) take form posts.
+// complaint pages (complaint-newinformation.html, game-geturl.html; its pages.json types go to
+// FabApi) take form posts.
 package stubserver;
 
 import cn.m4399.operate.Codec;
@@ -253,7 +254,7 @@ public final class ServicesApi {
         return items;
     }
 
-    private static JsonObject form(String path, Map<String, String> f) {
+    private static JsonObject form(String path, Map<String, String> f) throws IOException {
         String uid = f.getOrDefault("uid", "");
         if (path.startsWith("/openapiv2/friendship-")) {
             if (uid.isEmpty()) return error(401, "not logged in");
@@ -300,8 +301,12 @@ public final class ServicesApi {
                 o.addProperty("new_count", 0);
                 return ok(o);
             }
-            case "/openapiv2/game-geturl.html":
+            case "/openapiv2/game-geturl.html": {
+                // The pages that pages.json names (customer service, feedback) are FabApi's.
+                JsonObject pages = JsonParser.parseString(Files.readString(OperateServer.DATA.resolve("pages.json"))).getAsJsonObject();
+                if (pages.has(f.getOrDefault("type", ""))) return stubserver.operate.FabApi.answer(OperateServer.DATA, path, f);
                 return ok(obj("url", pageUrl(f.getOrDefault("type", ""), f)));
+            }
             default:
                 return error(404, "no such api: " + path);
         }

@@ -1,5 +1,12 @@
 package cn.m4399.operate.provider;
 
+import android.app.Activity;
+
+import cn.m4399.operate.account.AccountCenter;
+import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.support.AlListener;
+import cn.m4399.operate.support.AlResult;
+
 import java.util.Observable;
 
 /**
@@ -32,5 +39,24 @@ public class AccountProvider extends Observable {
     private void changed(UserModel userModel) {
         setChanged();
         notifyObservers(userModel);
+    }
+
+    // Account calls, handed to the account part: the saved user's login, name and password
+    // sign-in, code exchange, logout.
+    void init(Activity activity, AlListener<UserModel> listener) {
+        AccountCenter.loginWithSavedUser(activity, AccountCenter.savedUser(), 10, listener);
+    }
+
+    void login(String account, String password, AlListener<UserModel> listener) {
+        AccountCenter.signIn(account, password, listener);
+    }
+
+    void oauthLogin(String authCode, String uid, String type, AlListener<OauthModel> listener) {
+        AccountCenter.oauthLogin(authCode, uid, type, listener);
+    }
+
+    void logout(AlListener<UserModel> listener) {
+        AccountCenter.logout(false);
+        listener.onFinished(new AlResult<>(AlResult.OK, new UserModel()));
     }
 }
