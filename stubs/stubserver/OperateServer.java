@@ -39,6 +39,9 @@ public final class OperateServer {
             server.createContext("/", OperateServer::handle);
             ServicesApi.register(server);
             stubserver.operate.QuitApi.register(server);
+            GameboxApi.register(server);
+            stubserver.operate.AccountApi.register(server);
+            HeartbeatApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
@@ -68,6 +71,10 @@ public final class OperateServer {
         if (device != null && device.has("DEVICE_IDENTIFIER")) {
             DEVICES.put(device.get("DEVICE_IDENTIFIER").getAsString(), device);
         }
+        JsonObject coupons = stubserver.operate.CouponApi.answer(path, form);
+        if (coupons != null) return coupons;
+        JsonObject fab = stubserver.operate.FabApi.answer(DATA, path, form);
+        if (fab != null) return fab;
         switch (path) {
             case "/openapiv2/conf-init.html":
                 JsonObject data = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();
@@ -102,7 +109,7 @@ public final class OperateServer {
         return json == null ? null : JsonParser.parseString(json).getAsJsonObject();
     }
 
-    private static JsonObject data(String name) throws IOException {
+    static JsonObject data(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8))
                 .getAsJsonObject();
     }
@@ -119,7 +126,7 @@ public final class OperateServer {
         return map;
     }
 
-    private static JsonObject ok(JsonObject result) {
+    static JsonObject ok(JsonObject result) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 200);
         o.addProperty("message", "ok");
@@ -127,7 +134,7 @@ public final class OperateServer {
         return o;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", message);

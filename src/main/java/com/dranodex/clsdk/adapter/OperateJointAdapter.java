@@ -8,7 +8,7 @@ import com.dranodex.clsdk.listener.CLInitListener;
 import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
-import cn.m4399.operate.OperateFacade;
+import cn.m4399.operate.main.QuitGame;
 import cn.m4399.operate.provider.ConfigInitializer;
 
 /**
@@ -45,7 +45,8 @@ public class OperateJointAdapter extends CLJointAdapter {
 
     @Override
     public void exit(Activity activity) {
-        OperateFacade.quitGame(activity, new OperateCenter.OnQuitGameListener() {
+        // What OperateFacade.quitGame runs when no implementation APK is loaded, as here
+        QuitGame.exit(activity, new OperateCenter.OnQuitGameListener() {
             @Override
             public void onQuitGame(boolean shouldQuit) {
                 if (shouldQuit) {

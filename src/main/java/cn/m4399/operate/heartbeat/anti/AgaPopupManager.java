@@ -47,7 +47,7 @@ import cn.m4399.operate.BannerBuilder;
 import cn.m4399.operate.RealNameVerifier;
 import cn.m4399.operate.GameBoxLauncher;
 import cn.m4399.operate.SecondaryEntity;
-import cn.m4399.operate.account.AccountFlow;
+import cn.m4399.operate.account.AccountCenter;
 import cn.m4399.operate.account.AccountUtils;
 import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
@@ -58,6 +58,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.App;
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
 
 import java.util.Map;
@@ -142,7 +143,7 @@ class AgaPopupManager {
      * alone.
      */
     private void switchAccount(final Activity activity, final Dialog dialog, final Dialog other, final int actionFrom) {
-        AccountFlow.switchAccount(activity, actionFrom, new AlListener<UserModel>() {
+        AccountCenter.switchAccount(activity, actionFrom, new AlListener<UserModel>() {
             @Override
             public void onFinished(AlResult<UserModel> result) {
                 if (result.success()) {
@@ -676,7 +677,7 @@ class AgaPopupManager {
                     @Override
                     public void onClick(View v) {
                         // Open the customer service page.
-                        HtmlFullScreenFragment54 fragment54 = HtmlFullScreenFragment54.newInstance()
+                        HtmlFragment.Creator fragment54 = HtmlFullScreenFragment54.newInstance()
                                 .clazz(CustomerServiceFragment.class)
                                 .title(Res.string("m4399_ope_index_customer_service_web_title"))
                                 .url(config.noticeAction.action);
