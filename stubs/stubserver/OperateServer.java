@@ -69,6 +69,7 @@ public final class OperateServer {
         }
         JsonObject coupons = stubserver.operate.CouponApi.answer(path, form);
         if (coupons != null) return coupons;
+        if ((coupons = RechargeApi.answer(path, form)) != null) return coupons;
         switch (path) {
             case "/openapiv2/conf-init.html":
                 JsonObject data = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();

@@ -26,7 +26,7 @@ public class PayConfigLoader {
                     public void onFinished(AlResult<PayConfigResponse> result) {
                         if (result.success()) {
                             PayConfigResponse aResp = result.data();
-                            pc.fill(aResp);
+                            pc.setChannelInfo(aResp);
                             config = pc;
                             listener.onFinished(new AlResult<>(AlResult.OK, pc));
                         } else {
