@@ -76,6 +76,8 @@ public final class RechargeApi {
             BALANCES.put(uid, left);
             order.addProperty("paid", true);
             reply.addProperty("ordernum", porder);
+            reply.addProperty("stat", "success");
+            reply.addProperty("order_stat", "1");
         } else {
             reply.addProperty("order", porder);
             reply.addProperty("params", "out_trade_no=\"" + porder + "\"&total_fee=\"" + money + "\"&subject=\""

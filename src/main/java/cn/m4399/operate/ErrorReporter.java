@@ -35,6 +35,10 @@ public class ErrorReporter {
         return putField("entry", entryName);
     }
 
+    public ErrorReporter setParams(String params) {
+        return putField("params", params);
+    }
+
     public ErrorReporter setParams(Map<String, String> params) {
         return putField("params", params == null ? null : new LinkedHashMap<>(params));
     }

@@ -63,7 +63,7 @@ public abstract class OrderModel2 {
 
         final int rawAmount = origin.money();
         // Don't re-assign amount if there is an effective coupon
-        final boolean couponTakeEffect = !(StringUtils.isEmpty(channelId) || !isCouponValid());
+        final boolean couponTakeEffect = !(TextUtils.isEmpty(channelId) || !isCouponValid());
         assignedAmount = couponTakeEffect ? rawAmount : findChannel(channelId).assignAmount(rawAmount,
                 origin.supportExcess(), origin.hasCommodity());
         // Extras belong to the previous channel and are dropped on every channel change.

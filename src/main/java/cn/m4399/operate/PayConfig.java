@@ -30,6 +30,7 @@ public class PayConfig implements ResponseModel {
   public String bzTestUrl;
   public String couponSelectUrl;
   public String resultSuccessUrl;
+  public String signPrefix;
 
   // 排序过的通道信息
   List<ChannelInfo> channelList = new ArrayList<>();
@@ -74,6 +75,8 @@ public class PayConfig implements ResponseModel {
     this.couponSelectUrl = payObj.optString("coupon_select_url");
     // 支付成功展示页面的网址
     this.resultSuccessUrl = payObj.optString("result_success_url");
+    // 价格验证串前缀 (PayRequest's sdk_sign)
+    this.signPrefix = payObj.optString("sign_prefix");
   }
 
   /**

@@ -30,7 +30,7 @@ class VirtualRechargeChecker {
         SdkProvider provider = SdkProvider.getInstance();
         final UserModel user = provider.getUserOrEmpty();
 
-        boolean enabled = AppContext.getInstance().payConfig().virtualRechargeEnabled;
+        boolean enabled = AppContext.getInstance().payConfig().bzTestSwitched;
         AppContext.logger.v("{0}, {1}, {2}", VirtualRechargeChecker.whiteUids, enabled, user.uid);
         if (!enabled) {
             cb.onFinished(new AlResult<Boolean>(AlResult.OK, false));

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 class YoubiExchange extends PayChannel {
     @Override
-    protected Map<String, String> extraParams() {
+    protected Map<String, String> buildParams() {
         return new ChainedMap<String, String>()
                 .chain("ac", "exchange");
     }
@@ -36,15 +36,15 @@ class YoubiExchange extends PayChannel {
     }
 
     @Override
-    protected boolean isValid(JSONObject json) {
+    protected boolean checkResponse(JSONObject json) {
         // The response is valid only if ordernum is present and not empty.
         return new JSONLint().notEmpty("ordernum").on(json);
     }
 
     @Override
-    protected void handleExchange(
+    protected void pay(
             FragmentActivity context, JSONObject json, final AlListener<PayStatus> listener) {
         // Any valid response is parsed as code "0" and reported straight away.
-        listener.onFinished(buildStatus(PayResultParser.forCode("0").parse(json)));
+        listener.onFinished(toPayResult(PayStatusProvider.getPayStatus("0").parseResult(json)));
     }
 }
