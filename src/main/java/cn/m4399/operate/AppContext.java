@@ -53,6 +53,10 @@ public class AppContext {
         return coupons;
     }
 
+    public List<Coupon> getCoupons() {
+        return coupons.all();
+    }
+
     /**
      * The status of the current payment; payStatus() and getRechargeStatus() are the same object.
      */
@@ -103,6 +107,10 @@ public class AppContext {
         public synchronized void replace(List<Coupon> coupons) {
             list.clear();
             list.addAll(coupons);
+        }
+
+        public synchronized List<Coupon> all() {
+            return new ArrayList<>(list);
         }
 
         public synchronized Coupon find(String couponId) {

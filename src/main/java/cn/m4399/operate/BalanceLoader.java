@@ -31,7 +31,7 @@ class BalanceLoader {
                 .body("ac", "amount")
                 .body("uid", user.uid)
                 .body("token", user.accessToken)
-                .body("game_union", AppContext.getGame().getInfo().union)
+                .body("game_union", AppContext.getInstance().getPayConfig().gameUnion)
                 .execute(BalanceModel.class, new AlListener<BalanceModel>() {
                     @Override
                     public void onFinished(AlResult<BalanceModel> result) {

@@ -38,7 +38,7 @@ class ChannelStateRenderer {
 
     private boolean isCouponUsable(String channel) {
         AppContext ctx = AppContext.getInstance();
-        return !StringUtils.isEmpty(channel)
+        return !TextUtils.isEmpty(channel)
                 && ctx.getCoupons().size() > 0;
     }
 
@@ -52,7 +52,7 @@ class ChannelStateRenderer {
             showTextResource(label, Res.string("m4399_ope_pay_channel_state_maintained"));
             collapsed = false;
         } else {
-            boolean cannotUseChannel = StringUtils.isEmpty(channel);
+            boolean cannotUseChannel = TextUtils.isEmpty(channel);
             if (state.isCoupon()) {
                 // 渠道不可用时显示原因；渠道可用且有说明文字时显示说明文字。
                 if (cannotUseChannel) {

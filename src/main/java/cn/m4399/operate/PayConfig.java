@@ -31,6 +31,8 @@ public class PayConfig implements ResponseModel {
   public String couponSelectUrl;
   public String resultSuccessUrl;
   public String signPrefix;
+  // 本地订单记录保留天数
+  public int historyOptions;
 
   // 排序过的通道信息
   List<ChannelInfo> channelList = new ArrayList<>();
@@ -77,6 +79,7 @@ public class PayConfig implements ResponseModel {
     this.resultSuccessUrl = payObj.optString("result_success_url");
     // 价格验证串前缀 (PayRequest's sdk_sign)
     this.signPrefix = payObj.optString("sign_prefix");
+    this.historyOptions = payObj.optInt("order_history_days", 30);
   }
 
   /**
@@ -140,6 +143,13 @@ public class PayConfig implements ResponseModel {
    */
   public boolean isChannelEmpty() {
     return channelList.size() == 0;
+  }
+
+  /**
+   * True when no channel list came in: the config cannot pay yet.
+   */
+  public boolean isEmpty() {
+    return isChannelEmpty();
   }
 
   public int getPermNum() {

@@ -42,6 +42,11 @@ public class AlResult<T> {
         this(source.code, source.success, source.message, source.messageRes, data);
     }
 
+    // Same code and state as the source, with other data and message.
+    public AlResult(AlResult<?> source, T data, String message) {
+        this(source.code, source.success, message, 0, data);
+    }
+
     private AlResult(int code, boolean success, String message, int messageRes, T data) {
         this.code = code;
         this.success = success;

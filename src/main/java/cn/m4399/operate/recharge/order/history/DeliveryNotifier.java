@@ -11,8 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.u0;
-import androidx.core.app.v0;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.provider.SdkProvider;
@@ -103,8 +101,8 @@ class DeliveryNotifier {
         NotificationChannelFactory.createChannel(
             channelId, buildTicker(success), NotificationManager.IMPORTANCE_LOW);
     notificationManager.createNotificationChannel(notificationChannel);
-    v0.a();
-    Notification.Builder builder = u0.a(context, channelId);
+    NotificationSupport.init();
+    Notification.Builder builder = new Notification.Builder(context, channelId);
     return builder
         .setCategory(Notification.CATEGORY_MESSAGE)
         .setSmallIcon(Res.drawable("m4399_ope_pay_small_ftnn_logo"))
