@@ -49,6 +49,8 @@ public final class RechargeApi {
                 JsonObject white = new JsonObject();
                 white.addProperty("is_white", 0);
                 return ok(white);
+            case "/openapiv2/pay-couponInfo.html":
+                return couponInfo(form.getOrDefault("state", ""), Integer.parseInt(form.getOrDefault("money", "0")));
             case "/openapiv2/pay-captcha.html":
                 return captcha(ac, form);
             default:
@@ -102,6 +104,27 @@ public final class RechargeApi {
         reply.addProperty("order_stat", paid ? "1" : "0");
         reply.addProperty("msg", paid ? "" : "not paid");
         return reply;
+    }
+
+    /** The best quota among the user's coupons (coupon part) that this amount reaches; nothing left to receive. */
+    private static JsonObject couponInfo(String state, int money) {
+        if (state.isEmpty()) return error(606, "not logged in");
+        stubserver.operate.CouponApi.User user = stubserver.operate.CouponApi.USERS.get(state);
+        int best = 0;
+        long now = System.currentTimeMillis() / 1000;
+        for (JsonObject c : user == null ? java.util.List.<JsonObject>of() : user.coupons) {
+            if (c.get("min_recharge").getAsInt() <= money && c.get("expire").getAsLong() > now) {
+                best = Math.max(best, c.get("quota").getAsInt());
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("origin_label", "Price");
+        result.addProperty("discount_format", best > 0 ? "Coupons take up to " + best + " off" : "");
+        result.addProperty("overflow_format", "");
+        JsonObject vip = new JsonObject();
+        vip.addProperty("level", 0);
+        result.add("vip", vip);
+        return ok(result);
     }
 
     private static JsonObject history(String uid) {

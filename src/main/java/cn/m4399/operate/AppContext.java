@@ -23,6 +23,7 @@ public class AppContext {
     private final PayFlow payFlow = new PayFlow();
     private PayStatus payStatus;
     private int youbiBalance;
+    private CouponInfo couponInfo = new CouponInfo(new org.json.JSONObject());
     private boolean bzMode;
 
     public static AppContext getInstance() {
@@ -73,6 +74,17 @@ public class AppContext {
 
     public PayStatus getRechargeStatus() {
         return state();
+    }
+
+    /**
+     * Coupon facts of the current order's amount (CouponInfoLoader); empty until loaded.
+     */
+    public CouponInfo couponInfo() {
+        return couponInfo;
+    }
+
+    public void setCouponInfo(CouponInfo couponInfo) {
+        this.couponInfo = couponInfo;
     }
 
     public PayFlow getPayFlow() {

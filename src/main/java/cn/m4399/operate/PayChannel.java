@@ -2,6 +2,10 @@ package cn.m4399.operate;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.recharge.order.history.OrderDbModel;
+import cn.m4399.operate.recharge.order.history.OrderHistory;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.network.Request;
@@ -66,9 +70,39 @@ public abstract class PayChannel {
                         String porder = json.optString("porder");
                         orderModel.setPayId(porder);
                         AppContext.getInstance().getPayFlow().setPorder(porder);
+                        record(porder);
                         pay(activity, json, listener);
                     }
                 });
+    }
+
+    /**
+     * Puts the submitted order in the user's local history as processing (status 2), undelivered.
+     */
+    private void record(String porder) {
+        UserModel user = SdkProvider.getInstance().getUserOrEmpty();
+        OrderDbModel row = new OrderDbModel();
+        row.userId = user.uid;
+        row.userName = user.name;
+        row.serverId = user.server;
+        row.gameUnion = AppContext.getInstance().getPayConfig().gameUnion;
+        row.money = orderModel.origin.money();
+        row.commodity = orderModel.origin.commodity();
+        row.mark = orderModel.origin.mark();
+        row.passThrough = orderModel.origin.passthrough();
+        row.supportExcess = orderModel.origin.supportExcess();
+        row.channelId = channelId;
+        row.payable = orderModel.getPayAmount();
+        row.payId = porder;
+        Coupon coupon = orderModel.getCoupon();
+        if (coupon != null) {
+            row.couponId = coupon.couponId;
+            row.couponName = coupon.name;
+            row.couponAmount = coupon.quota;
+        }
+        row.createAt = System.currentTimeMillis();
+        row.status = 2;
+        new OrderHistory(user.uid, AppContext.getInstance().getPayConfig().historyOptions).add(row);
     }
 
     protected OrderModel2 getOrderModel() {

@@ -2,10 +2,15 @@ package com.dranodex.clsdk.adapter;
 
 import android.app.Activity;
 
+import java.util.HashMap;
+
 import com.dranodex.clsdk.CLSingleSdk;
+import com.dranodex.clsdk.bean.Order;
 import com.dranodex.clsdk.listener.CLInitListener;
 
 import cn.m4399.operate.OpeResultListener;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateFacade;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.provider.ConfigInitializer;
 
@@ -33,5 +38,21 @@ public class OperateJointAdapter extends CLJointAdapter {
             }
         });
         return true;
+    }
+
+    /**
+     * The channel's pay goes to the operate SDK's recharge; a paid order is reported as the
+     * channel's pay success. The channel order carries no fields yet, so the recharge map is empty.
+     */
+    @Override
+    public void pay(Activity activity, final Order order) {
+        OperateFacade.recharge(activity, new HashMap<String, String>(), new OperateCenter.OnRechargeFinishedListener() {
+            @Override
+            public void onRechargeFinished(boolean success, int code, String message) {
+                if (success) {
+                    CLSingleSdk.getInstance().getInitListener().onPaySuccess(order);
+                }
+            }
+        });
     }
 }
