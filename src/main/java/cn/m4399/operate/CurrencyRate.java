@@ -1,10 +1,11 @@
 package cn.m4399.operate;
 
+import androidx.annotation.NonNull;
+
 import org.json.JSONObject;
 
 /**
- * The game currency per yuan of the pay config's "pay" object: an amount of money buys
- * money * ratio + offset.
+ * Game currency per yuan (ratio) and the units added to every price (offset), from the pay config.
  */
 public class CurrencyRate {
     public final int ratio;
@@ -13,5 +14,11 @@ public class CurrencyRate {
     public CurrencyRate(JSONObject pay) {
         ratio = pay.optInt("currency_ratio", 1);
         offset = pay.optInt("currency_offset", 0);
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "CurrencyRate{ratio=" + ratio + ", offset=" + offset + '}';
     }
 }

@@ -2,15 +2,20 @@ package cn.m4399.operate;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.support.persist.SdkPreference;
-
 /**
- * The pay channel to preselect: the one asked for, else the one the user last paid with.
+ * Pay channel ids. An empty id stands for the default channel, Alipay ("77").
  */
-public class PayChannelId {
-    static final String KEY_LAST_CHANNEL = "m4399_pay_last_channel";
+public final class PayChannelId {
+    public static final String ALIPAY = "77";
+
+    private PayChannelId() {
+    }
 
     public static String resolveChannelId(String channelId) {
-        return TextUtils.isEmpty(channelId) ? SdkPreference.get(KEY_LAST_CHANNEL, "") : channelId;
+        return TextUtils.isEmpty(channelId) ? ALIPAY : channelId;
+    }
+
+    public static String resolve(String channelId) {
+        return resolveChannelId(channelId);
     }
 }

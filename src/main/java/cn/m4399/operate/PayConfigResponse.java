@@ -1,15 +1,15 @@
 package cn.m4399.operate;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import cn.m4399.operate.support.network.ResponseModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.m4399.operate.support.network.ResponseModel;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The game's pay channels (the payconfig request): the channel list and the permission count.
+ * The channel list of the pay config (BASE?ac=payconfig): {channels:[...], perm_num}.
  */
 public class PayConfigResponse implements ResponseModel {
     List<ChannelInfo> channelList = new ArrayList<>();
@@ -17,7 +17,7 @@ public class PayConfigResponse implements ResponseModel {
 
     @Override
     public boolean isSuccess(int status, JSONObject json) {
-        return json.optJSONArray("channels") != null;
+        return status == 200 && json.optInt("code") == 200;
     }
 
     @Override
