@@ -1,22 +1,17 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
 
-import cn.m4399.operate.support.AlChecker;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
-import cn.m4399.operate.support.Res;
-import cn.m4399.operate.support.app.AbsDialog;
-import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.app.ProgressDialog;
 
 /**
- * One check against the server. With loading, a progress dialog shows while it runs and only a
- * success reaches the listener: a failure shows its message with a retry, which runs the check
- * again. Silent, every result goes to the listener and nothing shows.
+ * One check against the server. With loading, it runs as a RetryableTask with a progress dialog
+ * over each load, and only a success reaches the listener: a failure stays with its retry dialog.
+ * Silent, every result goes to the listener and nothing shows.
  */
 public class CheckTask<T> {
     private final Activity activity;
@@ -44,30 +39,26 @@ public class CheckTask<T> {
             loader.load(listener);
             return;
         }
-        final ProgressDialog loading = ProgressDialog.show(activity, 0);
-        loader.load(new AlListener<T>() {
+        new RetryableTask<>(activity, new Loader<T>() {
             @Override
-            public void onFinished(AlResult<T> result) {
-                loading.dismiss();
-                if (result.success()) {
-                    listener.onFinished(result);
-                } else if (AlChecker.isActivityValid(activity)) {
-                    showRetry(result.message());
-                }
-            }
-        });
-    }
-
-    private void showRetry(String message) {
-        AbsDialog.Builder builder = new AbsDialog.Builder()
-                .cancelable(false)
-                .positiveButton(Res.string("m4399_ope_retry"), new DialogInterface.OnClickListener() {
+            public void load(@NonNull final AlListener<T> done) {
+                final ProgressDialog loading = ProgressDialog.show(activity, 0);
+                loader.load(new AlListener<T>() {
                     @Override
-                    public void onClick(@NonNull DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        execute();
+                    public void onFinished(AlResult<T> result) {
+                        loading.dismiss();
+                        done.onFinished(result);
                     }
                 });
-        new ConfirmDialog(activity, builder, message).show();
+            }
+        }, new AlListener<T>() {
+            @Override
+            public void onFinished(AlResult<T> result) {
+                // A failure reaches here only when no retry dialog could be shown.
+                if (result.success()) {
+                    listener.onFinished(result);
+                }
+            }
+        }).start();
     }
 }
