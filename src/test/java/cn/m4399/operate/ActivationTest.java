@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.ProviderConfig;
 import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsDialog;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.OperateServer;
@@ -36,6 +38,10 @@ public class ActivationTest {
 
     private Dialog guard(boolean fastTask) throws Exception {
         OperateServer.start();
+        // Init keeps an earlier test's AlContext; give it this game's key as the init would.
+        AlContext.Options options = new AlContext.Options();
+        options.appId = "demo4399key";
+        AlContext.init(RuntimeEnvironment.getApplication(), options, null, SdkProvider.getInstance());
         InitCenter.init(activity, new OperateConfig.Builder().setGameKey("demo4399key").build(), answer::set);
         await(false);
         assertTrue(answer.getAndSet(null).success());
