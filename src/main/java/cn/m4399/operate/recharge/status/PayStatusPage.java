@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.OrderModel2;
 import cn.m4399.operate.PayStatus;
-import cn.m4399.operate.StatusPageHost;
+import cn.m4399.operate.PageCallback;
 import cn.m4399.operate.support.AlText;
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsActivity;
@@ -98,7 +98,7 @@ abstract class PayStatusPage {
      * Binds only the navigation and the confirm button; the icon, subject and details are filled
      * by bindStatusViews.
      */
-    void bindPage(AbsActivity activity, View content, StatusPageHost host) {
+    void bindPage(AbsActivity activity, View content, PageCallback host) {
         bindNavigation(activity, content);
         bindConfirmButton(activity, content);
     }
