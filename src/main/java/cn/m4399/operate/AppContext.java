@@ -1,16 +1,19 @@
 package cn.m4399.operate;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 
+import cn.m4399.operate.support.AlListener;
+import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.log.JUL;
 import cn.m4399.operate.support.log.JULLogger;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pay-session hub: the pay config, the user's coupons, the Youbi balance, the current pay flow
- * (server order id) and the status of the last payment. One instance; getInstance(), instance()
+ * Pay-session hub: the pay config, the user's coupons, the Youbi balance, the order being paid, its
+ * pay flow (server order id), the status of the last payment and the server's pay result. One instance; getInstance(), instance()
  * and current() all return it.
  */
 public class AppContext {
@@ -19,8 +22,10 @@ public class AppContext {
     private static final AppContext INSTANCE = new AppContext();
 
     private PayConfig payConfig = new PayConfig();
-    private final CouponList coupons = new CouponList();
+    private final CouponManager couponManager = new CouponManager();
     private final PayFlow payFlow = new PayFlow();
+    private final RechargeSettings rechargeSettings = new RechargeSettings();
+    private OrderModel2 order;
     private PayStatus payStatus;
     private int youbiBalance;
     private CouponInfo couponInfo = new CouponInfo(new org.json.JSONObject());
@@ -50,12 +55,63 @@ public class AppContext {
         this.payConfig = payConfig;
     }
 
-    public CouponList coupons() {
-        return coupons;
+    /**
+     * The user's pay coupons (pay-couponList.html); coupons().find(id) looks among the usable ones.
+     */
+    public CouponManager.CouponList coupons() {
+        return couponManager.getCoupons();
+    }
+
+    public CouponManager getCouponManager() {
+        return couponManager;
+    }
+
+    public CouponManager couponLoader() {
+        return couponManager;
     }
 
     public List<Coupon> getCoupons() {
-        return coupons.all();
+        return coupons().usable;
+    }
+
+    public List<Coupon> getPayItems() {
+        return coupons().usable;
+    }
+
+    public List<Coupon> getPayChannels() {
+        return coupons().unusable;
+    }
+
+    /**
+     * The order being paid; order(), getOrder(), getOrderModel() and currentOrder() all return it.
+     */
+    public OrderModel2 currentOrder() {
+        return order;
+    }
+
+    public OrderModel2 order() {
+        return order;
+    }
+
+    public OrderModel2 getOrder() {
+        return order;
+    }
+
+    public OrderModel2 getOrderModel() {
+        return order;
+    }
+
+    /**
+     * Starts a pay session for an order: a fresh status, no server order yet, the config's currency.
+     */
+    public synchronized void setOrder(OrderModel2 order) {
+        this.order = order;
+        payStatus = null;
+        payFlow.setPorder(null);
+        rechargeSettings.result = null;
+        if (order != null) {
+            order.setCurrency(payConfig.currency);
+        }
     }
 
     /**
@@ -74,6 +130,44 @@ public class AppContext {
 
     public PayStatus getRechargeStatus() {
         return state();
+    }
+
+    /**
+     * Tells the listener the status of the current payment (code 0 paid).
+     */
+    public void deliverRechargeResult(OpeResultListener listener) {
+        PayStatus status = state();
+        listener.onResult(status.code, status.details);
+    }
+
+    /**
+     * The session holds no order any more (none started, or it was ended), so results have nowhere to go.
+     */
+    public boolean isBroken() {
+        return order == null;
+    }
+
+    /**
+     * A pay result query is running.
+     */
+    public boolean isBusy() {
+        return rechargeSettings.querying;
+    }
+
+    public RechargeSettings rechargeSettings() {
+        return rechargeSettings;
+    }
+
+    /**
+     * The last pay result the server gave for this order (empty until queryPayResult succeeds).
+     */
+    public PayQuery.Result getPayResult() {
+        PayQuery.Result result = rechargeSettings.result;
+        return result != null ? result : new PayQuery.Result(new org.json.JSONObject());
+    }
+
+    public PayQuery.Result getTips() {
+        return getPayResult();
     }
 
     /**
@@ -111,27 +205,28 @@ public class AppContext {
     }
 
     /**
-     * The coupons the user holds for the current order.
+     * The pay result query of the current order and the service contact of the pay config.
      */
-    public static class CouponList {
-        private final List<Coupon> list = new ArrayList<>();
+    public class RechargeSettings {
+        private PayQuery.Result result;
+        private boolean querying;
 
-        public synchronized void replace(List<Coupon> coupons) {
-            list.clear();
-            list.addAll(coupons);
-        }
-
-        public synchronized List<Coupon> all() {
-            return new ArrayList<>(list);
-        }
-
-        public synchronized Coupon find(String couponId) {
-            for (Coupon coupon : list) {
-                if (coupon.couponId != null && coupon.couponId.equals(couponId)) {
-                    return coupon;
+        public void queryPayResult(final AlListener<PayQuery.Result> listener) {
+            querying = true;
+            new PayQuery(payFlow.getPorder()).query(new AlListener<PayQuery.Result>() {
+                @Override
+                public void onFinished(AlResult<PayQuery.Result> r) {
+                    querying = false;
+                    if (r.data() != null) {
+                        result = r.data();
+                    }
+                    listener.onFinished(r);
                 }
-            }
-            return null;
+            });
+        }
+
+        public String serviceContact() {
+            return TextUtils.isEmpty(payConfig.customerTel) ? payConfig.customerQQ : payConfig.customerTel;
         }
     }
 

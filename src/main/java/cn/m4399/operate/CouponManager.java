@@ -35,12 +35,14 @@ public class CouponManager {
      * same id. A null id matches a coupon whose id is null.
      */
     public Coupon findCoupon(String couponId) {
-        for (Coupon coupon : coupons.usable) {
-            if (TextUtils.equals(couponId, coupon.couponId)) {
-                return coupon;
-            }
-        }
-        return null;
+        return coupons.find(couponId);
+    }
+
+    /**
+     * Loads the coupons for an amount; the pay session's name for fetchCoupons.
+     */
+    public void load(int money, AlListener<Void> listener) {
+        fetchCoupons(money, listener);
     }
 
     public void fetchCoupons(int money, final AlListener<Void> listener) {
@@ -85,6 +87,15 @@ public class CouponManager {
         public Coupon best;
         public List<Coupon> usable = new ArrayList<>();
         public List<Coupon> unusable = new ArrayList<>();
+
+        public Coupon find(String couponId) {
+            for (Coupon coupon : usable) {
+                if (TextUtils.equals(couponId, coupon.couponId)) {
+                    return coupon;
+                }
+            }
+            return null;
+        }
 
         @Override
         public boolean isSuccess(int code, JSONObject data) {

@@ -11,7 +11,7 @@ import java.util.Map;
  * Payment state of one order: chosen channel, coupon, currency and the amount assigned for the
  * channel. create() picks the excess model when the order supports paying more than its money.
  */
-public abstract class OrderModel2 {
+public abstract class OrderModel2 implements PayOrder {
     public static final String KEY_STR = "kastr";
     public static final String KEY_PWD = "kapwd";
 

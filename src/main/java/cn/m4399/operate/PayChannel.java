@@ -38,7 +38,8 @@ public abstract class PayChannel {
         return channel;
     }
 
-    public void start(final FragmentActivity activity, OrderModel2 model, final AlListener<PayStatus> listener) {
+    public void start(final FragmentActivity activity, PayOrder order, final AlListener<PayStatus> listener) {
+        final OrderModel2 model = (OrderModel2) order;
         orderModel = model;
         AlResult<Void> affordable = checkAffordable(channelId);
         if (!affordable.success()) {

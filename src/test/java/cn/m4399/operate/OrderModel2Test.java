@@ -28,7 +28,7 @@ public class OrderModel2Test {
         PayConfig config = new PayConfig();
         config.setChannelInfo(channels);
         AppContext.getInstance().setPayConfig(config);
-        AppContext.getInstance().coupons().replace(Arrays.asList(coupon("c30", 30, 50), coupon("c100", 100, 0)));
+        AppContext.getInstance().coupons().usable = Arrays.asList(coupon("c30", 30, 50), coupon("c100", 100, 0));
     }
 
     private static Coupon coupon(String id, int quota, int minRecharge) throws Exception {

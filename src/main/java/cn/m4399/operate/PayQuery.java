@@ -1,0 +1,66 @@
+package cn.m4399.operate;
+
+import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.support.AlListener;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.network.Request;
+import cn.m4399.operate.support.network.toolbox.JSONModel;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the pay server for the result of an order (pay.html?ac=result): code 0 when it is paid,
+ * with what the success page shows (its "status") and the tips for the order; else the server's
+ * code and message.
+ */
+public class PayQuery {
+    private final String porder;
+
+    public PayQuery(String porder) {
+        this.porder = porder;
+    }
+
+    public void query(final AlListener<Result> listener) {
+        Map<String, String> params = SdkProvider.getInstance().getParamsMap();
+        params.put("ac", "result");
+        params.put("state", SdkProvider.getInstance().getUserOrEmpty().state);
+        params.put("porder", String.valueOf(porder));
+        Request.post()
+                .api(ApiEndpoints.BASE)
+                .loggable(AppContext.logger)
+                .body(params)
+                .execute(JSONModel.class, new AlListener<JSONModel>() {
+                    @Override
+                    public void onFinished(AlResult<JSONModel> result) {
+                        JSONObject json = result.success() ? result.data().json() : null;
+                        if (json != null && json.optInt("code", 200) == 200) {
+                            listener.onFinished(new AlResult<>(0, true, json.optString("message"), new Result(json)));
+                        } else {
+                            int code = json != null ? json.optInt("code") : result.code();
+                            listener.onFinished(new AlResult<Result>(code, false,
+                                    json != null ? json.optString("message") : result.message()));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * A paid order's result: the success page's data and the order's tips.
+     */
+    public static class Result {
+        public final JSONObject json;
+
+        public Result(JSONObject json) {
+            this.json = json;
+        }
+
+        /**
+         * The tips the server gives for this order, or "" for none.
+         */
+        public String text() {
+            return json.optString("tips");
+        }
+    }
+}
