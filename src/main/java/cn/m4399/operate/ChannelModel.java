@@ -34,6 +34,13 @@ public abstract class ChannelModel {
         this.channel = RechargeCenter.getInstance().getChannels().find(channelId);
     }
 
+    /**
+     * Whether coupons take off the amount on this channel.
+     */
+    public boolean supportsCoupon() {
+        return channel != null && !channel.rejectsCoupon();
+    }
+
     public int getConfirmText() {
         return confirmText;
     }

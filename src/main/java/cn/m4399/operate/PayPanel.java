@@ -204,7 +204,7 @@ public class PayPanel extends BasePayPanel {
                 if (!channel.isCurrent(order().getChannelId())) {
                     adapter.setItemChecked(position);
 
-                    String paychannel = channel.channelId();
+                    String paychannel = channel.getChannelId();
 
                     applyChannel(activity, root, paychannel, channelGroup);
                     // After a channel switch, an open coupon selector is closed.

@@ -3,14 +3,20 @@ package cn.m4399.operate;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.support.AlListener;
+import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
+import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.ProgressDialog;
 
+import java.util.List;
 import java.util.Map;
 
 /**
  * Entry of a recharge: reads the game's order map, loads the pay state for that order and opens the
- * pay screen; the result of the payment reaches the game's listener.
+ * pay screen (PayFragment); when that screen closes, the status of its payment reaches the game's
+ * listener.
  * <p>
  * The map takes the keys of a cloud pay order (cf. CloudPayHandler): money (required, > 0), mark
  * (required), support_excess, commodity and passthrough.
@@ -19,7 +25,10 @@ public class RechargeCenter {
     private static final RechargeCenter INSTANCE = new RechargeCenter();
 
     private final Channels channels = new Channels();
+    final PayStateManager payState = new PayStateManager();
     private OperateCenter.OnRechargeFinishedListener listener;
+    // Whether the pay screen made a payment.
+    private boolean paid;
 
     public static RechargeCenter getInstance() {
         return INSTANCE;
@@ -47,13 +56,93 @@ public class RechargeCenter {
     }
 
     /**
-     * Pays a parsed order: loads the pay state for it, then opens the pay screen. dlg is shown while
-     * the state loads.
+     * Pays a parsed order: loads the pay config and the pay state of the order (balance, coupon
+     * facts, coupons), picks the first channel that takes the order and the best coupon, then opens
+     * the pay screen. dlg shows while loading.
      */
-    public void pay(Activity activity, ProgressDialog dlg, Order order,
+    public void pay(final Activity activity, final ProgressDialog dlg, Order order,
                     OperateCenter.OnRechargeFinishedListener listener) {
         this.listener = listener;
-        dlg.dismiss();
+        this.paid = false;
+        final OrderModel2 model = OrderModel2.create(order);
+        payState.loadPayConfig(new AlListener<PayConfig>() {
+            @Override
+            public void onFinished(AlResult<PayConfig> result) {
+                if (!result.success() || payState.getPayConfig().isEmpty()) {
+                    dlg.dismiss();
+                    deliver(false, result.success() ? 3 : result.code(),
+                            Res.getString(Res.string("m4399_ope_pay_error_config")));
+                    return;
+                }
+                AppContext ctx = AppContext.getInstance();
+                ctx.setPayConfig(payState.getPayConfig());
+                ctx.setOrder(model);
+                model.setChannelId(firstChannel(model));
+                payState.queryPayInfo(activity, new OpeResultListener() {
+                    @Override
+                    public void onResult(int code, String message) {
+                        dlg.dismiss();
+                        selectBestCoupon(model);
+                        AbsActivity.Launcher(activity, OperateActivity.class)
+                                .fragment(PayFragment.class).start();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The first open channel, in the pay screen's order, that takes the order's amount.
+     */
+    private String firstChannel(OrderModel2 model) {
+        List<ChannelInfo> channels = AppContext.getInstance().getPayConfig().getSortedChannels();
+        for (ChannelInfo channel : channels) {
+            if (!channel.closed && model.isChannelAvailable(channel)) {
+                return channel.channelId;
+            }
+        }
+        return channels.get(0).channelId;
+    }
+
+    private void selectBestCoupon(OrderModel2 model) {
+        Coupon best = AppContext.getInstance().coupons().best;
+        if (null != best && model.isCouponAvailableFor(model.getChannelId(), best)) {
+            model.setCouponId(best.couponId);
+            // The amount depends on whether the coupon covers the order.
+            model.setChannelId(model.getChannelId());
+        }
+        model.updateRule();
+    }
+
+    /**
+     * A payment of the pay screen ended with a status (AppContext.state()).
+     */
+    void onPayFinished(AbsActivity activity, AlResult<PayStatus> result) {
+        AppContext.logger.v("Recharge paid: {0}", result);
+        paid = true;
+    }
+
+    /**
+     * The pay screen closed: the game gets the status of the payment, or a cancel when none was
+     * made.
+     */
+    void onClosed() {
+        PayStatus status = AppContext.getInstance().state();
+        if (!paid) {
+            status.setCode(1).setDetailsRes(Res.string("m4399_ope_pay_status_cancelled_details"));
+        }
+        deliver(status.isSuccess(), status.code, status.details);
+    }
+
+    /**
+     * Tells the game the end of the recharge, once.
+     */
+    private void deliver(boolean success, int code, String message) {
+        OperateCenter.OnRechargeFinishedListener l = listener;
+        listener = null;
+        if (null != l) {
+            l.onRechargeFinished(success, code, message);
+        }
     }
 
     private Order parseOrder(Map<String, String> args) {
