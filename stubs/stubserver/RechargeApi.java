@@ -1,7 +1,7 @@
 // Pay part of the operate server stand-in (OperateServer hands its paths here). Billing is an
 // outside service and is not rebuilt: an order is created and kept (pay-index.html), and its
-// inquiry (pay-inquiry.html) says it is not paid; only test code marks an order paid. The rest does
-// its real work: the pay config (conf.html with func=pay, pay.html?ac=payconfig) from pay.json, the
+// inquiry (pay-inquiry.html) and its result (pay.html?ac=result) say it is not paid; only test code
+// marks an order paid. The rest does its real work: the pay config (conf.html with func=pay, pay.html?ac=payconfig) from pay.json, the
 // Youbi balance per user (pay-balance.html) that an exchange order spends, the order list of a user
 // (pay.html?ac=history), the test-recharge whitelist (pay-virtualRecharge.html: nobody is on it)
 // and the order captcha (pay-captcha.html: a code per user that checkcap compares).
@@ -34,6 +34,7 @@ public final class RechargeApi {
                 return "pay".equals(form.get("func")) ? ok(pay().getAsJsonObject("pay_config")) : null;
             case "/openapiv2/pay.html":
                 if (ac.equals("history")) return ok(history(form.getOrDefault("uid", "")));
+                if (ac.equals("result")) return result(form.getOrDefault("porder", ""));
                 return ac.equals("payconfig") ? ok(pay().getAsJsonObject("channels")) : error(404, "no such ac: " + ac);
             case "/openapiv2/pay-index.html":
                 return create(form);
@@ -66,13 +67,14 @@ public final class RechargeApi {
         String porder = String.valueOf(SEQ.incrementAndGet());
         JsonObject order = new JsonObject();
         form.forEach(order::addProperty);
+        order.addProperty("uid", uid(form));
         order.addProperty("porder", porder);
         order.addProperty("created", System.currentTimeMillis());
         order.addProperty("paid", false);
         JsonObject reply = ok(null);
         reply.addProperty("porder", porder);
         if ("exchange".equals(form.get("ac"))) {
-            String uid = form.getOrDefault("uid", "");
+            String uid = uid(form);
             int left = BALANCES.getOrDefault(uid, 0) - money;
             if (left < 0) return error(3, "balance too low");
             BALANCES.put(uid, left);
@@ -104,6 +106,25 @@ public final class RechargeApi {
         reply.addProperty("order_stat", paid ? "1" : "0");
         reply.addProperty("msg", paid ? "" : "not paid");
         return reply;
+    }
+
+    /** A paid order's result (its money and no tips); an unpaid one is code 3 "not paid". */
+    private static JsonObject result(String porder) {
+        JsonObject order = ORDERS.get(porder);
+        if (order == null) return error(404, "no such order");
+        if (!order.get("paid").getAsBoolean()) return error(3, "not paid");
+        JsonObject result = new JsonObject();
+        result.addProperty("porder", porder);
+        result.addProperty("money", order.get("pay_money").getAsString());
+        result.addProperty("tips", "");
+        return ok(result);
+    }
+
+    /** The user of a request: its uid field, else the UID of its device params. */
+    private static String uid(Map<String, String> form) {
+        if (form.containsKey("uid")) return form.get("uid");
+        JsonObject device = JsonParser.parseString(form.getOrDefault("device", "{}")).getAsJsonObject();
+        return device.has("UID") ? device.get("UID").getAsString() : "";
     }
 
     /** The best quota among the user's coupons (coupon part) that this amount reaches; nothing left to receive. */

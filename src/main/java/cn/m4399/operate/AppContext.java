@@ -1,11 +1,13 @@
 package cn.m4399.operate;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.log.JUL;
 import cn.m4399.operate.support.log.JULLogger;
 
@@ -26,6 +28,7 @@ public class AppContext {
     private final PayFlow payFlow = new PayFlow();
     private final RechargeSettings rechargeSettings = new RechargeSettings();
     private OrderModel2 order;
+    private OperateCenter.OnRechargeFinishedListener rechargeListener;
     private PayStatus payStatus;
     private int youbiBalance;
     private CouponInfo couponInfo = new CouponInfo(new org.json.JSONObject());
@@ -70,16 +73,22 @@ public class AppContext {
         return couponManager;
     }
 
-    public List<Coupon> getCoupons() {
-        return coupons().usable;
+    /**
+     * Starts paying an order (RechargeCenter loads the pay state and opens the pay screen); the
+     * listener is also told what postResult posts.
+     */
+    public void pay(Activity activity, ProgressDialog dlg, Order order, OperateCenter.OnRechargeFinishedListener listener) {
+        rechargeListener = listener;
+        RechargeCenter.getInstance().pay(activity, dlg, order, listener);
     }
 
-    public List<Coupon> getPayItems() {
-        return coupons().usable;
-    }
-
-    public List<Coupon> getPayChannels() {
-        return coupons().unusable;
+    /**
+     * Tells the listener of the last pay() a result that needs no pay screen.
+     */
+    public void postResult(AlResult<Void> result) {
+        if (rechargeListener != null) {
+            rechargeListener.onRechargeFinished(result.success(), result.code(), result.message());
+        }
     }
 
     /**

@@ -28,6 +28,7 @@ public class PayConfigLoader {
                             PayConfigResponse aResp = result.data();
                             pc.setChannelInfo(aResp);
                             config = pc;
+                            AppContext.getInstance().setPayConfig(pc);
                             listener.onFinished(new AlResult<>(AlResult.OK, pc));
                         } else {
                             listener.onFinished(new AlResult<PayConfig>(result));

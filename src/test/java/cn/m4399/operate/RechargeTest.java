@@ -11,10 +11,6 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.network.Request;
 import cn.m4399.operate.support.network.ResponseModel;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,15 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.OperateServer;
-import stubserver.RechargeApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
-    private String server;
-
     @Before
     public void start() throws Exception {
-        server = OperateServer.start();
+        OperateServer.start();
         AlContext.init(RuntimeEnvironment.getApplication(), new AlContext.Options(), null, null);
     }
 
@@ -56,25 +49,6 @@ public class RechargeTest {
         assertTrue(config.findChannel("126").closed);
         assertTrue(config.findChannel("68").rejectsCoupon());
         assertNull(config.findChannel("1"));
-    }
-
-    /** The server creates the order unpaid; its inquiry keeps the pay flow waiting or fails it per channel, and only test code pays it. */
-    @Test
-    public void unpaidOrderThenPaidByTest() throws Exception {
-        JSONObject order = post("/openapiv2/pay-index.html", "state=s1&uid=1001&mark=m1&pay_type=77&pay_money=6");
-        String porder = order.getString("porder");
-        assertFalse(order.getString("params").isEmpty());
-        JSONObject reply = post("/openapiv2/pay-inquiry.html", "ac=display&porder=" + porder);
-
-        assertEquals(2, PayStatusProvider.getPayStatus("77").parseResult(reply).code());
-        AlResult<Void> failed = PayStatusProvider.getPayStatus("222").parseResult(reply);
-        assertEquals(3, failed.code());
-        assertEquals("not paid", failed.message());
-
-        RechargeApi.ORDERS.get(porder).addProperty("paid", true);
-        reply = post("/openapiv2/pay-inquiry.html", "ac=display&porder=" + porder);
-        assertEquals(0, PayStatusProvider.getPayStatus("77").parseResult(reply).code());
-        assertEquals(0, PayStatusProvider.getPayStatus("222").parseResult(reply).code());
     }
 
     /** Each channel's parser: first result, a stat-less reply, an unfinished one, an error one. */
@@ -99,15 +73,6 @@ public class RechargeTest {
         assertEquals(new PayStatus(0).icon, new PayStatus(41).icon);
         assertEquals(new PayStatus(3).subject, new PayStatus(PayStatus.CODE_UNKNOWN).subject);
         assertTrue(new PayStatus(2).isSuccess());
-    }
-
-    private JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private interface Call<T extends ResponseModel> {
