@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cn.m4399.operate.recharge.order.history.HistoryFragment;
 import cn.m4399.operate.recharge.order.history.OrderDbModel;
 import cn.m4399.operate.recharge.order.history.OrderHistory;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.Res;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -22,7 +25,7 @@ import stubserver.RechargeApi;
 
 /**
  * The pay channels against the local server, for the logged-in user 1001: an order is submitted,
- * recorded in the local history and paid (or not) by the channel; the server answers unpaid until
+ * recorded in the local history (and shown in the order list) and paid (or not) by the channel; the server answers unpaid until
  * this test marks the order paid.
  */
 public class PayChannelTest extends ServicesTest {
@@ -52,6 +55,9 @@ public class PayChannelTest extends ServicesTest {
         assertEquals(porder, row.payId);
         assertEquals(2, row.status);
         assertEquals(6, row.money);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HistoryFragment()).commitNow();
+        ListView list = host.findViewById(Res.id("m4399_ope_pay_history_list"));
+        assertEquals(porder, ((OrderDbModel) list.getAdapter().getItem(0)).payId);
 
         String url = AppContext.getInstance().payStatus().getInquiryUrl();
         assertEquals(2, answer(l -> new ServerInquiry(url, PayStatusProvider.getPayStatus("77"), l).inquire()).code());
