@@ -73,6 +73,18 @@ public class AppContext {
         return couponManager;
     }
 
+    public List<Coupon> getCoupons() {
+        return coupons().usable;
+    }
+
+    public List<Coupon> getPayItems() {
+        return coupons().usable;
+    }
+
+    public List<Coupon> getPayChannels() {
+        return coupons().unusable;
+    }
+
     /**
      * Starts paying an order (RechargeCenter loads the pay state and opens the pay screen); the
      * listener is also told what postResult posts.
