@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.recharge.status.RechargeStatus;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.network.Request;
@@ -51,9 +52,21 @@ public class PayQuery {
      */
     public static class Result {
         public final JSONObject json;
+        private RechargeStatus status;
 
         public Result(JSONObject json) {
             this.json = json;
+        }
+
+        /**
+         * What the recharge brought, for the success page (the result's "status"; empty when none).
+         */
+        public synchronized RechargeStatus getStatus() {
+            if (status == null) {
+                JSONObject o = json.optJSONObject("status");
+                status = new RechargeStatus().parse(o == null ? new JSONObject() : o);
+            }
+            return status;
         }
 
         /**
