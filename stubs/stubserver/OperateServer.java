@@ -75,8 +75,8 @@ public final class OperateServer {
         if (coupons != null) return coupons;
         JsonObject fab = stubserver.operate.FabApi.answer(DATA, path, form);
         if (fab != null) return fab;
-        if ((coupons = RechargeApi.answer(path, form)) != null) return coupons;
         if ((coupons = stubserver.operate.PayStatusApi.answer(DATA, path, form)) != null) return coupons;
+        if ((coupons = RechargeApi.answer(path, form)) != null) return coupons;
         switch (path) {
             case "/openapiv2/conf-init.html":
                 JsonObject data = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();

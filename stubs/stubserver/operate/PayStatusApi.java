@@ -1,9 +1,10 @@
-// Pay status part of the operate server stand-in (OperateServer hands its paths here): the result
-// of an order for the status pages (pay-result.html) and the claim of a coupon that result offers
-// (pay-couponGet.html). Billing is RechargeApi's (only test code marks an order paid); the rebates
-// are real: the rules are paystatus.json's tiers of a user's paid total. Each tier that an order's
-// payment reaches offers its coupon on that order's result, the tiers still ahead are shown to
-// reach, and a claim moves the coupon into the user's coupons (CouponApi), once.
+// Pay status part of the operate server stand-in (OperateServer hands its paths here first): what a
+// paid order brought, added as "status" to the order's result (pay.html?ac=result, RechargeApi's),
+// and the claim of a coupon it offers (pay-couponGet.html). Billing is RechargeApi's (only test
+// code marks an order paid); the rebates are real: the rules are paystatus.json's tiers of a
+// user's paid total. Each tier that an order's payment reaches offers its coupon on that order's
+// result, the tiers still ahead are shown to reach, and a claim moves the coupon into the user's
+// coupons (CouponApi), once.
 package stubserver.operate;
 
 import com.google.gson.JsonArray;
@@ -27,18 +28,22 @@ public final class PayStatusApi {
 
     /** The reply for a pay status path, or null when the path is none of them. */
     public static synchronized JsonObject answer(Path data, String path, Map<String, String> form) throws IOException {
-        if (!path.equals("/openapiv2/pay-result.html") && !path.equals("/openapiv2/pay-couponGet.html")) {
+        boolean result = path.equals("/openapiv2/pay.html") && "result".equals(form.get("ac"));
+        if (!result && !path.equals("/openapiv2/pay-couponGet.html")) {
             return null;
         }
         JsonObject rules = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("paystatus.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject order = RechargeApi.ORDERS.get(form.getOrDefault("porder", ""));
+        if (result) {
+            JsonObject reply = RechargeApi.answer(path, form);
+            if (reply.has("result")) {
+                reply.getAsJsonObject("result").add("status", status(rules, order));
+            }
+            return reply;
+        }
         if (order == null || !form.getOrDefault("state", "").equals(str(order, "state"))) {
             return reply(404, "no such order", null);
-        }
-        boolean paid = order.get("paid").getAsBoolean();
-        if (path.endsWith("pay-result.html")) {
-            return reply(200, "ok", paid ? result(rules, order) : unpaid(rules));
         }
         String cid = form.getOrDefault("cid", "");
         JsonObject tier = null;
@@ -47,7 +52,7 @@ public final class PayStatusApi {
                 tier = t.getAsJsonObject();
             }
         }
-        if (!paid || tier == null) {
+        if (tier == null) {
             return reply(11808, "This coupon is for <b>paid orders</b> that reach it.", null);
         }
         if (!CLAIMED.computeIfAbsent(str(order, "porder"), p -> ConcurrentHashMap.newKeySet()).add(cid)) {
@@ -70,15 +75,8 @@ public final class PayStatusApi {
         return reply(200, "Claimed: " + str(tier, "name"), null);
     }
 
-    private static JsonObject unpaid(JsonObject rules) {
-        JsonObject result = new JsonObject();
-        result.addProperty("paid", false);
-        result.addProperty("tips", str(rules, "tips_unpaid"));
-        return result;
-    }
-
     // The tiers this order reached (to claim, or claimed: then "use" goes back to the game) and those ahead.
-    private static JsonObject result(JsonObject rules, JsonObject order) {
+    private static JsonObject status(JsonObject rules, JsonObject order) {
         Set<String> claimed = CLAIMED.getOrDefault(str(order, "porder"), Set.of());
         JsonArray got = new JsonArray(), ahead = new JsonArray();
         for (JsonElement t : reached(rules, order)) {
@@ -96,8 +94,6 @@ public final class PayStatusApi {
             }
         }
         JsonObject result = new JsonObject();
-        result.addProperty("paid", true);
-        result.addProperty("tips", str(rules, "tips_paid"));
         result.add("obtained", section(got.size() == 0 ? "" : str(rules, "obtained_title"), got));
         result.add("continue", section(ahead.size() == 0 ? "" : str(rules, "continue_title"), ahead));
         result.add("obtain", rules.get("obtain"));

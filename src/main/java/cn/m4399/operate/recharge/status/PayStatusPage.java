@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.OrderModel2;
-import cn.m4399.operate.PayStatus;
 import cn.m4399.operate.PageCallback;
+import cn.m4399.operate.PayStatus;
 import cn.m4399.operate.support.AlText;
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsActivity;

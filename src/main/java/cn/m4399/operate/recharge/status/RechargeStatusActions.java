@@ -12,10 +12,10 @@ import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Inquiry;
 import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.OrderModel2;
-import cn.m4399.operate.PayChannels;
 import cn.m4399.operate.PayQuery;
 import cn.m4399.operate.PayStatus;
 import cn.m4399.operate.PayStatusInquiry;
+import cn.m4399.operate.PayStatusProvider;
 import cn.m4399.operate.PayTask;
 import cn.m4399.operate.ServerInquiry;
 import cn.m4399.operate.support.AlListener;
@@ -94,7 +94,7 @@ public class RechargeStatusActions {
                 inquiry = new PayStatusInquiry(session.getPayId(), ml);
             } else {
                 PayStatus payStatus = AppContext.instance().payStatus();
-                inquiry = new ServerInquiry(payStatus.getInquiryUrl(), PayChannels.resolve(payType), ml);
+                inquiry = new ServerInquiry(payStatus.getInquiryUrl(), PayStatusProvider.getPayStatus(payType), ml);
             }
             inquiry.inquire();
         }

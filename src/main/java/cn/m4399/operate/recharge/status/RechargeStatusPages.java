@@ -87,11 +87,25 @@ class RechargeStatusPages {
     private static WeakReference<AbsActivity> activityRef;
 
     /**
-     * Status code 2 gives a PendingStatusPage and every other code gives a FailedStatusPage. The
-     * boolean argument is not read.
+     * Code 0 (paid) gives the SketchSuccessStatusPage until the result is delivered, then the
+     * ComplexSuccessStatusPage when the pay result brought coupons or an activity, else the
+     * BasicSuccessStatusPage; code 41 gives the basic page. Status code 2 gives a
+     * PendingStatusPage and every other code gives a FailedStatusPage.
      */
-    static PayStatusPage createStatusPage(boolean ignored) {
-        if (operateManager.getRechargeStatus().code == 2) {
+    static PayStatusPage createStatusPage(boolean delivered) {
+        int code = operateManager.getRechargeStatus().code;
+        if (code == 0 && !delivered) {
+            return new SketchSuccessStatusPage();
+        }
+        if (code == 0) {
+            RechargeStatus status = operateManager.getPayResult().getStatus();
+            return status.hasCoupons() || !status.recommend.hidden
+                    ? new ComplexSuccessStatusPage() : new BasicSuccessStatusPage();
+        }
+        if (code == 41) {
+            return new BasicSuccessStatusPage();
+        }
+        if (code == 2) {
             return new PendingStatusPage();
         }
 
@@ -828,7 +842,7 @@ class RechargeStatusPages {
          * configured "<b>x</b>" shows a bold x even if the status also has tips.
          */
         protected void bindTips(View view) {
-            CharSequence tips = getStatusInfo().tips;
+            CharSequence tips = getStatusInfo().tip;
 
             String configTips = operateManager.getTips().text();
             if (!TextUtils.isEmpty(configTips)) {
