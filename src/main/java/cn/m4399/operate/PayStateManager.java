@@ -25,7 +25,7 @@ import org.json.JSONObject;
 class PayStateManager implements Observer {
     final PayConfigLoader cloudPayConfig = new PayConfigLoader();
     final BalanceLoader paySession = new BalanceLoader();
-    final CouponManager deliveryService = new CouponManager();
+    final CouponManager deliveryService = AppContext.getInstance().getCouponManager();
     final WalletLoader walletQuery = new WalletLoader();
     final CouponInfoLoader couponSource = new CouponInfoLoader();
     final PayStatusTracker payStatusTracker = new PayStatusTracker();
