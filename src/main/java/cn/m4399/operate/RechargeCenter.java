@@ -115,11 +115,12 @@ public class RechargeCenter {
     }
 
     /**
-     * A payment of the pay screen ended with a status (AppContext.state()).
+     * A payment of the pay screen ended with a status (AppContext.state()): its status page shows.
      */
     void onPayFinished(AbsActivity activity, AlResult<PayStatus> result) {
         AppContext.logger.v("Recharge paid: {0}", result);
         paid = true;
+        payState.payStatusTracker.show(activity);
     }
 
     /**
