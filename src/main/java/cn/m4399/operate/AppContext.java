@@ -104,6 +104,14 @@ public class AppContext {
     }
 
     /**
+     * A cloud client's device and user: the pay config is kept for the same game, else cleared;
+     * a new uid gets its own order history.
+     */
+    public void bindDevice(String device, String uid) {
+        RechargeCenter.getInstance().payState.checkPayConfig(device, uid);
+    }
+
+    /**
      * The order being paid; order(), getOrder(), getOrderModel() and currentOrder() all return it.
      */
     public OrderModel2 currentOrder() {

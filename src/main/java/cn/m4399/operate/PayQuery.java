@@ -35,13 +35,10 @@ public class PayQuery {
                 .execute(JSONModel.class, new AlListener<JSONModel>() {
                     @Override
                     public void onFinished(AlResult<JSONModel> result) {
-                        JSONObject json = result.success() ? result.data().json() : null;
-                        if (json != null && json.optInt("code", 200) == 200) {
-                            listener.onFinished(new AlResult<>(0, true, json.optString("message"), new Result(json)));
+                        if (result.success() && result.code() == 200) {
+                            listener.onFinished(new AlResult<>(0, true, result.message(), new Result(result.data().json())));
                         } else {
-                            int code = json != null ? json.optInt("code") : result.code();
-                            listener.onFinished(new AlResult<Result>(code, false,
-                                    json != null ? json.optString("message") : result.message()));
+                            listener.onFinished(new AlResult<Result>(result.code(), false, result.message()));
                         }
                     }
                 });
