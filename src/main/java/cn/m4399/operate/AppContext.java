@@ -1,11 +1,13 @@
 package cn.m4399.operate;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.log.JUL;
 import cn.m4399.operate.support.log.JULLogger;
 
@@ -26,6 +28,7 @@ public class AppContext {
     private final PayFlow payFlow = new PayFlow();
     private final RechargeSettings rechargeSettings = new RechargeSettings();
     private OrderModel2 order;
+    private OperateCenter.OnRechargeFinishedListener rechargeListener;
     private PayStatus payStatus;
     private int youbiBalance;
     private CouponInfo couponInfo = new CouponInfo(new org.json.JSONObject());
@@ -80,6 +83,32 @@ public class AppContext {
 
     public List<Coupon> getPayChannels() {
         return coupons().unusable;
+    }
+
+    /**
+     * Starts paying an order (RechargeCenter loads the pay state and opens the pay screen); the
+     * listener is also told what postResult posts.
+     */
+    public void pay(Activity activity, ProgressDialog dlg, Order order, OperateCenter.OnRechargeFinishedListener listener) {
+        rechargeListener = listener;
+        RechargeCenter.getInstance().pay(activity, dlg, order, listener);
+    }
+
+    /**
+     * Tells the listener of the last pay() a result that needs no pay screen.
+     */
+    public void postResult(AlResult<Void> result) {
+        if (rechargeListener != null) {
+            rechargeListener.onRechargeFinished(result.success(), result.code(), result.message());
+        }
+    }
+
+    /**
+     * A cloud client's device and user: the pay config is kept for the same game, else cleared;
+     * a new uid gets its own order history.
+     */
+    public void bindDevice(String device, String uid) {
+        RechargeCenter.getInstance().payState.checkPayConfig(device, uid);
     }
 
     /**

@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.recharge.status.RechargeStatus;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.network.Request;
@@ -34,13 +35,10 @@ public class PayQuery {
                 .execute(JSONModel.class, new AlListener<JSONModel>() {
                     @Override
                     public void onFinished(AlResult<JSONModel> result) {
-                        JSONObject json = result.success() ? result.data().json() : null;
-                        if (json != null && json.optInt("code", 200) == 200) {
-                            listener.onFinished(new AlResult<>(0, true, json.optString("message"), new Result(json)));
+                        if (result.success() && result.code() == 200) {
+                            listener.onFinished(new AlResult<>(0, true, result.message(), new Result(result.data().json())));
                         } else {
-                            int code = json != null ? json.optInt("code") : result.code();
-                            listener.onFinished(new AlResult<Result>(code, false,
-                                    json != null ? json.optString("message") : result.message()));
+                            listener.onFinished(new AlResult<Result>(result.code(), false, result.message()));
                         }
                     }
                 });
@@ -51,9 +49,21 @@ public class PayQuery {
      */
     public static class Result {
         public final JSONObject json;
+        private RechargeStatus status;
 
         public Result(JSONObject json) {
             this.json = json;
+        }
+
+        /**
+         * What the recharge brought, for the success page (the result's "status"; empty when none).
+         */
+        public synchronized RechargeStatus getStatus() {
+            if (status == null) {
+                JSONObject o = json.optJSONObject("status");
+                status = new RechargeStatus().parse(o == null ? new JSONObject() : o);
+            }
+            return status;
         }
 
         /**
