@@ -103,6 +103,9 @@ public class PayPanelTest {
         String porder = AppContext.getInstance().getPayFlow().getPorder();
         assertEquals(porder, new OrderHistory("u-" + state, 7).all()[0].payId);
         assertNull(finished[0]);
+        // The unpaid status page replaces the pay screen.
+        idle();
+        assertEquals("Payment cancelled", text(screen.get().getWindow().getDecorView(), "m4399_ope_pay_status_subject"));
 
         screen.get().finish();
         screen.pause().stop().destroy();
