@@ -74,7 +74,7 @@ public class PayPanelTest {
         idle();
     }
 
-    /** Open the pay screen for an order, switch channels, submit with Alipay: unpaid, the game hears false. */
+    /** Open the pay screen for an order (OperateFacade.recharge), switch channels, submit with Alipay: unpaid, the game hears false. */
     @Test
     public void rechargeUnpaid() throws Exception {
         ActivityController<OperateActivity> screen = open("6", null);
@@ -167,7 +167,7 @@ public class PayPanelTest {
         order.put("money", money);
         order.put("mark", "m-" + UUID.randomUUID());
         order.put("commodity", "Gems");
-        RechargeCenter.getInstance().recharge(game, order, this::onFinished);
+        OperateFacade.recharge(game, order, this::onFinished);
         Intent intent = null;
         for (int i = 0; i < 200 && intent == null; i++) {
             idle();
