@@ -198,7 +198,7 @@ public final class CouponApi {
         return e;
     }
 
-    private static JsonObject coupon(String id, String name, int quota, int minRecharge, long expire) {
+    static JsonObject coupon(String id, String name, int quota, int minRecharge, long expire) {
         JsonObject c = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(id);
@@ -215,7 +215,7 @@ public final class CouponApi {
         return c;
     }
 
-    private static JsonObject reply(int code, String message, JsonObject result) {
+    static JsonObject reply(int code, String message, JsonObject result) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", message);

@@ -43,7 +43,7 @@ public final class PayStatusApi {
             return reply;
         }
         if (order == null || !form.getOrDefault("state", "").equals(str(order, "state"))) {
-            return reply(404, "no such order", null);
+            return CouponApi.reply(404, "no such order", null);
         }
         String cid = form.getOrDefault("cid", "");
         JsonObject tier = null;
@@ -53,26 +53,16 @@ public final class PayStatusApi {
             }
         }
         if (tier == null) {
-            return reply(11808, "This coupon is for <b>paid orders</b> that reach it.", null);
+            return CouponApi.reply(11808, "This coupon is for <b>paid orders</b> that reach it.", null);
         }
         if (!CLAIMED.computeIfAbsent(str(order, "porder"), p -> ConcurrentHashMap.newKeySet()).add(cid)) {
-            return reply(11808, "You have claimed <b>this coupon</b> already.", null);
+            return CouponApi.reply(11808, "You have claimed <b>this coupon</b> already.", null);
         }
-        long now = System.currentTimeMillis() / 1000, expire = now + tier.get("days").getAsLong() * CouponApi.DAY;
-        JsonObject c = new JsonObject();
-        JsonArray ids = new JsonArray();
-        ids.add(cid + "-" + str(order, "porder"));
-        c.add("coupon_ids", ids);
-        c.addProperty("type", 1);
-        c.addProperty("quota", tier.get("money").getAsInt());
-        c.addProperty("min_recharge", tier.get("min_recharge").getAsInt());
-        c.addProperty("name", str(tier, "name"));
-        c.addProperty("expire", expire);
-        c.addProperty("expire_time", "Until " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(expire * 1000)));
-        c.addProperty("icon_type", 1);
-        c.addProperty("icon_title", "Rebate");
+        long expire = System.currentTimeMillis() / 1000 + tier.get("days").getAsLong() * CouponApi.DAY;
+        JsonObject c = CouponApi.coupon(cid + "-" + str(order, "porder"), str(tier, "name"), tier.get("money").getAsInt(),
+                tier.get("min_recharge").getAsInt(), expire);
         CouponApi.USERS.computeIfAbsent(str(order, "state"), s -> new CouponApi.User()).coupons.add(c);
-        return reply(200, "Claimed: " + str(tier, "name"), null);
+        return CouponApi.reply(200, "Claimed: " + str(tier, "name"), null);
     }
 
     // The tiers this order reached (to claim, or claimed: then "use" goes back to the game) and those ahead.
@@ -156,15 +146,5 @@ public final class PayStatusApi {
 
     private static String str(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString() : "";
-    }
-
-    private static JsonObject reply(int code, String message, JsonObject result) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("message", message);
-        if (result != null) {
-            o.add("result", result);
-        }
-        return o;
     }
 }
