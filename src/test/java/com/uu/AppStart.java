@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,17 +36,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's start, as a phone runs it: the manifest's Application (created by Robolectric), the
  * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
- * input:HINT_OR_ID=TEXT, js:EVENT[:JSON]. Permission requests are answered "allow"; links to
- * other apps are logged.
+ * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS].
+ * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,7 +180,7 @@ public class AppStart {
         System.out.println("== screen " + f + (roots.size() > 1 ? " (" + (roots.size() - 1) + " dialog)" : ""));
     }
 
-    private void step(String step) {
+    private void step(String step) throws Exception {
         String arg = step.substring(step.indexOf(':') + 1);
         if (step.startsWith("js:")) {
             int i = arg.indexOf(':');
@@ -184,9 +197,83 @@ public class AppStart {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(step, e);
             }
+        } else if (step.startsWith("web:")) {
+            web(arg);
+        } else if (step.startsWith("call:")) {
+            call(arg);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * web:FIELD=VALUE&... submits the form of the web page on screen as a browser would (the SDK's
+     * forms post to the page's own address), then runs the page's bridge call in the answer,
+     * window.NAME.METHOD('a', ...), on the object the app added under NAME.
+     */
+    private void web(String form) throws Exception {
+        WebView web = null;
+        for (View root : windows()) {
+            WebView w = find(root, WebView.class);
+            if (w != null) web = w;
+        }
+        if (web == null) throw new AssertionError("no web page on screen");
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        System.out.println("== web page answers: " + page);
+        Matcher m = Pattern.compile("window\\.(\\w+)\\.(\\w+)\\(([^)]*)\\)").matcher(page);
+        if (!m.find()) return;
+        List<String> args = new ArrayList<>();
+        Matcher a = Pattern.compile("'([^']*)'").matcher(m.group(3));
+        while (a.find()) args.add(a.group(1));
+        Object bridge = shadowOf(web).getJavascriptInterface(m.group(1));
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(m.group(2)) && method.getParameterCount() == args.size()) method.invoke(bridge, args.toArray());
+        }
+    }
+
+    /**
+     * call:CLASS.METHOD[:A,B] calls a public static method as the game would: an Activity
+     * parameter gets the activity on screen, a Map an empty map, a String the next of A,B, a
+     * listener interface one that prints each call as "== callback".
+     */
+    private void call(String arg) throws Exception {
+        String[] p = arg.split(":", 2);
+        String[] given = p.length > 1 ? p[1].split(",", -1) : new String[0];
+        int dot = p[0].lastIndexOf('.');
+        for (Method method : Class.forName(p[0].substring(0, dot)).getMethods()) {
+            if (!method.getName().equals(p[0].substring(dot + 1)) || !Modifier.isStatic(method.getModifiers())) continue;
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            int next = 0;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == Activity.class) args[i] = current.get();
+                else if (types[i] == Map.class) args[i] = new HashMap<>();
+                else if (types[i] == String.class) args[i] = given[next++];
+                else args[i] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{types[i]}, (proxy, m, a) -> {
+                    System.out.println("== callback " + m.getName() + Arrays.deepToString(a));
+                    return null;
+                });
+            }
+            System.out.println("== call returns " + method.invoke(null, args));
+            return;
+        }
+        throw new IllegalArgumentException("no static method " + arg);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** The top-most view whose text (or hint, for input) or id name is key. */
