@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,8 +47,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +69,7 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private ActivityController<? extends Activity> current;
+    private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest answered;
     private int screen, toasts;
 
@@ -121,14 +127,24 @@ public class AppStart {
         ActivityController<? extends Activity> previous = current;
         current = Robolectric.buildActivity(cls, intent).setup();
         if (previous != null && previous.get().isFinishing()) previous.pause().stop().destroy();
+        else if (previous != null) back.push(previous.pause().stop());
+    }
+
+    /** A finished activity goes, and the one below it comes back, as on a phone. */
+    private void back() {
+        if (!current.get().isFinishing() || back.isEmpty()) return;
+        current.pause().stop().destroy();
+        current = back.pop().restart().resume();
+        System.out.println("== back to " + current.get().getClass().getName());
     }
 
     /** Runs the app for a few seconds of its clock, following what it starts and asks. */
     private void settle(String name) throws Exception {
         ThreadPoolExecutor workers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 40 || (i < 400 && workers.getActiveCount() > 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pump(100);
             Thread.sleep(10);
+            back();
             Intent next = shadowOf(current.get()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.get().getPackageName())) {
                 start(next);
@@ -149,6 +165,24 @@ public class AppStart {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
         shot(name);
+    }
+
+    /**
+     * Runs the main looper for ms of its clock, one task at a time: the clock moves on by 1 ms
+     * after 50 tasks in a row, so a frame loop that reposts itself at once (the ball's edge slide)
+     * ends as on a device instead of holding the clock still.
+     */
+    private static void pump(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (int n = 0; SystemClock.uptimeMillis() < end; n++) {
+            if (n < 50 && !looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                n = 0;
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
+        }
     }
 
     private List<View> windows() {
