@@ -14,8 +14,12 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,7 +66,8 @@ import java.util.regex.Pattern;
  * The app's start, as a phone runs it: the manifest's Application (created by Robolectric), the
  * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
- * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS].
+ * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS],
+ * wait:SECONDS, drag:TEXT_OR_ID:DX,DY.
  * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +194,12 @@ public class AppStart {
         List<View> roots = new ArrayList<>();
         roots.add(current.get().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        // Windows the app adds itself (a floating ball, a popup) come last.
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name);
+            if (v != null && !roots.contains(v) && !(v.getContext() instanceof Activity && v == ((Activity) v.getContext()).getWindow().getDecorView())) roots.add(v);
+        }
         return roots;
     }
 
@@ -200,9 +211,15 @@ public class AppStart {
         Canvas c = new Canvas(b);
         base.draw(c);
         for (View d : roots.subList(1, roots.size())) {
-            c.drawColor(Color.argb(0x80, 0, 0, 0));
             c.save();
-            c.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) d.getLayoutParams();
+            if (lp.gravity == (Gravity.START | Gravity.TOP)) {
+                // a window the app places itself (the floating ball) is drawn where it stands
+                c.translate(lp.x, lp.y);
+            } else {
+                c.drawColor(Color.argb(0x80, 0, 0, 0));
+                c.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+            }
             d.draw(c);
             c.restore();
         }
@@ -235,6 +252,16 @@ public class AppStart {
             web(arg);
         } else if (step.startsWith("call:")) {
             call(arg);
+        } else if (step.startsWith("wait:")) {
+            // wait:SECONDS lets the app's clock run on (timers, heartbeats)
+            for (long ms = Long.parseLong(arg) * 1000; ms > 0; ms -= 100) {
+                pump(100);
+                Thread.sleep(2);
+            }
+        } else if (step.startsWith("drag:")) {
+            // drag:TEXT_OR_ID:DX,DY presses the view, moves it by DX,DY pixels in ten moves and lets go
+            String[] d = arg.substring(arg.lastIndexOf(':') + 1).split(",");
+            drag(find(arg.substring(0, arg.lastIndexOf(':')), false), Float.parseFloat(d[0]), Float.parseFloat(d[1]));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -272,8 +299,8 @@ public class AppStart {
 
     /**
      * call:CLASS.METHOD[:A,B] calls a public static method as the game would: an Activity
-     * parameter gets the activity on screen, a Map an empty map, a String the next of A,B, a
-     * listener interface one that prints each call as "== callback".
+     * parameter gets the activity on screen, a Map an empty map, a String, int, long or boolean the
+     * next of A,B, a listener interface one that prints each call as "== callback".
      */
     private void call(String arg) throws Exception {
         String[] p = arg.split(":", 2);
@@ -288,6 +315,9 @@ public class AppStart {
                 if (types[i] == Activity.class) args[i] = current.get();
                 else if (types[i] == Map.class) args[i] = new HashMap<>();
                 else if (types[i] == String.class) args[i] = given[next++];
+                else if (types[i] == int.class) args[i] = Integer.parseInt(given[next++]);
+                else if (types[i] == long.class) args[i] = Long.parseLong(given[next++]);
+                else if (types[i] == boolean.class) args[i] = Boolean.parseBoolean(given[next++]);
                 else args[i] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{types[i]}, (proxy, m, a) -> {
                     System.out.println("== callback " + m.getName() + Arrays.deepToString(a));
                     return null;
@@ -297,6 +327,19 @@ public class AppStart {
             return;
         }
         throw new IllegalArgumentException("no static method " + arg);
+    }
+
+    private void drag(View v, float dx, float dy) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pump(16);
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -310,7 +353,7 @@ public class AppStart {
         return null;
     }
 
-    /** The top-most view whose text (or hint, for input) or id name is key. */
+    /** The top-most view whose text (or hint, for input), id name or class name is key. */
     private View find(String key, boolean hint) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -323,7 +366,7 @@ public class AppStart {
     private View find(View v, String key, boolean hint) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && key.equals(String.valueOf(hint ? ((TextView) v).getHint() : ((TextView) v).getText()))) return v;
-        if (v.getId() > 0 && key.equals(idName(v))) return v;
+        if (v.getId() > 0 && key.equals(idName(v)) || v.getClass().getSimpleName().equals(key)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), key, hint);
