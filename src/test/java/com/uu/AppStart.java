@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cocos.lib.JsbBridge;
@@ -300,7 +301,8 @@ public class AppStart {
     /**
      * call:CLASS.METHOD[:A,B] calls a public static method as the game would: an Activity
      * parameter gets the activity on screen, a Map an empty map, a String, int, long or boolean the
-     * next of A,B, a listener interface one that prints each call as "== callback".
+     * next of A,B, a listener interface one that prints each call as "== callback"; a returned view is
+     * put on the activity's screen.
      */
     private void call(String arg) throws Exception {
         String[] p = arg.split(":", 2);
@@ -323,7 +325,11 @@ public class AppStart {
                     return null;
                 });
             }
-            System.out.println("== call returns " + method.invoke(null, args));
+            Object r = method.invoke(null, args);
+            System.out.println("== call returns " + r);
+            // A view the game asked for (the coupon view) goes onto its screen, top left.
+            if (r instanceof View && ((View) r).getParent() == null) current.get().addContentView((View) r,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return;
         }
         throw new IllegalArgumentException("no static method " + arg);
