@@ -68,7 +68,7 @@ import java.util.regex.Pattern;
  * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
  * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS],
- * wait:SECONDS, drag:TEXT_OR_ID:DX,DY.
+ * wait:SECONDS, drag:TEXT_OR_ID:DX,DY, back.
  * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +249,12 @@ public class AppStart {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(step, e);
             }
+        } else if (step.equals("back")) {
+            // back presses the back key on the top-most dialog, else on the activity
+            List<Dialog> shown = new ArrayList<>();
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
+            if (shown.isEmpty()) current.get().onBackPressed();
+            else shown.get(shown.size() - 1).onBackPressed();
         } else if (step.startsWith("web:")) {
             web(arg);
         } else if (step.startsWith("call:")) {
