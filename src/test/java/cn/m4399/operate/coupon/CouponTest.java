@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.OperateFacade;
 import cn.m4399.operate.extension.index.UserCenterDialog;
 import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
@@ -137,8 +138,12 @@ public class CouponTest {
 
     @Test
     public void claimingASignInCouponMovesItToTheUserAndRefreshesTheView() throws Exception {
-        TextView view = (TextView) SdkProvider.getInstance().couponProvider.getView(activity, "app",
-                null, null);
+        OpeResultListener none = new OpeResultListener() {
+            @Override
+            public void onResult(int code, String message) {
+            }
+        };
+        TextView view = (TextView) OperateFacade.getAuthenticateView(activity, "app", none, none);
         login();
         close(awaitDialog("m4399_ope_id_tv_coupon_dialog_title_level"));
         Dialog signIn = awaitDialog("m4399_ope_coupon_accumulated_dialog_tv_desc");
@@ -178,7 +183,7 @@ public class CouponTest {
 
     @Test
     public void theMallTakesTheUseButton() throws Exception {
-        CouponCenter.getInstance().openMall(new OpeResultListener() {
+        OperateFacade.useGameMall(new OpeResultListener() {
             @Override
             public void onResult(int code, String message) {
                 used.add(code + message);
