@@ -130,7 +130,7 @@ public final class RechargeApi {
     /** The best quota among the user's coupons (coupon part) that this amount reaches; nothing left to receive. */
     private static JsonObject couponInfo(String state, int money) {
         if (state.isEmpty()) return error(606, "not logged in");
-        stubserver.operate.CouponApi.User user = stubserver.operate.CouponApi.USERS.get(state);
+        stubserver.operate.CouponApi.User user = stubserver.operate.CouponApi.user(state);
         int best = 0;
         long now = System.currentTimeMillis() / 1000;
         for (JsonObject c : user == null ? java.util.List.<JsonObject>of() : user.coupons) {

@@ -1,5 +1,6 @@
-// Coupon endpoints of the operate server stand-in (OperateServer hands them here). Each user (by
-// login state) holds coupons; the popup endpoint grants the welcome (auto) and VIP coupons once,
+// Coupon endpoints of the operate server stand-in (OperateServer hands them here). Each user (the
+// account server's user of the login state; a state it did not sign in is a user of its own) holds
+// coupons from one login to the next; the popup endpoint grants the welcome (auto) and VIP coupons once,
 // offers the sign-in coupons and lists the held coupons that expire within 3 days; a claim moves a
 // sign-in coupon to the user's coupons; the coupon list splits them by the pay amount's threshold.
 package stubserver.operate;
@@ -18,8 +19,13 @@ public final class CouponApi {
     /** Coupons a sign-in day offers (day 2 not reached yet), and what is left of each. */
     static final String[][] SIGN_IN = {{"1", "c101", "3", "0"}, {"1", "c102", "5", "30"}, {"2", "c103", "10", "60"}};
     static final Map<String, Integer> STOCK = new ConcurrentHashMap<>(Map.of("c101", 100, "c102", 0, "c103", 100));
-    /** Login state to that user's coupons. */
+    /** User (see user(state)) to that user's coupons. */
     public static final Map<String, User> USERS = new ConcurrentHashMap<>();
+
+    /** The coupons of the user a login state belongs to, kept from one login to the next. */
+    public static User user(String state) {
+        return USERS.computeIfAbsent(AccountApi.STATES.getOrDefault(state, state), s -> new User());
+    }
 
     public static final class User {
         public final List<JsonObject> coupons = new ArrayList<>();
@@ -36,7 +42,7 @@ public final class CouponApi {
         if (state.isEmpty()) {
             return reply(606, "not logged in", null);
         }
-        User user = USERS.computeIfAbsent(state, s -> new User());
+        User user = user(state);
         long now = System.currentTimeMillis() / 1000;
         switch (path) {
             case "/openapiv2/gbcoupon-popup.html":

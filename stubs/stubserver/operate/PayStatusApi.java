@@ -61,7 +61,7 @@ public final class PayStatusApi {
         long expire = System.currentTimeMillis() / 1000 + tier.get("days").getAsLong() * CouponApi.DAY;
         JsonObject c = CouponApi.coupon(cid + "-" + str(order, "porder"), str(tier, "name"), tier.get("money").getAsInt(),
                 tier.get("min_recharge").getAsInt(), expire);
-        CouponApi.USERS.computeIfAbsent(str(order, "state"), s -> new CouponApi.User()).coupons.add(c);
+        CouponApi.user(str(order, "state")).coupons.add(c);
         return CouponApi.reply(200, "Claimed: " + str(tier, "name"), null);
     }
 
