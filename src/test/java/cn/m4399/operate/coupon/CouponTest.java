@@ -214,6 +214,22 @@ public class CouponTest {
     }
 
     @Test
+    public void signInCouponsTickedNotToRemindAreSkippedForTheirDays() throws Exception {
+        login();
+        close(awaitDialog("m4399_ope_id_tv_coupon_dialog_title_level"));
+        Dialog signIn = awaitDialog("m4399_ope_coupon_accumulated_dialog_tv_desc");
+        signIn.findViewById(Res.id("m4399_ope_id_coupon_select_container")).performClick();
+        close(signIn);
+        close(awaitDialog("m4399_ope_coupon_new_fl"));
+        close(awaitDialog("m4399_ope_coupon_expiring_el"));
+        // Asked again, the sign-in step hands on to the auto coupons at once.
+        CouponHelper.showLoginReminder();
+        Dialog next = awaitDialog("m4399_ope_coupon_new_fl");
+        assertNotNull(next);
+        assertNull(next.findViewById(Res.id("m4399_ope_coupon_accumulated_dialog_tv_desc")));
+    }
+
+    @Test
     public void theUserCenterAButtonOpensPausesThePopupsUntilItCloses() throws Exception {
         login();
         Dialog vip = awaitDialog("m4399_ope_id_tv_coupon_dialog_title_level");
