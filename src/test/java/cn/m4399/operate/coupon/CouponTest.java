@@ -214,7 +214,7 @@ public class CouponTest {
     }
 
     @Test
-    public void signInCouponsTickedNotToRemindAreSkippedForTheirDays() throws Exception {
+    public void signInCouponsTickedNotToRemindAreSkipped() throws Exception {
         login();
         close(awaitDialog("m4399_ope_id_tv_coupon_dialog_title_level"));
         Dialog signIn = awaitDialog("m4399_ope_coupon_accumulated_dialog_tv_desc");
