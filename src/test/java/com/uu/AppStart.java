@@ -333,9 +333,9 @@ public class AppStart {
             }
             Object r = method.invoke(null, args);
             System.out.println("== call returns " + r);
-            // A view the game asked for (the coupon view) goes onto its screen, top left.
+            // A view the game asked for (the coupon view) goes onto its screen, bottom left.
             if (r instanceof View && ((View) r).getParent() == null) current.get().addContentView((View) r,
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
             return;
         }
         throw new IllegalArgumentException("no static method " + arg);
