@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -66,8 +68,8 @@ import java.util.regex.Pattern;
  * The app's start, as a phone runs it: the manifest's Application (created by Robolectric), the
  * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
- * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS],
- * wait:SECONDS, drag:TEXT_OR_ID:DX,DY.
+ * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS] (a map
+ * argument as KEY=V;KEY=V), wait:SECONDS, drag:TEXT_OR_ID:DX,DY.
  * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -191,16 +193,24 @@ public class AppStart {
     }
 
     private List<View> windows() {
-        List<View> roots = new ArrayList<>();
+        List<View> roots = new ArrayList<>(), below = new ArrayList<>();
         roots.add(current.get().getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        // The activities under the current one, with their dialogs, are hidden behind it.
+        for (ActivityController<? extends Activity> a : back) below.add(a.get().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) (isBelow(d.getContext()) ? below : roots).add(d.getWindow().getDecorView());
         // Windows the app adds itself (a floating ball, a popup) come last.
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v != null && !roots.contains(v) && !(v.getContext() instanceof Activity && v == ((Activity) v.getContext()).getWindow().getDecorView())) roots.add(v);
+            if (v != null && !roots.contains(v) && !below.contains(v) && !(v.getContext() instanceof Activity && v == ((Activity) v.getContext()).getWindow().getDecorView())) roots.add(v);
         }
         return roots;
+    }
+
+    private boolean isBelow(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        for (ActivityController<? extends Activity> a : back) if (a.get() == c) return true;
+        return false;
     }
 
     /** The activity with its showing dialogs drawn on top, centred. */
@@ -300,7 +310,8 @@ public class AppStart {
     /**
      * call:CLASS.METHOD[:A,B] calls a public static method as the game would: an Activity
      * parameter gets the activity on screen, a Map an empty map, a String, int, long or boolean the
-     * next of A,B, a listener interface one that prints each call as "== callback".
+     * next of A,B (a Map takes KEY=V;KEY=V when that is next), a listener interface one that prints
+     * each call as "== callback".
      */
     private void call(String arg) throws Exception {
         String[] p = arg.split(":", 2);
@@ -313,8 +324,14 @@ public class AppStart {
             int next = 0;
             for (int i = 0; i < types.length; i++) {
                 if (types[i] == Activity.class) args[i] = current.get();
-                else if (types[i] == Map.class) args[i] = new HashMap<>();
-                else if (types[i] == String.class) args[i] = given[next++];
+                else if (types[i] == Map.class) {
+                    // KEY=V;KEY=V fills the map (an order), else it stays empty
+                    Map<String, String> map = new HashMap<>();
+                    if (next < given.length && given[next].contains("=")) {
+                        for (String kv : given[next++].split(";")) map.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                    }
+                    args[i] = map;
+                } else if (types[i] == String.class) args[i] = given[next++];
                 else if (types[i] == int.class) args[i] = Integer.parseInt(given[next++]);
                 else if (types[i] == long.class) args[i] = Long.parseLong(given[next++]);
                 else if (types[i] == boolean.class) args[i] = Boolean.parseBoolean(given[next++]);
