@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -20,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +44,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +66,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,7 +79,7 @@ import java.util.regex.Pattern;
  * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
  * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS],
- * wait:SECONDS, drag:TEXT_OR_ID:DX,DY.
+ * wait:SECONDS, drag:TEXT_OR_ID:DX,DY, press:TEXT_OR_ID (a long press), flip (face up, then face down).
  * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +125,8 @@ public class AppStart {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application " + app.getClass().getName());
+        // The phone has a gravity sensor (the floating ball's flip).
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         start(main.setClassName(app, found.get(0).activityInfo.name));
@@ -193,14 +207,24 @@ public class AppStart {
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
         roots.add(current.get().getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && onScreen(d.getContext())) roots.add(d.getWindow().getDecorView());
         // Windows the app adds itself (a floating ball, a popup) come last.
+        // Those of an activity below the current one (its own window too) are behind it.
+        Set<IBinder> below = new HashSet<>();
+        for (ActivityController<? extends Activity> c : back) below.add(c.get().getWindow().getAttributes().token);
+        below.remove(null);
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v != null && !roots.contains(v) && !(v.getContext() instanceof Activity && v == ((Activity) v.getContext()).getWindow().getDecorView())) roots.add(v);
+            if (v != null && !roots.contains(v) && onScreen(v.getContext()) && !below.contains(((WindowManager.LayoutParams) v.getLayoutParams()).token) && !(v.getContext() instanceof Activity && v == ((Activity) v.getContext()).getWindow().getDecorView())) roots.add(v);
         }
         return roots;
+    }
+
+    /** Whether a window of this context is on screen: not one of an activity below the current one. */
+    private boolean onScreen(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return !(c instanceof Activity) || c == current.get();
     }
 
     /** The activity with its showing dialogs drawn on top, centred. */
@@ -262,6 +286,24 @@ public class AppStart {
             // drag:TEXT_OR_ID:DX,DY presses the view, moves it by DX,DY pixels in ten moves and lets go
             String[] d = arg.substring(arg.lastIndexOf(':') + 1).split(",");
             drag(find(arg.substring(0, arg.lastIndexOf(':')), false), Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+        } else if (step.startsWith("press:")) {
+            // press:TEXT_OR_ID holds a finger on the view for a second
+            View v = find(arg, false);
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            long down = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+            pump(1000);
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        } else if (step.equals("flip")) {
+            // flip turns the phone face up, then face down a second later (gravity z in m/s2)
+            ShadowSensorManager sensors = shadowOf((SensorManager) current.get().getSystemService(Context.SENSOR_SERVICE));
+            Sensor gravity = sensors.getSensorList(Sensor.TYPE_GRAVITY).get(0);
+            for (float z : new float[]{9.75f, -9.78f}) {
+                pump(500);
+                sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0, 0, z})
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            }
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -270,7 +312,8 @@ public class AppStart {
     /**
      * web:FIELD=VALUE&... submits the form of the web page on screen as a browser would (the SDK's
      * forms post to the page's own address), then runs the page's bridge call in the answer,
-     * window.NAME.METHOD('a', ...), on the object the app added under NAME.
+     * window.NAME.METHOD('a', ...), on the object the app added under NAME, printing its answer, or
+     * follows its link, location.href='URL', through the page's WebViewClient.
      */
     private void web(String form) throws Exception {
         WebView web = null;
@@ -286,6 +329,12 @@ public class AppStart {
         }
         String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         System.out.println("== web page answers: " + page);
+        Matcher link = Pattern.compile("location\\.href='([^']*)'").matcher(page);
+        if (link.find()) {
+            WebResourceRequest click = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                    (proxy, m, a) -> m.getName().equals("getUrl") ? Uri.parse(link.group(1)) : m.getReturnType() == boolean.class ? (Object) true : null);
+            System.out.println("== link " + link.group(1) + " kept by the app: " + shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, click));
+        }
         Matcher m = Pattern.compile("window\\.(\\w+)\\.(\\w+)\\(([^)]*)\\)").matcher(page);
         if (!m.find()) return;
         List<String> args = new ArrayList<>();
@@ -293,7 +342,10 @@ public class AppStart {
         while (a.find()) args.add(a.group(1));
         Object bridge = shadowOf(web).getJavascriptInterface(m.group(1));
         for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(m.group(2)) && method.getParameterCount() == args.size()) method.invoke(bridge, args.toArray());
+            if (method.getName().equals(m.group(2)) && method.getParameterCount() == args.size()) {
+                method.setAccessible(true); // a page reaches a bridge of an anonymous class too
+                System.out.println("== bridge " + m.group(1) + "." + m.group(2) + " answers " + method.invoke(bridge, args.toArray()));
+            }
         }
     }
 
