@@ -42,6 +42,7 @@ public final class OperateServer {
             GameboxApi.register(server);
             stubserver.operate.AccountApi.register(server);
             HeartbeatApi.register(server);
+            stubserver.operate.FabApi.register(server);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }

@@ -7,13 +7,17 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import cn.m4399.operate.extension.ics.CustomerServiceFragment;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
 import cn.m4399.operate.extension.person.NewBindIdCardFragment;
 import cn.m4399.operate.support.AlContext;
+import cn.m4399.operate.support.AlResult;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,24 @@ public class UrlActionRouterTest {
         assertEquals(0, page.getIntExtra("m4399.html.navigation", -1));
         assertPage(route("jump-to-auth-H5:https://pages.example/bind?x=1&jump-to-auth-H5-title=Bind"),
                 NewBindIdCardFragment.class, "Bind", "https://pages.example/bind?x=1");
+    }
+
+    @Test
+    public void gameBoxLinksOpenTheBoxAndCustomClicksOnlyAnswer() {
+        ResolveInfo box = new ResolveInfo();
+        box.activityInfo = new ActivityInfo();
+        box.activityInfo.packageName = "com.m4399.gamecenter";
+        box.activityInfo.name = "Box";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setPackage("com.m4399.gamecenter"), box);
+        Intent strategy = route("jump-to-strategy");
+        assertEquals("com.m4399.gamecenter", strategy.getPackage());
+        assertEquals("strategy", strategy.getStringExtra("page"));
+
+        AtomicReference<AlResult<Void>> answer = new AtomicReference<>();
+        UrlActionRouter.handleClick(activity, null, "customonclick:gift", answer::set);
+        assertTrue(answer.get().success());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +17,8 @@ import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.Res;
+import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.persist.SdkPreference;
 
 import java.lang.reflect.Field;
@@ -26,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.OperateServer;
@@ -104,6 +111,32 @@ public class FabControllerTest {
         SdkProvider.getInstance().clearUser();
         assertFalse(controller.isShowing());
         assertTrue(FabStatus.isClosed());
+    }
+
+    @Test
+    public void aBallTheUserHidesComesBackWhenThePhoneIsTurnedOver() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        shadowOf(sensors).addSensor(gravity);
+        controller.refresh();
+        touch(ball(), MotionEvent.ACTION_DOWN, 10, 200);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        touch(ball(), MotionEvent.ACTION_UP, 10, 200);
+        ShadowDialog.getLatestDialog().findViewById(Res.id("m4399_id_tv_positive")).performClick();
+        assertFalse(controller.isShowing());
+
+        // Face up, then face down within 2 s.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0, 0, 9.75f})
+                .setTimestamp(1_000_000_000L).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0, 0, -9.78f})
+                .setTimestamp(2_500_000_000L).build());
+        assertTrue(controller.isShowing());
+
+        // The sensor, once found, counts for the process: later tests' phones have none.
+        Field found = FabHideSensor.class.getDeclaredField("sensorAvailable");
+        found.setAccessible(true);
+        found.set(null, false);
+        SdkProvider.getInstance().clearUser();
     }
 
     @Test

@@ -59,7 +59,7 @@ public class CustomerServiceTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomerServiceFragment54.class.getName(), intent.getStringExtra("m4399.activity.fragment"));
         assertEquals("客服中心", intent.getStringExtra("m4399.html.title"));
-        assertEquals("https://m.sdk-api.example/ics/index.html?role=hero", intent.getStringExtra("m4399.html.url"));
+        assertEquals(OperateServer.start() + "/ics/index.html?role=hero", intent.getStringExtra("m4399.html.url"));
 
         OperateActivity page = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
