@@ -1,10 +1,13 @@
 // Stand-in for the operate SDK's account server, part of OperateServer (registered by
 // AccountApi.register). Sign-in is plain: the login page (oauth-login.html) signs in any name with
 // a non-empty password, creating the user on first use, and answers a one-time code; oauth.html
-// trades the code for the user and its state (its token). The rest does its work on what the
+// trades the code, or a carrier's one-key token (CarrierSignIn.verify), for the user and its
+// state (its token). The rest does its work on what the
 // sign-ins made: the user for a state, logout, the bind-phone state and page, the login precheck
 // (FROZEN users get code 5), the notices (notices.json) and the labels (labels.json, by key).
 package stubserver.operate;
+
+import cn.m4399.operate.account.onekey.carrier.CarrierSignIn;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -87,6 +90,12 @@ public final class AccountApi {
                 JsonObject r = new JsonObject();
                 if (form.containsKey("code")) {
                     String name = CODES.remove(form.get("code"));
+                    String phone = name == null ? CarrierSignIn.verify(form.get("code")) : null;
+                    if (phone != null) {
+                        // A carrier's one-key token: the user is its number, with that phone bound.
+                        name = phone;
+                        USERS.computeIfAbsent(name, AccountApi::newUser).addProperty("phone", phone);
+                    }
                     if (name == null) return error(401, "invalid code");
                     String state = UUID.randomUUID().toString().replace("-", "");
                     STATES.put(state, name);

@@ -22,7 +22,7 @@ public class CmLoginInfo {
     }
 
     public String getScrip() {
-        return mobile;
+        return scrip;
     }
 
     public String getTraceId() {
@@ -41,7 +41,7 @@ public class CmLoginInfo {
     }
 
     public String getMobile() {
-        return scrip;
+        return mobile;
     }
 
     public String getAccessCode() {

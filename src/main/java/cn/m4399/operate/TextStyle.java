@@ -25,14 +25,14 @@ final class TextStyle extends StyleBase {
     }
 
     @Override
-    public boolean matches(int styleId) {
+    boolean matchesView(int styleId) {
         return Res.id("ct_account_insensitive_phone") == styleId;
     }
 
     @Override
     @NonNull
     public String toString() {
-        return "$classname{" +
+        return "TextStyle{" +
                 "textSize=" + textSize +
                 ", textColor=" + textColor +
                 ", marginTop=" + marginTop +

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import cn.m4399.operate.BindVerifier;
+import cn.m4399.operate.account.onekey.main.OneKeyLoginManager;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
@@ -19,14 +20,20 @@ import java.util.Map;
 
 /**
  * The quick oauth step: the device's quick sign-in (one-key login through the carrier) and, when
- * it passes, the two login pages the user picks between. This app has no carrier sign-in, so the
- * step fails and the login goes to the web page.
+ * it passes, the two login pages the user picks between. A carrier sign-in goes straight on with
+ * its user; where the carrier refuses (no SIM number) the login goes to the web page.
  */
 class OauthTask {
     private static final String QUICK_URL = "https://sdk-api.example/openapiv2/oauth-quick.html";
 
-    void start(AlListener<Void> listener) {
-        listener.onFinished(new AlResult<Void>(AlResult.BAD));
+    void start(final OauthStepListener step) {
+        OneKeyLoginManager.getInstance().login(step.activity, step, new AlListener<OauthModel>() {
+            @Override
+            public void onFinished(AlResult<OauthModel> result) {
+                step.loginManager.dismissDialog(step.activity, step.dialog);
+                step.loginManager.onOauthResult(result);
+            }
+        });
     }
 
     void fetch(final AlListener<BindVerifier.ResultPayload> listener, int titleRes) {

@@ -3,10 +3,13 @@ package cn.m4399.operate.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,8 +123,26 @@ public class AccountTest {
         String code = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
                 .getJSONObject("result").getString("code");
         page.onLogin(code, "4399");
+        declinePhoneOffer();
         await(result);
         return result.get();
+    }
+
+    // The test users have no phone, so the login offers to bind one; "later" lets it go on.
+    private static void declinePhoneOffer() throws InterruptedException {
+        String title = Res.getString(Res.string("m4399_ope_bind_phone_title"));
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(Res.id("m4399_id_tv_title"));
+                if (t != null && d.isShowing() && title.contentEquals(t.getText())) {
+                    d.findViewById(Res.id("m4399_id_tv_negative")).performClick();
+                    return;
+                }
+            }
+            Thread.sleep(30);
+        }
+        throw new AssertionError("no bind-phone offer");
     }
 
     @Test
@@ -142,10 +164,13 @@ public class AccountTest {
         // The saved user logs in again without the page, and today's notices stay muted.
         result.set(null);
         AccountCenter.loginWithSavedUser(activity, AccountCenter.savedUser(), 10, listener);
+        declinePhoneOffer();
         await(result);
         assertEquals(16, result.get().code());
         idle();
-        assertSame(notice, ShadowDialog.getLatestDialog());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof NoticeDialog && d != notice);
+        }
     }
 
     @Test
@@ -236,6 +261,32 @@ public class AccountTest {
         await(code);
         assertEquals(16, (int) code.get());
         assertEquals("ivan", SdkProvider.getInstance().getUserOrEmpty().name);
+    }
+
+    // One-key login: the carrier signs in with the SIM's number, no page opens.
+    @Test
+    public void oneKeyLoginSignsInWithTheSimNumber() throws Exception {
+        simNumber("13812345678");
+        AccountCenter.login(activity, 10, listener);
+        declinePhoneOffer();
+        await(result);
+        assertEquals(16, result.get().code());
+        assertEquals("13812345678", AccountCenter.currentUser().getName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void noOneKeyLoginWhenQuickLoginIsOff() throws Exception {
+        simNumber("13812345678");
+        AccountCenter.disableQuickLogin();
+        AccountCenter.login(activity, 10, listener);
+        assertEquals("bob", signIn("bob").data().name);
+    }
+
+    private void simNumber(String number) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(number);
     }
 
     @Test
