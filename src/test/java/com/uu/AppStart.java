@@ -13,8 +13,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,26 +37,44 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's start, as a phone runs it: the manifest's Application (created by Robolectric), the
  * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
- * input:HINT_OR_ID=TEXT, js:EVENT[:JSON]. Permission requests are answered "allow"; links to
- * other apps are logged.
+ * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS],
+ * wait:SECONDS, drag:TEXT_OR_ID:DX,DY.
+ * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private ActivityController<? extends Activity> current;
+    private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest answered;
     private int screen, toasts;
 
@@ -108,14 +132,24 @@ public class AppStart {
         ActivityController<? extends Activity> previous = current;
         current = Robolectric.buildActivity(cls, intent).setup();
         if (previous != null && previous.get().isFinishing()) previous.pause().stop().destroy();
+        else if (previous != null) back.push(previous.pause().stop());
+    }
+
+    /** A finished activity goes, and the one below it comes back, as on a phone. */
+    private void back() {
+        if (!current.get().isFinishing() || back.isEmpty()) return;
+        current.pause().stop().destroy();
+        current = back.pop().restart().resume();
+        System.out.println("== back to " + current.get().getClass().getName());
     }
 
     /** Runs the app for a few seconds of its clock, following what it starts and asks. */
     private void settle(String name) throws Exception {
         ThreadPoolExecutor workers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 40 || (i < 400 && workers.getActiveCount() > 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pump(100);
             Thread.sleep(10);
+            back();
             Intent next = shadowOf(current.get()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.get().getPackageName())) {
                 start(next);
@@ -138,10 +172,34 @@ public class AppStart {
         shot(name);
     }
 
+    /**
+     * Runs the main looper for ms of its clock, one task at a time: the clock moves on by 1 ms
+     * after 50 tasks in a row, so a frame loop that reposts itself at once (the ball's edge slide)
+     * ends as on a device instead of holding the clock still.
+     */
+    private static void pump(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (int n = 0; SystemClock.uptimeMillis() < end; n++) {
+            if (n < 50 && !looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                n = 0;
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
+        }
+    }
+
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
         roots.add(current.get().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        // Windows the app adds itself (a floating ball, a popup) come last.
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name);
+            if (v != null && !roots.contains(v) && !(v.getContext() instanceof Activity && v == ((Activity) v.getContext()).getWindow().getDecorView())) roots.add(v);
+        }
         return roots;
     }
 
@@ -153,9 +211,15 @@ public class AppStart {
         Canvas c = new Canvas(b);
         base.draw(c);
         for (View d : roots.subList(1, roots.size())) {
-            c.drawColor(Color.argb(0x80, 0, 0, 0));
             c.save();
-            c.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) d.getLayoutParams();
+            if (lp.gravity == (Gravity.START | Gravity.TOP)) {
+                // a window the app places itself (the floating ball) is drawn where it stands
+                c.translate(lp.x, lp.y);
+            } else {
+                c.drawColor(Color.argb(0x80, 0, 0, 0));
+                c.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+            }
             d.draw(c);
             c.restore();
         }
@@ -167,7 +231,7 @@ public class AppStart {
         System.out.println("== screen " + f + (roots.size() > 1 ? " (" + (roots.size() - 1) + " dialog)" : ""));
     }
 
-    private void step(String step) {
+    private void step(String step) throws Exception {
         String arg = step.substring(step.indexOf(':') + 1);
         if (step.startsWith("js:")) {
             int i = arg.indexOf(':');
@@ -184,12 +248,112 @@ public class AppStart {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(step, e);
             }
+        } else if (step.startsWith("web:")) {
+            web(arg);
+        } else if (step.startsWith("call:")) {
+            call(arg);
+        } else if (step.startsWith("wait:")) {
+            // wait:SECONDS lets the app's clock run on (timers, heartbeats)
+            for (long ms = Long.parseLong(arg) * 1000; ms > 0; ms -= 100) {
+                pump(100);
+                Thread.sleep(2);
+            }
+        } else if (step.startsWith("drag:")) {
+            // drag:TEXT_OR_ID:DX,DY presses the view, moves it by DX,DY pixels in ten moves and lets go
+            String[] d = arg.substring(arg.lastIndexOf(':') + 1).split(",");
+            drag(find(arg.substring(0, arg.lastIndexOf(':')), false), Float.parseFloat(d[0]), Float.parseFloat(d[1]));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
     }
 
-    /** The top-most view whose text (or hint, for input) or id name is key. */
+    /**
+     * web:FIELD=VALUE&... submits the form of the web page on screen as a browser would (the SDK's
+     * forms post to the page's own address), then runs the page's bridge call in the answer,
+     * window.NAME.METHOD('a', ...), on the object the app added under NAME.
+     */
+    private void web(String form) throws Exception {
+        WebView web = null;
+        for (View root : windows()) {
+            WebView w = find(root, WebView.class);
+            if (w != null) web = w;
+        }
+        if (web == null) throw new AssertionError("no web page on screen");
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        System.out.println("== web page answers: " + page);
+        Matcher m = Pattern.compile("window\\.(\\w+)\\.(\\w+)\\(([^)]*)\\)").matcher(page);
+        if (!m.find()) return;
+        List<String> args = new ArrayList<>();
+        Matcher a = Pattern.compile("'([^']*)'").matcher(m.group(3));
+        while (a.find()) args.add(a.group(1));
+        Object bridge = shadowOf(web).getJavascriptInterface(m.group(1));
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(m.group(2)) && method.getParameterCount() == args.size()) method.invoke(bridge, args.toArray());
+        }
+    }
+
+    /**
+     * call:CLASS.METHOD[:A,B] calls a public static method as the game would: an Activity
+     * parameter gets the activity on screen, a Map an empty map, a String, int, long or boolean the
+     * next of A,B, a listener interface one that prints each call as "== callback".
+     */
+    private void call(String arg) throws Exception {
+        String[] p = arg.split(":", 2);
+        String[] given = p.length > 1 ? p[1].split(",", -1) : new String[0];
+        int dot = p[0].lastIndexOf('.');
+        for (Method method : Class.forName(p[0].substring(0, dot)).getMethods()) {
+            if (!method.getName().equals(p[0].substring(dot + 1)) || !Modifier.isStatic(method.getModifiers())) continue;
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            int next = 0;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == Activity.class) args[i] = current.get();
+                else if (types[i] == Map.class) args[i] = new HashMap<>();
+                else if (types[i] == String.class) args[i] = given[next++];
+                else if (types[i] == int.class) args[i] = Integer.parseInt(given[next++]);
+                else if (types[i] == long.class) args[i] = Long.parseLong(given[next++]);
+                else if (types[i] == boolean.class) args[i] = Boolean.parseBoolean(given[next++]);
+                else args[i] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{types[i]}, (proxy, m, a) -> {
+                    System.out.println("== callback " + m.getName() + Arrays.deepToString(a));
+                    return null;
+                });
+            }
+            System.out.println("== call returns " + method.invoke(null, args));
+            return;
+        }
+        throw new IllegalArgumentException("no static method " + arg);
+    }
+
+    private void drag(View v, float dx, float dy) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pump(16);
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The top-most view whose text (or hint, for input), id name or class name is key. */
     private View find(String key, boolean hint) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -202,7 +366,7 @@ public class AppStart {
     private View find(View v, String key, boolean hint) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && key.equals(String.valueOf(hint ? ((TextView) v).getHint() : ((TextView) v).getText()))) return v;
-        if (v.getId() > 0 && key.equals(idName(v))) return v;
+        if (v.getId() > 0 && key.equals(idName(v)) || v.getClass().getSimpleName().equals(key)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), key, hint);
