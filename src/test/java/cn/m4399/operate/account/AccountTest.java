@@ -24,11 +24,13 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
+import cn.m4399.operate.support.persist.SdkPreference;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.OperateServer;
 import stubserver.operate.AccountApi;
@@ -71,6 +75,8 @@ public class AccountTest {
         await(inited);
         // The SDK's singletons outlive a test: start each one signed out.
         AccountCenter.reset();
+        SdkPreference.rm("Login.KEY_USE_QUICK_LOGIN");
+        SdkPreference.rm("key_login_type");
         OperateCenter.getInstance().setOnInitGlobalListener(new OperateCenter.OnInitGlobalListener() {
             @Override
             public void onUserAccountLogout(boolean fromUser) {
@@ -86,14 +92,24 @@ public class AccountTest {
 
     private static void await(AtomicReference<?> ref) throws InterruptedException {
         for (int i = 0; i < 200 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            loop();
             Thread.sleep(30);
         }
     }
 
+    // The main looper task by task, its clock moving on: the floating ball's edge slide reposts
+    // itself at once, so idle() under a standing clock never ends.
+    private static void loop() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 50 && !looper.isIdle(); n++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(30));
+    }
+
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            loop();
             Thread.sleep(30);
         }
     }
@@ -104,12 +120,12 @@ public class AccountTest {
     private LoginWebFragment openedPage() throws InterruptedException {
         Intent intent = null;
         for (int i = 0; i < 200 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            loop();
             intent = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(30);
         }
         page = Robolectric.buildActivity(OperateActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        loop();
         return (LoginWebFragment) page.get().getSupportFragmentManager().findFragmentById(Res.id("m4399_ope_fragment_container"));
     }
 
@@ -132,7 +148,7 @@ public class AccountTest {
     private static void declinePhoneOffer() throws InterruptedException {
         String title = Res.getString(Res.string("m4399_ope_bind_phone_title"));
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            loop();
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 TextView t = d.findViewById(Res.id("m4399_id_tv_title"));
                 if (t != null && d.isShowing() && title.contentEquals(t.getText())) {
@@ -295,7 +311,7 @@ public class AccountTest {
         AccountCenter.disableQuickLogin();
         assertFalse(AccountCenter.isQuickLogin());
         // A phone or quick sign-in stays quick.
-        cn.m4399.operate.support.persist.SdkPreference.set("key_login_type", "phone");
+        SdkPreference.set("key_login_type", "phone");
         assertTrue(AccountCenter.isQuickLogin());
     }
 
