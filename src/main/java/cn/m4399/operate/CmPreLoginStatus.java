@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * 预取号状态。
  */
-class CmPreLoginStatus {
+public class CmPreLoginStatus {
     /**
      * 2 min
      */
@@ -22,7 +22,7 @@ class CmPreLoginStatus {
     String traceId;
     long expiredAt;
 
-    static CmPreLoginStatus fromJson(JSONObject result) {
+    public static CmPreLoginStatus fromJson(JSONObject result) {
         CmPreLoginStatus status = new CmPreLoginStatus();
         try {
             status.resultCode = ResultCodeMapper.map(result.optInt("resultCode", 80104), 80104);
@@ -49,7 +49,7 @@ class CmPreLoginStatus {
     /**
      * 预取号是否有效。
      */
-    boolean isValid() {
+    public boolean isValid() {
         // Needs both a zero code and an unexpired time, so an expiredAt of 0 is never valid.
         return resultCode == 0 && System.currentTimeMillis() < expiredAt;
     }

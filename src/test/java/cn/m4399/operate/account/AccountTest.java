@@ -225,7 +225,10 @@ public class AccountTest {
         assertTrue(r.success());
         assertEquals("frank", AccountCenter.currentUser().getName());
         assertTrue(events.contains("switch frank"));
-        // The server ends the session of the user switched away from, not the new one.
+        // The server ends the session of the user switched away from (its request runs on), not the new one.
+        for (int i = 0; i < 200 && AccountApi.STATES.containsKey(before); i++) {
+            Thread.sleep(30);
+        }
         assertFalse(AccountApi.STATES.containsKey(before));
         assertTrue(AccountApi.STATES.containsKey(SdkProvider.getInstance().getUserOrEmpty().state));
     }
