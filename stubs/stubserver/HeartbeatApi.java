@@ -100,6 +100,9 @@ public final class HeartbeatApi {
             p.seconds += Math.max(0, Integer.parseInt(form.getOrDefault("duration", "0")));
             result.addProperty("token", p.token);
             result.addProperty("interval", rules.get("interval").getAsInt());
+            // Whether the account server has a phone on this user (the login's bind-phone offer).
+            result.addProperty("phone_bound", stubserver.operate.AccountApi.USERS.values().stream()
+                    .anyMatch(u -> form.get("uid").equals(u.get("uid").getAsString()) && u.has("phone")));
             if (p.age >= rules.get("adult_age").getAsInt()) {
                 return signed(ok(200, result), beat);
             }

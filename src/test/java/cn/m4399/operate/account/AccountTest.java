@@ -75,6 +75,7 @@ public class AccountTest {
         await(inited);
         // The SDK's singletons outlive a test: start each one signed out.
         AccountCenter.reset();
+        SdkProvider.getInstance().getAntiAddiction().clear();
         SdkPreference.rm("Login.KEY_USE_QUICK_LOGIN");
         SdkPreference.rm("key_login_type");
         OperateCenter.getInstance().setOnInitGlobalListener(new OperateCenter.OnInitGlobalListener() {
@@ -282,12 +283,11 @@ public class AccountTest {
         assertEquals("ivan", SdkProvider.getInstance().getUserOrEmpty().name);
     }
 
-    // One-key login: the carrier signs in with the SIM's number, no page opens.
+    // One-key login: the carrier signs in with the SIM's number, bound to the account: no page, no bind offer.
     @Test
     public void oneKeyLoginSignsInWithTheSimNumber() throws Exception {
         simNumber("13812345678");
         AccountCenter.login(activity, 10, listener);
-        declinePhoneOffer();
         await(result);
         assertEquals(16, result.get().code());
         assertEquals("13812345678", AccountCenter.currentUser().getName());
