@@ -3,10 +3,13 @@ package cn.m4399.operate.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
@@ -21,11 +24,13 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
+import cn.m4399.operate.support.persist.SdkPreference;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,8 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.OperateServer;
 import stubserver.operate.AccountApi;
@@ -67,6 +75,9 @@ public class AccountTest {
         await(inited);
         // The SDK's singletons outlive a test: start each one signed out.
         AccountCenter.reset();
+        SdkProvider.getInstance().getAntiAddiction().clear();
+        SdkPreference.rm("Login.KEY_USE_QUICK_LOGIN");
+        SdkPreference.rm("key_login_type");
         OperateCenter.getInstance().setOnInitGlobalListener(new OperateCenter.OnInitGlobalListener() {
             @Override
             public void onUserAccountLogout(boolean fromUser) {
@@ -82,14 +93,24 @@ public class AccountTest {
 
     private static void await(AtomicReference<?> ref) throws InterruptedException {
         for (int i = 0; i < 200 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            loop();
             Thread.sleep(30);
         }
     }
 
+    // The main looper task by task, its clock moving on: the floating ball's edge slide reposts
+    // itself at once, so idle() under a standing clock never ends.
+    private static void loop() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 50 && !looper.isIdle(); n++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(30));
+    }
+
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            loop();
             Thread.sleep(30);
         }
     }
@@ -100,12 +121,12 @@ public class AccountTest {
     private LoginWebFragment openedPage() throws InterruptedException {
         Intent intent = null;
         for (int i = 0; i < 200 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            loop();
             intent = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(30);
         }
         page = Robolectric.buildActivity(OperateActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        loop();
         return (LoginWebFragment) page.get().getSupportFragmentManager().findFragmentById(Res.id("m4399_ope_fragment_container"));
     }
 
@@ -119,8 +140,26 @@ public class AccountTest {
         String code = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
                 .getJSONObject("result").getString("code");
         page.onLogin(code, "4399");
+        declinePhoneOffer();
         await(result);
         return result.get();
+    }
+
+    // The test users have no phone, so the login offers to bind one; "later" lets it go on.
+    private static void declinePhoneOffer() throws InterruptedException {
+        String title = Res.getString(Res.string("m4399_ope_bind_phone_title"));
+        for (int i = 0; i < 200; i++) {
+            loop();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(Res.id("m4399_id_tv_title"));
+                if (t != null && d.isShowing() && title.contentEquals(t.getText())) {
+                    d.findViewById(Res.id("m4399_id_tv_negative")).performClick();
+                    return;
+                }
+            }
+            Thread.sleep(30);
+        }
+        throw new AssertionError("no bind-phone offer");
     }
 
     @Test
@@ -142,10 +181,13 @@ public class AccountTest {
         // The saved user logs in again without the page, and today's notices stay muted.
         result.set(null);
         AccountCenter.loginWithSavedUser(activity, AccountCenter.savedUser(), 10, listener);
+        declinePhoneOffer();
         await(result);
         assertEquals(16, result.get().code());
         idle();
-        assertSame(notice, ShadowDialog.getLatestDialog());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof NoticeDialog && d != notice);
+        }
     }
 
     @Test
@@ -184,7 +226,10 @@ public class AccountTest {
         assertTrue(r.success());
         assertEquals("frank", AccountCenter.currentUser().getName());
         assertTrue(events.contains("switch frank"));
-        // The server ends the session of the user switched away from, not the new one.
+        // The server ends the session of the user switched away from (its request runs on), not the new one.
+        for (int i = 0; i < 200 && AccountApi.STATES.containsKey(before); i++) {
+            Thread.sleep(30);
+        }
         assertFalse(AccountApi.STATES.containsKey(before));
         assertTrue(AccountApi.STATES.containsKey(SdkProvider.getInstance().getUserOrEmpty().state));
     }
@@ -238,13 +283,38 @@ public class AccountTest {
         assertEquals("ivan", SdkProvider.getInstance().getUserOrEmpty().name);
     }
 
+    // One-key login: the carrier signs in with the SIM's number, bound to the account: no page, no bind offer.
+    @Test
+    public void oneKeyLoginSignsInWithTheSimNumber() throws Exception {
+        simNumber("13812345678");
+        AccountCenter.login(activity, 10, listener);
+        await(result);
+        assertEquals(16, result.get().code());
+        assertEquals("13812345678", AccountCenter.currentUser().getName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void noOneKeyLoginWhenQuickLoginIsOff() throws Exception {
+        simNumber("13812345678");
+        AccountCenter.disableQuickLogin();
+        AccountCenter.login(activity, 10, listener);
+        assertEquals("bob", signIn("bob").data().name);
+    }
+
+    private void simNumber(String number) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(number);
+    }
+
     @Test
     public void quickLoginSwitch() {
         assertTrue(AccountCenter.isQuickLogin());
         AccountCenter.disableQuickLogin();
         assertFalse(AccountCenter.isQuickLogin());
         // A phone or quick sign-in stays quick.
-        cn.m4399.operate.support.persist.SdkPreference.set("key_login_type", "phone");
+        SdkPreference.set("key_login_type", "phone");
         assertTrue(AccountCenter.isQuickLogin());
     }
 
