@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +71,7 @@ import java.util.regex.Pattern;
  * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
  * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS],
- * wait:SECONDS, drag:TEXT_OR_ID:DX,DY.
+ * wait:SECONDS, drag:TEXT_OR_ID:DX,DY, app:PACKAGE:VERSION.
  * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,7 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest answered;
     private int screen, toasts;
+    private final List<Object> answers = new ArrayList<>();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -154,7 +159,8 @@ public class AppStart {
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.get().getPackageName())) {
                 start(next);
             } else if (next != null && !next.getAction().endsWith("REQUEST_PERMISSIONS")) {
-                System.out.println("== intent to another app: " + next.getAction() + " " + next.getDataString());
+                System.out.println("== intent to another app: " + next.getAction() + " " + next.getDataString()
+                        + (next.getPackage() != null ? " " + next.getPackage() : "") + (next.getExtras() != null ? " " + next.getExtras() : ""));
             }
             ShadowActivity.PermissionsRequest req = shadowOf(current.get()).getLastRequestedPermission();
             if (req != null && req != answered) {
@@ -252,6 +258,19 @@ public class AppStart {
             web(arg);
         } else if (step.startsWith("call:")) {
             call(arg);
+        } else if (step.startsWith("app:")) {
+            // app:PACKAGE:VERSION installs another app (the game box) that opens links
+            String[] p = arg.split(":");
+            PackageInfo info = new PackageInfo();
+            info.packageName = p[0];
+            info.versionName = p[1];
+            ShadowPackageManager pm = shadowOf(current.get().getPackageManager());
+            pm.installPackage(info);
+            ComponentName main = new ComponentName(p[0], p[0] + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(main, filter);
         } else if (step.startsWith("wait:")) {
             // wait:SECONDS lets the app's clock run on (timers, heartbeats)
             for (long ms = Long.parseLong(arg) * 1000; ms > 0; ms -= 100) {
@@ -300,7 +319,8 @@ public class AppStart {
     /**
      * call:CLASS.METHOD[:A,B] calls a public static method as the game would: an Activity
      * parameter gets the activity on screen, a Map an empty map, a String, int, long or boolean the
-     * next of A,B, a listener interface one that prints each call as "== callback".
+     * next of A,B, a listener interface one that prints each call as "== callback", another class
+     * the latest value of its type a callback was given (the upgrade info a check answered).
      */
     private void call(String arg) throws Exception {
         String[] p = arg.split(":", 2);
@@ -318,8 +338,10 @@ public class AppStart {
                 else if (types[i] == int.class) args[i] = Integer.parseInt(given[next++]);
                 else if (types[i] == long.class) args[i] = Long.parseLong(given[next++]);
                 else if (types[i] == boolean.class) args[i] = Boolean.parseBoolean(given[next++]);
+                else if (!types[i].isInterface()) args[i] = answered(types[i]);
                 else args[i] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{types[i]}, (proxy, m, a) -> {
                     System.out.println("== callback " + m.getName() + Arrays.deepToString(a));
+                    if (a != null) answers.addAll(Arrays.asList(a));
                     return null;
                 });
             }
@@ -327,6 +349,12 @@ public class AppStart {
             return;
         }
         throw new IllegalArgumentException("no static method " + arg);
+    }
+
+    /** The latest value of that type a callback was given (null if none). */
+    private Object answered(Class<?> type) {
+        for (int i = answers.size() - 1; i >= 0; i--) if (type.isInstance(answers.get(i))) return answers.get(i);
+        return null;
     }
 
     private void drag(View v, float dx, float dy) {
