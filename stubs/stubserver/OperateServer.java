@@ -84,7 +84,10 @@ public final class OperateServer {
             case "/openapiv2/func-switch.html":
                 return knownGame(device) ? ok(data("switches.json")) : error(403, "unknown game key");
             case "/openapiv2/conf.html":
-                return knownGame(device) ? ok(data("conf.json")) : error(403, "unknown game key");
+                // the property operate.conf may name a data file whose keys replace conf.json's
+                JsonObject conf = data("conf.json");
+                if (System.getProperty("operate.conf") != null) data(System.getProperty("operate.conf")).entrySet().forEach(e -> conf.add(e.getKey(), e.getValue()));
+                return knownGame(device) ? ok(conf) : error(403, "unknown game key");
             case "/openapiv2/dujia-check.html":
                 JsonObject refused = JsonParser.parseString("{\"allow\":false,\"need_check\":false,\"config\":"
                         + "{\"content\":\"This game is not activated on this device.\","
