@@ -320,14 +320,17 @@ public class AppStart {
      * call:CLASS.METHOD[:A,B] calls a public static method as the game would: an Activity
      * parameter gets the activity on screen, a Map an empty map, a String, int, long or boolean the
      * next of A,B, a listener interface one that prints each call as "== callback", another class
-     * the latest value of its type a callback was given (the upgrade info a check answered).
+     * the latest value of its type a callback was given (the upgrade info a check answered). A
+     * method that is not static is called on the class's getInstance().
      */
     private void call(String arg) throws Exception {
         String[] p = arg.split(":", 2);
         String[] given = p.length > 1 ? p[1].split(",", -1) : new String[0];
         int dot = p[0].lastIndexOf('.');
         for (Method method : Class.forName(p[0].substring(0, dot)).getMethods()) {
-            if (!method.getName().equals(p[0].substring(dot + 1)) || !Modifier.isStatic(method.getModifiers())) continue;
+            if (!method.getName().equals(p[0].substring(dot + 1))) continue;
+            // a method of a single instance is called on its getInstance()
+            Object on = Modifier.isStatic(method.getModifiers()) ? null : method.getDeclaringClass().getMethod("getInstance").invoke(null);
             Class<?>[] types = method.getParameterTypes();
             Object[] args = new Object[types.length];
             int next = 0;
@@ -345,10 +348,10 @@ public class AppStart {
                     return null;
                 });
             }
-            System.out.println("== call returns " + method.invoke(null, args));
+            System.out.println("== call returns " + method.invoke(on, args));
             return;
         }
-        throw new IllegalArgumentException("no static method " + arg);
+        throw new IllegalArgumentException("no method " + arg);
     }
 
     /** The latest value of that type a callback was given (null if none). */
