@@ -20,6 +20,7 @@ import cn.m4399.operate.main.comment.CommentHolder;
 import cn.m4399.operate.main.share.SharePanel;
 import cn.m4399.operate.main.upgrade.GameUpgradeInfo;
 import cn.m4399.operate.main.upgrade.UpgradeManager;
+import cn.m4399.operate.provider.ProviderConfig;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.AlListener;
@@ -139,6 +140,27 @@ public class GameBoxTest {
         assertEquals(1001, intent.getIntExtra("forum_id", 0));
         assertEquals(2001, intent.getIntExtra("game_id", 0));
         assertEquals(Res.getString(Res.string("m4399_ope_game_box_from_out")), intent.getStringExtra("intent_external_trace"));
+    }
+
+    @Test
+    public void facadeGatesTheForumTheDetailPageAndTheEntryOnTheConfig() {
+        installBox();
+        GameBoxEntry.getInstance().open(activity);
+        assertEquals(GameBoxLauncher.BOX_PACKAGE, shadowOf(activity).getNextStartedActivity().getPackage());
+
+        // A game with no forum and no game id yet; the entry switched off.
+        ProviderConfig.GameBox box = SdkProvider.getInstance().getConfig2().gameBox;
+        box.hasForum = false;
+        box.gameId = 0;
+        box.entryEnabled = false;
+        OperateFacade.openForumPage(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Res.getString(Res.string("m4399_ope_main_game_have_no_forum")), ShadowToast.getTextOfLatestToast());
+        OperateFacade.openGameBoxSafe(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Res.getString(Res.string("m4399_ope_main_empty_no_inited")), ShadowToast.getTextOfLatestToast());
+        GameBoxEntry.getInstance().open(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
