@@ -313,8 +313,10 @@ public final class ServicesApi {
     }
 
     private static String pageUrl(String type, Map<String, String> f) {
-        return "https://m.4399api.com/h5/" + type + ".html?gamekey=" + f.getOrDefault("gamekey", "")
-                + "&state=" + f.getOrDefault("state", "");
+        // the game key is in the query, or in the device params of a posted form
+        String key = f.containsKey("gamekey") || !f.containsKey("device") ? f.getOrDefault("gamekey", "")
+                : JsonParser.parseString(f.get("device")).getAsJsonObject().get("GAME_KEY").getAsString();
+        return "https://m.4399api.com/h5/" + type + ".html?gamekey=" + key + "&state=" + f.getOrDefault("state", "");
     }
 
     private static JsonArray data(String name) throws IOException {

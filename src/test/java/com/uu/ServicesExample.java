@@ -3,12 +3,15 @@ package com.uu;
 import cn.m4399.operate.AchievementManager2;
 import cn.m4399.operate.Archive;
 import cn.m4399.operate.ChartService;
+import cn.m4399.operate.ComplaintApi;
 import cn.m4399.operate.FriendshipFacade;
 import cn.m4399.operate.OperateFacade;
 import cn.m4399.operate.StringTriple;
 import cn.m4399.operate.User;
 import cn.m4399.operate.api.OpeDataListener;
 import cn.m4399.operate.service.archive.ApiCloudArchive;
+import cn.m4399.operate.support.AlListener;
+import cn.m4399.operate.support.network.toolbox.JSONModel;
 
 import com.google.gson.Gson;
 
@@ -92,6 +95,13 @@ public class ServicesExample {
 
     public static void listFriends(int type) {
         FriendshipFacade.getInstance().fetchFriends(type, 1, print("friends"));
+    }
+
+    /** The complaint page's info and the game's page of a type. */
+    public static void complaint(String type) {
+        AlListener<JSONModel> out = r -> System.out.println("== example complaint " + r.code() + " " + (r.data() == null ? null : r.data().json()));
+        new ComplaintApi().fetchComplaintInfo(out);
+        new ComplaintApi().fetchGameUrl(type, out);
     }
 
     /** Arguments the services refuse: an empty save title (5), role id (3); friends drop an empty uid. */
