@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -81,7 +85,7 @@ import java.util.regex.Pattern;
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
  * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS] (a map
  * argument as KEY=V;KEY=V), wait:SECONDS, drag:TEXT_OR_ID:DX,DY, press:TEXT_OR_ID (a long press), flip
- * (face up, then face down), back.
+ * (face up, then face down), back, app:PACKAGE:VERSION.
  * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,7 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest answered;
     private int screen, toasts;
+    private final List<Object> answers = new ArrayList<>();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -170,7 +175,8 @@ public class AppStart {
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.get().getPackageName())) {
                 start(next);
             } else if (next != null && !next.getAction().endsWith("REQUEST_PERMISSIONS")) {
-                System.out.println("== intent to another app: " + next.getAction() + " " + next.getDataString());
+                System.out.println("== intent to another app: " + next.getAction() + " " + next.getDataString()
+                        + (next.getPackage() != null ? " " + next.getPackage() : "") + (next.getExtras() != null ? " " + next.getExtras() : ""));
             }
             ShadowActivity.PermissionsRequest req = shadowOf(current.get()).getLastRequestedPermission();
             if (req != null && req != answered) {
@@ -284,6 +290,19 @@ public class AppStart {
             web(arg);
         } else if (step.startsWith("call:")) {
             call(arg);
+        } else if (step.startsWith("app:")) {
+            // app:PACKAGE:VERSION installs another app (the game box) that opens links
+            String[] p = arg.split(":");
+            PackageInfo info = new PackageInfo();
+            info.packageName = p[0];
+            info.versionName = p[1];
+            ShadowPackageManager pm = shadowOf(current.get().getPackageManager());
+            pm.installPackage(info);
+            ComponentName main = new ComponentName(p[0], p[0] + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(main, filter);
         } else if (step.startsWith("wait:")) {
             // wait:SECONDS lets the app's clock run on (timers, heartbeats)
             for (long ms = Long.parseLong(arg) * 1000; ms > 0; ms -= 100) {
@@ -361,14 +380,18 @@ public class AppStart {
      * call:CLASS.METHOD[:A,B] calls a public static method as the game would: an Activity
      * parameter gets the activity on screen, a Map an empty map, a String, int, long or boolean the
      * next of A,B (a Map takes KEY=V;KEY=V when that is next), a listener interface one that prints
-     * each call as "== callback"; a returned view is put on the activity's screen.
+     * each call as "== callback", another class the latest value of its type a callback was given
+     * (the upgrade info a check answered); a returned view is put on the activity's screen. A method
+     * that is not static is called on the class's getInstance().
      */
     private void call(String arg) throws Exception {
         String[] p = arg.split(":", 2);
         String[] given = p.length > 1 ? p[1].split(",", -1) : new String[0];
         int dot = p[0].lastIndexOf('.');
         for (Method method : Class.forName(p[0].substring(0, dot)).getMethods()) {
-            if (!method.getName().equals(p[0].substring(dot + 1)) || !Modifier.isStatic(method.getModifiers())) continue;
+            if (!method.getName().equals(p[0].substring(dot + 1))) continue;
+            // a method of a single instance is called on its getInstance()
+            Object on = Modifier.isStatic(method.getModifiers()) ? null : method.getDeclaringClass().getMethod("getInstance").invoke(null);
             Class<?>[] types = method.getParameterTypes();
             Object[] args = new Object[types.length];
             int next = 0;
@@ -385,19 +408,27 @@ public class AppStart {
                 else if (types[i] == int.class) args[i] = Integer.parseInt(given[next++]);
                 else if (types[i] == long.class) args[i] = Long.parseLong(given[next++]);
                 else if (types[i] == boolean.class) args[i] = Boolean.parseBoolean(given[next++]);
+                else if (!types[i].isInterface()) args[i] = answered(types[i]);
                 else args[i] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{types[i]}, (proxy, m, a) -> {
                     System.out.println("== callback " + m.getName() + Arrays.deepToString(a));
+                    if (a != null) answers.addAll(Arrays.asList(a));
                     return null;
                 });
             }
-            Object r = method.invoke(null, args);
+            Object r = method.invoke(on, args);
             System.out.println("== call returns " + r);
             // A view the game asked for (the coupon view) goes onto its screen, bottom left.
             if (r instanceof View && ((View) r).getParent() == null) current.get().addContentView((View) r,
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
             return;
         }
-        throw new IllegalArgumentException("no static method " + arg);
+        throw new IllegalArgumentException("no method " + arg);
+    }
+
+    /** The latest value of that type a callback was given (null if none). */
+    private Object answered(Class<?> type) {
+        for (int i = answers.size() - 1; i >= 0; i--) if (type.isInstance(answers.get(i))) return answers.get(i);
+        return null;
     }
 
     private void drag(View v, float dx, float dy) {
