@@ -32,10 +32,11 @@ public final class OperateServer {
     /** Registered devices: DEVICE_IDENTIFIER to the device params last sent. */
     public static final Map<String, JsonObject> DEVICES = new ConcurrentHashMap<>();
     private static String url;
+    private static HttpServer server;
 
     public static synchronized String start() throws IOException {
         if (url == null) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", OperateServer::handle);
             ServicesApi.register(server);
             stubserver.operate.QuitApi.register(server);
@@ -47,6 +48,12 @@ public final class OperateServer {
         }
         System.setProperty("operate.server", url);
         return url;
+    }
+
+    /** Takes the server down (a run's server:OperateServer:stop); start() brings up a new one. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        url = null;
     }
 
     private static void handle(HttpExchange ex) throws IOException {
