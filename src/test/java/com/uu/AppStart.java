@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
  * MAIN/LAUNCHER activity, then every activity it starts. Each screen is saved under
  * target/screens/, the log goes to stdout. Steps (-Dsteps, one a line): tap:TEXT_OR_ID,
  * input:HINT_OR_ID=TEXT, js:EVENT[:JSON], server:NAME:stop|start, web:FORM, call:CLASS.METHOD[:ARGS],
- * wait:SECONDS, drag:TEXT_OR_ID:DX,DY. -Dsettle=SECONDS: how long the clock runs after each step.
+ * wait:SECONDS, drag:TEXT_OR_ID:DX,DY.
  * Permission requests are answered "allow"; links to other apps are logged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,14 +143,11 @@ public class AppStart {
         System.out.println("== back to " + current.get().getClass().getName());
     }
 
-    /**
-     * Runs the app for a few seconds of its clock (-Dsettle=SECONDS, 4 unless given; fewer lets a
-     * step follow the last within a short time), following what it starts and asks.
-     */
+    /** Runs the app for a few seconds of its clock, following what it starts and asks. */
     private void settle(String name) throws Exception {
         ThreadPoolExecutor workers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 40 || (i < 400 && workers.getActiveCount() > 0); i++) {
-            pump(Integer.getInteger("settle", 4) * 25);
+            pump(100);
             Thread.sleep(10);
             back();
             Intent next = shadowOf(current.get()).getNextStartedActivity();
