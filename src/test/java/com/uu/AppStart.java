@@ -276,7 +276,8 @@ public class AppStart {
         WebView web = null;
         for (View root : windows()) {
             WebView w = find(root, WebView.class);
-            if (w != null) web = w;
+            // a page that loaded an address (a dialog left below may hold an empty one)
+            if (w != null && shadowOf(w).getLastLoadedUrl() != null) web = w;
         }
         if (web == null) throw new AssertionError("no web page on screen");
         HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
