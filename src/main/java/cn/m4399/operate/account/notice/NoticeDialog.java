@@ -113,6 +113,8 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
 
     @Override
     protected void initFrame() {
+        // The layout first, so that its close button is there to take the listener.
+        applyFrame();
         setViewClickListener(Res.id("m4399_ope_id_base_dialog_iv_close"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +130,6 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                 }
             }
         });
-        applyFrame();
     }
 
     @Override
