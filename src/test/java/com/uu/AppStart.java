@@ -16,13 +16,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.m4399.operate.VideoEditorTest;
 
 import com.cocos.lib.JsbBridge;
 
@@ -38,12 +43,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -56,8 +66,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,6 +89,7 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest answered;
     private int screen, toasts;
+    private final Set<SurfaceView> surfaced = new HashSet<>();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -115,6 +128,19 @@ public class AppStart {
         System.out.println("== application " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        // The device's free storage: -Dstart.free=BYTES (4 GB unless given).
+        int blocks = (int) (Long.getLong("start.free", 1L << 32) / 4096);
+        ShadowStatFs.registerStats("/", Math.max(blocks, 1 << 20), blocks, blocks);
+        // The device's media player knows each file's length (ffmpeg reads it).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field path = DataSource.class.getDeclaredField("dataSource");
+                path.setAccessible(true);
+                return new ShadowMediaPlayer.MediaInfo((int) (VideoEditorTest.durationOf(app.getFilesDir(), (String) path.get(source)) * 1000), 0);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         start(main.setClassName(app, found.get(0).activityInfo.name));
         settle("start");
         for (String step : System.getProperty("steps", "").split("\n")) {
@@ -123,6 +149,10 @@ public class AppStart {
             step(step.trim());
             String name = step.replaceAll("[^\\w\\u4e00-\\u9fa5]+", "_");
             settle(name.substring(0, Math.min(name.length(), 30)));
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                System.out.println("== the app ends the process: killProcess");
+                return;
+            }
         }
     }
 
@@ -165,6 +195,7 @@ public class AppStart {
                 current.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, grants);
             }
         }
+        surfaces(current.get().getWindow().getDecorView());
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
@@ -190,15 +221,26 @@ public class AppStart {
         }
     }
 
+    /** A shown SurfaceView gets its surface, as the window system gives it on a device. */
+    private void surfaces(View v) {
+        SurfaceView surface = find(v, SurfaceView.class);
+        if (surface != null && surface.isShown() && surfaced.add(surface)) {
+            for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        }
+    }
+
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
         roots.add(current.get().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
         // Windows the app adds itself (a floating ball, a popup) come last.
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        // Activities below the one on screen are not drawn over it.
+        Set<View> below = new HashSet<>();
+        for (ActivityController<? extends Activity> a : back) below.add(a.get().getWindow().getDecorView());
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v != null && !roots.contains(v) && !(v.getContext() instanceof Activity && v == ((Activity) v.getContext()).getWindow().getDecorView())) roots.add(v);
+            if (v != null && !roots.contains(v) && !below.contains(v) && !(v.getContext() instanceof Activity && v == ((Activity) v.getContext()).getWindow().getDecorView())) roots.add(v);
         }
         return roots;
     }
@@ -237,7 +279,7 @@ public class AppStart {
             int i = arg.indexOf(':');
             JsbBridge.sendToNative(i < 0 ? arg : arg.substring(0, i), i < 0 ? "" : arg.substring(i + 1));
         } else if (step.startsWith("tap:")) {
-            find(arg, false).performClick();
+            tap(find(arg, false));
         } else if (step.startsWith("input:")) {
             ((EditText) find(arg.substring(0, arg.indexOf('=')), true)).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.startsWith("server:")) {
@@ -315,6 +357,7 @@ public class AppStart {
                 if (types[i] == Activity.class) args[i] = current.get();
                 else if (types[i] == Map.class) args[i] = new HashMap<>();
                 else if (types[i] == String.class) args[i] = given[next++];
+                else if (types[i] == String[].class) args[i] = given[next++].split(" ");
                 else if (types[i] == int.class) args[i] = Integer.parseInt(given[next++]);
                 else if (types[i] == long.class) args[i] = Long.parseLong(given[next++]);
                 else if (types[i] == boolean.class) args[i] = Boolean.parseBoolean(given[next++]);
@@ -327,6 +370,19 @@ public class AppStart {
             return;
         }
         throw new IllegalArgumentException("no static method " + arg);
+    }
+
+    /** A view that takes no clicks itself, in a list row, taps that row, as a finger on a list does. */
+    private static void tap(View v) {
+        for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int at = list.getPositionForView(row);
+                list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private void drag(View v, float dx, float dy) {
