@@ -58,6 +58,7 @@ public final class HeartbeatApi {
         try {
             if (path.equals("/online/heartbeat")) {
                 text = heartbeat(form, LocalDate.now());
+                System.out.println("HeartbeatApi uid=" + form.get("uid") + " duration=" + form.get("duration") + " -> " + text);
             } else if (path.equals("/openapiv2/realname-auth.html")) {
                 text = realName(form).toString();
             } else if (path.equals("/openapiv2/fv-config.html")) {
