@@ -80,10 +80,11 @@ public class Ffmpeg {
         }
     }
 
+    // ffmpeg finishes its whole run after a plain SIGTERM, so the process is killed.
     public static void cancel(int id) {
         Process process = PROCESSES.get(id);
         if (process != null) {
-            process.destroy();
+            process.destroyForcibly();
         }
     }
 }
