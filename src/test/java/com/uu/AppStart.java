@@ -25,15 +25,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import cn.m4399.operate.VideoEditorTest;
 
 import com.cocos.lib.JsbBridge;
 
@@ -50,15 +55,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -96,6 +106,7 @@ public class AppStart {
     private ShadowActivity.PermissionsRequest answered;
     private int screen, toasts;
     private final List<Object> answers = new ArrayList<>();
+    private final Set<SurfaceView> surfaced = new HashSet<>();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -136,6 +147,19 @@ public class AppStart {
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        // The device's free storage: -Dstart.free=BYTES (4 GB unless given).
+        int blocks = (int) (Long.getLong("start.free", 1L << 32) / 4096);
+        ShadowStatFs.registerStats("/", Math.max(blocks, 1 << 20), blocks, blocks);
+        // The device's media player knows each file's length (ffmpeg reads it).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field path = DataSource.class.getDeclaredField("dataSource");
+                path.setAccessible(true);
+                return new ShadowMediaPlayer.MediaInfo((int) (VideoEditorTest.durationOf(app.getFilesDir(), (String) path.get(source)) * 1000), 0);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         start(main.setClassName(app, found.get(0).activityInfo.name));
         settle("start");
         for (String step : System.getProperty("steps", "").split("\n")) {
@@ -144,6 +168,10 @@ public class AppStart {
             step(step.trim());
             String name = step.replaceAll("[^\\w\\u4e00-\\u9fa5]+", "_");
             settle(name.substring(0, Math.min(name.length(), 30)));
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                System.out.println("== the app ends the process: killProcess");
+                return;
+            }
         }
     }
 
@@ -187,6 +215,7 @@ public class AppStart {
                 current.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, grants);
             }
         }
+        surfaces(current.get().getWindow().getDecorView());
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
@@ -209,6 +238,14 @@ public class AppStart {
                 n = 0;
                 ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             }
+        }
+    }
+
+    /** A shown SurfaceView gets its surface, as the window system gives it on a device. */
+    private void surfaces(View v) {
+        SurfaceView surface = find(v, SurfaceView.class);
+        if (surface != null && surface.isShown() && surfaced.add(surface)) {
+            for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
         }
     }
 
@@ -269,7 +306,7 @@ public class AppStart {
             int i = arg.indexOf(':');
             JsbBridge.sendToNative(i < 0 ? arg : arg.substring(0, i), i < 0 ? "" : arg.substring(i + 1));
         } else if (step.startsWith("tap:")) {
-            find(arg, false).performClick();
+            tap(find(arg, false));
         } else if (step.startsWith("input:")) {
             ((EditText) find(arg.substring(0, arg.indexOf('=')), true)).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.startsWith("server:")) {
@@ -406,6 +443,7 @@ public class AppStart {
                     }
                     args[i] = map;
                 } else if (types[i] == String.class) args[i] = given[next++];
+                else if (types[i] == String[].class) args[i] = given[next++].split(" ");
                 else if (types[i] == int.class) args[i] = Integer.parseInt(given[next++]);
                 else if (types[i] == long.class) args[i] = Long.parseLong(given[next++]);
                 else if (types[i] == boolean.class) args[i] = Boolean.parseBoolean(given[next++]);
@@ -430,6 +468,19 @@ public class AppStart {
     private Object answered(Class<?> type) {
         for (int i = answers.size() - 1; i >= 0; i--) if (type.isInstance(answers.get(i))) return answers.get(i);
         return null;
+    }
+
+    /** A view that takes no clicks itself, in a list row, taps that row, as a finger on a list does. */
+    private static void tap(View v) {
+        for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int at = list.getPositionForView(row);
+                list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private void drag(View v, float dx, float dy) {
