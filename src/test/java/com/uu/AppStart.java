@@ -470,13 +470,18 @@ public class AppStart {
         return null;
     }
 
-    /** A view that takes no clicks itself, in a list row, taps that row, as a finger on a list does. */
+    /** A view that takes no clicks itself taps its list row, or else its nearest parent that takes clicks, as a finger does. */
     private static void tap(View v) {
         for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int at = list.getPositionForView(row);
                 list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                return;
+            }
+            // as a touch does, the tap goes to the nearest parent that takes clicks
+            if (((View) row.getParent()).isClickable()) {
+                ((View) row.getParent()).performClick();
                 return;
             }
         }
