@@ -254,6 +254,15 @@ public final class ServicesApi {
         return items;
     }
 
+    /** A user who made no friends request yet, as the account server knows them. */
+    private static JsonObject account(String uid) {
+        JsonObject o = obj("uid", uid);
+        for (JsonObject a : stubserver.operate.AccountApi.USERS.values()) {
+            if (uid.equals(a.get("uid").getAsString())) o.addProperty("nick", a.get("nick").getAsString());
+        }
+        return o;
+    }
+
     private static JsonObject form(String path, Map<String, String> f) throws IOException {
         String uid = f.getOrDefault("uid", "");
         if (path.startsWith("/openapiv2/friendship-")) {
@@ -290,7 +299,7 @@ public final class ServicesApi {
                 if (type == 1) uids.addAll(mine);
                 JsonArray users = new JsonArray();
                 for (String u : uids.subList(Math.min(uids.size(), (page - 1) * PAGE_SIZE), Math.min(uids.size(), page * PAGE_SIZE))) {
-                    users.add(PROFILES.getOrDefault(u, obj("uid", u)));
+                    users.add(PROFILES.getOrDefault(u, account(u)));
                 }
                 JsonObject o = obj("users", users);
                 o.addProperty("has_more", uids.size() > page * PAGE_SIZE);
