@@ -52,6 +52,8 @@ abstract class ComplianceTestBase {
     @After
     fun stopModule() {
         TapTapCompliance.exit()
+        // exit's 1000 is posted to the main thread: deliver it here, not into the next test's events
+        shadowOf(Looper.getMainLooper()).idle()
         TapComplianceInternal.isRunning = false
         TapTapCompliance.unregisterComplianceCallback(listener)
     }
