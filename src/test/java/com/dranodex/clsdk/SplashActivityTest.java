@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cocos.game.AppActivity;
 import com.cocos.lib.JsbBridge;
 import com.cocos.service.SDKWrapper;
+import com.dranodex.clsdk.crash.CrashHandler;
 import com.dranodex.clsdk.utils.PreferencesUtil;
 import com.uu.sdk.BlingBlingSdk;
 
@@ -28,11 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ClsdkServer;
@@ -142,6 +147,32 @@ public class SplashActivityTest {
         tap("同意");
         waitFor(() -> find("实名认证") != null);
         assertEquals("JSON解析异常\nresult=null", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void crashGoesOnToTheEarlierHandler() {
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> seen = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        Throwable boom = new IllegalStateException("boom");
+        try {
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), boom);
+        } finally {
+            System.setSecurityManager(null);
+            Thread.setDefaultUncaughtExceptionHandler(app);
+        }
+        assertEquals(Collections.singletonList(boom), seen);
     }
 
     private void launch() {

@@ -18,8 +18,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
   public final void init(Context context) {
     this.context = context;
-    // Read before replacing, so the earlier handler is not lost.
-    this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    // Read before replacing, so the earlier handler is not lost; a second init keeps it rather
+    // than taking this one.
+    Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+    if (current != this) this.defaultHandler = current;
     Thread.setDefaultUncaughtExceptionHandler(this);
   }
 
@@ -29,18 +31,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     // 检查是否存在其他异常处理器
     if (this.defaultHandler != null) {
       LogUtil.e("CLSingleCrashHandler is handing Exception!");
-      // The earlier handler is called only when ex is null. A non-null exception is logged and the
-      // process is ended below.
-      boolean exceptionHandled = false;
+      // The exception is logged, then handed to the earlier handler.
       if (ex != null) {
         ex.printStackTrace();
-        exceptionHandled = true;
         LogUtil.e(ex.toString());
       }
-      if (!exceptionHandled) {
-        this.defaultHandler.uncaughtException(thread, ex);
-        return;
-      }
+      this.defaultHandler.uncaughtException(thread, ex);
+      return;
     }
     // 未交给原处理器时直接结束进程
     Process.killProcess(Process.myPid());
