@@ -22,8 +22,8 @@ public class SplashLogoAnimation implements Animation.AnimationListener {
     private void createAnimation(Activity activity, int animId, Animation.AnimationListener listener) {
         Animation anim = AnimationUtils.loadAnimation(activity, animId);
         anim.setFillEnabled(true);
-        // Keeps the last animation frame on screen after it finishes, until onAnimationEnd hides
-        // the image.
+        // Keeps the last animation frame on screen after it finishes, until onAnimationEnd clears it
+        // and hides the image.
         anim.setFillAfter(true);
         image.startAnimation(anim);
         if (listener != null) {
@@ -73,6 +73,8 @@ public class SplashLogoAnimation implements Animation.AnimationListener {
         if (image == null) {
             return;
         }
+        // A view with an animation is drawn even when gone, so the kept frame is cleared first.
+        image.clearAnimation();
         image.setVisibility(View.GONE);
         image = null;
         splashDone();

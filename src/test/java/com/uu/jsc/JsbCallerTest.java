@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.cocos.game.AppActivity;
 import com.cocos.lib.JsbBridge;
@@ -62,6 +63,10 @@ public class JsbCallerTest {
 
     @Test
     public void splashAndSceneInitedAnswerSplash() {
+        // The ended splash image no longer covers the game: a gone view is drawn while it has an animation.
+        View splash = find(activity.findViewById(android.R.id.content), ImageView.class);
+        assertEquals(View.GONE, splash.getVisibility());
+        assertNull(splash.getAnimation());
         send("splash", "");
         assertEquals("{\"version\":\"1.0.0\"}", JsbBridge.lastSent("splash"));
         JsbBridge.SENT.clear();
