@@ -1,5 +1,6 @@
 package com.uu.jsc;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -130,10 +131,13 @@ public class JsbCaller {
             @Override
             public void run() {
                 Uri uri = Uri.parse(url);
-                // This action string is Intent.ACTION_VIEW. If no app handles the URI,
-                // startActivity throws ActivityNotFoundException.
+                // This action string is Intent.ACTION_VIEW. If no app handles the URI, it is logged.
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                listenerHandler.getActivity().startActivity(intent);
+                try {
+                    listenerHandler.getActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "no app for " + uri);
+                }
             }
         });
     }

@@ -155,6 +155,11 @@ public class JsbCallerTest {
 
         send("game_review", "");
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("app_id=000000"));
+
+        // A link no app opens leaves the game running.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        send("openExternalBrower", "https://www.example.com/y");
+        assertFalse(activity.isFinishing());
     }
 
     @Test
