@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.cocos.service.SDKWrapper;
+import com.tds.common.utils.TapGameUtil;
 import com.uu.jsc.JavaEventHandler;
 import com.uu.jsc.JavaEventHandlerStubs;
 import com.uu.jsc.JsbCaller;
@@ -15,11 +16,12 @@ import com.uu.model.AdModel;
 import com.uu.model.OnlineModel;
 import com.uu.model.OrderModel;
 import com.uu.model.PlayerModel;
+import com.uu.utils.ResourceUtils;
 
 /**
  * Fallback handler with no channel SDK. ad, loadAd and eventTracking go to JavaEventHandlerStubs,
- * and lifecycle events go to the SDKInterface defaults. login, logout, pay, exit, submitPlayer and
- * submitUserOnlineTime do nothing.
+ * and lifecycle events go to the SDKInterface defaults. gameReview opens the TapTap review page.
+ * login, logout, pay, exit, submitPlayer and submitUserOnlineTime do nothing.
  */
 public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
     private static final String TAG = "SdkInitNotifier";
@@ -46,9 +48,18 @@ public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
     public void exit() {
     }
 
+    /**
+     * Opens the game's review page in TapTap on the UI thread, as the channel service does.
+     */
     @Override
     public void gameReview() {
-        JavaEventHandlerStubs.exit(this);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Activity act = getActivity();
+                TapGameUtil.openReviewInTapTap(act, act.getString(ResourceUtils.getStringId("taptap_app_id")));
+            }
+        });
     }
 
     /**

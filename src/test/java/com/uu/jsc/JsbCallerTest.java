@@ -23,6 +23,7 @@ import com.cocos.lib.JsbBridge;
 import com.dranodex.clsdk.PluginHandler;
 import com.dranodex.clsdk.adapter.CLJointAdapter;
 import com.dranodex.clsdk.bean.UserExtraData;
+import com.uu.sdk.DefaultSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +161,13 @@ public class JsbCallerTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         send("openExternalBrower", "https://www.example.com/y");
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void reviewWithoutChannelOpensTheReviewToo() {
+        new DefaultSdk().init(activity, null);
+        send("game_review", "");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("app_id=000000"));
     }
 
     @Test
