@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
         }
 
         static String getSavedIdCard(Context ctx) {
-            return PreferencesUtil.getString(ctx, f, kui, "");
+            return PreferencesUtil.getString(ctx, f, kic, "");
         }
     }
 
