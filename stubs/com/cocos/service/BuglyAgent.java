@@ -18,6 +18,10 @@ public final class BuglyAgent {
         Log.i(TAG, "setUserId " + userId);
     }
 
+    public static void log(String log) {
+        Log.i(TAG, "log " + log);
+    }
+
     public static void postException(int category, String name, String reason, String stack) {
         Log.i(TAG, "postException " + category + " " + name + ": " + reason + "\n" + stack);
     }

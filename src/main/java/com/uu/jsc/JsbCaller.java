@@ -81,9 +81,11 @@ public class JsbCaller {
         } else if (eventName.equals(JavaEvent.Bugly.getName())) {
             BuglyModel BuglyModel = convertParams(data, BuglyModel.class);
             BuglyAgent.init(listenerHandler.getActivity().getString(ResourceUtils.getStringId("bugly_app_id")), BuglyModel.getChannel(), BuglyModel.getVersion());
-        } else if (eventName.equals(JavaEvent.BuglyUser.getName()) || eventName.equals(JavaEvent.BuglyLog.getName())) {
-            // Both bugly_user and bugly_log set the user id from the raw data string.
+        } else if (eventName.equals(JavaEvent.BuglyUser.getName())) {
+            // bugly_user sets the user id, bugly_log adds a log line, each from the raw data string.
             BuglyAgent.setUserId(data);
+        } else if (eventName.equals(JavaEvent.BuglyLog.getName())) {
+            BuglyAgent.log(data);
         } else if (eventName.equals(JavaEvent.BuglyError.getName())) {
             BuglyErrorModel BuglyErrorModel = convertParams(data, BuglyErrorModel.class);
             BuglyAgent.postException(5, "JSError", BuglyErrorModel.getStr(), BuglyErrorModel.getStack());
