@@ -1,7 +1,13 @@
 package com.taptap.sdk.compilance
 
 import android.widget.EditText
+import com.taptap.sdk.compilance.bean.IdentityVerifyState
+import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.internal.FetchUserAntiConfigCallback
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -57,6 +63,20 @@ class ComplianceFlowTest : ComplianceTestBase() {
     fun underRatedAgeGets1100() {
         startupVerified("child", AGE_7)
         waitFor("1100") { events.any { it.first == 1100 } }
+    }
+
+    @Test
+    fun userConfigWithoutRealNameFailsAs1200() {
+        var failed: TapTapException? = null
+        FetchUserAntiConfigCallback(IdentityVerifyState("pass", "t"), object : TapTapCallback<IdentityVerifyState> {
+            override fun onSuccess(result: IdentityVerifyState) = Unit
+
+            override fun onFail(exception: TapTapException) {
+                failed = exception
+            }
+        }).onSuccess(UserAntiConfig())
+        assertNotNull(failed)
+        waitFor("1200") { events.any { it.first == 1200 } }
     }
 
     @Test

@@ -21,8 +21,11 @@ internal class FetchUserAntiConfigCallback(
     }
 
     override fun onSuccess(result: UserAntiConfig) {
-        val realNameState = result.realNameState ?: return
-        val ageLimit = realNameState.ageLimit ?: return
+        // A config without the real-name state or its age limit fails as a failed fetch does.
+        val realNameState = result.realNameState
+            ?: return onFail(TapTapException("user config: no real-name state"))
+        val ageLimit = realNameState.ageLimit
+            ?: return onFail(TapTapException("user config: no age limit"))
         // A non-negative limit is kept as is, e.g. 8 stays 8. A negative one becomes 110 if the
         // user is adult, otherwise 100.
         verifyState.ageLimit = if (ageLimit.toInt() > -1) {
