@@ -60,6 +60,15 @@ class ComplianceFlowTest : ComplianceTestBase() {
     }
 
     @Test
+    fun reminderRecreatedByTheSystemStillEntersTheGame() {
+        startupVerified("minor-recreated", AGE_16)
+        waitFor("reminder") { dialog("HealthReminderDialog") != null }
+        activity = controller.recreate().get()
+        dialog("HealthReminderDialog")!!.findViewById<android.view.View>(R.id.tv_function_button).performClick()
+        waitFor("500") { events.any { it.first == 500 } }
+    }
+
+    @Test
     fun underRatedAgeGets1100() {
         startupVerified("child", AGE_7)
         waitFor("1100") { events.any { it.first == 1100 } }

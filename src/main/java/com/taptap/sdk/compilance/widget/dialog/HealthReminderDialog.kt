@@ -10,6 +10,8 @@ import android.widget.TextView
 import com.taptap.sdk.compilance.HealthReminderCallback
 import com.taptap.sdk.compilance.R
 import com.taptap.sdk.compilance.bean.Prompt
+import com.taptap.sdk.compilance.internal.HandleRemindTypeCallback
+import com.taptap.sdk.compilance.internal.HandleVerifyResultCallback
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
 import com.taptap.sdk.kit.internal.extensions.gone
@@ -18,7 +20,8 @@ import kotlin.system.exitProcess
 
 /**
  * reminderCallback is kept in a field, not in the arguments. A dialog recreated by the system has
- * its arguments but a null callback, so the 1002 and 1004 actions then do nothing.
+ * its arguments but a null callback, so the 1002 and 1004 actions then use the callback that their
+ * type is always shown with.
  */
 @SuppressLint("ValidFragment")
 internal class HealthReminderDialog : AbsDialogFragment() {
@@ -106,8 +109,8 @@ internal class HealthReminderDialog : AbsDialogFragment() {
           // process.
           exitProcess(0)
         }
-        1002 -> reminderCallback?.checkPending()
-        1004 -> reminderCallback?.enterGame()
+        1002 -> (reminderCallback ?: HandleVerifyResultCallback()).checkPending()
+        1004 -> (reminderCallback ?: HandleRemindTypeCallback()).enterGame()
         1005 -> dismissAllowingStateLoss()
       }
     }
