@@ -35,16 +35,19 @@ object ComplianceUIHelper {
 
     /**
      * Replaces any dialog still shown, so only one is tracked. It is dismissed after duration
-     * milliseconds (default 15000, i.e. 15 s) even if dismissLoading is never called.
+     * milliseconds (default 15000, i.e. 15 s) even if dismissLoading is never called, unless a later
+     * call has replaced it.
      */
     fun showLoading(activity: Activity, duration: Long = LOADING_DISMISS_DELAY): Job = runOnMain {
         loadingDialog?.dismissAllowingStateLoss()
         loadingDialog = ComplianceLoadingDialog()
+        val shown = loadingDialog
         runCatching {
             loadingDialog?.show(activity.fragmentManager, "ComplianceLoadingDialog")
         }.onFailure { e -> e.printStackTrace() }
         delay(duration)
-        dismissLoading()
+        // A dialog shown by a later call is left to that call's own timer.
+        if (loadingDialog === shown) dismissLoading()
     }
 
     /**
