@@ -46,7 +46,8 @@ class BalanceLoader {
                                         getAmount(),
                                         result.message()));
                             } else if (status == BalanceModel.STATUS_SUCCESS) {
-                                // Returns real amount.
+                                // Keeps and returns the real amount.
+                                cache = result.data();
                                 listener.onFinished(new AlResult<>(
                                         AlResult.OK,
                                         getAmount()));

@@ -73,6 +73,7 @@ public class PayChannelTest extends ServicesTest {
     public void youbiPaysFromTheBalanceItCovers() throws Exception {
         RechargeApi.BALANCES.put("1001", 5);
         assertTrue(answer(l -> new WalletLoader().query(l)).success());
+        assertEquals(5.0, answer(l -> new BalanceLoader().queryAmount(host, l)).data());
         AlResult<?> refused = answer(l -> PayChannel.create("68").start(host, order(6, "m-yb1", "68"), l));
         assertEquals(3, refused.code());
 
