@@ -125,8 +125,8 @@ public class GameBoxManager {
 
                 // For successfully or failed.
                 if (code == 0 || code == -1) {
-                    // Mark the download as complete.
-                    projection.setStatus(8);
+                    // Mark the download as complete, or as failed so the next open offers it again.
+                    projection.setStatus(code == 0 ? 8 : 16);
                 }
             }
         });
@@ -243,8 +243,9 @@ public class GameBoxManager {
         @Override
         protected String doInBackground(String... params) {
             String url;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = Method.HEAD.openConnection(
+                connection = Method.HEAD.openConnection(
                         Request.head().api(params[0]));
                 // Redirects are turned off so that the first response's Location header can be
                 // read, instead of the final response.
@@ -258,6 +259,10 @@ public class GameBoxManager {
                 url = "";
                 ActionHandler.logger.e("get gamebox download url failed {0}", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return url;
         }

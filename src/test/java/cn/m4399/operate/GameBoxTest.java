@@ -205,6 +205,16 @@ public class GameBoxTest {
     }
 
     @Test
+    public void failedDownloadIsNotMarkedDone() throws Exception {
+        UrlProjection missing = WebkitDownloader.getProjection("https://m.4399api.com/gamebox/missing");
+        final Object[][] done = new Object[1][];
+        GameBoxManager.download(missing, new Progress<Void>(done));
+        await(() -> done[0] != null);
+        assertEquals(-1, done[0][0]);
+        assertEquals(16, missing.status(false));
+    }
+
+    @Test
     public void versionCheckSendsToTheBoxOrAnswersItsCodes() throws Exception {
         SdkProvider.getInstance().getConfig2().upgrade.jumpBoxSwitch = false;
         VersionChecker.checkUpdate(activity, listener);
