@@ -64,7 +64,9 @@ public abstract class OrderModel2 implements PayOrder {
         final int rawAmount = origin.money();
         // Don't re-assign amount if there is an effective coupon
         final boolean couponTakeEffect = !(TextUtils.isEmpty(channelId) || !isCouponValid());
-        assignedAmount = couponTakeEffect ? rawAmount : findChannel(channelId).assignAmount(rawAmount,
+        // A channel missing from the pay config takes the raw amount.
+        final ChannelInfo channel = findChannel(channelId);
+        assignedAmount = couponTakeEffect || channel == null ? rawAmount : channel.assignAmount(rawAmount,
                 origin.supportExcess(), origin.hasCommodity());
         // Extras belong to the previous channel and are dropped on every channel change.
         extra.clear();

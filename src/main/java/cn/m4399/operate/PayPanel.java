@@ -259,7 +259,7 @@ public class PayPanel extends BasePayPanel {
         // Tip priority after a switch: hidden when the price channel excludes coupons, then the
         // receiver tip when a coupon is receivable, then the auto-selected tip when overflow is
         // not allowed. Otherwise the tip row keeps its current state.
-        if (order().getPriceChannel().excludesCoupon()) {
+        if (order().getPriceChannel() != null && order().getPriceChannel().excludesCoupon()) {
             setCouponTipVisibility(root, View.GONE);
         } else if (AppContext.getInstance().couponInfo().hasReceivable()) {
             showCouponReceiverTip(activity, root);
@@ -456,7 +456,7 @@ public class PayPanel extends BasePayPanel {
         refreshPayViews(activity, root);
 
         // A price channel that excludes coupons skips both tips.
-        if (order().getPriceChannel().excludesCoupon()) {
+        if (order().getPriceChannel() != null && order().getPriceChannel().excludesCoupon()) {
             return;
         }
 

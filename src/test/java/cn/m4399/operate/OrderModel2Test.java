@@ -62,6 +62,10 @@ public class OrderModel2Test {
         assertFalse(model.hasCoupon());
         assertFalse(model.isChannelAvailable("126"));
         assertTrue(model.isChannelAvailable("77"));
+
+        // An empty channel id, no channel of the config, takes the whole money.
+        model.setChannelId("");
+        assertEquals(100, model.getPayAmount());
     }
 
     @Test
