@@ -193,6 +193,10 @@ class PayStateManager implements Observer {
         orderHistory = new OrderHistory(uid, cloudPayConfig.config.historyOptions);
 
         if (deliveringGoodsListener != null) {
+            // One monitor at a time, as in switchUserHistory.
+            if (deliveringHistory != null) {
+                deliveringHistory.stop();
+            }
             deliveringHistory = new DeliveringMonitor(deliveringGoodsListener);
             deliveringHistory.start();
         }

@@ -15,6 +15,10 @@ import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -81,6 +85,29 @@ public class PayChannelTest extends ServicesTest {
         assertEquals(0, answer(l -> PayChannel.create("68").start(host, model, l)).code());
         assertEquals(0, (int) RechargeApi.BALANCES.get("1001"));
         assertTrue(RechargeApi.ORDERS.get(model.getPayId()).get("paid").getAsBoolean());
+    }
+
+    /** However often the pay config loads, one delivery monitor runs: a paid order reaches the game once. */
+    @Test
+    public void paidOrderIsDeliveredOnce() throws Exception {
+        List<String> delivered = new ArrayList<>();
+        PayStateManager state = new PayStateManager();
+        answer(state::loadPayConfig);
+        state.setDeliveringGoodsListener((mark, payId, money, commodity) -> delivered.add(payId));
+        answer(state::loadPayConfig);
+        answer(state::loadPayConfig);
+        OrderModel2 model = order(6, "m-dl", "77");
+        answer(l -> PayChannel.create("77").start(host, model, l));
+        RechargeApi.ORDERS.get(model.getPayId()).addProperty("paid", true);
+        // Without the SDK's screen the delivery posts no notification.
+        activity.finish();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList(model.getPayId()), delivered);
     }
 
     @SuppressWarnings("rawtypes")
