@@ -54,14 +54,21 @@ public class PrivacyInfo {
 
     public static class PrivacyPair extends PrivacyPiece {
         private final String name;
+        private final String url;
 
+        // The name is the label the sentence shows; the url is where it links.
         public PrivacyPair(String name, String url, int color) {
-            super(url, color);
+            super(name, color);
             this.name = name;
+            this.url = url;
         }
 
         public String getName() {
             return name;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

@@ -101,11 +101,11 @@ class PrivacyTextAttr extends StyleBase {
   }
 
   /**
-   * Returns the pair's label, which serves as the link target here. Out-of-range indexes give "".
+   * Returns the pair's link address. Out-of-range indexes give "".
    */
   String getPrivacyUrl(int index) {
     if (index > -1 && index < privacyPairs.size()) {
-      return privacyPairs.get(index).getLabel();
+      return privacyPairs.get(index).getUrl();
     }
     return "";
   }
