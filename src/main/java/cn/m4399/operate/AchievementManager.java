@@ -69,9 +69,10 @@ public class AchievementManager extends TimedDataAsync<List<AchievementDetail>> 
           .execute(AchievementList.class, new AlListener<AchievementList>() {
             @Override
             public void onFinished(AlResult<AchievementList> result) {
-              lastListTime = System.currentTimeMillis();
-              achievementList = result.data();
               if (result.success()) {
+                // Only a fetched list is kept and patched by later updates.
+                lastListTime = System.currentTimeMillis();
+                achievementList = result.data();
                 // HTTP 200 is reported as 0. Other success codes pass through.
                 listener.onFinished(result.code() == 200 ? 0 : result.code(),
                     result.message(),

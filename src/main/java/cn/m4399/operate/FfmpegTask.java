@@ -24,8 +24,9 @@ public class FfmpegTask extends BackgroundTask<ClipResult> {
     private final ProgressRange progressSimulator;
     /**
      * Holds the value from Ffmpeg.exec. Only a positive value is used for waitFor and cancel.
+     * Volatile: cancelTask reads it on another thread than the one running execute.
      */
-    private int exitCode;
+    private volatile int exitCode;
 
     public FfmpegTask(@NonNull String[] args, @NonNull ProgressRange progressSimulator) {
         commandArgs = args;
