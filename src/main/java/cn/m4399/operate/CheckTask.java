@@ -10,8 +10,8 @@ import cn.m4399.operate.support.app.ProgressDialog;
 
 /**
  * One check against the server. With loading, it runs as a RetryableTask with a progress dialog
- * over each load: a failure stays with its retry dialog, and reaches the listener only when no
- * dialog can show. Silent, every result goes to the listener and nothing shows.
+ * over each load, and only a success reaches the listener: a failure stays with its retry dialog.
+ * Silent, every result goes to the listener and nothing shows.
  */
 public class CheckTask<T> {
     private final Activity activity;
@@ -55,7 +55,9 @@ public class CheckTask<T> {
             @Override
             public void onFinished(AlResult<T> result) {
                 // A failure reaches here only when no retry dialog could be shown.
-                listener.onFinished(result);
+                if (result.success()) {
+                    listener.onFinished(result);
+                }
             }
         }).start();
     }

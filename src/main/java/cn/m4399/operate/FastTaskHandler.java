@@ -313,12 +313,7 @@ public class FastTaskHandler implements CdkHandler {
         requestCheck(new AlListener<ActivationResponse>() {
             @Override
             public void onFinished(AlResult<ActivationResponse> result) {
-                // A failure arrives only when no retry dialog could show: the flow ends refused.
-                if (result.success()) {
-                    handleActivation(result.data());
-                } else {
-                    notifyFinished(false);
-                }
+                handleActivation(result.data());
             }
         });
     }

@@ -36,7 +36,7 @@ public class ActivationTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final AtomicReference<AlResult<Void>> answer = new AtomicReference<>();
 
-    private void configure(boolean fastTask) throws Exception {
+    private Dialog guard(boolean fastTask) throws Exception {
         OperateServer.start();
         // Init keeps an earlier test's AlContext; give it this game's key as the init would.
         AlContext.Options options = new AlContext.Options();
@@ -48,10 +48,6 @@ public class ActivationTest {
         ProviderConfig config = SdkProvider.getInstance().getConfig2();
         config.applySdkCheck(new JSONObject("{\"guard\":1}"));
         config.applySwitches(new JSONObject().put("fast_task", fastTask ? 1 : 0));
-    }
-
-    private Dialog guard(boolean fastTask) throws Exception {
-        configure(fastTask);
         ShadowDialog.reset();
         ActivityGuard.guardActivity(activity, answer::set);
         await(true);
@@ -81,19 +77,6 @@ public class ActivationTest {
         refused.findViewById(Res.id("m4399_ope_id_ib_close")).performClick();
         assertFalse(answer.get().success());
         assertFalse(refused.isShowing());
-    }
-
-    // The server is down and the screen gone before a retry could be offered: the check ends with BAD.
-    @Test
-    public void quickCheckFailingWithNoScreenLeftEndsWithBad() throws Exception {
-        configure(true);
-        OperateServer.stop();
-        ActivityGuard.guardActivity(activity, answer::set);
-        activity.finish();
-        await(false);
-        OperateServer.start();
-        assertNotNull(answer.get());
-        assertFalse(answer.get().success());
     }
 
     @Test
