@@ -268,9 +268,10 @@ class AgaPopupManager {
             // parent, so pop_back on the new one can show it again after dismissBoth closes it
             // here.
             case "new_popups":
-                // Open the next popup, then close the current ones.
-                dispatchPopup(activity, dialog, result, param);
+                // Close the current ones first, so the show gate of a limited player does not see
+                // them showing and skip the next popup.
                 dismissBoth(dialog, other);
+                dispatchPopup(activity, dialog, result, param);
                 break;
             default:
                 break;
@@ -284,8 +285,9 @@ class AgaPopupManager {
      * failure shows a toast and leaves the dialogs open, so the player can tap again.
      */
     private void handleExitPopup(final Activity activity, final Dialog dialog, final Dialog other, final Map<String, Object> result) {
-        // Created on first use and then reused, so repeated exit taps share one spinner.
-        if (null == loadingDialog) {
+        // Created on first use and then reused on the same activity, so repeated exit taps share
+        // one spinner; a new activity gets its own, as the old one's window is gone.
+        if (null == loadingDialog || loadingDialog.getOwnerActivity() != activity) {
             loadingDialog = new ProgressDialog(activity, Res.string("m4399_ope_loading"));
         }
         loadingDialog.show();
@@ -460,8 +462,9 @@ class AgaPopupManager {
 
         // This path has no activity parameter, so it uses the one SdkProvider holds.
         final Activity activity = SdkProvider.getInstance().getActivity();
-        // Kept apart from loadingDialog and created once, then reused for later verifications.
-        if (null == fvLoadingDialog) {
+        // Kept apart from loadingDialog and created once per activity, then reused for later
+        // verifications.
+        if (null == fvLoadingDialog || fvLoadingDialog.getOwnerActivity() != activity) {
             fvLoadingDialog = new ProgressDialog(activity, Res.string("m4399_ope_loading"));
         }
         fvLoadingDialog.show();

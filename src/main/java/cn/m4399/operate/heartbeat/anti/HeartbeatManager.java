@@ -211,6 +211,8 @@ public class HeartbeatManager {
                         if (activity.getClass().getName()
                                 .equals(getProvider().getActivity().getClass().getName())) {
                             activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallback);
+                            // The next beat registers again, for the activity that comes next.
+                            lifecycleCallback = null;
                         }
                     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.LoginInfo;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.PopupEntity;
 import cn.m4399.operate.initilize.InitCenter;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
@@ -23,13 +24,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -66,6 +70,7 @@ public class AntiAddictionControllerTest {
     private void query(String uid) throws InterruptedException {
         UserModel user = new UserModel();
         user.uid = uid;
+        user.state = "on";
         SdkProvider.getInstance().saveUser(user); // as the login keeps its user
         controller.query(user, new AlListener<LoginInfo>() {
             @Override
@@ -127,5 +132,48 @@ public class AntiAddictionControllerTest {
         }
         assertFalse(first.get().success());
         assertEquals(Res.getString(Res.string("m4399_ope_anti_result_failure")), first.get().message());
+    }
+
+    @Test
+    public void beatOnReturnToTheFrontAfterTheGameActivityIsMadeAgain() throws Exception {
+        ActivityController<Activity> old = Robolectric.buildActivity(Activity.class).setup();
+        SdkProvider.getInstance().attachContext(old.get());
+        query("64");
+        old.pause().stop().destroy();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        SdkProvider.getInstance().attachContext(game.get());
+        first.set(null);
+        query("64");
+
+        first.set(null);
+        game.pause().stop().start();
+        for (int i = 0; i < 250 && first.get() == null; i++) idle(0);
+        assertEquals(200, first.get().code());
+    }
+
+    @Test
+    public void newPopupsShowsTheNextPopupToALimitedPlayer() throws Exception {
+        controller.onForcedNotice();
+        controller.showPopup(PopupEntity.from(new JSONObject("{\"title\":\"First\",\"primary\":{\"action\":\"new_popups\",\"param\":\"next\"}}")),
+                Collections.<String, Object>singletonMap("next", PopupEntity.from(new JSONObject("{\"title\":\"Next\"}"))));
+        ShadowDialog.getLatestDialog().findViewById(Res.id("m4399_id_tv_positive")).performClick();
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next.isShowing());
+        assertEquals("Next", ((TextView) next.findViewById(Res.id("m4399_id_tv_title"))).getText().toString());
+    }
+
+    @Test
+    public void exitPopupSpinsOnTheGameActivityOfTheTime() throws Exception {
+        query("65");
+        for (int i = 0; i < 2; i++) {
+            ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+            SdkProvider.getInstance().attachContext(game.get());
+            controller.showPopup(PopupEntity.from(new JSONObject("{\"primary\":{\"action\":\"exit_popup\"}}")),
+                    Collections.<String, Object>emptyMap());
+            ShadowDialog.getLatestDialog().findViewById(Res.id("m4399_id_tv_positive")).performClick();
+            assertSame(game.get(), ShadowDialog.getLatestDialog().getOwnerActivity());
+            for (int j = 0; j < 250 && ShadowDialog.getLatestDialog().isShowing(); j++) idle(0);
+            game.pause().stop().destroy();
+        }
     }
 }
