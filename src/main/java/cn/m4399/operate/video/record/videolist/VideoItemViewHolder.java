@@ -36,7 +36,8 @@ class VideoItemViewHolder extends AlViewHolder<VideoRecord> {
         }
         Bitmap bitmap;
         // On a cache miss the file is decoded with the shared sample options. A decoded bitmap is
-        // put back into the cache. If decoding returns null, the image view is left unchanged.
+        // put back into the cache. If decoding returns null, the image view is cleared, so a
+        // recycled row does not keep the previous record's thumbnail.
         if (BaseVideoListFragment.thumbnailCache.get(entity.getThumbnailPath()) == null) {
             bitmap = BitmapFactory.decodeFile(entity.getThumbnailPath(), BaseVideoListFragment.decodeOptions);
         } else {
@@ -44,8 +45,8 @@ class VideoItemViewHolder extends AlViewHolder<VideoRecord> {
         }
         if (bitmap != null) {
             BaseVideoListFragment.thumbnailCache.put(entity.getThumbnailPath(), bitmap);
-            thumbnailView.setImageBitmap(bitmap);
         }
+        thumbnailView.setImageBitmap(bitmap);
         durationView.setText(RecordManager.getInstance().storage.formatDuration(entity.getDuration()));
     }
 
