@@ -13,11 +13,11 @@ class JsonWriter {
     private static final String CLOSE_BRACE = "}";
 
     /**
-     * Newline, CR and double quote get JSON escapes. Every other char at or below 0x1F becomes a
-     * space.
+     * Newline, CR, double quote and backslash get JSON escapes. Every other char at or below 0x1F
+     * becomes a space.
      */
-    private static final char[] ESCAPED_CHARS = new char[]{'\n', '\r', '"'};
-    private static final String[] ESCAPE_REPLACEMENTS = new String[]{"\\n", "\\r", "\\\""};
+    private static final char[] ESCAPED_CHARS = new char[]{'\n', '\r', '"', '\\'};
+    private static final String[] ESCAPE_REPLACEMENTS = new String[]{"\\n", "\\r", "\\\"", "\\\\"};
 
     private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
@@ -73,8 +73,10 @@ class JsonWriter {
                 appendNode(entry.getKey(), entry.getValue(), appendable);
                 appendable.append(COMMA);
             }
-            // Drop the last comma
-            appendable.replace(appendable.length() - COMMA.length(), appendable.length(), "");
+            // Drop the last comma; an empty map wrote none
+            if (!((Map<Object, Object>) data).isEmpty()) {
+                appendable.replace(appendable.length() - COMMA.length(), appendable.length(), "");
+            }
             appendable.append(CLOSE_BRACE);
         } else {
             appendEntry(key, data, appendable);
@@ -96,8 +98,10 @@ class JsonWriter {
             appendNode(item.getKey(), item.getValue(), json);
             json.append(COMMA);
         }
-        // Drop the last comma
-        json.replace(json.length() - COMMA.length(), json.length(), "");
+        // Drop the last comma; an empty map wrote none
+        if (!data.isEmpty()) {
+            json.replace(json.length() - COMMA.length(), json.length(), "");
+        }
         json.append(CLOSE_BRACE);
         // The trailing separator ends each JSON document on its own line.
         json.append(LINE_SEPARATOR);

@@ -117,7 +117,7 @@ class LogConfigurator {
     private void appendLevelAndFilter(String prefix, JSONObject hProps, String level, String filter) {
         // The handler level falls back to the global misc level. It is upper-cased because
         // Level.parse matches level names case-sensitively, and misc uses forms like "finer".
-        appendProperty(prefix, "level", hProps.optString("level", level).toUpperCase());
+        appendProperty(prefix, "level", hProps.optString("level", level).toUpperCase(Locale.ENGLISH));
 
         String hFilter = hProps.optString("filter", filter);
         // An empty filter is left out, so LogPropertyReader.getFilter keeps its default.

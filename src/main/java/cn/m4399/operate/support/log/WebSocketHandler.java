@@ -77,7 +77,7 @@ public class WebSocketHandler extends Handler {
         configure();
         WebSocketLogClient wsClient;
         try {
-            String wsUrl = String.format(Locale.getDefault(),
+            String wsUrl = String.format(Locale.ENGLISH,
                     "ws://%s:%d?ws_id=%s&type=log_ss", host, port, wsId);
             wsClient = new WebSocketLogClient(new URI(wsUrl));
             wsClient.connect();
@@ -147,7 +147,8 @@ public class WebSocketHandler extends Handler {
 
     @Override
     public void publish(LogRecord record) {
-        if (!isLoggable(record)) return;
+        // The client is null when the configured url was invalid.
+        if (!isLoggable(record) || logWsClient == null) return;
 
         String msg;
         try {

@@ -9,7 +9,7 @@ import java.util.Map;
 public class Headers {
 
     public static final String KEY_USER_AGENT = "User-Agent";
-    private HashMap<String, String> headerMap;
+    private HashMap<String, String> headerMap = new HashMap<>();
 
     /**
      * The map must exist before add is called, because add and addAll write into the current map

@@ -178,7 +178,7 @@ public class NetworkImageLoader extends ImageLoader {
         super.onGetImageError(cacheKey, error);
 
         if (errorListener != null) {
-            errorListener.onFinished(AlResult.OK);
+            errorListener.onFinished(AlResult.BAD);
         }
     }
 

@@ -180,10 +180,10 @@ public class Response {
 
     /**
      * Returns null for a response not marked as successful, or for a body that is not a JSON
-     * object.
+     * object or cannot be read in its charset.
      */
     public JSONObject json() {
-        if (success()) {
+        if (success() && content() != null) {
             try {
                 return new JSONObject(content());
             } catch (JSONException e) {

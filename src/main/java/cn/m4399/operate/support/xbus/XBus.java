@@ -376,8 +376,8 @@ public class XBus {
     }
 
     /**
-     * Matches subscribers by identity and removes them only from subscriptions; their ids in
-     * subscriptionsByEventId are pruned on the next delivery.
+     * Matches subscribers by identity, removes them only from subscriptions and marks them inactive;
+     * their ids in subscriptionsByEventId are pruned on the next delivery.
      */
     public synchronized XBus unregister(@NonNull Subscriber... subscribers) {
         if (subscribers.length == 0) {
@@ -390,6 +390,8 @@ public class XBus {
                 if (subscriber == subscription.subscriber) {
                     final int sid = subscription.id;
                     subscriptions.remove(sid);
+                    // Events already queued on a poster for it are skipped too.
+                    subscription.active = false;
                     AlContext.supportLog.v("[Unregister] Remove subscription, id({0}), " +
                             "{1}", sid, subscriber);
                 }

@@ -5,7 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,8 +21,11 @@ import android.widget.TextView;
 
 import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.Res;
+import cn.m4399.operate.support.component.webview.FileChooseWebChromeClient;
+import cn.m4399.operate.support.persist.SdkPreference;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +90,44 @@ public class AppTest {
         // Without page history, back leaves the page.
         page.findViewById(Res.id("m4399_navigation_bar_back")).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    // A provider that knows the type of its files, as a phone's documents provider does.
+    public static class Files extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return "image/png"; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void severalPickedFilesReachThePage() {
+        Robolectric.setupContentProvider(Files.class, "files.test");
+        SdkPreference.set(FileChooseWebChromeClient.KEY_FILE_CHOOSER_SHOW_GRANT, true);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        HtmlFragment.Creator().url("https://help.example/upload").start(game, AbsActivity.class);
+        AbsActivity page = Robolectric.buildActivity(AbsActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(Res.id("m4399_native_webview"));
+        final AtomicReference<Uri[]> picked = new AtomicReference<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked::set, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN_MULTIPLE; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+        });
+
+        ClipData clip = ClipData.newRawUri("files", Uri.parse("content://files.test/a.png"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://files.test/b.png")));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, picked.get().length);
+        assertEquals("content://files.test/b.png", picked.get()[1].toString());
     }
 
     private static String text(android.app.Dialog dialog, String id) {

@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.nio.file.Files;
 import java.util.logging.Level;
@@ -44,6 +48,18 @@ public class LogTest {
         JSONObject json = new JSONObject(new JSONFormatter().format(record));
         assertEquals("paid 6 yuan", json.getString("message"));
         assertEquals("WARNING", json.getString("level"));
+    }
+
+    @Test
+    public void jsonKeepsBackslashesAndEmptyObjects() throws Exception {
+        LogRecord record = new LogRecord(Level.INFO, "saved to C:\\new\\log");
+        assertEquals("saved to C:\\new\\log", new JSONObject(new JSONFormatter().format(record)).getString("message"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("extra", new HashMap<String, Object>());
+        data.put("n", 1);
+        JSONObject json = new JSONObject(new JsonWriter().toJson(data));
+        assertEquals(0, json.getJSONObject("extra").length());
+        assertEquals(1, json.getInt("n"));
     }
 
     @Test
@@ -101,6 +117,10 @@ public class LogTest {
         while (server.getPort() <= 0) { // -1 until bound
             Thread.sleep(10);
         }
+        // A phone whose language writes digits of its own; messages keep their format locale.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        Locale.setDefault(Locale.Category.FORMAT, locale);
         try {
             JUL.init(new JUL.Options().misc(new JSONObject()
                     .put("ws_handler", new JSONObject().put("host", "127.0.0.1")
@@ -116,6 +136,7 @@ public class LogTest {
             assertEquals("early 1", new JSONObject(line).getString("message"));
             assertEquals("Ws", new JSONObject(line).getString("logger"));
         } finally {
+            Locale.setDefault(locale);
             server.stop(1000);
         }
     }

@@ -162,4 +162,17 @@ public class RequestTest {
         public void parse(JSONObject json) {
         }
     }
+
+    @Test
+    public void bodyInAnUnknownCharsetIsNoJson() {
+        Response response = new Response().setSuccess(true).setData("{}".getBytes(), 2)
+                .setHeaders(Collections.singletonMap("Content-Type", "application/json; charset=x-unknown"));
+        assertNull(response.json());
+    }
+
+    @Test
+    public void headersMadeByTheCallerReachTheRequest() {
+        Request request = Request.get().header(new Headers().add("X-Game", "g1"));
+        assertEquals("g1", request.headers().get("X-Game"));
+    }
 }

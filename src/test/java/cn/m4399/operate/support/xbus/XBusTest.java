@@ -100,4 +100,15 @@ public class XBusTest {
                 new Subscription(record("late")).threadMode(ThreadMode.POSTING));
         assertEquals("[late:true]", calls.toString());
     }
+
+    @Test
+    public void snapOnTheMainPosterFiresOnceForEventsAlreadyQueued() {
+        XBus bus = XBus.singleton();
+        XEventTag tag = new XEventTag(Ping.class, 6);
+        bus.registerSnap(tag, new Subscription(record("once")).threadMode(ThreadMode.MAIN_ORDERED));
+        bus.post(new Ping(6));
+        bus.post(new Ping(6));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[once:true]", calls.toString());
+    }
 }

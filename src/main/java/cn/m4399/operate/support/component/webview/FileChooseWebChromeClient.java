@@ -3,6 +3,7 @@ package cn.m4399.operate.support.component.webview;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,7 +38,7 @@ import java.util.Set;
 public class FileChooseWebChromeClient extends AlWebView.BaseWebChromeClient {
     /**
      * Request codes for the two picker paths. They must stay distinct, because onActivityResult
-     * only answers REQUEST_SELECT_FILE.
+     * answers the array callback for REQUEST_SELECT_FILE and the single one for the other.
      */
     private static final int REQUEST_SELECT_FILE = 100;
     private static final int FILE_CHOOSER_RESULT_CODE = 2;
@@ -212,11 +213,17 @@ public class FileChooseWebChromeClient extends AlWebView.BaseWebChromeClient {
     /**
      * REQUEST_SELECT_FILE results answer the array callback, FILE_CHOOSER_RESULT_CODE results the
      * single-file one. The page gets the selection only when the content resolver reports a MIME
-     * type for the returned Uri, and null otherwise. The pending array callback is cleared on
-     * every call, whatever the request code.
+     * type for the returned Uri (the first one of several), and null otherwise. The pending array
+     * callback is cleared on every call, whatever the request code.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri result = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
+        // Several picked files come as a clip list, with no single data Uri.
+        ClipData clip = result == null && resultCode == Activity.RESULT_OK && intent != null
+                ? intent.getClipData() : null;
+        if (clip != null && clip.getItemCount() > 0) {
+            result = clip.getItemAt(0).getUri();
+        }
         if (requestCode == FILE_CHOOSER_RESULT_CODE && uploadMessage != null) {
             uploadMessage.onReceiveValue(result);
             uploadMessage = null;
@@ -228,7 +235,13 @@ public class FileChooseWebChromeClient extends AlWebView.BaseWebChromeClient {
             if (result != null) {
                 String type =
                         AlContext.appContext().getContentResolver().getType(result);
-                if (type != null) {
+                if (type != null && clip != null) {
+                    Uri[] uris = new Uri[clip.getItemCount()];
+                    for (int i = 0; i < uris.length; i++) {
+                        uris[i] = clip.getItemAt(i).getUri();
+                    }
+                    uploadMessageArray.onReceiveValue(uris);
+                } else if (type != null) {
                     uploadMessageArray.onReceiveValue(
                             WebChromeClient.FileChooserParams.parseResult(resultCode, intent)
                     );

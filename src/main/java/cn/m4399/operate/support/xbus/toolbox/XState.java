@@ -106,12 +106,8 @@ public class XState implements Comparable<XState> {
                 return;
             }
             if (priority > top.priority) { // higher priority will preempt the top state
-                // The preempted top is removed from the queue, not kept, so a later dequeue does
-                // not reactivate it.
-                top = queue.poll();
-                if (top != null) {
-                    top.preempt();
-                }
+                // The preempted top stays queued, so the dequeue of the new state reactivates it.
+                top.preempt();
             } else { // lower or equal priority can only wait
                 // The new state waits behind the top without being activated. It becomes active
                 // only when it reaches the top in dequeue.
