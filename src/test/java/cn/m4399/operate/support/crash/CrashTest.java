@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.OperateServer;
 import stubserver.operate.QuitApi;
@@ -48,7 +49,11 @@ public class CrashTest {
             public String state() { return "s1"; }
         }, () -> "dev-1");
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // The start's upload ends before the crash: on the pool it could list the record while
+        // the game thread writes it, send part of it and delete it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CrashInterceptor.init();
+        ShadowPausedAsyncTask.overrideExecutor(null);
 
         Thread game = new Thread(() -> {
             throw new IllegalStateException("boom");
