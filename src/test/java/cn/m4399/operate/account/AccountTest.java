@@ -172,8 +172,13 @@ public class AccountTest {
         assertEquals("alice", r.data().name);
         assertEquals("alice", AccountCenter.currentUser().getName());
         assertEquals("alice", AccountCenter.savedUser().name);
-        idle();
-        Dialog notice = ShadowDialog.getLatestDialog();
+        // The notices come from the server after the login: wait for them on a loaded machine.
+        Dialog notice = null;
+        for (int i = 0; i < 200 && !(notice instanceof NoticeDialog && notice.isShowing()); i++) {
+            loop();
+            Thread.sleep(30);
+            notice = ShadowDialog.getLatestDialog();
+        }
         assertTrue(notice instanceof NoticeDialog && notice.isShowing());
         notice.findViewById(Res.id("m4399_ope_id_cb_select_container")).performClick();
         notice.dismiss();
