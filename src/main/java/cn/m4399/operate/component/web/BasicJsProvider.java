@@ -173,9 +173,11 @@ public abstract class BasicJsProvider {
                 .endObject().toString();
     }
 
+    // A page of another host than the SDK's own gets the empty user.
     @JavascriptInterface
     public String user() throws JSONException {
-        UserModel user = SdkProvider.getInstance().getUserOrEmpty();
+        UserModel user = getWebView() != null && NetworkContext.recovery().isOwnHost(getWebView().getUrl())
+                ? SdkProvider.getInstance().getUserOrEmpty() : new UserModel();
         return new JSONStringer().object()
                 .key("uid").value(user.uid)
                 .key("accessToken").value(user.accessToken)

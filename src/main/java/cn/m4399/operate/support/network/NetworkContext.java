@@ -30,6 +30,10 @@ public class NetworkContext {
     public static RequestQueue requestQueue;
     public static RetryPolicy retryPolicy;
     private static final Recovery recovery = new Recovery();
+    // Domains of the hosts the SDK's urls name.
+    private static final String[] OWN_DOMAINS = {"4399api.com", "api.example", "sdk-api.example",
+            "gameapi.example", "coupon-sdk.example", "coupon-api.example", "apps.example",
+            "gameservice.example", "crash-report.example"};
 
     public static void init(Context context) {
         if (requestQueue == null) {
@@ -62,6 +66,20 @@ public class NetworkContext {
             Uri base = Uri.parse(server);
             return uri.buildUpon().scheme(base.getScheme())
                     .encodedAuthority(base.getEncodedAuthority()).build().toString();
+        }
+
+        // True when the url is on one of the SDK's own hosts (a host under the domains its urls
+        // name), as lookup reaches them: the setting's host when it is set.
+        public boolean isOwnHost(String url) {
+            Uri page = Uri.parse(url == null ? "" : url);
+            for (String domain : OWN_DOMAINS) {
+                Uri own = Uri.parse(lookup("https://" + domain + "/"));
+                if (own.getScheme().equals(page.getScheme()) && page.getHost() != null
+                        && (page.getHost().equals(own.getHost()) || page.getHost().endsWith("." + own.getHost()))) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         // Notes an HTTP failure of a url or host.

@@ -17,6 +17,8 @@ import android.webkit.WebViewClient;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.initilize.InitCenter;
+import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
 
@@ -71,6 +73,13 @@ public class GeneralHtmlFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isFinishing());
         assertEquals("onBack()", shadowOf(web).getLastEvaluatedJavascript());
+
+        // A page of another host than the SDK's gets no user.
+        UserModel user = new UserModel();
+        user.uid = "u1";
+        user.accessToken = "t1";
+        SdkProvider.getInstance().saveUser(user);
+        assertEquals("", new JSONObject(api.user()).getString("accessToken"));
 
         api.openHtmlPage("{\"url\":\"https://pages.example/next\"}");
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,10 @@ import android.widget.ProgressBar;
 
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.component.progress.CircleProgressController;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -73,6 +78,26 @@ public class AlWebView extends FrameLayout {
 
     public void loadUrl(String url) {
         webView.loadUrl(url);
+    }
+
+    // The address of the page shown, read on the main thread: a page's bridge calls come on a
+    // thread of their own, which waits for it; null when it cannot be read in time.
+    public String getUrl() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return webView.getUrl();
+        }
+        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return webView.getUrl();
+            }
+        });
+        webView.post(url);
+        try {
+            return url.get(2, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     // Loads the url again, or the current page when it is the same.
