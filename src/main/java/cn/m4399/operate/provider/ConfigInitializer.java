@@ -147,6 +147,7 @@ public class ConfigInitializer {
             builder.negativeButton(Res.string("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int w) {
+                    dialogInterface.dismiss();
                     listener.onFinished(new AlResult<ProviderConfig>(result));
                 }
             });

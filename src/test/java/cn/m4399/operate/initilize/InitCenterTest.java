@@ -101,6 +101,25 @@ public class InitCenterTest {
     }
 
     @Test
+    public void networkFailureQuitClosesTheDialogAndFails() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        OperateServer.start();
+        System.setProperty("operate.server", "http://127.0.0.1:" + closedPort);
+        init("demo4399key");
+        await(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog, "m4399_id_tv_negative");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertFalse(result.get().success());
+        System.setProperty("operate.server", OperateServer.start());
+    }
+
+    @Test
     public void refusedGameKeyShowsServerMessageAndFailsOnQuit() throws Exception {
         OperateServer.start();
         init("other-key");
