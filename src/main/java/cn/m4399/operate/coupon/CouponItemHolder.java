@@ -17,6 +17,8 @@ class CouponItemHolder extends AlViewHolder<CouponResponse.CouponData.CouponItem
     private TextView iconView;
     private TextView numView;
     private TextView yuanView;
+    // The layout's text sizes, which a short quota keeps.
+    private float nameSize, quotaSize, yuanSize;
 
     @Override
     protected void bindData(int position, CouponResponse.CouponData.CouponItem data) {
@@ -27,6 +29,9 @@ class CouponItemHolder extends AlViewHolder<CouponResponse.CouponData.CouponItem
             descView.setText(data.expireTime);
         }
         quotaView.setText(String.valueOf(data.quota));
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameSize);
+        quotaView.setTextSize(TypedValue.COMPLEX_UNIT_PX, quotaSize);
+        yuanView.setTextSize(TypedValue.COMPLEX_UNIT_PX, yuanSize);
         // Counts characters of the quota as text: 999 keeps the layout sizes, while 1000 or -100
         // switch to the smaller dimensions.
         if (String.valueOf(data.quota).length() > 3) {
@@ -71,6 +76,7 @@ class CouponItemHolder extends AlViewHolder<CouponResponse.CouponData.CouponItem
             numView.setVisibility(View.GONE);
             return;
         }
+        numView.setVisibility(View.VISIBLE);
         numView.setText(data.iconNum);
     }
 
@@ -82,6 +88,9 @@ class CouponItemHolder extends AlViewHolder<CouponResponse.CouponData.CouponItem
         descView = container.findViewById(Res.id("m4399_ope_id_tv_coupon_desc"));
         numView = container.findViewById(Res.id("m4399_ope_id_tv_coupon_num"));
         yuanView = container.findViewById(Res.id("m4399_ope_id_tv_coupon_yuan"));
+        nameSize = nameView.getTextSize();
+        quotaSize = quotaView.getTextSize();
+        yuanSize = yuanView.getTextSize();
     }
 
 }

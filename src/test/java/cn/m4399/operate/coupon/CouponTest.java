@@ -20,12 +20,15 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
+import cn.m4399.operate.support.adapter.AlAdapter;
 import cn.m4399.operate.support.persist.SdkPreference;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +137,19 @@ public class CouponTest {
         close(expiring);
         idle();
         assertFalse(CouponManager.getInstance().isCouponShowing());
+    }
+
+    @Test
+    public void aRecycledCouponRowShowsTheCountOfItsItem() throws Exception {
+        CouponResponse.CouponData.CouponItem plain = new CouponResponse.CouponData.CouponItem();
+        plain.fromJson(new JSONObject("{\"name\":\"A\",\"quota\":5}"));
+        CouponResponse.CouponData.CouponItem counted = new CouponResponse.CouponData.CouponItem();
+        counted.fromJson(new JSONObject("{\"name\":\"B\",\"quota\":5,\"icon_num\":\"x3\"}"));
+        GridView grid = new GridView(activity);
+        AlAdapter<CouponResponse.CouponData.CouponItem> adapter = new AlAdapter<>(grid,
+                Arrays.asList(plain, counted), CouponItemHolder.class, Res.layout("m4399_ope_coupon_new_item"));
+        View row = adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals(View.VISIBLE, row.findViewById(Res.id("m4399_ope_id_tv_coupon_num")).getVisibility());
     }
 
     @Test
