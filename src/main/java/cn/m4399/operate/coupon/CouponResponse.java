@@ -178,10 +178,9 @@ class CouponResponse implements ResponseModel {
                     CouponItem item = new CouponItem();
                     item.fromJson(coupons.optJSONObject(i1));
                     this.coupons.add(item);
-                    // An item without coupon_ids is still added, but parsing stops there. Later
-                    // items are neither added nor add their ids.
+                    // An item without coupon_ids is still added; it has no ids to add.
                     if (this.coupons.get(i1).couponIdArray == null) {
-                        return;
+                        continue;
                     }
                     // Ids of all items are flattened into couponIds in item order.
                     for (int i = 0; i < this.coupons.get(i1).couponIdArray.length(); i++) {
