@@ -169,7 +169,8 @@ public abstract class OrderCaptcha extends ActionDialog {
             new AlListener<JSONModel>() {
               @Override
               public void onFinished(AlResult<JSONModel> result) {
-                JSONObject json = result.data().json();
+                // A failed request has no data: it counts as failure with the network message.
+                JSONObject json = result.success() ? result.data().json() : new JSONObject();
 
                 // Any stat other than "success", including a missing one, counts as failure.
                 if ("success".equals(json.optString("stat", "error"))) {
