@@ -177,10 +177,10 @@ class RechargeStatusPages {
                                     }
 
                                     // For code 11808 the server message is parsed as HTML and
-                                    // shown in a confirm dialog whose only button dismisses it.
-                                    // Every other code, including the 200 success, shows the
-                                    // message as a toast instead.
-                                    if (result.code() == 11808) {
+                                    // shown in a confirm dialog whose only button dismisses it,
+                                    // while the page's activity is still valid. Every other case,
+                                    // including the 200 success, shows the message as a toast.
+                                    if (result.code() == 11808 && AlChecker.isActivityValid(activityRef.get())) {
                                         new ConfirmDialog((Activity) activityRef.get(), new AbsDialog.Builder()
                                                 .title(Html.fromHtml(result.message()))
                                                 .positiveButton(Res.string("m4399_record_menu_introduce_btn"),
@@ -709,13 +709,12 @@ class RechargeStatusPages {
         }
 
         /**
-         * The parent binding runs first and fills the basic status views. Coupon reporting and the
+         * The parent binding runs first, fills the basic status views and reports the coupons. The
          * coupon sections follow, then the VIP card, then the recommendation.
          */
         @Override
         void bindPage(AbsActivity activity, View view, PageCallback callback) {
             super.bindPage(activity, view, callback);
-            new CouponReporter().report(activity);
             bindCouponSections(activity, view);
             setupCouponPanel(view);
             bindRecommendActivities(activity, view);
@@ -838,11 +837,13 @@ class RechargeStatusPages {
 
         /**
          * Configured tips win and are HTML-formatted. Status tips are used only when the
-         * configured text is empty. When both are empty the tips container is hidden, so a
-         * configured "<b>x</b>" shows a bold x even if the status also has tips.
+         * configured text is empty. When both are empty the tips container is hidden, until a
+         * later bind brings tips. A configured "<b>x</b>" shows a bold x even if the status also
+         * has tips.
          */
         protected void bindTips(View view) {
             CharSequence tips = getStatusInfo().tip;
+            view.findViewById(Res.id("m4399_ope_pay_status_tips_container")).setVisibility(View.VISIBLE);
 
             String configTips = operateManager.getTips().text();
             if (!TextUtils.isEmpty(configTips)) {

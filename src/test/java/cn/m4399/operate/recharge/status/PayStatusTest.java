@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,14 +22,17 @@ import cn.m4399.operate.support.Res;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RechargeApi;
 import stubserver.operate.CouponApi;
+import stubserver.operate.PayStatusApi;
 
 /**
  * The pay status pages after a payment of the pay screen, for a new user (so that its paid total
@@ -68,16 +72,7 @@ public class PayStatusTest extends ServicesTest {
     public void paidPageShowsItsCoupons() throws Exception {
         RechargeApi.BALANCES.put(uid, 6);
         ActivityController<OperateActivity> screen = open();
-        // The pay screen does not load the wallet itself yet.
-        boolean[] wallet = {false};
-        new WalletLoader().query(r -> wallet[0] = true);
-        for (int i = 0; i < 200 && !wallet[0]; i++) {
-            idle();
-        }
-        ListView channels = screen.get().findViewById(Res.id("m4399_ope_pay_channel_list"));
-        shadowOf(channels).populateItems();
-        channels.performItemClick(channels.getChildAt(1), 1, 1);
-        View page = pay(screen, "m4399_ope_pay_success_coupon_gv_obtained");
+        View page = payByYoubi(screen);
         assertEquals("Payment succeeded", text(page, "m4399_ope_pay_status_subject"));
         assertEquals("Back to the game", text(page, "m4399_ope_pay_view_confirm_text"));
         GridView obtained = page.findViewById(Res.id("m4399_ope_pay_success_coupon_gv_obtained"));
@@ -103,6 +98,39 @@ public class PayStatusTest extends ServicesTest {
         screen.pause().stop().destroy();
         assertEquals(true, finished[0]);
         assertEquals(0, finished[1]);
+    }
+
+    /** A claim the server refuses (11808) after the page is gone tells its message without a dialog. */
+    @Test
+    public void refusedClaimAfterThePageIsGoneShowsItsMessage() throws Exception {
+        RechargeApi.BALANCES.put(uid, 6);
+        ActivityController<OperateActivity> screen = open();
+        View page = payByYoubi(screen);
+        PayStatusApi.CLAIMED.computeIfAbsent(AppContext.getInstance().getPayFlow().getPorder(),
+                p -> ConcurrentHashMap.newKeySet()).add("r6");
+        GridView obtained = page.findViewById(Res.id("m4399_ope_pay_success_coupon_gv_obtained"));
+        shadowOf(obtained).populateItems();
+        obtained.getChildAt(0).findViewById(Res.id("m4399_ope_pay_success_coupon_tv_operation")).performClick();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        String refused = "You have claimed <b>this coupon</b> already.";
+        for (int i = 0; i < 200 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The failed page's tips, hidden while there are none, show when a later bind brings some. */
+    @Test
+    public void failedPageShowsTipsThatComeLater() throws Exception {
+        ActivityController<OperateActivity> screen = open();
+        PayStatus status = AppContext.getInstance().state().setCode(3).setTip("");
+        PayStatusPage page = RechargeStatusPages.createStatusPage(true);
+        View view = LayoutInflater.from(screen.get()).inflate(page.statusCode, null);
+        page.bindPage(screen.get(), view, null);
+        status.setTip("Call us");
+        page.bindPage(screen.get(), view, null);
+        assertEquals(View.VISIBLE, view.findViewById(Res.id("m4399_ope_pay_status_tips_container")).getVisibility());
     }
 
     /** Which page a status gets. */
@@ -145,6 +173,20 @@ public class PayStatusTest extends ServicesTest {
         }
         assertNotNull("pay screen", intent);
         return Robolectric.buildActivity(OperateActivity.class, intent).setup();
+    }
+
+    /** Picks Youbi and pays: the paid page with its coupons. */
+    private static View payByYoubi(ActivityController<OperateActivity> screen) throws Exception {
+        // The pay screen does not load the wallet itself yet.
+        boolean[] wallet = {false};
+        new WalletLoader().query(r -> wallet[0] = true);
+        for (int i = 0; i < 200 && !wallet[0]; i++) {
+            idle();
+        }
+        ListView channels = screen.get().findViewById(Res.id("m4399_ope_pay_channel_list"));
+        shadowOf(channels).populateItems();
+        channels.performItemClick(channels.getChildAt(1), 1, 1);
+        return pay(screen, "m4399_ope_pay_success_coupon_gv_obtained");
     }
 
     /** Confirms the payment and waits for the status page that shows the given view. */
