@@ -272,9 +272,8 @@ class DeviceProvider {
             // CR, LF and tab are stripped before parsing.
             JSONObject model = new JSONObject(jsonContent.replaceAll("[\r\n\t]", ""));
             this.model = model.optString("model", this.model);
-            // Unlike model, a missing "version" resets systemVersion to "" instead of keeping
-            // Device.SystemVersion.
-            systemVersion = model.optString("version", "");
+            // A missing "version" keeps the system's, as a missing "model" keeps the model.
+            systemVersion = model.optString("version", systemVersion);
         } catch (JSONException e) {
             SdkProvider.logger.v(e.getMessage(), e);
         }

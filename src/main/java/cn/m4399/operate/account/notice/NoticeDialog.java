@@ -257,7 +257,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                             boolean partialVisible = view.getGlobalVisibleRect(globalVisibleRect);
                             // Scrolls to the tapped row when it is clipped, that is, not visible
                             // at all or sticking out past the list's top or bottom.
-                            if (!partialVisible || rect.top < 0 || rect.bottom > listRect.bottom) {
+                            if (!partialVisible || rect.top < 0 || rect.bottom > listRect.height()) {
                                 list.smoothScrollToPosition(list.getPositionForView(view));
                             }
                             // The adapter rebinds on a later layout pass, which runs after
