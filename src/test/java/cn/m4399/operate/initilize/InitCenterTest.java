@@ -77,8 +77,8 @@ public class InitCenterTest {
         assertTrue(OperateServer.DEVICES.containsKey(SdkProvider.getInstance().deviceId()));
     }
 
-    @Test
-    public void networkFailureOffersRetryThatRecovers() throws Exception {
+    // Inits against a closed port: the init fails on the network and offers its dialog.
+    private void initOnAClosedPort() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -87,6 +87,11 @@ public class InitCenterTest {
         System.setProperty("operate.server", "http://127.0.0.1:" + closedPort);
         init("demo4399key");
         await(true);
+    }
+
+    @Test
+    public void networkFailureOffersRetryThatRecovers() throws Exception {
+        initOnAClosedPort();
 
         assertNull(result.get());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -102,14 +107,7 @@ public class InitCenterTest {
 
     @Test
     public void networkFailureQuitClosesTheDialogAndFails() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        OperateServer.start();
-        System.setProperty("operate.server", "http://127.0.0.1:" + closedPort);
-        init("demo4399key");
-        await(true);
+        initOnAClosedPort();
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog, "m4399_id_tv_negative");
         shadowOf(Looper.getMainLooper()).idle();
