@@ -74,7 +74,7 @@ public class DraftsFragment extends BaseVideoListFragment {
     public int getListType() {
         // pruneRecords compares this with each record's stored type, so a draft whose stored type
         // is no longer 1 is dropped from this list on a later resume.
-        return 1;
+        return VideoRecord.TYPE_DRAFT;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MyVideoFragment extends BaseVideoListFragment {
 
     @Override
     public int getListType() {
-        return 0;
+        return VideoRecord.TYPE_VIDEO;
     }
 
     @Override

@@ -99,9 +99,9 @@ public class VideoListTest {
 
     @Test
     public void listsShowTheRecordsOnTheDevice() throws Exception {
-        record("a", 0);
-        record("b", 0);
-        VideoRecord draft = record("d", 1);
+        record("a", VideoRecord.TYPE_VIDEO);
+        record("b", VideoRecord.TYPE_VIDEO);
+        VideoRecord draft = record("d", VideoRecord.TYPE_DRAFT);
         openMyVideos();
         assertTrue(page() instanceof MyVideoFragment);
         assertEquals(2, grid().getAdapter().getCount());
@@ -126,9 +126,9 @@ public class VideoListTest {
 
     @Test
     public void deletingTwoSelectedRemovesExactlyThose() throws Exception {
-        VideoRecord a = record("a", 0);
-        VideoRecord b = record("b", 0);
-        VideoRecord c = record("c", 0);
+        VideoRecord a = record("a", VideoRecord.TYPE_VIDEO);
+        VideoRecord b = record("b", VideoRecord.TYPE_VIDEO);
+        VideoRecord c = record("c", VideoRecord.TYPE_VIDEO);
         openMyVideos();
         click(Res.id("m4399_record_id_nav_tv_edit"));
         // Newest first: c, b, a.
@@ -145,9 +145,9 @@ public class VideoListTest {
 
     @Test
     public void selectionsStayWithTheirRecordsWhenStorageChanges() throws Exception {
-        VideoRecord a = record("a", 0);
-        VideoRecord b = record("b", 0);
-        record("c", 0);
+        VideoRecord a = record("a", VideoRecord.TYPE_VIDEO);
+        VideoRecord b = record("b", VideoRecord.TYPE_VIDEO);
+        record("c", VideoRecord.TYPE_VIDEO);
         openMyVideos();
         click(Res.id("m4399_record_id_nav_tv_edit"));
         check(1); // b
@@ -165,7 +165,7 @@ public class VideoListTest {
         assertFalse(checked(1));
 
         // A new video e joins at the head, unchecked. Rows: e, b, a with b checked.
-        VideoRecord e = record("e", 0);
+        VideoRecord e = record("e", VideoRecord.TYPE_VIDEO);
         controller.pause().resume();
         idle();
         assertEquals(3, grid().getAdapter().getCount());
