@@ -85,7 +85,7 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
 
     boolean editMode;
     //第一次进入不需要刷新记录数据
-    private boolean needsRefresh;
+    private boolean justLoaded;
 
     private void confirmDelete(final AlAdapter<VideoRecord> adapter) {
         ConfirmDialog dialog = new ConfirmDialog(getActivity(), new AbsDialog.Builder()
@@ -326,7 +326,7 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
         NotchCompat.notifyActivityCreated(getActivity());
         // Lets the first onResume after this view is built skip pruneRecords, since the records
         // were just loaded.
-        needsRefresh = true;
+        justLoaded = true;
         //初始化加载数据
         loadRecords();
         //宫格初始化
@@ -505,7 +505,7 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
     public void onResume() {
         super.onResume();
         //非首次进入时延迟刷新列表数据
-        if (!needsRefresh) {
+        if (!justLoaded) {
             // Every resume after the first checks the list again, 800 ms later, through the record
             // manager's postDelayed.
             getRecordManager().postDelayed(new Runnable() {
@@ -515,7 +515,7 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
                 }
             }, 800L);
         }
-        needsRefresh = false;
+        justLoaded = false;
         // Requests the insets again so the padding listener installed in initView runs again for
         // this view.
         if (Build.VERSION.SDK_INT >= 35) {
