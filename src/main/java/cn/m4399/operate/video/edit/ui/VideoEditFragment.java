@@ -312,7 +312,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
 
         // When the cursor is within 100 ms of the selection end, playback restarts from the
         // selection start. It starts only after that seek completes.
-        if (isAtStart()) {
+        if (isCursorNearEnd()) {
             seekTo(seekBar.getStart(), new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mediaPlayer) {
@@ -619,7 +619,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
         }
     }
 
-    private boolean isAtStart() {
+    private boolean isCursorNearEnd() {
         return isNearEnd(seekBar.getCursor());
     }
 
