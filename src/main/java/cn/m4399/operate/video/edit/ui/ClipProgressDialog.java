@@ -49,7 +49,7 @@ class ClipProgressDialog extends ProgressBarDialog {
                 cancelClip();
             }
         });
-        task = fragment.tracker.clip(params.path, params.startMs, params.durationMs,
+        task = fragment.editor.clip(params.path, params.startMs, params.durationMs,
                 params.outputPath, new ClipProgressListener(this));
     }
 

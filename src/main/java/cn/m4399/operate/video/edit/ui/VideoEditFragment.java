@@ -79,7 +79,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
     private int videoHeight;
     private int savedPosition;
     private boolean playing;
-    VideoEditor tracker;
+    VideoEditor editor;
     FfmpegDynamicLoadHelper ffmpegHelper;
 
     private String inputPath;
@@ -146,7 +146,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
             }
         });
 
-        tracker = new VideoEditor();
+        editor = new VideoEditor();
 
         BaseBundle args = getArguments();
         inputPath = args.getString(INPUT_KEY);
@@ -464,7 +464,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
 
         pausePlayback();
         releasePlayer();
-        tracker.cancel();
+        editor.cancel();
 
         // The fragment closes only after the ffmpeg helper reports that it has been released.
         ffmpegHelper.release(new AlListener<Void>() {
