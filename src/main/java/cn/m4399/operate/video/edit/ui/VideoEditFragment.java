@@ -289,7 +289,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
 
                 stopProgressUpdates();
                 seekBar.setCursor(seekBar.getEnd());
-                showControls();
+                showPlayButton();
                 playing = false;
             }
         });
@@ -335,7 +335,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
         mediaPlayer.pause();
         playing = false;
         stopProgressUpdates();
-        showControls();
+        showPlayButton();
     }
 
     private void publish() {
@@ -352,7 +352,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
                         publishVideo(outputPath);
                         // The lock is released 500 ms after publishing starts, whatever the
                         // outcome. A failed clip releases it at once.
-                        resetBusyDelayed(500L);
+                        releaseLockDelayed(500L);
                     } else {
                         releaseLock();
                     }
@@ -360,14 +360,14 @@ public class VideoEditFragment extends AbsFullScreenFragment {
             });
         } else {
             publishVideo(inputPath);
-            resetBusyDelayed(500L);
+            releaseLockDelayed(500L);
         }
     }
 
     /**
      * Releases the action lock after the given delay.
      */
-    private void resetBusyDelayed(long delay) {
+    private void releaseLockDelayed(long delay) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -475,7 +475,7 @@ public class VideoEditFragment extends AbsFullScreenFragment {
         });
     }
 
-    private void showControls() {
+    private void showPlayButton() {
         playButton.setVisibility(View.VISIBLE);
         Animation alpha = new AlphaAnimation(0, 1);
         alpha.setDuration(300);
