@@ -629,7 +629,7 @@ public class HeartbeatManager {
         }
     }
 
-    private boolean handleNoNetwork(boolean detectNetwork, AlListener<LoginInfo> listener) {
+    private boolean handleNoNetwork(boolean silent, AlListener<LoginInfo> listener) {
         if (!Device.noAvailableNetwork() || getProvider().getConfig2().heartbeat.maxNetworkRetries <= 0
                 || AccountStateChecker.isSkipped()) {
             networkRetries = 0;
@@ -638,12 +638,12 @@ public class HeartbeatManager {
 
         if (++networkRetries > getProvider().getConfig2().heartbeat.maxNetworkRetries) {
             errorCode = null;
-            retryWhenOnline(true, detectNetwork, Res.string("m4399_ope_request_error"), listener);
+            retryWhenOnline(true, silent, Res.string("m4399_ope_request_error"), listener);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startHeartbeat(user, useToken, detectNetwork, false, listener);
+                    startHeartbeat(user, useToken, silent, false, listener);
                 }
             }, getProvider().getConfig2().heartbeat.retryDelay * 1000L);
         }
