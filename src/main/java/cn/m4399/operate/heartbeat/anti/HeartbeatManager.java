@@ -145,8 +145,8 @@ public class HeartbeatManager {
         }
     }
 
-    private synchronized void startHeartbeat(final UserModel redirectUser,
-                                             final boolean useTkn,
+    private synchronized void startHeartbeat(final UserModel user,
+                                             final boolean useToken,
                                              final boolean silent,
                                              final boolean detectNetwork,
                                              final AlListener<LoginInfo> listener) {
@@ -159,20 +159,20 @@ public class HeartbeatManager {
         // Resume the heartbeat when the game activity comes back to the front.
         registerLifecycle(listener);
         callback.onStart(silent);
-        user = redirectUser;
-        useToken = useTkn;
+        this.user = user;
+        this.useToken = useToken;
         Request.get()
                 .api(HEARTBEAT_URL)
-                .params("token", useTkn ? this.token : "")
+                .params("token", useToken ? this.token : "")
                 .params("gid", config.getGameKey())
-                .params("uid", redirectUser.uid)
+                .params("uid", user.uid)
                 .params("duration", callback.duration() + "")
                 .params("version", "2")
                 .params("sdk_version", SdkProvider.sdkVersion())
                 .params("ptid", getProvider().getConfig2().heartbeat.ptid)
                 .params("rich_text_tip", "1")
                 .params("device_model", SdkProvider.getInstance().getModel())
-                .params("access_token", redirectUser.accessToken)
+                .params("access_token", user.accessToken)
                 .execute(new AlListener<Response>() {
                     @Override
                     public void onFinished(AlResult<Response> result) {
