@@ -181,9 +181,9 @@ public class HeartbeatManager {
                         if (resp != null) {
                             JSONObject json = resp.json();
                             if (json != null) {
-                                String signJson = json.optString("sign");
-                                if (!TextUtils.isEmpty(signJson)) {
-                                    verifySignedResponse(resp, json, detectNetwork, silent, signJson, result, listener);
+                                String sign = json.optString("sign");
+                                if (!TextUtils.isEmpty(sign)) {
+                                    verifySignedResponse(resp, json, detectNetwork, silent, sign, result, listener);
                                 } else {
                                     handleUnsignedResponse(json, detectNetwork, silent, result, listener);
                                 }
@@ -320,22 +320,22 @@ public class HeartbeatManager {
         AntiPrefs.putCount(getUidString(), 0);
     }
 
-    private void verifySignedResponse(Response resp, JSONObject result, boolean detectNetwork, boolean silent, String signJson,
+    private void verifySignedResponse(Response resp, JSONObject result, boolean detectNetwork, boolean silent, String sign,
                                       AlResult<Response> origin, AlListener<LoginInfo> listener) {
         String content = resp.content()
                 .replace("\r", "")
                 .replaceAll("\n", "")
                 .replaceAll("\t", "");
         String toSignJson = !content.startsWith("{\"sign") ?
-                content.substring(content.indexOf(",\"sign"), content.indexOf(signJson + "\"") + (signJson + "\"").length())
+                content.substring(content.indexOf(",\"sign"), content.indexOf(sign + "\"") + (sign + "\"").length())
                 : content.substring(1, content.indexOf(",") + 1);
         // Verify sign
-        if (signJson.equals(
+        if (sign.equals(
                 Sign.md5(content.replace(toSignJson, "") + getProvider().getConfig2().heartbeat.secret))) {
             parseResponse(origin.success(), silent, result, listener);
         } else {
             errorCode = "fcm.error.sign";
-            errorDetail = "sign is:" + signJson +
+            errorDetail = "sign is:" + sign +
                     ";signJson is:" + (content.replace(toSignJson, ""));
             retryWhenOnline(detectNetwork, silent, Res.string("m4399_ope_anti_result_failure"), listener);
         }
