@@ -653,15 +653,15 @@ class AgaPopupManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // positive
-                        FVBaseDialog FVBaseDialog = (FVBaseDialog) dialog;
-                        handleFvAction(activity, FVBaseDialog, null, config.positiveAction, result);
+                        FVBaseDialog fvDialog = (FVBaseDialog) dialog;
+                        handleFvAction(activity, fvDialog, null, config.positiveAction, result);
                     }
                 }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // negative
-                FVBaseDialog FVBaseDialog = (FVBaseDialog) dialog;
-                handleFvAction(activity, FVBaseDialog, null, config.negativeAction, result);
+                FVBaseDialog fvDialog = (FVBaseDialog) dialog;
+                handleFvAction(activity, fvDialog, null, config.negativeAction, result);
             }
         })
                 .setLeftListener(new View.OnClickListener() {
@@ -763,11 +763,11 @@ class AgaPopupManager {
 
     /**
      * Uses the same gate as the other dialogs. Before showing, it sends the close broadcast. The
-     * link view opens agaDialog.link through openGameEntity, which logs and returns on a null
+     * link view opens notice.link through openGameEntity, which logs and returns on a null
      * link. The buttons pass no parent.
      */
-    public void showAgaDialog(final AnnouncementModel agaDialog, final Map<String, Object> result) {
-        AgaLogger.LOG.d("showDialogInUI->{0}", agaDialog);
+    public void showAgaDialog(final AnnouncementModel notice, final Map<String, Object> result) {
+        AgaLogger.LOG.d("showDialogInUI->{0}", notice);
         if (isDialogShowing()) {
             // Do not show dialog if is showing, and the player is limited.
             if (SdkProvider.getInstance().getAntiAddiction().isLimited()) {
@@ -784,26 +784,26 @@ class AgaPopupManager {
         // Sent after resetDialogs and before the new dialog is built.
         sendCloseBroadcast(activity);
 
-        popupDialog = new AgaDialog(activity, agaDialog,
+        popupDialog = new AgaDialog(activity, notice,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // link
-                        openGameEntity(activity, agaDialog.link);
+                        openGameEntity(activity, notice.link);
                     }
                 }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // left button
                 AgaDialog shownDialog = (AgaDialog) dialog;
-                handleFvAction(activity, shownDialog, null, agaDialog.leftAction(), result);
+                handleFvAction(activity, shownDialog, null, notice.leftAction(), result);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // right button
                 AgaDialog shownDialog = (AgaDialog) dialog;
-                handleFvAction(activity, shownDialog, null, agaDialog.rightAction(), result);
+                handleFvAction(activity, shownDialog, null, notice.rightAction(), result);
             }
         });
         popupDialog.setOnShowListener(new DialogInterface.OnShowListener() {
