@@ -177,7 +177,7 @@ public class AntiAddictionController implements HeartbeatCallback, PopupHost {
             handler.removeCallbacks(beat);
         }
         if (heartbeat != null && unsent > 0) {
-            AntiPrefs.addCount(heartbeat.getUidString(), unsent);
+            AntiPrefs.addTime(heartbeat.getUidString(), unsent);
         }
         unsent = 0;
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import cn.m4399.operate.support.AlContext;
 
 final class AntiPrefs {
-    static int readCount(String uid) {
+    static int readTime(String uid) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) return 0;
         return prefs.getInt(uid, 0);
@@ -18,7 +18,7 @@ final class AntiPrefs {
         prefs.edit().clear().apply();
     }
 
-    static void addCount(String uid, int addedValue) {
+    static void addTime(String uid, int addedValue) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) return;
         int time = prefs.getInt(uid, 0);
@@ -33,7 +33,7 @@ final class AntiPrefs {
         return appContext.getSharedPreferences("sdk_anti_module", Context.MODE_PRIVATE);
     }
 
-    static void putCount(String uid, int time) {
+    static void putTime(String uid, int time) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) return;
         prefs.edit().putInt(uid, time).apply();

@@ -83,7 +83,7 @@ public class HeartbeatManager {
                     public void onFinished(AlResult<LoginInfo> result) {
                         // Clear cached time because whether success to upload this time or fail
                         // all the same.
-                        AntiPrefs.putCount(getUidString(), 0);
+                        AntiPrefs.putTime(getUidString(), 0);
                     }
                 });
     }
@@ -240,7 +240,7 @@ public class HeartbeatManager {
         LoginInfo data = result.data();
         if (data != null && !TextUtils.isEmpty(data.token)) {
             // Upload duration that is cached in local. `token` is useless first time.
-            int time = AntiPrefs.readCount(getUidString());
+            int time = AntiPrefs.readTime(getUidString());
             if (TextUtils.isEmpty(this.token) && time > 0) {
                 sendHeartbeat(time);
             }
@@ -317,7 +317,7 @@ public class HeartbeatManager {
                 callback.onLimitReached();
                 break;
         }
-        AntiPrefs.putCount(getUidString(), 0);
+        AntiPrefs.putTime(getUidString(), 0);
     }
 
     private void verifySignedResponse(Response resp, JSONObject result, boolean detectNetwork, boolean silent, String sign,
