@@ -107,7 +107,6 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
                                 // leave only B.
                                 Iterator<Boolean> selections = BaseVideoListFragment.this.selections.iterator();
                                 Iterator<VideoRecord> records = BaseVideoListFragment.this.records.iterator();
-                                boolean removeAll = true;
                                 while (selections.hasNext() && records.hasNext()) {
                                     boolean isSelected = selections.next();
                                     VideoRecord record = records.next();
@@ -130,7 +129,7 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
                                 countRecords();
                                 //刷新数据
                                 setVisible(Res.id("m4399_record_video_empty_content"),
-                                        BaseVideoListFragment.this.records.size() == 0 && removeAll);
+                                        BaseVideoListFragment.this.records.size() == 0);
                                 //刷新Adapter
                                 adapter.notifyDataSetChanged();
                                 dialog.dismiss();
@@ -215,7 +214,6 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
         Iterator<Boolean> selections = this.selections.iterator();
         Iterator<VideoRecord> records = this.records.iterator();
 
-        boolean draftsChange = true;
         while (selections.hasNext() && records.hasNext()) {
             boolean isSelected = selections.next();
             VideoRecord record = records.next();
@@ -245,7 +243,7 @@ abstract class BaseVideoListFragment extends AbsFullScreenFragment {
         }
 
         //刷新数据
-        setVisible(Res.id("m4399_record_video_empty_content"), this.records.size() == 0 && draftsChange);
+        setVisible(Res.id("m4399_record_video_empty_content"), this.records.size() == 0);
         updateNavButton(this.records.size(), Res.id("m4399_record_id_nav_tv_edit"));
         countRecords();
         adapter.notifyDataSetChanged();
