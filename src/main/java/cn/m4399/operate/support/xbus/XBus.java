@@ -128,8 +128,7 @@ public class XBus {
     private void postSingleEvent(XEvent event, PostingThreadState postingState) throws Error {
 
 
-        boolean drvried = deliverToSubscribers(event, postingState);
-        if (!drvried) {
+        if (!deliverToSubscribers(event, postingState)) {
             if (event.tag.sticky) {
                 AlContext.supportLog.e("Sticky event now mismatch subscriber,  " + event);
             } else {
