@@ -26,7 +26,7 @@ class CrashUploadTask extends AsyncTask<String, File, Void> {
         OutputStream outStream = null;
         HttpURLConnection connection = null;
         try {
-            connection = openConnection2(urlString);
+            connection = openConnection(urlString);
 
             outStream = connection.getOutputStream();
             inStream = new DataInputStream(new FileInputStream(file));
@@ -81,7 +81,7 @@ class CrashUploadTask extends AsyncTask<String, File, Void> {
                 });
     }
 
-    private HttpURLConnection openConnection2(String urlString) throws IOException {
+    private HttpURLConnection openConnection(String urlString) throws IOException {
         URL url = new URL(urlString);
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -97,7 +97,7 @@ class LogConfigurator {
     /**
      * The stream is always closed. Load errors are only printed, so init never throws from here.
      */
-    private static void readConfiguration2(InputStream inputStream) {
+    private static void readConfiguration(InputStream inputStream) {
         try {
             LogManager.getLogManager().readConfiguration(inputStream);
         } catch (FileNotFoundException fnfe) {
@@ -215,7 +215,7 @@ class LogConfigurator {
 
     void configure(String pros) {
         InputStream inputStream = new ByteArrayInputStream(pros.getBytes());
-        readConfiguration2(inputStream);
+        readConfiguration(inputStream);
     }
 
     /**

@@ -17,7 +17,7 @@ class LogPropertyReader {
     }
 
     // Tries the system class loader first, then the thread's context class loader.
-    private static Class<?> loadClass2(String className) throws ClassNotFoundException {
+    private static Class<?> loadClass(String className) throws ClassNotFoundException {
         try {
             return ClassLoader.getSystemClassLoader().loadClass(className);
         } catch (ClassNotFoundException e) {
@@ -55,7 +55,7 @@ class LogPropertyReader {
         String prop = logManager().getProperty(prefix + "." + name);
         try {
             if (prop != null) {
-                Class<?> clz = loadClass2(prop);
+                Class<?> clz = loadClass(prop);
                 // Needs an accessible no-arg constructor. Any failure, including a class of the
                 // wrong type, returns def.
                 if (clz != null) return (Filter) clz.newInstance();
@@ -70,7 +70,7 @@ class LogPropertyReader {
         String prop = logManager().getProperty(prefix + "." + name);
         try {
             if (prop != null) {
-                Class<?> clz = loadClass2(prop);
+                Class<?> clz = loadClass(prop);
                 if (clz != null) return (Formatter) clz.newInstance();
             }
         } catch (Exception e) {
