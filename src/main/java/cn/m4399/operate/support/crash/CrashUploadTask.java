@@ -3,6 +3,7 @@ package cn.m4399.operate.support.crash;
 import android.os.AsyncTask;
 
 import cn.m4399.operate.support.AlContext;
+import cn.m4399.operate.support.network.Request;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -40,7 +41,7 @@ class CrashUploadTask extends AsyncTask<String, File, Void> {
             connection.getInputStream();
 
             // Only 200 counts; any other code keeps the file.
-            return connection.getResponseCode() == 200;
+            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             AlContext.supportLog.v("Upload exception failed: {0}, {1}", urlString, e.getMessage());
             return false;
@@ -87,9 +88,9 @@ class CrashUploadTask extends AsyncTask<String, File, Void> {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
         // Set request header parameters
-        connection.setConnectTimeout(45000);
+        connection.setConnectTimeout(Request.TIMEOUT_CONNECTION);
         // 45 seconds for both connect and read. The file body is streamed unchanged.
-        connection.setReadTimeout(45000);
+        connection.setReadTimeout(Request.TIMEOUT_READ_STREAM);
         connection.setRequestProperty("Charset", "UTF-8");
         connection.setUseCaches(false);
         connection.setDoOutput(true);

@@ -1,5 +1,6 @@
 package cn.m4399.operate.support.download;
 
+import android.app.DownloadManager;
 import android.os.AsyncTask;
 
 import cn.m4399.operate.support.AlChecker;
@@ -27,7 +28,7 @@ public class UrlProjection {
         this.filepath = AlContext.options().mainDir() + File.separator + "download"
                 + File.separator + Sign.md5(url) + ".apk";
         if (new File(filepath).isFile()) {
-            status = 8;
+            status = DownloadManager.STATUS_SUCCESSFUL;
         }
     }
 
@@ -51,7 +52,7 @@ public class UrlProjection {
 
     // The download state; with checkInstalled, 0 when the package is installed and not downloading.
     public int status(boolean checkInstalled) {
-        if (checkInstalled && status != 2 && pkgName != null && AlChecker.isAppInstalled(pkgName)) {
+        if (checkInstalled && status != DownloadManager.STATUS_RUNNING && pkgName != null && AlChecker.isAppInstalled(pkgName)) {
             return 0;
         }
         return status;
@@ -68,10 +69,10 @@ public class UrlProjection {
 
     // Starts downloading the file unless it is already downloading.
     public void download() {
-        if (status == 2 || !SdkFileIO.touchIfNeed(filepath)) {
+        if (status == DownloadManager.STATUS_RUNNING || !SdkFileIO.touchIfNeed(filepath)) {
             return;
         }
-        status = 2;
+        status = DownloadManager.STATUS_RUNNING;
         addDownloadByCustom();
         new TaskDownload(new AlProgress<Void>() {
             @Override
@@ -84,7 +85,7 @@ public class UrlProjection {
 
             @Override
             public void onFinished(AlResult<Void> result) {
-                status = result.success() ? 8 : 16;
+                status = result.success() ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED;
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, filepath);
     }

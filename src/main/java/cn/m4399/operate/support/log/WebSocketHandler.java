@@ -102,8 +102,8 @@ public class WebSocketHandler extends Handler {
         }
         // LogConfigurator writes host, port and ws_id whenever this handler is enabled, so these
         // defaults apply only outside that path.
-        port = logProps.getInt("port", 3000);
-        host = logProps.getString("host", "203.0.113.4");
+        port = logProps.getInt("port", LogConfigurator.WS_PORT);
+        host = logProps.getString("host", LogConfigurator.WS_HOST);
         wsId = logProps.getString("ws_id", "");
         // Diagnostics go to stdout rather than through java.util.logging, so they cannot loop back
         // into this handler.

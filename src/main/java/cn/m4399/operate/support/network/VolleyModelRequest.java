@@ -182,7 +182,7 @@ public class VolleyModelRequest {
                 // to parse.
                 String jsonString = "{}";
                 // Method value 4 gets an empty JSON object instead of the response body
-                if (simpleRequest.method() != 4) {
+                if (simpleRequest.method() != Method.HEAD) {
                     jsonString = new String(response.data,
                             HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                 }
