@@ -71,7 +71,7 @@ public class HtmlFragment extends Fragment {
         webView.setWebChromeClient(chromeClient);
         // Progress mode 1 shows loading on a ring instead of the bar.
         if (args.getInt(KEY_PROGRESS) == 1) {
-            webView.setCircleProgress((android.widget.ImageView) rootView.findViewById(
+            webView.setCircleProgress(rootView.findViewById(
                     Res.id("m4399_ope_id_progress_circle")));
         }
         if (url != null) {
