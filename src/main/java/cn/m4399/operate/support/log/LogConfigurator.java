@@ -186,14 +186,14 @@ class LogConfigurator {
         }
 
         // Each listed name and all of its transitive dependencies are set to FINER.
-        final JSONArray ensures = misc.optJSONArray("enable_loggers");
-        if (ensures != null) {
+        final JSONArray enabledLoggers = misc.optJSONArray("enable_loggers");
+        if (enabledLoggers != null) {
             // Resolve all the depended loggers....
-            final int size = ensures.length();
+            final int size = enabledLoggers.length();
             // The TreeSet removes names shared between entries and keeps the output order stable.
             Set<String> all = new TreeSet<>();
             for (int i = 0; i < size; i++) {
-                final String s = ensures.optString(i);
+                final String s = enabledLoggers.optString(i);
                 final LoggerDependencyCollector collector = new LoggerDependencyCollector();
                 collector.collect(s);
 

@@ -33,8 +33,8 @@ public class Subscription implements Comparable<Subscription> {
     }
 
     /** Listen only once. */
-    public Subscription snap(boolean one) {
-        this.snap = one;
+    public Subscription snap(boolean snap) {
+        this.snap = snap;
         return this;
     }
 
