@@ -97,7 +97,7 @@ class LogConfigurator {
     /**
      * The stream is always closed. Load errors are only printed, so init never throws from here.
      */
-    private static void readConfiguration2(InputStream inputStream) {
+    private static void readConfiguration(InputStream inputStream) {
         try {
             LogManager.getLogManager().readConfiguration(inputStream);
         } catch (FileNotFoundException fnfe) {
@@ -186,14 +186,14 @@ class LogConfigurator {
         }
 
         // Each listed name and all of its transitive dependencies are set to FINER.
-        final JSONArray ensures = misc.optJSONArray("enable_loggers");
-        if (ensures != null) {
+        final JSONArray enabledLoggers = misc.optJSONArray("enable_loggers");
+        if (enabledLoggers != null) {
             // Resolve all the depended loggers....
-            final int size = ensures.length();
+            final int size = enabledLoggers.length();
             // The TreeSet removes names shared between entries and keeps the output order stable.
             Set<String> all = new TreeSet<>();
             for (int i = 0; i < size; i++) {
-                final String s = ensures.optString(i);
+                final String s = enabledLoggers.optString(i);
                 final LoggerDependencyCollector collector = new LoggerDependencyCollector();
                 collector.collect(s);
 
@@ -215,7 +215,7 @@ class LogConfigurator {
 
     void configure(String pros) {
         InputStream inputStream = new ByteArrayInputStream(pros.getBytes());
-        readConfiguration2(inputStream);
+        readConfiguration(inputStream);
     }
 
     /**
