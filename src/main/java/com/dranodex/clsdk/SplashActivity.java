@@ -40,20 +40,20 @@ public class SplashActivity extends Activity {
      * launches.
      */
     static final class PrivacyPrefs {
-        static final String f = "P_F_PRI";
-        static final String krn = "krn";   // real name
-        static final String kic = "kic";   // id card
-        static final String khsp = "khsp";   // 用户是否同意隐私协议
-        static final String khrn = "khrn";  // 是否已实名
-        static final String kia = "kia";   // is adult
+        static final String FILE = "P_F_PRI";
+        static final String KEY_REAL_NAME = "krn";   // real name
+        static final String KEY_ID_CARD = "kic";   // id card
+        static final String KEY_PRIVACY_AGREED = "khsp";   // 用户是否同意隐私协议
+        static final String KEY_REAL_NAME_VERIFIED = "khrn";  // 是否已实名
+        static final String KEY_ADULT = "kia";   // is adult
         static final String kui = "kui";
 
         static boolean hasRealNameVerified(Context ctx) {
-            return PreferencesUtil.getBoolean(ctx, f, khrn, false);
+            return PreferencesUtil.getBoolean(ctx, FILE, KEY_REAL_NAME_VERIFIED, false);
         }
 
         static String getSavedIdCard(Context ctx) {
-            return PreferencesUtil.getString(ctx, f, kic, "");
+            return PreferencesUtil.getString(ctx, FILE, KEY_ID_CARD, "");
         }
     }
 
@@ -63,13 +63,13 @@ public class SplashActivity extends Activity {
      */
     final void showPrivacyDialog() {
         final Activity act = activity;
-        boolean khsp = PreferencesUtil.getBoolean(act, PrivacyPrefs.f, PrivacyPrefs.khsp, false);
-        if (!khsp) {
+        boolean agreed = PreferencesUtil.getBoolean(act, PrivacyPrefs.FILE, PrivacyPrefs.KEY_PRIVACY_AGREED, false);
+        if (!agreed) {
             PrivacyDialog.show(act, new PrivacyDialog.OnAgreeListener() {
                 @Override
                 public final void onAgree() {
                     // Saved before continuing so the dialog is not shown again on the next launch.
-                    PreferencesUtil.putBoolean(act, PrivacyPrefs.f, PrivacyPrefs.khsp, Boolean.valueOf(true));
+                    PreferencesUtil.putBoolean(act, PrivacyPrefs.FILE, PrivacyPrefs.KEY_PRIVACY_AGREED, Boolean.valueOf(true));
                     checkAndLaunch();
                 }
             }, new PrivacyDialog.OnUserAgreementListener() {
@@ -102,7 +102,7 @@ public class SplashActivity extends Activity {
         } else if (!TextUtils.isEmpty(CLSingleSdk.getInstance().getTapV4ClientId()) &&
                 !TextUtils.isEmpty(CLSingleSdk.getInstance().getTapV4ClientToken())) {
             startCocosGame();
-        } else if (!PreferencesUtil.getBoolean(activity, PrivacyPrefs.f, PrivacyPrefs.kia, false) &&
+        } else if (!PreferencesUtil.getBoolean(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ADULT, false) &&
                 TextUtils.isEmpty(CLSingleSdk.getInstance().getHykbGameId()) && TextUtils.isEmpty(CLSingleSdk.getInstance().getM4399GameKey())) {
             if ("true".equals(request_sdk_server)) {
                 new InitTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -174,11 +174,11 @@ public class SplashActivity extends Activity {
         }
 
         final void continueAfterVerify() {
-            // Age comes from the id card stored under kic. An adult gets kia set, which makes
+            // Age comes from the id card stored under KEY_ID_CARD. An adult gets KEY_ADULT set, which makes
             // checkAndLaunch skip the server init on later launches.
-            int age = TimeUtil.getAgeFromIdCard(PreferencesUtil.getString(activity, PrivacyPrefs.f, PrivacyPrefs.kic, ""));
+            int age = TimeUtil.getAgeFromIdCard(PreferencesUtil.getString(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ID_CARD, ""));
             if (age >= 18) {
-                PreferencesUtil.putBoolean(activity, PrivacyPrefs.f, PrivacyPrefs.kia, Boolean.valueOf(true));
+                PreferencesUtil.putBoolean(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ADULT, Boolean.valueOf(true));
                 launchFlow.proceed();
             } else if (!antiAddictionEnabled) {
                 launchFlow.proceed();
@@ -215,9 +215,9 @@ public class SplashActivity extends Activity {
 
         @Override
         public final void onRealNameResult(String name, String idCard, boolean useApi, boolean noHoliday) {
-            PreferencesUtil.putString(activity, PrivacyPrefs.f, PrivacyPrefs.krn, name);
-            PreferencesUtil.putString(activity, PrivacyPrefs.f, PrivacyPrefs.kic, idCard);
-            PreferencesUtil.putBoolean(activity, PrivacyPrefs.f, PrivacyPrefs.khrn, Boolean.valueOf(true));
+            PreferencesUtil.putString(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_REAL_NAME, name);
+            PreferencesUtil.putString(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ID_CARD, idCard);
+            PreferencesUtil.putBoolean(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_REAL_NAME_VERIFIED, Boolean.valueOf(true));
             // The dialog's values replace the server flags only in API mode: useApi goes to
             // antiAddictionEnabled and noHoliday to holidayLimit.
             if (initTask.realNameUseApi) {
