@@ -69,7 +69,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public final void onAgree() {
                     // Saved before continuing so the dialog is not shown again on the next launch.
-                    PreferencesUtil.putBoolean(act, PrivacyPrefs.FILE, PrivacyPrefs.KEY_PRIVACY_AGREED, Boolean.valueOf(true));
+                    PreferencesUtil.putBoolean(act, PrivacyPrefs.FILE, PrivacyPrefs.KEY_PRIVACY_AGREED, true);
                     checkAndLaunch();
                 }
             }, new PrivacyDialog.OnUserAgreementListener() {
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
      * exactly "true".
      */
     private void checkAndLaunch() {
-        String request_sdk_server = (String) PluginHandler.getInstance().getParams().get("request_sdk_server");
+        String requestSdkServer = (String) PluginHandler.getInstance().getParams().get("request_sdk_server");
 
         if (!TextUtils.isEmpty(CLSingleSdk.getInstance().getTapClientId())) {
             startCocosGame();
@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
             startCocosGame();
         } else if (!PreferencesUtil.getBoolean(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ADULT, false) &&
                 TextUtils.isEmpty(CLSingleSdk.getInstance().getHykbGameId()) && TextUtils.isEmpty(CLSingleSdk.getInstance().getM4399GameKey())) {
-            if ("true".equals(request_sdk_server)) {
+            if ("true".equals(requestSdkServer)) {
                 new InitTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 launchFlow.proceed();
@@ -145,10 +145,10 @@ public class SplashActivity extends Activity {
                     JSONObject data = jsonObject.getJSONObject("data");
                     // Each flag is true only for the exact value 1. A missing key throws, so flags
                     // parsed before it keep their new value and later ones keep their defaults.
-                    requireRealName = data.getInt("real_name") == 1 ? true : false;
-                    antiAddictionEnabled = data.getInt("anti_addiction") == 1 ? true : false;
-                    holidayLimit = data.getInt("holiday") == 1 ? true : false;
-                    realNameUseApi = data.getInt("real_name_use_api") == 1 ? true : false;
+                    requireRealName = data.getInt("real_name") == 1;
+                    antiAddictionEnabled = data.getInt("anti_addiction") == 1;
+                    holidayLimit = data.getInt("holiday") == 1;
+                    realNameUseApi = data.getInt("real_name_use_api") == 1;
                 } else {
                     ToastUtil.centerL("抱歉，出错了！\nmsg=" + jsonObject.getString("msg") + "\ncode=" + code, activity);
                 }
@@ -178,7 +178,7 @@ public class SplashActivity extends Activity {
             // checkAndLaunch skip the server init on later launches.
             int age = TimeUtil.getAgeFromIdCard(PreferencesUtil.getString(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ID_CARD, ""));
             if (age >= 18) {
-                PreferencesUtil.putBoolean(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ADULT, Boolean.valueOf(true));
+                PreferencesUtil.putBoolean(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ADULT, true);
                 launchFlow.proceed();
             } else if (!antiAddictionEnabled) {
                 launchFlow.proceed();
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity {
         public final void onRealNameResult(String name, String idCard, boolean useApi, boolean noHoliday) {
             PreferencesUtil.putString(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_REAL_NAME, name);
             PreferencesUtil.putString(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_ID_CARD, idCard);
-            PreferencesUtil.putBoolean(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_REAL_NAME_VERIFIED, Boolean.valueOf(true));
+            PreferencesUtil.putBoolean(activity, PrivacyPrefs.FILE, PrivacyPrefs.KEY_REAL_NAME_VERIFIED, true);
             // The dialog's values replace the server flags only in API mode: useApi goes to
             // antiAddictionEnabled and noHoliday to holidayLimit.
             if (initTask.realNameUseApi) {
@@ -286,7 +286,7 @@ public class SplashActivity extends Activity {
             Animation alpha = new AlphaAnimation(0.0f, 1.0f);
             // A repeat count of 0 plays the 2000 ms fade from transparent to opaque once, so the
             // repeat mode has no effect.
-            alpha.setRepeatMode(2);
+            alpha.setRepeatMode(Animation.REVERSE);
             alpha.setRepeatCount(0);
             alpha.setDuration(2000);
             ImageView imageView = (ImageView) findViewById(getResources().getIdentifier("cl_single_splash_img", "id", getPackageName()));
@@ -311,8 +311,8 @@ public class SplashActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, strings, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every permission result goes to the flow so it can move to its next step.
         launchFlow.handleResult(this, requestCode, grantResults);
     }
