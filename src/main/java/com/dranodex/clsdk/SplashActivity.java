@@ -289,7 +289,7 @@ public class SplashActivity extends Activity {
             alpha.setRepeatMode(Animation.REVERSE);
             alpha.setRepeatCount(0);
             alpha.setDuration(2000);
-            ImageView imageView = (ImageView) findViewById(getResources().getIdentifier("cl_single_splash_img", "id", getPackageName()));
+            ImageView imageView = findViewById(getResources().getIdentifier("cl_single_splash_img", "id", getPackageName()));
             imageView.setAnimation(alpha);
             alpha.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
