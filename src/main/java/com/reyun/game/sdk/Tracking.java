@@ -101,8 +101,8 @@ public class Tracking {
     /**
      * A daemon timer, so heartbeat scheduling never keeps the process alive by itself.
      */
-    static Timer m_heartBeatTimer1 = new Timer(true);
-    private static TimerTask my_timerTask1;
+    static Timer heartBeatTimer = new Timer(true);
+    private static TimerTask heartBeatTask;
     static HomeBtnReceiver my_homeBtnReceiver;
 
     /**
@@ -969,19 +969,19 @@ public class Tracking {
         // Stop must come before the new Timer is made. Otherwise repeated calls (one per login)
         // would leave several timers sending heartbeats.
         stopHeartBeat();
-        if (m_heartBeatTimer1 != null) {
-            m_heartBeatTimer1.cancel();
+        if (heartBeatTimer != null) {
+            heartBeatTimer.cancel();
         }
-        m_heartBeatTimer1 = new Timer(true);
+        heartBeatTimer = new Timer(true);
         // A TimerTask can be scheduled only once. stopHeartBeat above has already cancelled and
-        // nulled my_timerTask1, so a fresh HeartBeatTask is built here on every start.
-        my_timerTask1 = my_timerTask1 == null ? new HeartBeatTask() : my_timerTask1;
+        // nulled heartBeatTask, so a fresh HeartBeatTask is built here on every start.
+        heartBeatTask = heartBeatTask == null ? new HeartBeatTask() : heartBeatTask;
 
-        if (m_heartBeatTimer1 != null && my_timerTask1 != null) {
+        if (heartBeatTimer != null && heartBeatTask != null) {
             try {
                 // The period follows debugMode when the heartbeat starts: 30 000 ms in debug mode,
                 // otherwise 300 000 ms. The first beat runs 1 s after scheduling.
-                m_heartBeatTimer1.schedule(my_timerTask1, 1000, heartBeatTime());
+                heartBeatTimer.schedule(heartBeatTask, 1000, heartBeatTime());
             } catch (Exception ignored) {
             }
         }
@@ -1009,13 +1009,13 @@ public class Tracking {
 
     public static void stopHeartBeat() {
         SdkUtils.logDebug(TAG, "=============停下来了===========");
-        if (m_heartBeatTimer1 != null) {
-            m_heartBeatTimer1.cancel();
-            m_heartBeatTimer1 = null;
+        if (heartBeatTimer != null) {
+            heartBeatTimer.cancel();
+            heartBeatTimer = null;
         }
-        if (my_timerTask1 != null) {
-            my_timerTask1.cancel();
-            my_timerTask1 = null;
+        if (heartBeatTask != null) {
+            heartBeatTask.cancel();
+            heartBeatTask = null;
         }
     }
 
