@@ -53,7 +53,7 @@ class DbHandler extends Handler {
         });
     }
 
-    /** The receiver path for a record type, as Tracking's sendOrSava calls name them. */
+    /** The receiver path for a record type, as Tracking's sendOrSave calls name them. */
     static String apiOf(String what) {
         return "userEvent".equals(what) ? "receive/event" : "pageduration".equals(what) ? "receive/viewend" : "receive/" + what;
     }

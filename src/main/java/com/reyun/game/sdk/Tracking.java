@@ -291,7 +291,7 @@ public class Tracking {
             }
             // Register is sent even when adding extra context fields fails; the stored preferences
             // are already written. No event is sent when none could be built.
-            if (payload != null) sendOrSava("register", payload, "receive/register");
+            if (payload != null) sendOrSave("register", payload, "receive/register");
         } catch (Exception ignored) {
         }
     }
@@ -358,7 +358,7 @@ public class Tracking {
             context.put("role", roleName);
             context.put("gender", gender);
             context.put("age", age);
-            sendOrSava("loggedin", payload, "receive/loggedin");
+            sendOrSave("loggedin", payload, "receive/loggedin");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class Tracking {
         } catch (Exception e) {
         }
         if (payload != null) {
-            sendOrSava("payment", payload, "receive/payment");
+            sendOrSave("payment", payload, "receive/payment");
         }
     }
 
@@ -527,7 +527,7 @@ public class Tracking {
             context.put("queststatus", status);
             context.put("questtype", questType);
 
-            sendOrSava("quest", payload, "receive/quest");
+            sendOrSave("quest", payload, "receive/quest");
 
         } catch (Exception ignored) {
         }
@@ -565,7 +565,7 @@ public class Tracking {
             context.put("itemname", itemname);
             context.put("itemamount", itemamount + "");
             context.put("itemtotalprice", itemtotalprice + "");
-            sendOrSava("economy", payload, "receive/economy");
+            sendOrSave("economy", payload, "receive/economy");
 
         } catch (Exception ignored) {
         }
@@ -797,7 +797,7 @@ public class Tracking {
         try {
             JSONObject payload = EventPacker.buildEvent(m_context, m_appid, eventName, SharedPrefs.getString(m_context, Tracking.XML_CACHE, Tracking.KEY_ACCOUNT, STR_UNKNOWN), m_channelid);
             SdkUtils.putMapIntoJson(parameters, payload);
-            sendOrSava("userEvent", payload, "receive/event");
+            sendOrSave("userEvent", payload, "receive/event");
 
         } catch (Exception ignored) {
         }
@@ -850,7 +850,7 @@ public class Tracking {
             // Milliseconds are converted to whole seconds by integer division, so 1999 ms becomes
             // 1.
             context.put("_pageduration", pageduration / 1000);
-            sendOrSava("pageduration", payload, "receive/viewend");
+            sendOrSave("pageduration", payload, "receive/viewend");
         } catch (Exception ignored) {
         }
     }
@@ -864,7 +864,7 @@ public class Tracking {
             // becomes 59.
             context.put("_appduration", appduration / 1000);
             context.put("_sessionid", sessionid);
-            sendOrSava("appduration", payload, "receive/appduration");
+            sendOrSave("appduration", payload, "receive/appduration");
         } catch (Exception ignored) {
         }
     }
@@ -892,7 +892,7 @@ public class Tracking {
             JSONObject context = payload.getJSONObject("context");
             context.put("_adPlatform", adPlatform);
             context.put("_adId", adId);
-            sendOrSava("adshow", payload, "receive/adshow");
+            sendOrSave("adshow", payload, "receive/adshow");
         } catch (Exception ignored) {
         }
     }
@@ -919,7 +919,7 @@ public class Tracking {
             JSONObject context = payload.getJSONObject("context");
             context.put("_adPlatform", adPlatform);
             context.put("_adId", adId);
-            sendOrSava("adclick", payload, "receive/adclick");
+            sendOrSave("adclick", payload, "receive/adclick");
         } catch (Exception ignored) {
         }
     }
@@ -928,16 +928,16 @@ public class Tracking {
         return m_context;
     }
 
-    static void sendOrSava(
-            String event_type,// 事件类型
-            JSONObject event_time,// 事件数据
+    static void sendOrSave(
+            String eventType,// 事件类型
+            JSONObject eventData,// 事件数据
             String api // 请求的地址
     ) {
         // Events go out immediately only when the network is up and SEND_DATA_WITH_HEARTBEAT is
         // off. Otherwise isSendNow is false, and SendRecordTask decides how to hold the record.
         boolean isSendNow = NetworkUtils.isNetworkAvailable(m_context) && !SEND_DATA_WITH_HEARTBEAT;
         // Sending is posted to the Tracking runner, so callers never block on the network.
-        TaskRunner.getRunner(ModuleName.Tracking).post(new SendRecordTask(event_type, event_time, isSendNow, api));
+        TaskRunner.getRunner(ModuleName.Tracking).post(new SendRecordTask(eventType, eventData, isSendNow, api));
     }
 
     /**
