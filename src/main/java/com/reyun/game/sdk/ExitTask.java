@@ -13,13 +13,13 @@ class ExitTask implements Runnable {
         DatabaseManager.close(ModuleName.Tracking);
         synchronized (HomeBtnThread.class) {
             try {
-                if (Tracking.my_homeBtnReceiver != null && Tracking.getContext() != null) {
-                    Tracking.getContext().unregisterReceiver(Tracking.my_homeBtnReceiver);
+                if (Tracking.homeBtnReceiver != null && Tracking.getContext() != null) {
+                    Tracking.getContext().unregisterReceiver(Tracking.homeBtnReceiver);
                 }
             } catch (IllegalArgumentException e) {
                 // registered on an earlier context, which went with it
             }
-            Tracking.my_homeBtnReceiver = null;
+            Tracking.homeBtnReceiver = null;
         }
     }
 }

@@ -11,7 +11,7 @@ class GetTimeCallback implements RequestSender.Callback {
     @Override
     public void onResult(JSONObject response) {
         if (response != null && response.has("time")) {
-            Tracking.myTimehandler.sendMessage(Tracking.myTimehandler.obtainMessage(0, response.optLong("time")));
+            Tracking.timeHandler.sendMessage(Tracking.timeHandler.obtainMessage(0, response.optLong("time")));
         }
     }
 }

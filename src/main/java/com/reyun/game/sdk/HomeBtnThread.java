@@ -11,12 +11,12 @@ class HomeBtnThread extends Thread {
     @Override
     public void run() {
         synchronized (HomeBtnThread.class) {
-            if (Tracking.my_homeBtnReceiver != null || Tracking.getContext() == null) {
+            if (Tracking.homeBtnReceiver != null || Tracking.getContext() == null) {
                 return;
             }
             Tracking.isSdkExit = false;
-            Tracking.my_homeBtnReceiver = new HomeBtnReceiver();
-            Tracking.getContext().registerReceiver(Tracking.my_homeBtnReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            Tracking.homeBtnReceiver = new HomeBtnReceiver();
+            Tracking.getContext().registerReceiver(Tracking.homeBtnReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
     }
 }

@@ -63,15 +63,15 @@ public class Tracking {
 
     static Context m_context;
 
-    static Handler myTimehandler;
+    static Handler timeHandler;
 
-    static Handler myhandler;
+    static Handler mainHandler;
 
     static String m_appid;
 
     static String m_channelid = "_default_";
 
-    private static Handler mydbhandler;
+    private static Handler dbHandler;
 
     public static boolean SEND_DATA_WITH_HEARTBEAT;
 
@@ -103,7 +103,7 @@ public class Tracking {
      */
     static Timer heartBeatTimer = new Timer(true);
     private static TimerTask heartBeatTask;
-    static HomeBtnReceiver my_homeBtnReceiver;
+    static HomeBtnReceiver homeBtnReceiver;
 
     /**
      * volatile so a flag set on one thread is seen by the timer and runner threads without
@@ -114,10 +114,10 @@ public class Tracking {
     static {
         // All three handlers are bound to the main looper when the class loads, so their messages
         // run on the UI thread whichever thread posts them.
-        myTimehandler = new TimeHandler(Looper.getMainLooper());
+        timeHandler = new TimeHandler(Looper.getMainLooper());
 
-        myhandler = new MainHandler(Looper.getMainLooper());
-        mydbhandler = new DbHandler(Looper.getMainLooper());// 用来处理db中数据重发的handle
+        mainHandler = new MainHandler(Looper.getMainLooper());
+        dbHandler = new DbHandler(Looper.getMainLooper());// 用来处理db中数据重发的handle
     }
 
 
@@ -735,8 +735,8 @@ public class Tracking {
         SdkUtils.stopDataCollection();
         SdkUtils.stopAllTimers();
         SdkCleaner.clean();
-        if (myTimehandler != null) {
-            myTimehandler.removeCallbacksAndMessages(null);
+        if (timeHandler != null) {
+            timeHandler.removeCallbacksAndMessages(null);
         }
         // ExitTask runs 500 ms later, after the collectors, timers and pending time messages above
         // have been stopped.
@@ -942,7 +942,7 @@ public class Tracking {
 
     /**
      * ignoredCount is used both as the query priority and as arg1 of the message. The records are
-     * handed to mydbhandler, so resending continues on the main looper.
+     * handed to dbHandler, so resending continues on the main looper.
      */
     static void sendFailureRecord(int ignoredCount) {
         SdkUtils.logDebug("TAG", "发送失败的数据");
@@ -953,7 +953,7 @@ public class Tracking {
                 Log.i(TAG, "There is no more data need to resend.");
                 return;
             }
-            mydbhandler.sendMessage(mydbhandler.obtainMessage(1, ignoredCount, 0, result));
+            dbHandler.sendMessage(dbHandler.obtainMessage(1, ignoredCount, 0, result));
         } catch (Exception e) {
             SdkUtils.logDebug(TAG, "sendFailureRecord!" + e.getMessage());
         }
@@ -1106,10 +1106,10 @@ public class Tracking {
         // ACTION_CLOSE_SYSTEM_DIALOGS is broadcast when system dialogs close, such as when the
         // home key is pressed.
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        my_homeBtnReceiver = new HomeBtnReceiver();
+        homeBtnReceiver = new HomeBtnReceiver();
         // Needs m_context to be set. Each call registers a new receiver and overwrites the
         // reference to the previous one.
-        m_context.registerReceiver(my_homeBtnReceiver, filter);
+        m_context.registerReceiver(homeBtnReceiver, filter);
     }
 
 
