@@ -941,19 +941,19 @@ public class Tracking {
     }
 
     /**
-     * ignoredCount is used both as the query priority and as arg1 of the message. The records are
+     * priority is used both for the query and as arg1 of the message. The records are
      * handed to dbHandler, so resending continues on the main looper.
      */
-    static void sendFailureRecord(int ignoredCount) {
+    static void sendFailureRecord(int priority) {
         SdkUtils.logDebug("TAG", "发送失败的数据");
         try {
-            QueryResult result = queryRecordFromDatabase(ignoredCount);
+            QueryResult result = queryRecordFromDatabase(priority);
             // No records, or a failed query (null), ends the resend chain quietly.
             if (result == null || result.records == null || result.records.size() == 0) {
                 Log.i(TAG, "There is no more data need to resend.");
                 return;
             }
-            dbHandler.sendMessage(dbHandler.obtainMessage(1, ignoredCount, 0, result));
+            dbHandler.sendMessage(dbHandler.obtainMessage(1, priority, 0, result));
         } catch (Exception e) {
             SdkUtils.logDebug(TAG, "sendFailureRecord!" + e.getMessage());
         }
@@ -1116,10 +1116,10 @@ public class Tracking {
     /**
      * Returns null for a null object or a failed encoding.
      */
-    private static byte[] jsonObjToByteArray(JSONObject e) {
+    private static byte[] jsonObjToByteArray(JSONObject json) {
         try {
-            if (e != null) {
-                return e.toString().getBytes("utf-8");
+            if (json != null) {
+                return json.toString().getBytes("utf-8");
             }
         } catch (Exception ignored) {
 
