@@ -286,8 +286,8 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
      * NullPointerException if init has not run.
      */
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        mCLSingleSdk.onActivityResult(getActivity(), i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mCLSingleSdk.onActivityResult(getActivity(), requestCode, resultCode, data);
     }
 
     @Override
@@ -310,8 +310,8 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
      * defaults.
      */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        return SDKWrapper.SDKInterface.super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        return SDKWrapper.SDKInterface.super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -331,8 +331,8 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        mCLSingleSdk.onRequestPermissionResult(getActivity(), i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mCLSingleSdk.onRequestPermissionResult(getActivity(), requestCode, permissions, grantResults);
     }
 
     @Override
@@ -368,8 +368,8 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        mCLSingleSdk.onWindowFocusChanged(getActivity(), b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        mCLSingleSdk.onWindowFocusChanged(getActivity(), hasFocus);
     }
 
     @Override

@@ -103,8 +103,8 @@ public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
      * The lifecycle hooks only call the SDKInterface defaults; nothing is kept here.
      */
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        SDKWrapper.SDKInterface.super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        SDKWrapper.SDKInterface.super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        return SDKWrapper.SDKInterface.super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        return SDKWrapper.SDKInterface.super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -143,8 +143,8 @@ public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        SDKWrapper.SDKInterface.super.onRequestPermissionsResult(i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SDKWrapper.SDKInterface.super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        SDKWrapper.SDKInterface.super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        SDKWrapper.SDKInterface.super.onWindowFocusChanged(hasFocus);
     }
 
 
