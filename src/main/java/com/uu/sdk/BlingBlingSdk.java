@@ -261,13 +261,13 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Advertise advertis = new Advertise();
-                advertis.setAdSpaceId(adModel.getId());
-                advertis.setRewardName(adModel.getRewardName());
-                advertis.setRewardCount(adModel.getRewardCount());
-                advertis.setExtraInfo(adModel.getExtra());
+                Advertise advertise = new Advertise();
+                advertise.setAdSpaceId(adModel.getId());
+                advertise.setRewardName(adModel.getRewardName());
+                advertise.setRewardCount(adModel.getRewardCount());
+                advertise.setExtraInfo(adModel.getExtra());
                 //预加载广告资源
-                CLSingleAd.getInstance().loadVideoAd(getActivity(), advertis);
+                CLSingleAd.getInstance().loadVideoAd(getActivity(), advertise);
             }
         });
     }
