@@ -32,13 +32,13 @@ import com.uu.model.PlayerModel;
 import com.uu.utils.ResourceUtils;
 
 /**
- * Bridges script calls to CLSingleSdk. init must run first, because every method reads mainActive
+ * Bridges script calls to CLSingleSdk. init must run first, because every method reads mainActivity
  * or mCLSingleSdk, and both are null until then.
  */
 public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
 
 
-    private Context mainActive = null;
+    private Context mainActivity = null;
     private CLSingleSdk mCLSingleSdk;
     /**
      * Filled by onAdLoaded and consumed by ad(). It is cleared after a show or a failed show, so
@@ -119,17 +119,17 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
     }
 
     public Context getContext() {
-        return mainActive;
+        return mainActivity;
     }
 
     /**
-     * Order matters here. mainActive must be set before getActivity is used, and the listener is
+     * Order matters here. mainActivity must be set before getActivity is used, and the listener is
      * passed to init before onCreate is forwarded. JsbCaller is pointed at this instance so script
      * calls land here.
      */
     @Override
     public void init(Context context, Bundle bundle) {
-        mainActive = context;
+        mainActivity = context;
         JsbCaller.setListenerHandler(this);
 
         // 初始化
@@ -181,12 +181,12 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
                 JsbCaller.adCallback(false);
             }
 
-            // Built on mainActive, so it needs an Activity context. Cancelling or pressing the
+            // Built on mainActivity, so it needs an Activity context. Cancelling or pressing the
             // positive button keeps the game running.
             @Override
             public void onGameExit() {
                 LogUtil.i("onGameExit");
-                AlertDialog.Builder dialog = new AlertDialog.Builder(mainActive);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(mainActivity);
                 dialog.setTitle("退出确认");
                 dialog.setMessage("主公，现在还早，要不要再玩一会？");
                 dialog.setCancelable(true);

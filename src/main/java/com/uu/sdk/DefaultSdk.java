@@ -26,7 +26,7 @@ import com.uu.utils.ResourceUtils;
 public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
     private static final String TAG = "SdkInitNotifier";
 
-    private Context mainActive = null;
+    private Context mainActivity = null;
 
     @Override
     public void pay(OrderModel orderModel) {
@@ -72,7 +72,7 @@ public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
     }
 
     public Context getContext() {
-        return mainActive;
+        return mainActivity;
     }
 
     /**
@@ -81,7 +81,7 @@ public class DefaultSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
      */
     @Override
     public void init(Context context, Bundle bundle) {
-        mainActive = context;
+        mainActivity = context;
 
         JsbCaller.setListenerHandler(this);
     }
