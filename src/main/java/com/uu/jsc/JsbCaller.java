@@ -79,16 +79,16 @@ public class JsbCaller {
         } else if (eventName.equals(JavaEvent.Exit.getName())) {
             listenerHandler.exit();
         } else if (eventName.equals(JavaEvent.Bugly.getName())) {
-            BuglyModel BuglyModel = convertParams(data, BuglyModel.class);
-            BuglyAgent.init(listenerHandler.getActivity().getString(ResourceUtils.getStringId("bugly_app_id")), BuglyModel.getChannel(), BuglyModel.getVersion());
+            BuglyModel buglyModel = convertParams(data, BuglyModel.class);
+            BuglyAgent.init(listenerHandler.getActivity().getString(ResourceUtils.getStringId("bugly_app_id")), buglyModel.getChannel(), buglyModel.getVersion());
         } else if (eventName.equals(JavaEvent.BuglyUser.getName())) {
             // bugly_user sets the user id, bugly_log adds a log line, each from the raw data string.
             BuglyAgent.setUserId(data);
         } else if (eventName.equals(JavaEvent.BuglyLog.getName())) {
             BuglyAgent.log(data);
         } else if (eventName.equals(JavaEvent.BuglyError.getName())) {
-            BuglyErrorModel BuglyErrorModel = convertParams(data, BuglyErrorModel.class);
-            BuglyAgent.postException(5, "JSError", BuglyErrorModel.getStr(), BuglyErrorModel.getStack());
+            BuglyErrorModel buglyErrorModel = convertParams(data, BuglyErrorModel.class);
+            BuglyAgent.postException(5, "JSError", buglyErrorModel.getStr(), buglyErrorModel.getStack());
         } else if (eventName.equals(JavaEvent.EVENT_TRACKING.getName())) {
             EventTrackingModel eventTrackingModel = convertParams(data, EventTrackingModel.class);
             listenerHandler.eventTracking(eventTrackingModel.getEventType(), eventTrackingModel.getDataJson());
@@ -103,8 +103,8 @@ public class JsbCaller {
         }
     }
 
-    private static <T> T convertParams(String data, Class<T> classVar) {
-        return JsonParser.toObject(data, classVar);
+    private static <T> T convertParams(String data, Class<T> cls) {
+        return JsonParser.toObject(data, cls);
     }
 
     public static void exitCallback() {
