@@ -59,9 +59,9 @@ public class SplashLogoAnimation implements Animation.AnimationListener {
         image = new ImageView(activity);
         image.setImageResource(ResourceUtils.getDrawableId("start"));
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        // -1 is MATCH_PARENT for both width and height, so the image covers the whole content
+        // MATCH_PARENT for both width and height, so the image covers the whole content
         // area.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         activity.addContentView(image, params);
         createAnimation(activity, ResourceUtils.getAnimId("logo_appear"), this);
     }

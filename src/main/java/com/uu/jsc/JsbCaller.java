@@ -133,8 +133,8 @@ public class JsbCaller {
             @Override
             public void run() {
                 Uri uri = Uri.parse(url);
-                // This action string is Intent.ACTION_VIEW. If no app handles the URI, it is logged.
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                // If no app handles the URI, it is logged.
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     listenerHandler.getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
