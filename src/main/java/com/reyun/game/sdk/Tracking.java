@@ -331,7 +331,7 @@ public class Tracking {
         gender = SdkUtils.valueOrDefault(gender, STR_UNKNOWN, "setNLoginWithAccountID Warning: param gender is NULL");
         // A level of zero or less is reported as "-1". For example, 0 becomes "-1" and 12 becomes
         // "12".
-        String str_level = level <= 0 ? "-1" : String.valueOf(level);
+        String levelText = level <= 0 ? "-1" : String.valueOf(level);
         roleName = SdkUtils.valueOrDefault(roleName, STR_UNKNOWN, "setNLoginWithAccountID Warning: param roleName is NULL");
         age = SdkUtils.valueOrDefault(age, STR_UNKNOWN, "setNLoginWithAccountID Warning: param age is NULL");
 
@@ -348,13 +348,13 @@ public class Tracking {
             // payment, quest, economy and custom events read these values back from XML_CACHE.
             SharedPrefs.putString(m_context, Tracking.XML_CACHE, Tracking.KEY_ACCOUNT, accountId);
             SharedPrefs.putString(m_context, Tracking.XML_CACHE, "serverid", serverId);
-            SharedPrefs.putString(m_context, Tracking.XML_CACHE, "level", str_level);
+            SharedPrefs.putString(m_context, Tracking.XML_CACHE, "level", levelText);
             SharedPrefs.putString(m_context, Tracking.XML_CACHE, "role", roleName);
             JSONObject payload = EventPacker.buildEvent(m_context, m_appid, "loggedin", accountId, m_channelid);
             JSONObject context = payload.getJSONObject("context");
             context.put("accountid", accountId);
             context.put("serverid", serverId);
-            context.put("level", str_level);
+            context.put("level", levelText);
             context.put("role", roleName);
             context.put("gender", gender);
             context.put("age", age);
