@@ -389,7 +389,7 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
                 userExtraData.setDataType(3);
                 userExtraData.setRoleId(playerModel.getRoleId());
                 userExtraData.setRoleName(playerModel.getRoleName());
-                userExtraData.setRoleLevel(Integer.valueOf(playerModel.getGameLevel()));
+                userExtraData.setRoleLevel(Integer.parseInt(playerModel.getGameLevel()));
                 userExtraData.setServerId(playerModel.getZoneId());
                 userExtraData.setServerName(playerModel.getZoneName());
                 CLSingleJoint.getInstance().submitExtraData(getActivity(), userExtraData);
@@ -410,7 +410,7 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
 
                 statistics.setUserID(playerModel.getRoleId());
                 statistics.setRoleName(playerModel.getRoleName());
-                statistics.setRoleLevel(Integer.valueOf(playerModel.getGameLevel()));
+                statistics.setRoleLevel(Integer.parseInt(playerModel.getGameLevel()));
                 statistics.setServerId(playerModel.getZoneId());
                 CLSingleData.getInstance().onLogin(getActivity(), statistics);
             }
