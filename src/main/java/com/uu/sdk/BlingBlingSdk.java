@@ -32,13 +32,13 @@ import com.uu.model.PlayerModel;
 import com.uu.utils.ResourceUtils;
 
 /**
- * Bridges script calls to CLSingleSdk. init must run first, because every method reads mainActive
+ * Bridges script calls to CLSingleSdk. init must run first, because every method reads mainActivity
  * or mCLSingleSdk, and both are null until then.
  */
 public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler {
 
 
-    private Context mainActive = null;
+    private Context mainActivity = null;
     private CLSingleSdk mCLSingleSdk;
     /**
      * Filled by onAdLoaded and consumed by ad(). It is cleared after a show or a failed show, so
@@ -119,17 +119,17 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
     }
 
     public Context getContext() {
-        return mainActive;
+        return mainActivity;
     }
 
     /**
-     * Order matters here. mainActive must be set before getActivity is used, and the listener is
+     * Order matters here. mainActivity must be set before getActivity is used, and the listener is
      * passed to init before onCreate is forwarded. JsbCaller is pointed at this instance so script
      * calls land here.
      */
     @Override
     public void init(Context context, Bundle bundle) {
-        mainActive = context;
+        mainActivity = context;
         JsbCaller.setListenerHandler(this);
 
         // 初始化
@@ -181,12 +181,12 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
                 JsbCaller.adCallback(false);
             }
 
-            // Built on mainActive, so it needs an Activity context. Cancelling or pressing the
+            // Built on mainActivity, so it needs an Activity context. Cancelling or pressing the
             // positive button keeps the game running.
             @Override
             public void onGameExit() {
                 LogUtil.i("onGameExit");
-                AlertDialog.Builder dialog = new AlertDialog.Builder(mainActive);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(mainActivity);
                 dialog.setTitle("退出确认");
                 dialog.setMessage("主公，现在还早，要不要再玩一会？");
                 dialog.setCancelable(true);
@@ -261,13 +261,13 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Advertise advertis = new Advertise();
-                advertis.setAdSpaceId(adModel.getId());
-                advertis.setRewardName(adModel.getRewardName());
-                advertis.setRewardCount(adModel.getRewardCount());
-                advertis.setExtraInfo(adModel.getExtra());
+                Advertise advertise = new Advertise();
+                advertise.setAdSpaceId(adModel.getId());
+                advertise.setRewardName(adModel.getRewardName());
+                advertise.setRewardCount(adModel.getRewardCount());
+                advertise.setExtraInfo(adModel.getExtra());
                 //预加载广告资源
-                CLSingleAd.getInstance().loadVideoAd(getActivity(), advertis);
+                CLSingleAd.getInstance().loadVideoAd(getActivity(), advertise);
             }
         });
     }
@@ -286,8 +286,8 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
      * NullPointerException if init has not run.
      */
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        mCLSingleSdk.onActivityResult(getActivity(), i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mCLSingleSdk.onActivityResult(getActivity(), requestCode, resultCode, data);
     }
 
     @Override
@@ -310,8 +310,8 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
      * defaults.
      */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        return SDKWrapper.SDKInterface.super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        return SDKWrapper.SDKInterface.super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -331,8 +331,8 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        mCLSingleSdk.onRequestPermissionResult(getActivity(), i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mCLSingleSdk.onRequestPermissionResult(getActivity(), requestCode, permissions, grantResults);
     }
 
     @Override
@@ -368,8 +368,8 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        mCLSingleSdk.onWindowFocusChanged(getActivity(), b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        mCLSingleSdk.onWindowFocusChanged(getActivity(), hasFocus);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
                 userExtraData.setDataType(3);
                 userExtraData.setRoleId(playerModel.getRoleId());
                 userExtraData.setRoleName(playerModel.getRoleName());
-                userExtraData.setRoleLevel(Integer.valueOf(playerModel.getGameLevel()));
+                userExtraData.setRoleLevel(Integer.parseInt(playerModel.getGameLevel()));
                 userExtraData.setServerId(playerModel.getZoneId());
                 userExtraData.setServerName(playerModel.getZoneName());
                 CLSingleJoint.getInstance().submitExtraData(getActivity(), userExtraData);
@@ -410,7 +410,7 @@ public class BlingBlingSdk implements SDKWrapper.SDKInterface, JavaEventHandler 
 
                 statistics.setUserID(playerModel.getRoleId());
                 statistics.setRoleName(playerModel.getRoleName());
-                statistics.setRoleLevel(Integer.valueOf(playerModel.getGameLevel()));
+                statistics.setRoleLevel(Integer.parseInt(playerModel.getGameLevel()));
                 statistics.setServerId(playerModel.getZoneId());
                 CLSingleData.getInstance().onLogin(getActivity(), statistics);
             }

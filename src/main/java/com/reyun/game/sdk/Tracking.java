@@ -63,15 +63,15 @@ public class Tracking {
 
     static Context m_context;
 
-    static Handler myTimehandler;
+    static Handler timeHandler;
 
-    static Handler myhandler;
+    static Handler mainHandler;
 
     static String m_appid;
 
     static String m_channelid = "_default_";
 
-    private static Handler mydbhandler;
+    private static Handler dbHandler;
 
     public static boolean SEND_DATA_WITH_HEARTBEAT;
 
@@ -101,9 +101,9 @@ public class Tracking {
     /**
      * A daemon timer, so heartbeat scheduling never keeps the process alive by itself.
      */
-    static Timer m_heartBeatTimer1 = new Timer(true);
-    private static TimerTask my_timerTask1;
-    static HomeBtnReceiver my_homeBtnReceiver;
+    static Timer heartBeatTimer = new Timer(true);
+    private static TimerTask heartBeatTask;
+    static HomeBtnReceiver homeBtnReceiver;
 
     /**
      * volatile so a flag set on one thread is seen by the timer and runner threads without
@@ -114,10 +114,10 @@ public class Tracking {
     static {
         // All three handlers are bound to the main looper when the class loads, so their messages
         // run on the UI thread whichever thread posts them.
-        myTimehandler = new TimeHandler(Looper.getMainLooper());
+        timeHandler = new TimeHandler(Looper.getMainLooper());
 
-        myhandler = new MainHandler(Looper.getMainLooper());
-        mydbhandler = new DbHandler(Looper.getMainLooper());// 用来处理db中数据重发的handle
+        mainHandler = new MainHandler(Looper.getMainLooper());
+        dbHandler = new DbHandler(Looper.getMainLooper());// 用来处理db中数据重发的handle
     }
 
 
@@ -291,7 +291,7 @@ public class Tracking {
             }
             // Register is sent even when adding extra context fields fails; the stored preferences
             // are already written. No event is sent when none could be built.
-            if (payload != null) sendOrSava("register", payload, "receive/register");
+            if (payload != null) sendOrSave("register", payload, "receive/register");
         } catch (Exception ignored) {
         }
     }
@@ -331,7 +331,7 @@ public class Tracking {
         gender = SdkUtils.valueOrDefault(gender, STR_UNKNOWN, "setNLoginWithAccountID Warning: param gender is NULL");
         // A level of zero or less is reported as "-1". For example, 0 becomes "-1" and 12 becomes
         // "12".
-        String str_level = level <= 0 ? "-1" : String.valueOf(level);
+        String levelText = level <= 0 ? "-1" : String.valueOf(level);
         roleName = SdkUtils.valueOrDefault(roleName, STR_UNKNOWN, "setNLoginWithAccountID Warning: param roleName is NULL");
         age = SdkUtils.valueOrDefault(age, STR_UNKNOWN, "setNLoginWithAccountID Warning: param age is NULL");
 
@@ -348,17 +348,17 @@ public class Tracking {
             // payment, quest, economy and custom events read these values back from XML_CACHE.
             SharedPrefs.putString(m_context, Tracking.XML_CACHE, Tracking.KEY_ACCOUNT, accountId);
             SharedPrefs.putString(m_context, Tracking.XML_CACHE, "serverid", serverId);
-            SharedPrefs.putString(m_context, Tracking.XML_CACHE, "level", str_level);
+            SharedPrefs.putString(m_context, Tracking.XML_CACHE, "level", levelText);
             SharedPrefs.putString(m_context, Tracking.XML_CACHE, "role", roleName);
             JSONObject payload = EventPacker.buildEvent(m_context, m_appid, "loggedin", accountId, m_channelid);
             JSONObject context = payload.getJSONObject("context");
             context.put("accountid", accountId);
             context.put("serverid", serverId);
-            context.put("level", str_level);
+            context.put("level", levelText);
             context.put("role", roleName);
             context.put("gender", gender);
             context.put("age", age);
-            sendOrSava("loggedin", payload, "receive/loggedin");
+            sendOrSave("loggedin", payload, "receive/loggedin");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class Tracking {
         } catch (Exception e) {
         }
         if (payload != null) {
-            sendOrSava("payment", payload, "receive/payment");
+            sendOrSave("payment", payload, "receive/payment");
         }
     }
 
@@ -527,7 +527,7 @@ public class Tracking {
             context.put("queststatus", status);
             context.put("questtype", questType);
 
-            sendOrSava("quest", payload, "receive/quest");
+            sendOrSave("quest", payload, "receive/quest");
 
         } catch (Exception ignored) {
         }
@@ -565,7 +565,7 @@ public class Tracking {
             context.put("itemname", itemname);
             context.put("itemamount", itemamount + "");
             context.put("itemtotalprice", itemtotalprice + "");
-            sendOrSava("economy", payload, "receive/economy");
+            sendOrSave("economy", payload, "receive/economy");
 
         } catch (Exception ignored) {
         }
@@ -735,8 +735,8 @@ public class Tracking {
         SdkUtils.stopDataCollection();
         SdkUtils.stopAllTimers();
         SdkCleaner.clean();
-        if (myTimehandler != null) {
-            myTimehandler.removeCallbacksAndMessages(null);
+        if (timeHandler != null) {
+            timeHandler.removeCallbacksAndMessages(null);
         }
         // ExitTask runs 500 ms later, after the collectors, timers and pending time messages above
         // have been stopped.
@@ -797,7 +797,7 @@ public class Tracking {
         try {
             JSONObject payload = EventPacker.buildEvent(m_context, m_appid, eventName, SharedPrefs.getString(m_context, Tracking.XML_CACHE, Tracking.KEY_ACCOUNT, STR_UNKNOWN), m_channelid);
             SdkUtils.putMapIntoJson(parameters, payload);
-            sendOrSava("userEvent", payload, "receive/event");
+            sendOrSave("userEvent", payload, "receive/event");
 
         } catch (Exception ignored) {
         }
@@ -850,7 +850,7 @@ public class Tracking {
             // Milliseconds are converted to whole seconds by integer division, so 1999 ms becomes
             // 1.
             context.put("_pageduration", pageduration / 1000);
-            sendOrSava("pageduration", payload, "receive/viewend");
+            sendOrSave("pageduration", payload, "receive/viewend");
         } catch (Exception ignored) {
         }
     }
@@ -864,7 +864,7 @@ public class Tracking {
             // becomes 59.
             context.put("_appduration", appduration / 1000);
             context.put("_sessionid", sessionid);
-            sendOrSava("appduration", payload, "receive/appduration");
+            sendOrSave("appduration", payload, "receive/appduration");
         } catch (Exception ignored) {
         }
     }
@@ -892,7 +892,7 @@ public class Tracking {
             JSONObject context = payload.getJSONObject("context");
             context.put("_adPlatform", adPlatform);
             context.put("_adId", adId);
-            sendOrSava("adshow", payload, "receive/adshow");
+            sendOrSave("adshow", payload, "receive/adshow");
         } catch (Exception ignored) {
         }
     }
@@ -919,7 +919,7 @@ public class Tracking {
             JSONObject context = payload.getJSONObject("context");
             context.put("_adPlatform", adPlatform);
             context.put("_adId", adId);
-            sendOrSava("adclick", payload, "receive/adclick");
+            sendOrSave("adclick", payload, "receive/adclick");
         } catch (Exception ignored) {
         }
     }
@@ -928,32 +928,32 @@ public class Tracking {
         return m_context;
     }
 
-    static void sendOrSava(
-            String event_type,// 事件类型
-            JSONObject event_time,// 事件数据
+    static void sendOrSave(
+            String eventType,// 事件类型
+            JSONObject eventData,// 事件数据
             String api // 请求的地址
     ) {
         // Events go out immediately only when the network is up and SEND_DATA_WITH_HEARTBEAT is
         // off. Otherwise isSendNow is false, and SendRecordTask decides how to hold the record.
         boolean isSendNow = NetworkUtils.isNetworkAvailable(m_context) && !SEND_DATA_WITH_HEARTBEAT;
         // Sending is posted to the Tracking runner, so callers never block on the network.
-        TaskRunner.getRunner(ModuleName.Tracking).post(new SendRecordTask(event_type, event_time, isSendNow, api));
+        TaskRunner.getRunner(ModuleName.Tracking).post(new SendRecordTask(eventType, eventData, isSendNow, api));
     }
 
     /**
-     * ignoredCount is used both as the query priority and as arg1 of the message. The records are
-     * handed to mydbhandler, so resending continues on the main looper.
+     * priority is used both for the query and as arg1 of the message. The records are
+     * handed to dbHandler, so resending continues on the main looper.
      */
-    static void sendFailureRecord(int ignoredCount) {
+    static void sendFailureRecord(int priority) {
         SdkUtils.logDebug("TAG", "发送失败的数据");
         try {
-            QueryResult result = queryRecordFromDatabase(ignoredCount);
+            QueryResult result = queryRecordFromDatabase(priority);
             // No records, or a failed query (null), ends the resend chain quietly.
             if (result == null || result.records == null || result.records.size() == 0) {
                 Log.i(TAG, "There is no more data need to resend.");
                 return;
             }
-            mydbhandler.sendMessage(mydbhandler.obtainMessage(1, ignoredCount, 0, result));
+            dbHandler.sendMessage(dbHandler.obtainMessage(1, priority, 0, result));
         } catch (Exception e) {
             SdkUtils.logDebug(TAG, "sendFailureRecord!" + e.getMessage());
         }
@@ -969,19 +969,19 @@ public class Tracking {
         // Stop must come before the new Timer is made. Otherwise repeated calls (one per login)
         // would leave several timers sending heartbeats.
         stopHeartBeat();
-        if (m_heartBeatTimer1 != null) {
-            m_heartBeatTimer1.cancel();
+        if (heartBeatTimer != null) {
+            heartBeatTimer.cancel();
         }
-        m_heartBeatTimer1 = new Timer(true);
+        heartBeatTimer = new Timer(true);
         // A TimerTask can be scheduled only once. stopHeartBeat above has already cancelled and
-        // nulled my_timerTask1, so a fresh HeartBeatTask is built here on every start.
-        my_timerTask1 = my_timerTask1 == null ? new HeartBeatTask() : my_timerTask1;
+        // nulled heartBeatTask, so a fresh HeartBeatTask is built here on every start.
+        heartBeatTask = heartBeatTask == null ? new HeartBeatTask() : heartBeatTask;
 
-        if (m_heartBeatTimer1 != null && my_timerTask1 != null) {
+        if (heartBeatTimer != null && heartBeatTask != null) {
             try {
                 // The period follows debugMode when the heartbeat starts: 30 000 ms in debug mode,
                 // otherwise 300 000 ms. The first beat runs 1 s after scheduling.
-                m_heartBeatTimer1.schedule(my_timerTask1, 1000, heartBeatTime());
+                heartBeatTimer.schedule(heartBeatTask, 1000, heartBeatTime());
             } catch (Exception ignored) {
             }
         }
@@ -1009,13 +1009,13 @@ public class Tracking {
 
     public static void stopHeartBeat() {
         SdkUtils.logDebug(TAG, "=============停下来了===========");
-        if (m_heartBeatTimer1 != null) {
-            m_heartBeatTimer1.cancel();
-            m_heartBeatTimer1 = null;
+        if (heartBeatTimer != null) {
+            heartBeatTimer.cancel();
+            heartBeatTimer = null;
         }
-        if (my_timerTask1 != null) {
-            my_timerTask1.cancel();
-            my_timerTask1 = null;
+        if (heartBeatTask != null) {
+            heartBeatTask.cancel();
+            heartBeatTask = null;
         }
     }
 
@@ -1106,20 +1106,20 @@ public class Tracking {
         // ACTION_CLOSE_SYSTEM_DIALOGS is broadcast when system dialogs close, such as when the
         // home key is pressed.
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        my_homeBtnReceiver = new HomeBtnReceiver();
+        homeBtnReceiver = new HomeBtnReceiver();
         // Needs m_context to be set. Each call registers a new receiver and overwrites the
         // reference to the previous one.
-        m_context.registerReceiver(my_homeBtnReceiver, filter);
+        m_context.registerReceiver(homeBtnReceiver, filter);
     }
 
 
     /**
      * Returns null for a null object or a failed encoding.
      */
-    private static byte[] jsonObjToByteArray(JSONObject e) {
+    private static byte[] jsonObjToByteArray(JSONObject json) {
         try {
-            if (e != null) {
-                return e.toString().getBytes("utf-8");
+            if (json != null) {
+                return json.toString().getBytes("utf-8");
             }
         } catch (Exception ignored) {
 
