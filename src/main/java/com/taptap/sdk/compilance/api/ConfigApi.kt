@@ -2,6 +2,7 @@ package com.taptap.sdk.compilance.api
 
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
@@ -29,7 +30,7 @@ internal object ConfigApi {
         runAsync {
             val queries = mutableMapOf<String, String>()
             val headers = mutableMapOf<String, String>()
-            val param = netApi.get("/real-name/v1/get-global-config")
+            val param = netApi.get(RequestPath.GET_REAL_NAME_GLOBAL_CONFIG)
             for ((key, value) in queries) {
                 param.addQuery(key, value)
             }
@@ -85,7 +86,7 @@ internal object ConfigApi {
             logInfo("fetchUserAntiConfig")
             val queries = mutableMapOf("platform" to "android")
             val headers = mutableMapOf<String, String>()
-            val param = netApi.get("/anti-addiction/v1/get-config-by-token")
+            val param = netApi.get(RequestPath.GET_USER_ANTI_CONFIG)
             for ((key, value) in queries) {
                 param.addQuery(key, value)
             }

@@ -5,6 +5,7 @@ import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.request.HeartbeatRequestParams
 import com.taptap.sdk.compilance.bean.request.IdentityVerifyRequestParams
 import com.taptap.sdk.compilance.bean.request.UpgradeTokenRequestParams
+import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
 import com.taptap.sdk.compilance.internal.TapComplianceApi
@@ -48,7 +49,7 @@ internal object IdentityVerifyApi {
             val method = "GET"
             // The full URL, including the query, is used to compute the signature; the request
             // sends the same path and query.
-            val url = "https://$host/real-name/v1/anti-addiction-token-taptap?client_id=${TapComplianceInternal.clientId}"
+            val url = "https://$host${RequestPath.GET_TAP_TOKEN}?client_id=${TapComplianceInternal.clientId}"
             // Without a passed token the current account's token signs the request. If
             // getAuthorization returns null, the request goes out without an Authorization header.
             val headers: MutableMap<String, String> = (tapToken ?: TapLoginModel.currentAccessToken())?.let { token ->
@@ -58,7 +59,7 @@ internal object IdentityVerifyApi {
             } ?: mutableMapOf()
 
             TapComplianceApi.get<IdentityVerifyState>(
-                path = "/real-name/v1/anti-addiction-token-taptap",
+                path = RequestPath.GET_TAP_TOKEN,
                 queryMap = mapOf("client_id" to TapComplianceInternal.clientId),
                 headers = headers,
                 onSuccess = {
@@ -103,7 +104,7 @@ internal object IdentityVerifyApi {
         callback: TapTapCallback<IdentityVerifyState>? = null,
     ) = runAsync {
         TapComplianceApi.post<IdentityVerifyState>(
-            path = "/real-name/v1/anti-addiction-token-manual",
+            path = RequestPath.IDENTITY_VERIFY_MANUAL,
             params = IdentityVerifyRequestParams(
                 name = name,
                 idCard = idCard
@@ -128,7 +129,7 @@ internal object IdentityVerifyApi {
     fun requestIdentityVerifyInfoRemotely(callback: TapTapCallback<IdentityVerifyState>) =
         runAsync {
             TapComplianceApi.get<IdentityVerifyState>(
-                path = "/real-name/v1/anti-addiction-token",
+                path = RequestPath.IDENTITY_VERIFY,
                 onSuccess = {
                     dispatchMain {
                         callback.onSuccess(it)
@@ -150,7 +151,7 @@ internal object IdentityVerifyApi {
         // The heartbeat callbacks run without dispatchMain, on whatever thread TapComplianceApi
         // uses.
         TapComplianceApi.post<CheckPlayResult>(
-            path = "/anti-addiction/v1/heartbeat",
+            path = RequestPath.HEARTBEAT,
             params = HeartbeatRequestParams(sessionId = PlayLogModel.sessionId),
             onSuccess = {
                 callback.onSuccess(it)
@@ -184,7 +185,7 @@ internal object IdentityVerifyApi {
             TapLogger.logi("TapComplianceLog", "has cached v1 token")
 
             TapComplianceApi.post<IdentityVerifyState>(
-                path = "/real-name/v1/anti-addiction-token-upgrade",
+                path = RequestPath.UPGRADE_TOKEN,
                 params = UpgradeTokenRequestParams(
                     v1Token = it.first
                 ),

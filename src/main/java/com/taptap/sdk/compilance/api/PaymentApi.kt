@@ -1,6 +1,7 @@
 package com.taptap.sdk.compilance.api
 
 import com.taptap.sdk.compilance.bean.CheckPaymentResult
+import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
@@ -26,7 +27,7 @@ object PaymentApi {
         runAsync {
             // The amount travels as a decimal string query value, e.g. 100 becomes "amount=100".
             val query = mutableMapOf("amount" to amount.toString())
-            val param = netApi.get("/anti-addiction/v1/payable")
+            val param = netApi.get(RequestPath.CHECK_PAYABLE)
             for ((key, value) in query) {
                 param.addQuery(key, value)
             }
@@ -83,7 +84,7 @@ object PaymentApi {
             // Here the amount is a JSON number in the body, e.g. {"amount":100}.
             body.put("amount", amount)
             val bodyString = body.toString()
-            val param = netApi.postJson("anti-addiction/v1/payment-submit")
+            val param = netApi.postJson(RequestPath.SUBMIT_PAYMENT)
             val jsonBody = if (bodyString != null) JSONObject(bodyString) else JSONObject()
             if (TapComplianceInternal.isTestEnvironment()) {
                 param.addQuery("test_mode", "1")
