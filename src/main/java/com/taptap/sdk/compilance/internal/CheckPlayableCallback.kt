@@ -1,6 +1,7 @@
 package com.taptap.sdk.compilance.internal
 
 import com.taptap.sdk.compilance.bean.CheckPlayResult
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 
@@ -13,7 +14,7 @@ internal class CheckPlayableCallback(private val bindCallback: TapTapCallback<An
         bindCallback?.onFail(exception)
         TapComplianceInternal.notifyMessageInternal(
             1200,
-            mapOf("description" to "网络异常，请稍后重试")
+            mapOf(BundleKey.DESCRIPTION to "网络异常，请稍后重试")
         )
     }
 

@@ -2,6 +2,7 @@ package com.taptap.sdk.compilance.internal
 
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.extensions.getRandomString
 import com.taptap.sdk.compilance.model.PlayLogModel
 import com.taptap.sdk.compilance.model.TimingModel
@@ -15,7 +16,7 @@ internal class FetchUserAntiConfigCallback(
     override fun onFail(exception: TapTapException) {
         TapComplianceInternal.notifyMessageInternal(
             1200,
-            mapOf("description" to "网络异常，请稍后重试")
+            mapOf(BundleKey.DESCRIPTION to "网络异常，请稍后重试")
         )
         callback.onFail(exception)
     }

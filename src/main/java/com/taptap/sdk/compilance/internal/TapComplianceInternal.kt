@@ -13,6 +13,7 @@ import com.taptap.sdk.compilance.bean.CheckPlayResult
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.extensions.runOnMain
 import com.taptap.sdk.compilance.model.PlayLogModel
 import com.taptap.sdk.compilance.model.TapLoginModel
@@ -448,8 +449,8 @@ object TapComplianceInternal : KoinComponent {
      * */
     fun notifyMessageInternal(type: Int, extra: Map<String, Any>? = null) {
         // A missing or non-String value becomes "".
-        val title = extra?.get("title") as? String ?: ""
-        val description = extra?.get("description") as? String ?: ""
+        val title = extra?.get(BundleKey.TITLE) as? String ?: ""
+        val description = extra?.get(BundleKey.DESCRIPTION) as? String ?: ""
         when (type) {
             1000 -> {
                 canPlay = false
@@ -582,8 +583,8 @@ object TapComplianceInternal : KoinComponent {
     private fun sendDurationExtra() {
         openLogService.setExtraAppDurationParams(
             mapOf(
-                "anti_addict_user_identifier" to userId,
-                "anti_addict_session_id" to PlayLogModel.sessionId
+                BundleKey.ANTI_ADDICTION_USER_ID to userId,
+                BundleKey.ANTI_ADDICTION_SESSION_ID to PlayLogModel.sessionId
             )
         )
     }

@@ -6,6 +6,7 @@ import android.text.format.DateFormat
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UITipsText
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.extensions.runAsync
 import com.taptap.sdk.compilance.model.UserModel
 import com.taptap.sdk.kit.internal.TapLogger
@@ -213,8 +214,8 @@ internal object TapComplianceSettings {
             }
         }
         val res = HashMap<String, Any>()
-        res["title"] = finalTitle ?: ""
-        res["description"] = finalDescription ?: ""
+        res[BundleKey.TITLE] = finalTitle ?: ""
+        res[BundleKey.DESCRIPTION] = finalDescription ?: ""
 
         return res
     }
@@ -229,5 +230,5 @@ internal fun getSPNameByUserId(
         // id falls back to the bare shared suffix name.
         sb.append(userId.encode(Charsets.UTF_8).md5()).append("_")
     }
-    return sb.append("timing_file_suffix").toString()
+    return sb.append(BundleKey.TIMING_FILE_SUFFIX).toString()
 }

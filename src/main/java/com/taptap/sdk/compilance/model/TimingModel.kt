@@ -5,6 +5,7 @@ import android.os.Process
 import android.text.TextUtils
 import com.taptap.sdk.compilance.TimingCallback
 import com.taptap.sdk.compilance.bean.CheckPlayResult
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.extensions.runOnMain
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
@@ -203,7 +204,7 @@ object TimingModel {
                 // synchronize error, prompt user to try again later
                 TapComplianceInternal.notifyMessageInternal(
                     1200,
-                    mapOf("description" to "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
+                    mapOf(BundleKey.DESCRIPTION to "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
                 )
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.taptap.sdk.compilance.HealthReminderCallback
 import com.taptap.sdk.compilance.R
 import com.taptap.sdk.compilance.bean.Prompt
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.internal.HandleRemindTypeCallback
 import com.taptap.sdk.compilance.internal.HandleVerifyResultCallback
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
@@ -50,11 +51,11 @@ internal class HealthReminderDialog : AbsDialogFragment() {
         reminderCallback: HealthReminderCallback? = null): HealthReminderDialog {
       return HealthReminderDialog().apply {
         arguments = Bundle().apply {
-          putInt("key_limit_type", limitType)
-          putString("key_title", title)
-          putString("key_desc", description)
-          putString("key_negative_button", negativeText)
-          putString("key_positive_button", positiveText)
+          putInt(BundleKey.KEY_LIMIT_TYPE, limitType)
+          putString(BundleKey.KEY_TITLE, title)
+          putString(BundleKey.KEY_DESCRIPTION, description)
+          putString(BundleKey.KEY_NEGATIVE_BUTTON, negativeText)
+          putString(BundleKey.KEY_POSITIVE_BUTTON, positiveText)
         }
         this.reminderCallback = reminderCallback
       }
@@ -80,11 +81,11 @@ internal class HealthReminderDialog : AbsDialogFragment() {
   }
 
   override fun handleArgumentsData(bundle: Bundle) {
-    currentLimitType = bundle.getInt("key_limit_type")
-    title = bundle.getString("key_title", "")
-    description = bundle.getString("key_desc", "")
-    negativeButtonStr = bundle.getString("key_negative_button", "")
-    positiveButtonStr = bundle.getString("key_positive_button", "")
+    currentLimitType = bundle.getInt(BundleKey.KEY_LIMIT_TYPE)
+    title = bundle.getString(BundleKey.KEY_TITLE, "")
+    description = bundle.getString(BundleKey.KEY_DESCRIPTION, "")
+    negativeButtonStr = bundle.getString(BundleKey.KEY_NEGATIVE_BUTTON, "")
+    positiveButtonStr = bundle.getString(BundleKey.KEY_POSITIVE_BUTTON, "")
   }
 
   override fun initView(rootView: View?) {

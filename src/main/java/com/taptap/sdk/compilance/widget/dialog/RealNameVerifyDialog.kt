@@ -21,6 +21,7 @@ import com.taptap.sdk.compilance.RealNameVerifyCallback
 import com.taptap.sdk.compilance.api.IdentityVerifyApi
 import com.taptap.sdk.compilance.bean.IdentityVerifyInfo
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.extensions.runOnMain
 import com.taptap.sdk.compilance.internal.logInfo
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
@@ -56,8 +57,8 @@ internal class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener 
     }
 
     override fun handleArgumentsData(bundle: Bundle) {
-        userIdentifier = bundle.getString("user_identifier")
-        hasAuthRecord = bundle.getBoolean("key_has_auth_record")
+        userIdentifier = bundle.getString(BundleKey.KEY_USER_IDENTIFIER)
+        hasAuthRecord = bundle.getBoolean(BundleKey.KEY_HAS_AUTH_RECORD)
     }
 
     override fun initView(view: View?) {
@@ -252,8 +253,8 @@ internal class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener 
             val dialog = RealNameVerifyDialog()
             val bundle = Bundle()
             // These keys must match the ones read in handleArgumentsData.
-            bundle.putString("user_identifier", userIdentity)
-            bundle.putBoolean("key_has_auth_record", hasAuthRecord)
+            bundle.putString(BundleKey.KEY_USER_IDENTIFIER, userIdentity)
+            bundle.putBoolean(BundleKey.KEY_HAS_AUTH_RECORD, hasAuthRecord)
             dialog.arguments = bundle
             // The callback is kept in a field, not in the arguments bundle.
             dialog.realNameCallback = callback

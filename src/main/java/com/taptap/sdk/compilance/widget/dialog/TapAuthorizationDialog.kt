@@ -13,6 +13,7 @@ import com.taptap.sdk.compilance.R
 import com.taptap.sdk.compilance.TapAuthorizationCallback
 import com.taptap.sdk.compilance.api.TapAuthorizationApi
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
 import com.taptap.sdk.compilance.internal.logInfo
 import com.taptap.sdk.kit.internal.extensions.gone
@@ -35,8 +36,8 @@ internal class TapAuthorizationDialog : AbsDialogFragment() {
     }
 
     override fun handleArgumentsData(bundle: Bundle) {
-        isTapUser = bundle.getBoolean("key_is_tap_user")
-        useManual = bundle.getBoolean("key_use_manual")
+        isTapUser = bundle.getBoolean(BundleKey.KEY_IS_TAP_USER)
+        useManual = bundle.getBoolean(BundleKey.KEY_USE_MANUAL)
     }
 
     private fun isManualIdentify(): Boolean {
@@ -178,8 +179,8 @@ internal class TapAuthorizationDialog : AbsDialogFragment() {
             val dialogFragment = TapAuthorizationDialog()
             val args = Bundle()
             // Keys must match those read in handleArgumentsData.
-            args.putBoolean("key_is_tap_user", isTapUser)
-            args.putBoolean("key_use_manual", useManual)
+            args.putBoolean(BundleKey.KEY_IS_TAP_USER, isTapUser)
+            args.putBoolean(BundleKey.KEY_USE_MANUAL, useManual)
             dialogFragment.arguments = args
             // The callback is kept in a field, not in the arguments. A fragment recreated by the
             // framework has it null, and every callback call is then skipped.
