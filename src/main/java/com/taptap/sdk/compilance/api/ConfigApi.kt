@@ -2,6 +2,7 @@ package com.taptap.sdk.compilance.api
 
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
@@ -129,7 +130,7 @@ internal object ConfigApi {
                         val cache = TapComplianceSettings.getCachedUserAntiConfig()
                         if (error.isTokenExpired()) {
                             // 9001: login token expired
-                            TapComplianceInternal.notifyMessageInternal(9001)
+                            TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
                         } else if (error.isServerError() && cache != null) {
                             callback.onSuccess(cache)
                         } else {

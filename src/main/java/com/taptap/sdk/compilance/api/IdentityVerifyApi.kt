@@ -5,6 +5,7 @@ import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.request.HeartbeatRequestParams
 import com.taptap.sdk.compilance.bean.request.IdentityVerifyRequestParams
 import com.taptap.sdk.compilance.bean.request.UpgradeTokenRequestParams
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
@@ -160,7 +161,7 @@ internal object IdentityVerifyApi {
                 if (e.isTokenExpired()) {
                     // An expired token is handled through message 9001 instead of the callback, so
                     // the callback is never invoked in that case.
-                    TapComplianceInternal.notifyMessageInternal(9001)
+                    TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
                 } else {
                     callback.onFail(
                         TapTapException("checkPlay failed, cause=${e.message}")

@@ -1,6 +1,7 @@
 package com.taptap.sdk.compilance.api
 
 import com.taptap.sdk.compilance.bean.CheckPaymentResult
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
@@ -70,7 +71,7 @@ object PaymentApi {
                     // the callback, so in that case the caller gets neither onSuccess nor onFail.
                     if (throwable.isTokenExpired()) {
                         // token expired
-                        TapComplianceInternal.notifyMessageInternal(9001)
+                        TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
                     } else {
                         callback.onFail(TapTapException("checkPayment failed, cause ${throwable.message}"))
                     }
@@ -120,7 +121,7 @@ object PaymentApi {
                     // notifyMessageInternal(9001) and the callback gets no result.
                     if (throwable.isTokenExpired()) {
                         // token expired
-                        TapComplianceInternal.notifyMessageInternal(9001)
+                        TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
                     } else {
                         callback.onFail(TapTapException("submitPayment failed, cause ${throwable.message}"))
                     }

@@ -3,6 +3,7 @@ package com.taptap.sdk.compilance.internal
 import android.app.Activity
 import com.taptap.sdk.compilance.R
 import com.taptap.sdk.compilance.bean.CheckPaymentResult
+import com.taptap.sdk.compilance.constants.HealthReminderConstants
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 
@@ -26,7 +27,7 @@ internal class CheckPaymentCallback(
         if (!result.status) {
             // 游戏付费超出限制
             TapComplianceInternal.showReminderDialog(
-                1005,
+                HealthReminderConstants.TYPE_PAY_LIMIT,
                 result.title,
                 result.description,
                 positiveText = activity.getString(R.string.compliance_return_game)

@@ -2,6 +2,7 @@ package com.taptap.sdk.compilance.internal
 
 import com.taptap.sdk.compilance.bean.CheckPlayResult
 import com.taptap.sdk.compilance.constants.BundleKey
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 
@@ -13,7 +14,7 @@ internal class CheckPlayableCallback(private val bindCallback: TapTapCallback<An
     override fun onFail(exception: TapTapException) {
         bindCallback?.onFail(exception)
         TapComplianceInternal.notifyMessageInternal(
-            1200,
+            ComplianceMessage.INVALID_CLIENT_OR_NETWORK_ERROR,
             mapOf(BundleKey.DESCRIPTION to "网络异常，请稍后重试")
         )
     }
@@ -26,7 +27,7 @@ internal class CheckPlayableCallback(private val bindCallback: TapTapCallback<An
             // is playable
             TapComplianceInternal.handleUnlimitedAge(data.second)
         } else {
-            TapComplianceInternal.notifyMessageInternal(500)
+            TapComplianceInternal.notifyMessageInternal(ComplianceMessage.LOGIN_SUCCESS)
         }
         bindCallback?.onSuccess(null)
     }

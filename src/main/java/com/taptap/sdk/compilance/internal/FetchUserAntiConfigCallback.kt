@@ -3,6 +3,7 @@ package com.taptap.sdk.compilance.internal
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.UserAntiConfig
 import com.taptap.sdk.compilance.constants.BundleKey
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.extensions.getRandomString
 import com.taptap.sdk.compilance.model.PlayLogModel
 import com.taptap.sdk.compilance.model.TimingModel
@@ -15,7 +16,7 @@ internal class FetchUserAntiConfigCallback(
 ) : TapTapCallback<UserAntiConfig> {
     override fun onFail(exception: TapTapException) {
         TapComplianceInternal.notifyMessageInternal(
-            1200,
+            ComplianceMessage.INVALID_CLIENT_OR_NETWORK_ERROR,
             mapOf(BundleKey.DESCRIPTION to "网络异常，请稍后重试")
         )
         callback.onFail(exception)
@@ -41,7 +42,7 @@ internal class FetchUserAntiConfigCallback(
         // A missing allow value counts as not allowed: message 1100 is sent and the callback
         // fails.
         if (result.ageCheckResult?.allow != true) {
-            TapComplianceInternal.notifyMessageInternal(1100)
+            TapComplianceInternal.notifyMessageInternal(ComplianceMessage.AGE_LIMIT)
             callback.onFail(exception = TapTapException("age check result: not allow"))
         } else {
             callback.onSuccess(verifyState)

@@ -3,6 +3,7 @@ package com.taptap.sdk.compilance.internal
 import android.app.Activity
 import com.taptap.sdk.compilance.ComplianceAuthorizationCallback
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 
 internal class GoTapFastAuthDialogCallback(
     private val activity: Activity,
@@ -43,6 +44,6 @@ internal class GoTapFastAuthDialogCallback(
     }
 
     override fun onCloseRealName() {
-        TapComplianceInternal.notifyMessageInternal(9002)
+        TapComplianceInternal.notifyMessageInternal(ComplianceMessage.REAL_NAME_STOP)
     }
 }

@@ -2,10 +2,11 @@ package com.taptap.sdk.compilance.internal
 
 import com.taptap.sdk.compilance.RealNameVerifyCallback
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 
 internal class RealNameDialogCallback : RealNameVerifyCallback {
     override fun onCloseRealName() {
-        TapComplianceInternal.notifyMessageInternal(9002)
+        TapComplianceInternal.notifyMessageInternal(ComplianceMessage.REAL_NAME_STOP)
     }
 
     /**

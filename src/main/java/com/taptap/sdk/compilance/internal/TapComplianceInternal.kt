@@ -14,6 +14,8 @@ import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UserAntiConfig
 import com.taptap.sdk.compilance.constants.BundleKey
+import com.taptap.sdk.compilance.constants.ComplianceMessage
+import com.taptap.sdk.compilance.constants.HealthReminderConstants
 import com.taptap.sdk.compilance.extensions.runOnMain
 import com.taptap.sdk.compilance.model.PlayLogModel
 import com.taptap.sdk.compilance.model.TapLoginModel
@@ -334,7 +336,7 @@ object TapComplianceInternal : KoinComponent {
                 bindUser(verifyState.accessToken)
             }
             "waiting" -> {
-                showReminderDialog(1002, reminderHealthCallback = HandleVerifyResultCallback())
+                showReminderDialog(HealthReminderConstants.TYPE_DURING_CERTIFICATION, reminderHealthCallback = HandleVerifyResultCallback())
             }
             else -> {
                 goTapFastAuth(activity)
@@ -379,7 +381,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun showUnderReviewDialog(activity: Activity) {
         val underReviewDialog = HealthReminderDialog.newInstance(
-            1002, reminderCallback = ShowUnderReviewDialogCallback()
+            HealthReminderConstants.TYPE_DURING_CERTIFICATION, reminderCallback = ShowUnderReviewDialogCallback()
         )
         if (!underReviewDialog.isAdded) {
             underReviewDialog.show(
@@ -452,23 +454,23 @@ object TapComplianceInternal : KoinComponent {
         val title = extra?.get(BundleKey.TITLE) as? String ?: ""
         val description = extra?.get(BundleKey.DESCRIPTION) as? String ?: ""
         when (type) {
-            1000 -> {
+            ComplianceMessage.EXITED -> {
                 canPlay = false
                 sendDurationExtra()
                 dispatchComplianceMessage(type)
             }
-            1001 -> {
+            ComplianceMessage.SWITCH_ACCOUNT -> {
                 isRunning = false
                 canPlay = false
                 sendDurationExtra()
                 dispatchComplianceMessage(type)
             }
-            9001 -> {
+            ComplianceMessage.TOKEN_EXPIRED -> {
                 // unbindUser calls notifyMessageInternal(1000) again, so a 9001 dispatches 1000
                 // and posts NotifyMessageInternalTask twice.
                 unbindUser()
             }
-            9002 -> {
+            ComplianceMessage.REAL_NAME_STOP -> {
                 isRunning = false
                 ComplianceTracker.trackCancel(
                     "startup",
@@ -479,7 +481,7 @@ object TapComplianceInternal : KoinComponent {
             }
             // 500 is not dispatched here. handleLoginSuccess sends it at once only for an adult;
             // otherwise it waits until noticeGamePlayable runs.
-            500 -> {
+            ComplianceMessage.LOGIN_SUCCESS -> {
                 isRunning = false
                 canPlay = true
                 handleLoginSuccess()
@@ -489,7 +491,7 @@ object TapComplianceInternal : KoinComponent {
                     mapOf("identity_verify_type" to if (isManuallyVerify) "manual_verify" else "fast_verify")
                 )
             }
-            1100 -> {
+            ComplianceMessage.AGE_LIMIT -> {
                 isRunning = false
                 canPlay = false
                 dispatchComplianceMessage(type)
@@ -499,7 +501,7 @@ object TapComplianceInternal : KoinComponent {
                     mapOf("identity_verify_type" to if (isManuallyVerify) "manual_verify" else "fast_verify")
                 )
             }
-            1200 -> {
+            ComplianceMessage.INVALID_CLIENT_OR_NETWORK_ERROR -> {
                 isRunning = false
                 canPlay = false
                 dispatchComplianceMessage(type, extra)
@@ -511,9 +513,9 @@ object TapComplianceInternal : KoinComponent {
                     "invalid client or network error"
                 )
             }
-            1030,
-            1050,
-            1095 -> {
+            ComplianceMessage.PERIOD_RESTRICT,
+            ComplianceMessage.DURATION_LIMIT,
+            ComplianceMessage.OPEN_ALERT_TIP -> {
                 handleRemindType(type, extra, title, description)
                 ComplianceTracker.trackSuccess(
                     "startup",
@@ -535,13 +537,13 @@ object TapComplianceInternal : KoinComponent {
         // The incoming code is mapped to a dialog type: 1030 becomes 1003, 1050 becomes 1001, and
         // 1095 becomes 1004.
         val actionCode = when (type) {
-            1030 -> 1003
-            1050 -> 1001
-            else -> 1004
+            ComplianceMessage.PERIOD_RESTRICT -> HealthReminderConstants.TYPE_OUT_OF_PLAYABLE_TIME
+            ComplianceMessage.DURATION_LIMIT -> HealthReminderConstants.TYPE_TIME_LIMIT
+            else -> HealthReminderConstants.TYPE_REMAIN_TIME_TIPS
         }
         val confirmText: String
         val reminderHealthCallback: HealthReminderCallback?
-        if (type == 1095) {
+        if (type == ComplianceMessage.OPEN_ALERT_TIP) {
             confirmText = "进入游戏"
             reminderHealthCallback = HandleRemindTypeCallback()
         } else {
@@ -571,7 +573,7 @@ object TapComplianceInternal : KoinComponent {
     private fun handleLoginSuccess() {
         // For a minor, notification, timing and the toast are deferred until noticeGamePlayable.
         if (isAdult()) {
-            dispatchComplianceMessage(500)
+            dispatchComplianceMessage(ComplianceMessage.LOGIN_SUCCESS)
             sendDurationExtra()
             enterGame()
             checkRealNameTips()
@@ -591,7 +593,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun noticeGamePlayable() {
         if (noticeGameCanPlay) {
-            dispatchComplianceMessage(500)
+            dispatchComplianceMessage(ComplianceMessage.LOGIN_SUCCESS)
             sendDurationExtra()
             enterGame()
             noticeGameCanPlay = false
@@ -601,7 +603,7 @@ object TapComplianceInternal : KoinComponent {
     internal fun handleUnlimitedAge(result: CheckPlayResult) {
         UserModel.currentUser?.run {
             if (isAdult) {
-                notifyMessageInternal(500)
+                notifyMessageInternal(ComplianceMessage.LOGIN_SUCCESS)
                 return
             }
         }
@@ -609,16 +611,16 @@ object TapComplianceInternal : KoinComponent {
         val description = result.description
         if (result.remainTime <= 0) {
             notifyMessageInternal(
-                1030,
+                ComplianceMessage.PERIOD_RESTRICT,
                 TapComplianceSettings.generateAlertMessage(result.remainTime, title, description)
             )
         } else {
-            notifyMessageInternal(500)
+            notifyMessageInternal(ComplianceMessage.LOGIN_SUCCESS)
             // The order matters: 500 first clears isRunning and sets canPlay (or, for a minor,
             // sets noticeGameCanPlay) before the 1095 reminder is shown. For example, remainTime 0
             // sends only 1030, while remainTime 1800 sends 500 and then 1095.
             notifyMessageInternal(
-                1095,
+                ComplianceMessage.OPEN_ALERT_TIP,
                 TapComplianceSettings.generateAlertMessage(result.remainTime, title, description)
             )
         }
@@ -641,7 +643,7 @@ object TapComplianceInternal : KoinComponent {
     fun unbindUser() {
         // This goes first so that sendDurationExtra still reports the user before the cached
         // tokens and UserModel are cleared.
-        notifyMessageInternal(1000)
+        notifyMessageInternal(ComplianceMessage.EXITED)
         UserModel.currentUser?.userId?.let {
             TapComplianceSettings.clearAllCachedToken(it)
         }
@@ -740,6 +742,6 @@ object TapComplianceInternal : KoinComponent {
         // The user is cleared silently, and then 1001 is sent, which also clears isRunning and
         // canPlay.
         unbindUserWithoutNotification()
-        notifyMessageInternal(1001)
+        notifyMessageInternal(ComplianceMessage.SWITCH_ACCOUNT)
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.taptap.sdk.compilance.TimingCallback
 import com.taptap.sdk.compilance.bean.CheckPlayResult
 import com.taptap.sdk.compilance.constants.BundleKey
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.extensions.runOnMain
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
@@ -121,7 +122,7 @@ object TimingModel {
                     } else {
                         runOnMain {
                             TapComplianceInternal.notifyMessageInternal(
-                                1030,
+                                ComplianceMessage.PERIOD_RESTRICT,
                                 TapComplianceSettings.generateAlertMessage(
                                     remainTime = result?.remainTime ?: 0,
                                     title = result?.title,
@@ -175,7 +176,7 @@ object TimingModel {
                         if (result?.remainTime ?: 0 <= 0) {
                             runOnMain {
                                 TapComplianceInternal.notifyMessageInternal(
-                                    1030,
+                                    ComplianceMessage.PERIOD_RESTRICT,
                                     TapComplianceSettings.generateAlertMessage(
                                         remainTime = 0,
                                         title = result?.title,
@@ -203,14 +204,14 @@ object TimingModel {
                 TimingModel.unbind()
                 // synchronize error, prompt user to try again later
                 TapComplianceInternal.notifyMessageInternal(
-                    1200,
+                    ComplianceMessage.INVALID_CLIENT_OR_NETWORK_ERROR,
                     mapOf(BundleKey.DESCRIPTION to "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
                 )
             }
         }
 
         override fun unbind() {
-            TapComplianceInternal.notifyMessageInternal(9001)
+            TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
         }
     }
 }

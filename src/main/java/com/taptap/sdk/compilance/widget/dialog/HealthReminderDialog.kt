@@ -11,6 +11,7 @@ import com.taptap.sdk.compilance.HealthReminderCallback
 import com.taptap.sdk.compilance.R
 import com.taptap.sdk.compilance.bean.Prompt
 import com.taptap.sdk.compilance.constants.BundleKey
+import com.taptap.sdk.compilance.constants.HealthReminderConstants
 import com.taptap.sdk.compilance.internal.HandleRemindTypeCallback
 import com.taptap.sdk.compilance.internal.HandleVerifyResultCallback
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
@@ -69,7 +70,7 @@ internal class HealthReminderDialog : AbsDialogFragment() {
     visible(tvFunctionButton)
     when (currentLimitType) {
       // Types 1004 and 1005 never offer switching accounts.
-      1004, 1005 -> {
+      HealthReminderConstants.TYPE_REMAIN_TIME_TIPS, HealthReminderConstants.TYPE_PAY_LIMIT -> {
         gone(tvSwitchAccountButton)
       }
       else -> visible(tvSwitchAccountButton)
@@ -104,15 +105,15 @@ internal class HealthReminderDialog : AbsDialogFragment() {
       dismissAllowingStateLoss()
       when (currentLimitType) {
         // these limits close the game
-        1001, 1003 -> {
+        HealthReminderConstants.TYPE_TIME_LIMIT, HealthReminderConstants.TYPE_OUT_OF_PLAYABLE_TIME -> {
           activity.finishAffinity()
           // finishAffinity closes this task's activities, then exitProcess(0) ends the whole
           // process.
           exitProcess(0)
         }
-        1002 -> (reminderCallback ?: HandleVerifyResultCallback()).checkPending()
-        1004 -> (reminderCallback ?: HandleRemindTypeCallback()).enterGame()
-        1005 -> dismissAllowingStateLoss()
+        HealthReminderConstants.TYPE_DURING_CERTIFICATION -> (reminderCallback ?: HandleVerifyResultCallback()).checkPending()
+        HealthReminderConstants.TYPE_REMAIN_TIME_TIPS -> (reminderCallback ?: HandleRemindTypeCallback()).enterGame()
+        HealthReminderConstants.TYPE_PAY_LIMIT -> dismissAllowingStateLoss()
       }
     }
     updateButtonView()
@@ -128,7 +129,7 @@ internal class HealthReminderDialog : AbsDialogFragment() {
     }
     // For 1002 the texts come from the real-name settings, not the arguments. If that config is
     // null, the views keep their layout texts.
-    val prompt = if (currentLimitType == 1002) {
+    val prompt = if (currentLimitType == HealthReminderConstants.TYPE_DURING_CERTIFICATION) {
       TapComplianceSettings.realNameConfig?.realNameText?.authWaiting
     } else {
       Prompt(title, description, negativeButtonStr, positiveButtonStr)
