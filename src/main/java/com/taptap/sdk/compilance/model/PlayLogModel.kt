@@ -64,7 +64,7 @@ internal object PlayLogModel {
     val antiConfig = UserModel.currentUserAntiConfig
     val model = antiConfig?.antiAddiction?.policyModel
     // local model and local rule
-    if (model == "local" && antiConfig?.antiAddiction?.policyActive == "time_range") {
+    if (model == TapComplianceSettings.STRATEGY_LOCAL && antiConfig?.antiAddiction?.policyActive == TapComplianceSettings.TIME_RANGE_MODE) {
       val result = checkPlayableLocally()
       callback.onSuccess(Pair(result.first, result.second))
     } else {
@@ -104,7 +104,7 @@ internal object PlayLogModel {
         override fun onFail(exception: TapTapException) {
           // Under time_range, a server failure falls back to the local check. Any other policy
           // passes the failure on (a throw here would end the request scope's coroutines).
-          if (UserModel.currentUserAntiConfig?.antiAddiction?.policyActive == "time_range") {
+          if (UserModel.currentUserAntiConfig?.antiAddiction?.policyActive == TapComplianceSettings.TIME_RANGE_MODE) {
             callback?.onSuccess(checkPlayableLocally())
           } else {
             callback?.onFail(exception)
@@ -114,7 +114,7 @@ internal object PlayLogModel {
     }.onFailure {
       it.printStackTrace()
       // Same fallback as in onFail, for exceptions thrown while the request is made.
-      if (UserModel.currentUserAntiConfig?.antiAddiction?.policyActive == "time_range") {
+      if (UserModel.currentUserAntiConfig?.antiAddiction?.policyActive == TapComplianceSettings.TIME_RANGE_MODE) {
         callback?.onSuccess(checkPlayableLocally())
       } else {
         // Rethrows to the caller without invoking the callback.

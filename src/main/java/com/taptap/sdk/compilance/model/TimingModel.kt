@@ -33,9 +33,9 @@ object TimingModel {
         // With the "time_range" policy in "local" mode, remaining time is computed on the device
         // and no play log is uploaded; the return skips the upload path.
         if (UserModel.currentUserAntiConfig?.antiAddiction?.policyActive ==
-            "time_range" &&
+            TapComplianceSettings.TIME_RANGE_MODE &&
             UserModel.currentUserAntiConfig?.antiAddiction?.policyModel ==
-            "local") {
+            TapComplianceSettings.STRATEGY_LOCAL) {
             PlayLogModel.checkPlayableLocally().let {
                 // The user's remaining time is reset before the callback runs, so the callback
                 // sees the updated value.

@@ -3,6 +3,8 @@ package com.taptap.sdk.compilance.service
 import com.taptap.sdk.compilance.api.ComplianceService
 import com.taptap.sdk.compilance.di.ComplianceInitializer
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
+import com.taptap.sdk.compilance.model.COMPLIANCE_BASIC_SCOPE
+import com.taptap.sdk.compilance.model.COMPLIANCE_SCOPE
 
 class ComplianceServiceImpl : ComplianceService {
     override fun withUserAge(withUserAge: Boolean) {
@@ -18,9 +20,9 @@ class ComplianceServiceImpl : ComplianceService {
             return null
         }
         return if (TapComplianceInternal.withUserAgeInfo) {
-            "compliance"
+            COMPLIANCE_SCOPE
         } else {
-            "compliance_basic"
+            COMPLIANCE_BASIC_SCOPE
         }
     }
 }
