@@ -13,16 +13,15 @@ internal class ComplianceInitializer : ModuleInitializer {
         if (options.region == 1) {
             return
         }
-        val mInstance = TapComplianceInternal
-        mInstance.showSwitchAccount = options.showSwitchAccount
-        mInstance.withUserAgeInfo = options.useAgeRange
-        mInstance.clientId = options.clientId
-        mInstance.regionType = options.region
+        TapComplianceInternal.showSwitchAccount = options.showSwitchAccount
+        TapComplianceInternal.withUserAgeInfo = options.useAgeRange
+        TapComplianceInternal.clientId = options.clientId
+        TapComplianceInternal.regionType = options.region
 
         ComplianceTracker.trackInit()
         TapLogger.logi(
             "TapComplianceLog",
-            "TapCompliance init: showSwitchAccount=${mInstance.showSwitchAccount}, withUserAgeInfo=${mInstance.withUserAgeInfo}, clientId=${mInstance.clientId}, regionType=${mInstance.regionType}"
+            "TapCompliance init: showSwitchAccount=${TapComplianceInternal.showSwitchAccount}, withUserAgeInfo=${TapComplianceInternal.withUserAgeInfo}, clientId=${TapComplianceInternal.clientId}, regionType=${TapComplianceInternal.regionType}"
         )
         // Set last and skipped by the region 1 return, so false means initialize has not run or
         // the region skipped it.
