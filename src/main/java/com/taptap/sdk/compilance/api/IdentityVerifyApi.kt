@@ -9,6 +9,7 @@ import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
+import com.taptap.sdk.compilance.internal.LOGGER_TAG
 import com.taptap.sdk.compilance.internal.TapComplianceApi
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
@@ -183,7 +184,7 @@ internal object IdentityVerifyApi {
                 return@let
             }
 
-            TapLogger.logi("TapComplianceLog", "has cached v1 token")
+            TapLogger.logi(LOGGER_TAG, "has cached v1 token")
 
             TapComplianceApi.post<IdentityVerifyState>(
                 path = RequestPath.UPGRADE_TOKEN,

@@ -2,6 +2,7 @@ package com.taptap.sdk.compilance.di
 
 import android.content.Context
 import com.taptap.sdk.compilance.internal.ComplianceTracker
+import com.taptap.sdk.compilance.internal.LOGGER_TAG
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.initializer.api.ModuleInitializer
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
@@ -20,7 +21,7 @@ internal class ComplianceInitializer : ModuleInitializer {
 
         ComplianceTracker.trackInit()
         TapLogger.logi(
-            "TapComplianceLog",
+            LOGGER_TAG,
             "TapCompliance init: showSwitchAccount=${TapComplianceInternal.showSwitchAccount}, withUserAgeInfo=${TapComplianceInternal.withUserAgeInfo}, clientId=${TapComplianceInternal.clientId}, regionType=${TapComplianceInternal.regionType}"
         )
         // Set last and skipped by the region 1 return, so false means initialize has not run or

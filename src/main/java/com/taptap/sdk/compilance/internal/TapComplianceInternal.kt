@@ -101,7 +101,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun enterGame() {
         TapLogger.logi(
-            "TapComplianceLog",
+            LOGGER_TAG,
             "enterGame: current user=${UserModel.currentUser}, is timing=${TimingModel.isTiming}, can play=$canPlay"
         )
         // isTiming is checked so that an active timer is not bound a second time.
@@ -112,7 +112,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun leaveGame() {
         TapLogger.logi(
-            "TapComplianceLog",
+            LOGGER_TAG,
             "leaveGame: current user=${UserModel.currentUser}, is timing=${TimingModel.isTiming}, can play=$canPlay"
         )
         // Unlike enterGame, this does not check isTiming before unbinding.
@@ -196,7 +196,7 @@ object TapComplianceInternal : KoinComponent {
     internal fun checkUserIdentification(activity: Activity) {
         val cachedToken = TapComplianceSettings.getCachedAccessTokenV2()
         if (cachedToken.isNotEmpty()) {
-            TapLogger.logi("TapComplianceLog", "continue with cached access token v2")
+            TapLogger.logi(LOGGER_TAG, "continue with cached access token v2")
             handleVerifyResult(activity, IdentityVerifyState("pass", cachedToken))
         } else {
             tryUpgradeToken(activity)
@@ -204,7 +204,7 @@ object TapComplianceInternal : KoinComponent {
     }
 
     private fun tryUpgradeToken(activity: Activity) {
-        TapLogger.logi("TapComplianceLog", "try upgrade token")
+        TapLogger.logi(LOGGER_TAG, "try upgrade token")
         IdentityVerifyApi.upgradeToken(object : TapTapCallback<IdentityVerifyState?> {
             override fun onSuccess(verifyState: IdentityVerifyState?) {
                 runOnMain {
@@ -305,7 +305,7 @@ object TapComplianceInternal : KoinComponent {
         currentSessionId = generateSessionId()
         ComplianceTracker.trackStart("startup", currentSessionId)
         gameActivity = WeakReference(activity)
-        TapLogger.logi("TapComplianceLog", "startup check anti-addiction")
+        TapLogger.logi(LOGGER_TAG, "startup check anti-addiction")
         coreService.gameUserId = userIdentity
         userId = userIdentity
         ComplianceUIHelper.showLoading(activity)
@@ -323,12 +323,12 @@ object TapComplianceInternal : KoinComponent {
     }
 
     internal fun handleVerifyError(activity: Activity) {
-        TapLogger.logi("TapComplianceLog", "handle verify error")
+        TapLogger.logi(LOGGER_TAG, "handle verify error")
         goTapFastAuth(activity)
     }
 
     internal fun handleVerifyResult(activity: Activity, verifyState: IdentityVerifyState) {
-        TapLogger.logi("TapComplianceLog", "handle verify result: result=$verifyState")
+        TapLogger.logi(LOGGER_TAG, "handle verify result: result=$verifyState")
         // "pass" binds with the access token, and "waiting" shows the 1002 reminder. Any other
         // state opens the authorization dialog.
         when (verifyState.verifyState) {
@@ -345,7 +345,7 @@ object TapComplianceInternal : KoinComponent {
     }
 
     private fun goTapFastAuth(activity: Activity) {
-        TapLogger.logi("TapComplianceLog", "go tap fast auth")
+        TapLogger.logi(LOGGER_TAG, "go tap fast auth")
         // This is reset on every dialog open. Tracking reports identity_verify_type from it.
         isManuallyVerify = false
         // This is true only when Tap login is present and checkAccessTokenLocally(null) returns

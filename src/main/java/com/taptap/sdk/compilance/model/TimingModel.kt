@@ -8,6 +8,7 @@ import com.taptap.sdk.compilance.bean.CheckPlayResult
 import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.extensions.runOnMain
+import com.taptap.sdk.compilance.internal.LOGGER_TAG
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
 import com.taptap.sdk.compilance.internal.logError
@@ -89,7 +90,7 @@ object TimingModel {
             handler = TimingHandler(it.looper, timingInterval, timingCallback)
             handlerThread = it
         }
-        TapLogger.logi("TapComplianceLog",
+        TapLogger.logi(LOGGER_TAG,
             "bind user: current user=${UserModel.currentUser}, handler=${handler.toString()}")
         handler?.apply {
             val msg = this.obtainMessage()
@@ -161,7 +162,7 @@ object TimingModel {
             UserModel.currentUser ?: return
             syncTime(object : TapTapCallback<CheckPlayResult?> {
                 override fun onSuccess(result: CheckPlayResult?) {
-                    TapLogger.logi("TapComplianceLog", "countTime success: result=$result")
+                    TapLogger.logi(LOGGER_TAG, "countTime success: result=$result")
                     // Example: with timingInterval 120, remainTime 90 schedules message 1 after
                     // 1000 ms and reports false; remainTime 300 reports true with no alert.
                     if (result?.remainTime in IntRange(1, timingInterval)) {
