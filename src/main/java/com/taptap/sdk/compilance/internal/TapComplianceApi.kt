@@ -191,10 +191,10 @@ internal fun getAuthorization(
     macKey: String
 ): String? {
     try {
-        val request_url = URL(urlString)
+        val requestUrl = URL(urlString)
         val timeStamp = getTime()
         val nonce = getRandomString(5)
-        val host = request_url.host
+        val host = requestUrl.host
         val path = urlString.substring(urlString.lastIndexOf(host) + host.length)
         // Port comes from the scheme alone: https gives 443, anything else 80.
         var port: String = if (urlString.startsWith("https")) "443" else "80"

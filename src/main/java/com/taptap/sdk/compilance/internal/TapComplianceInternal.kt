@@ -350,17 +350,17 @@ object TapComplianceInternal : KoinComponent {
         isManuallyVerify = false
         // This is true only when Tap login is present and checkAccessTokenLocally(null) returns
         // false.
-        val hasLocalToken = TapLoginModel.isTapLoggedIn() && !TapLoginModel.checkAccessTokenLocally(null)
+        val isTapUser = TapLoginModel.isTapLoggedIn() && !TapLoginModel.checkAccessTokenLocally(null)
         // Manual verification stays off when no real-name config has been cached.
         val enableManual = TapComplianceSettings.realNameConfig?.manualAuthEnable ?: false
-        val manualAuthDialog =
+        val authorizationDialog =
             TapAuthorizationDialog.newInstance(
-                hasLocalToken,
+                isTapUser,
                 enableManual,
                 GoTapFastAuthDialogCallback(activity, enableManual)
             )
-        if (!manualAuthDialog.isAdded) {
-            manualAuthDialog.show(
+        if (!authorizationDialog.isAdded) {
+            authorizationDialog.show(
                 activity.fragmentManager,
                 "TapAuthorizationDialog"
             )

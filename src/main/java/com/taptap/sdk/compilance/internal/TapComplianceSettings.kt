@@ -131,13 +131,13 @@ internal object TapComplianceSettings {
     ): Int {
         try {
             val currentTime = Date(serverTime)
-            val format = SimpleDateFormat("yyyy-MM-dd")
-            val format1 = SimpleDateFormat("yyyy-MM-dd HH:mm")
-            val currentDate = format.format(currentTime)
+            val dayFormat = SimpleDateFormat("yyyy-MM-dd")
+            val minuteFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
+            val currentDate = dayFormat.format(currentTime)
             val universalTimeStart = currentDate + " " + nightStrictStartTime
             val universalTimeEnd = currentDate + " " + nightStrictEndTime
-            val startTime = (format1.parse(universalTimeStart))?.time ?: 0L
-            val endTime = (format1.parse(universalTimeEnd))?.time ?: 0L
+            val startTime = (minuteFormat.parse(universalTimeStart))?.time ?: 0L
+            val endTime = (minuteFormat.parse(universalTimeEnd))?.time ?: 0L
             // 在时间内
             if (serverTime in startTime..endTime) {
                 // Returns whole seconds left. For example, 21:30 with an end of 22:00 gives 1800.
