@@ -32,12 +32,12 @@ internal object TapLoginModel : KoinComponent {
   fun getTapIdentifyToken(activity: Activity, callback: TapTapCallback<AccessToken>) {
     // Requests the same scope checkAccessTokenLocally requires in this mode, so a granted token
     // passes that check.
-    val scopes = if (TapComplianceInternal.withUserAgeInfo) {
+    val scope = if (TapComplianceInternal.withUserAgeInfo) {
       COMPLIANCE_SCOPE
     } else {
       COMPLIANCE_BASIC_SCOPE
     }
-    tapTapLoginService.authWithScopeInternal(activity, arrayOf(scopes), false, callback)
+    tapTapLoginService.authWithScopeInternal(activity, arrayOf(scope), false, callback)
   }
 
   fun currentAccessToken(): AccessToken? = tapTapLoginService.currentTapAccount?.accessToken
