@@ -4,6 +4,8 @@ import android.app.Activity
 
 import com.taptap.sdk.compilance.TapAuthorizationCallback
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_SUCCESS
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_WAITING
 import com.taptap.sdk.compilance.internal.logError
 import com.taptap.sdk.compilance.model.TapLoginModel
 import com.taptap.sdk.compilance.widget.ComplianceUIHelper
@@ -69,9 +71,9 @@ object TapAuthorizationApi {
                     ComplianceUIHelper.dismissLoading()
                     // Only "pass" counts as success and "waiting" means under review; any other
                     // state goes to manual entry.
-                    if (result.verifyState == "pass") {
+                    if (result.verifyState == VERIFY_STATE_SUCCESS) {
                         callback.onSuccess(result)
-                    } else if (result.verifyState == "waiting") {
+                    } else if (result.verifyState == VERIFY_STATE_WAITING) {
                         callback.goToUnderReview()
                     } else {
                         callback.goToRealNameManual()

@@ -13,6 +13,8 @@ import com.taptap.sdk.compilance.bean.CheckPlayResult
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_SUCCESS
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_WAITING
 import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.constants.HealthReminderConstants
@@ -197,7 +199,7 @@ object TapComplianceInternal : KoinComponent {
         val cachedToken = TapComplianceSettings.getCachedAccessTokenV2()
         if (cachedToken.isNotEmpty()) {
             TapLogger.logi(LOGGER_TAG, "continue with cached access token v2")
-            handleVerifyResult(activity, IdentityVerifyState("pass", cachedToken))
+            handleVerifyResult(activity, IdentityVerifyState(VERIFY_STATE_SUCCESS, cachedToken))
         } else {
             tryUpgradeToken(activity)
         }
@@ -332,10 +334,10 @@ object TapComplianceInternal : KoinComponent {
         // "pass" binds with the access token, and "waiting" shows the 1002 reminder. Any other
         // state opens the authorization dialog.
         when (verifyState.verifyState) {
-            "pass" -> {
+            VERIFY_STATE_SUCCESS -> {
                 bindUser(verifyState.accessToken)
             }
-            "waiting" -> {
+            VERIFY_STATE_WAITING -> {
                 showReminderDialog(HealthReminderConstants.TYPE_DURING_CERTIFICATION, reminderHealthCallback = HandleVerifyResultCallback())
             }
             else -> {
@@ -634,7 +636,7 @@ object TapComplianceInternal : KoinComponent {
      */
     fun bindUser(accessToken: String, bindCallback: TapTapCallback<Any?>? = null) {
         unbindUserWithoutNotification()
-        val result = IdentityVerifyState("pass", accessToken)
+        val result = IdentityVerifyState(VERIFY_STATE_SUCCESS, accessToken)
         UserModel.updateIdentifyState(result)
         TapComplianceSettings.cacheAccessTokenV2(accessToken)
         ConfigApi.fetchUserAntiConfig(FetchUserAntiConfigCallback(result, BindUserCallback(bindCallback)))

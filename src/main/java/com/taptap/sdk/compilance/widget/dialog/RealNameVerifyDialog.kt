@@ -21,6 +21,8 @@ import com.taptap.sdk.compilance.RealNameVerifyCallback
 import com.taptap.sdk.compilance.api.IdentityVerifyApi
 import com.taptap.sdk.compilance.bean.IdentityVerifyInfo
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_SUCCESS
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_WAITING
 import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.extensions.runOnMain
 import com.taptap.sdk.compilance.internal.logInfo
@@ -203,13 +205,13 @@ internal class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener 
                     override fun onSuccess(result: IdentityVerifyState) {
                         logInfo("requestIdentityVerifyInfoManually success: result=$result")
                         when (result.verifyState) {
-                            "pass" -> {
+                            VERIFY_STATE_SUCCESS -> {
                                 ComplianceUIHelper.showToast(TapTapKit.context, "提交成功")
                                 realNameCallback?.onRealNameResult(result)
                                 dismissAllowingStateLoss()
                             }
 
-                            "waiting" -> {
+                            VERIFY_STATE_WAITING -> {
                                 // Switches the dialog to a waiting view. Inputs are hidden and the
                                 // button turns into a close action (see onClick).
                                 isIdentificationInfoVerifying = true
