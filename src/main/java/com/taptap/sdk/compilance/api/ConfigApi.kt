@@ -2,6 +2,8 @@ package com.taptap.sdk.compilance.api
 
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.constants.ComplianceMessage
+import com.taptap.sdk.compilance.constants.RequestPath
 import com.taptap.sdk.compilance.extensions.dispatchMain
 import com.taptap.sdk.compilance.extensions.runAsync
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
@@ -29,7 +31,7 @@ internal object ConfigApi {
         runAsync {
             val queries = mutableMapOf<String, String>()
             val headers = mutableMapOf<String, String>()
-            val param = netApi.get("/real-name/v1/get-global-config")
+            val param = netApi.get(RequestPath.GET_REAL_NAME_GLOBAL_CONFIG)
             for ((key, value) in queries) {
                 param.addQuery(key, value)
             }
@@ -85,7 +87,7 @@ internal object ConfigApi {
             logInfo("fetchUserAntiConfig")
             val queries = mutableMapOf("platform" to "android")
             val headers = mutableMapOf<String, String>()
-            val param = netApi.get("/anti-addiction/v1/get-config-by-token")
+            val param = netApi.get(RequestPath.GET_USER_ANTI_CONFIG)
             for ((key, value) in queries) {
                 param.addQuery(key, value)
             }
@@ -128,7 +130,7 @@ internal object ConfigApi {
                         val cache = TapComplianceSettings.getCachedUserAntiConfig()
                         if (error.isTokenExpired()) {
                             // 9001: login token expired
-                            TapComplianceInternal.notifyMessageInternal(9001)
+                            TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
                         } else if (error.isServerError() && cache != null) {
                             callback.onSuccess(cache)
                         } else {

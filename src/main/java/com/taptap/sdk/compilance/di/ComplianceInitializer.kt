@@ -2,6 +2,7 @@ package com.taptap.sdk.compilance.di
 
 import android.content.Context
 import com.taptap.sdk.compilance.internal.ComplianceTracker
+import com.taptap.sdk.compilance.internal.LOGGER_TAG
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.initializer.api.ModuleInitializer
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
@@ -13,16 +14,15 @@ internal class ComplianceInitializer : ModuleInitializer {
         if (options.region == 1) {
             return
         }
-        val mInstance = TapComplianceInternal
-        mInstance.showSwitchAccount = options.showSwitchAccount
-        mInstance.withUserAgeInfo = options.useAgeRange
-        mInstance.clientId = options.clientId
-        mInstance.regionType = options.region
+        TapComplianceInternal.showSwitchAccount = options.showSwitchAccount
+        TapComplianceInternal.withUserAgeInfo = options.useAgeRange
+        TapComplianceInternal.clientId = options.clientId
+        TapComplianceInternal.regionType = options.region
 
         ComplianceTracker.trackInit()
         TapLogger.logi(
-            "TapComplianceLog",
-            "TapCompliance init: showSwitchAccount=${mInstance.showSwitchAccount}, withUserAgeInfo=${mInstance.withUserAgeInfo}, clientId=${mInstance.clientId}, regionType=${mInstance.regionType}"
+            LOGGER_TAG,
+            "TapCompliance init: showSwitchAccount=${TapComplianceInternal.showSwitchAccount}, withUserAgeInfo=${TapComplianceInternal.withUserAgeInfo}, clientId=${TapComplianceInternal.clientId}, regionType=${TapComplianceInternal.regionType}"
         )
         // Set last and skipped by the region 1 return, so false means initialize has not run or
         // the region skipped it.

@@ -13,6 +13,11 @@ import com.taptap.sdk.compilance.bean.CheckPlayResult
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_SUCCESS
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_WAITING
+import com.taptap.sdk.compilance.constants.BundleKey
+import com.taptap.sdk.compilance.constants.ComplianceMessage
+import com.taptap.sdk.compilance.constants.HealthReminderConstants
 import com.taptap.sdk.compilance.extensions.runOnMain
 import com.taptap.sdk.compilance.model.PlayLogModel
 import com.taptap.sdk.compilance.model.TapLoginModel
@@ -98,7 +103,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun enterGame() {
         TapLogger.logi(
-            "TapComplianceLog",
+            LOGGER_TAG,
             "enterGame: current user=${UserModel.currentUser}, is timing=${TimingModel.isTiming}, can play=$canPlay"
         )
         // isTiming is checked so that an active timer is not bound a second time.
@@ -109,7 +114,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun leaveGame() {
         TapLogger.logi(
-            "TapComplianceLog",
+            LOGGER_TAG,
             "leaveGame: current user=${UserModel.currentUser}, is timing=${TimingModel.isTiming}, can play=$canPlay"
         )
         // Unlike enterGame, this does not check isTiming before unbinding.
@@ -193,15 +198,15 @@ object TapComplianceInternal : KoinComponent {
     internal fun checkUserIdentification(activity: Activity) {
         val cachedToken = TapComplianceSettings.getCachedAccessTokenV2()
         if (cachedToken.isNotEmpty()) {
-            TapLogger.logi("TapComplianceLog", "continue with cached access token v2")
-            handleVerifyResult(activity, IdentityVerifyState("pass", cachedToken))
+            TapLogger.logi(LOGGER_TAG, "continue with cached access token v2")
+            handleVerifyResult(activity, IdentityVerifyState(VERIFY_STATE_SUCCESS, cachedToken))
         } else {
             tryUpgradeToken(activity)
         }
     }
 
     private fun tryUpgradeToken(activity: Activity) {
-        TapLogger.logi("TapComplianceLog", "try upgrade token")
+        TapLogger.logi(LOGGER_TAG, "try upgrade token")
         IdentityVerifyApi.upgradeToken(object : TapTapCallback<IdentityVerifyState?> {
             override fun onSuccess(verifyState: IdentityVerifyState?) {
                 runOnMain {
@@ -302,7 +307,7 @@ object TapComplianceInternal : KoinComponent {
         currentSessionId = generateSessionId()
         ComplianceTracker.trackStart("startup", currentSessionId)
         gameActivity = WeakReference(activity)
-        TapLogger.logi("TapComplianceLog", "startup check anti-addiction")
+        TapLogger.logi(LOGGER_TAG, "startup check anti-addiction")
         coreService.gameUserId = userIdentity
         userId = userIdentity
         ComplianceUIHelper.showLoading(activity)
@@ -320,20 +325,20 @@ object TapComplianceInternal : KoinComponent {
     }
 
     internal fun handleVerifyError(activity: Activity) {
-        TapLogger.logi("TapComplianceLog", "handle verify error")
+        TapLogger.logi(LOGGER_TAG, "handle verify error")
         goTapFastAuth(activity)
     }
 
     internal fun handleVerifyResult(activity: Activity, verifyState: IdentityVerifyState) {
-        TapLogger.logi("TapComplianceLog", "handle verify result: result=$verifyState")
+        TapLogger.logi(LOGGER_TAG, "handle verify result: result=$verifyState")
         // "pass" binds with the access token, and "waiting" shows the 1002 reminder. Any other
         // state opens the authorization dialog.
         when (verifyState.verifyState) {
-            "pass" -> {
+            VERIFY_STATE_SUCCESS -> {
                 bindUser(verifyState.accessToken)
             }
-            "waiting" -> {
-                showReminderDialog(1002, reminderHealthCallback = HandleVerifyResultCallback())
+            VERIFY_STATE_WAITING -> {
+                showReminderDialog(HealthReminderConstants.TYPE_DURING_CERTIFICATION, reminderHealthCallback = HandleVerifyResultCallback())
             }
             else -> {
                 goTapFastAuth(activity)
@@ -342,22 +347,22 @@ object TapComplianceInternal : KoinComponent {
     }
 
     private fun goTapFastAuth(activity: Activity) {
-        TapLogger.logi("TapComplianceLog", "go tap fast auth")
+        TapLogger.logi(LOGGER_TAG, "go tap fast auth")
         // This is reset on every dialog open. Tracking reports identity_verify_type from it.
         isManuallyVerify = false
         // This is true only when Tap login is present and checkAccessTokenLocally(null) returns
         // false.
-        val hasLocalToken = TapLoginModel.isTapLoggedIn() && !TapLoginModel.checkAccessTokenLocally(null)
+        val isTapUser = TapLoginModel.isTapLoggedIn() && !TapLoginModel.checkAccessTokenLocally(null)
         // Manual verification stays off when no real-name config has been cached.
         val enableManual = TapComplianceSettings.realNameConfig?.manualAuthEnable ?: false
-        val manualAuthDialog =
+        val authorizationDialog =
             TapAuthorizationDialog.newInstance(
-                hasLocalToken,
+                isTapUser,
                 enableManual,
                 GoTapFastAuthDialogCallback(activity, enableManual)
             )
-        if (!manualAuthDialog.isAdded) {
-            manualAuthDialog.show(
+        if (!authorizationDialog.isAdded) {
+            authorizationDialog.show(
                 activity.fragmentManager,
                 "TapAuthorizationDialog"
             )
@@ -378,7 +383,7 @@ object TapComplianceInternal : KoinComponent {
 
     internal fun showUnderReviewDialog(activity: Activity) {
         val underReviewDialog = HealthReminderDialog.newInstance(
-            1002, reminderCallback = ShowUnderReviewDialogCallback()
+            HealthReminderConstants.TYPE_DURING_CERTIFICATION, reminderCallback = ShowUnderReviewDialogCallback()
         )
         if (!underReviewDialog.isAdded) {
             underReviewDialog.show(
@@ -448,26 +453,26 @@ object TapComplianceInternal : KoinComponent {
      * */
     fun notifyMessageInternal(type: Int, extra: Map<String, Any>? = null) {
         // A missing or non-String value becomes "".
-        val title = extra?.get("title") as? String ?: ""
-        val description = extra?.get("description") as? String ?: ""
+        val title = extra?.get(BundleKey.TITLE) as? String ?: ""
+        val description = extra?.get(BundleKey.DESCRIPTION) as? String ?: ""
         when (type) {
-            1000 -> {
+            ComplianceMessage.EXITED -> {
                 canPlay = false
                 sendDurationExtra()
                 dispatchComplianceMessage(type)
             }
-            1001 -> {
+            ComplianceMessage.SWITCH_ACCOUNT -> {
                 isRunning = false
                 canPlay = false
                 sendDurationExtra()
                 dispatchComplianceMessage(type)
             }
-            9001 -> {
+            ComplianceMessage.TOKEN_EXPIRED -> {
                 // unbindUser calls notifyMessageInternal(1000) again, so a 9001 dispatches 1000
                 // and posts NotifyMessageInternalTask twice.
                 unbindUser()
             }
-            9002 -> {
+            ComplianceMessage.REAL_NAME_STOP -> {
                 isRunning = false
                 ComplianceTracker.trackCancel(
                     "startup",
@@ -478,7 +483,7 @@ object TapComplianceInternal : KoinComponent {
             }
             // 500 is not dispatched here. handleLoginSuccess sends it at once only for an adult;
             // otherwise it waits until noticeGamePlayable runs.
-            500 -> {
+            ComplianceMessage.LOGIN_SUCCESS -> {
                 isRunning = false
                 canPlay = true
                 handleLoginSuccess()
@@ -488,7 +493,7 @@ object TapComplianceInternal : KoinComponent {
                     mapOf("identity_verify_type" to if (isManuallyVerify) "manual_verify" else "fast_verify")
                 )
             }
-            1100 -> {
+            ComplianceMessage.AGE_LIMIT -> {
                 isRunning = false
                 canPlay = false
                 dispatchComplianceMessage(type)
@@ -498,7 +503,7 @@ object TapComplianceInternal : KoinComponent {
                     mapOf("identity_verify_type" to if (isManuallyVerify) "manual_verify" else "fast_verify")
                 )
             }
-            1200 -> {
+            ComplianceMessage.INVALID_CLIENT_OR_NETWORK_ERROR -> {
                 isRunning = false
                 canPlay = false
                 dispatchComplianceMessage(type, extra)
@@ -510,9 +515,9 @@ object TapComplianceInternal : KoinComponent {
                     "invalid client or network error"
                 )
             }
-            1030,
-            1050,
-            1095 -> {
+            ComplianceMessage.PERIOD_RESTRICT,
+            ComplianceMessage.DURATION_LIMIT,
+            ComplianceMessage.OPEN_ALERT_TIP -> {
                 handleRemindType(type, extra, title, description)
                 ComplianceTracker.trackSuccess(
                     "startup",
@@ -534,13 +539,13 @@ object TapComplianceInternal : KoinComponent {
         // The incoming code is mapped to a dialog type: 1030 becomes 1003, 1050 becomes 1001, and
         // 1095 becomes 1004.
         val actionCode = when (type) {
-            1030 -> 1003
-            1050 -> 1001
-            else -> 1004
+            ComplianceMessage.PERIOD_RESTRICT -> HealthReminderConstants.TYPE_OUT_OF_PLAYABLE_TIME
+            ComplianceMessage.DURATION_LIMIT -> HealthReminderConstants.TYPE_TIME_LIMIT
+            else -> HealthReminderConstants.TYPE_REMAIN_TIME_TIPS
         }
         val confirmText: String
         val reminderHealthCallback: HealthReminderCallback?
-        if (type == 1095) {
+        if (type == ComplianceMessage.OPEN_ALERT_TIP) {
             confirmText = "进入游戏"
             reminderHealthCallback = HandleRemindTypeCallback()
         } else {
@@ -570,7 +575,7 @@ object TapComplianceInternal : KoinComponent {
     private fun handleLoginSuccess() {
         // For a minor, notification, timing and the toast are deferred until noticeGamePlayable.
         if (isAdult()) {
-            dispatchComplianceMessage(500)
+            dispatchComplianceMessage(ComplianceMessage.LOGIN_SUCCESS)
             sendDurationExtra()
             enterGame()
             checkRealNameTips()
@@ -582,15 +587,15 @@ object TapComplianceInternal : KoinComponent {
     private fun sendDurationExtra() {
         openLogService.setExtraAppDurationParams(
             mapOf(
-                "anti_addict_user_identifier" to userId,
-                "anti_addict_session_id" to PlayLogModel.sessionId
+                BundleKey.ANTI_ADDICTION_USER_ID to userId,
+                BundleKey.ANTI_ADDICTION_SESSION_ID to PlayLogModel.sessionId
             )
         )
     }
 
     internal fun noticeGamePlayable() {
         if (noticeGameCanPlay) {
-            dispatchComplianceMessage(500)
+            dispatchComplianceMessage(ComplianceMessage.LOGIN_SUCCESS)
             sendDurationExtra()
             enterGame()
             noticeGameCanPlay = false
@@ -600,7 +605,7 @@ object TapComplianceInternal : KoinComponent {
     internal fun handleUnlimitedAge(result: CheckPlayResult) {
         UserModel.currentUser?.run {
             if (isAdult) {
-                notifyMessageInternal(500)
+                notifyMessageInternal(ComplianceMessage.LOGIN_SUCCESS)
                 return
             }
         }
@@ -608,16 +613,16 @@ object TapComplianceInternal : KoinComponent {
         val description = result.description
         if (result.remainTime <= 0) {
             notifyMessageInternal(
-                1030,
+                ComplianceMessage.PERIOD_RESTRICT,
                 TapComplianceSettings.generateAlertMessage(result.remainTime, title, description)
             )
         } else {
-            notifyMessageInternal(500)
+            notifyMessageInternal(ComplianceMessage.LOGIN_SUCCESS)
             // The order matters: 500 first clears isRunning and sets canPlay (or, for a minor,
             // sets noticeGameCanPlay) before the 1095 reminder is shown. For example, remainTime 0
             // sends only 1030, while remainTime 1800 sends 500 and then 1095.
             notifyMessageInternal(
-                1095,
+                ComplianceMessage.OPEN_ALERT_TIP,
                 TapComplianceSettings.generateAlertMessage(result.remainTime, title, description)
             )
         }
@@ -631,7 +636,7 @@ object TapComplianceInternal : KoinComponent {
      */
     fun bindUser(accessToken: String, bindCallback: TapTapCallback<Any?>? = null) {
         unbindUserWithoutNotification()
-        val result = IdentityVerifyState("pass", accessToken)
+        val result = IdentityVerifyState(VERIFY_STATE_SUCCESS, accessToken)
         UserModel.updateIdentifyState(result)
         TapComplianceSettings.cacheAccessTokenV2(accessToken)
         ConfigApi.fetchUserAntiConfig(FetchUserAntiConfigCallback(result, BindUserCallback(bindCallback)))
@@ -640,7 +645,7 @@ object TapComplianceInternal : KoinComponent {
     fun unbindUser() {
         // This goes first so that sendDurationExtra still reports the user before the cached
         // tokens and UserModel are cleared.
-        notifyMessageInternal(1000)
+        notifyMessageInternal(ComplianceMessage.EXITED)
         UserModel.currentUser?.userId?.let {
             TapComplianceSettings.clearAllCachedToken(it)
         }
@@ -739,6 +744,6 @@ object TapComplianceInternal : KoinComponent {
         // The user is cleared silently, and then 1001 is sent, which also clears isRunning and
         // canPlay.
         unbindUserWithoutNotification()
-        notifyMessageInternal(1001)
+        notifyMessageInternal(ComplianceMessage.SWITCH_ACCOUNT)
     }
 }

@@ -6,6 +6,7 @@ import android.text.format.DateFormat
 import com.taptap.sdk.compilance.bean.RealNameConfig
 import com.taptap.sdk.compilance.bean.UITipsText
 import com.taptap.sdk.compilance.bean.UserAntiConfig
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.extensions.runAsync
 import com.taptap.sdk.compilance.model.UserModel
 import com.taptap.sdk.kit.internal.TapLogger
@@ -130,13 +131,13 @@ internal object TapComplianceSettings {
     ): Int {
         try {
             val currentTime = Date(serverTime)
-            val format = SimpleDateFormat("yyyy-MM-dd")
-            val format1 = SimpleDateFormat("yyyy-MM-dd HH:mm")
-            val currentDate = format.format(currentTime)
+            val dayFormat = SimpleDateFormat("yyyy-MM-dd")
+            val minuteFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
+            val currentDate = dayFormat.format(currentTime)
             val universalTimeStart = currentDate + " " + nightStrictStartTime
             val universalTimeEnd = currentDate + " " + nightStrictEndTime
-            val startTime = (format1.parse(universalTimeStart))?.time ?: 0L
-            val endTime = (format1.parse(universalTimeEnd))?.time ?: 0L
+            val startTime = (minuteFormat.parse(universalTimeStart))?.time ?: 0L
+            val endTime = (minuteFormat.parse(universalTimeEnd))?.time ?: 0L
             // 在时间内
             if (serverTime in startTime..endTime) {
                 // Returns whole seconds left. For example, 21:30 with an end of 22:00 gives 1800.
@@ -213,8 +214,8 @@ internal object TapComplianceSettings {
             }
         }
         val res = HashMap<String, Any>()
-        res["title"] = finalTitle ?: ""
-        res["description"] = finalDescription ?: ""
+        res[BundleKey.TITLE] = finalTitle ?: ""
+        res[BundleKey.DESCRIPTION] = finalDescription ?: ""
 
         return res
     }
@@ -229,5 +230,5 @@ internal fun getSPNameByUserId(
         // id falls back to the bare shared suffix name.
         sb.append(userId.encode(Charsets.UTF_8).md5()).append("_")
     }
-    return sb.append("timing_file_suffix").toString()
+    return sb.append(BundleKey.TIMING_FILE_SUFFIX).toString()
 }

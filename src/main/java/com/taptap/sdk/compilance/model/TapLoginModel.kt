@@ -32,12 +32,12 @@ internal object TapLoginModel : KoinComponent {
   fun getTapIdentifyToken(activity: Activity, callback: TapTapCallback<AccessToken>) {
     // Requests the same scope checkAccessTokenLocally requires in this mode, so a granted token
     // passes that check.
-    val scopes = if (TapComplianceInternal.withUserAgeInfo) {
+    val scope = if (TapComplianceInternal.withUserAgeInfo) {
       COMPLIANCE_SCOPE
     } else {
       COMPLIANCE_BASIC_SCOPE
     }
-    tapTapLoginService.authWithScopeInternal(activity, arrayOf(scopes), false, callback)
+    tapTapLoginService.authWithScopeInternal(activity, arrayOf(scope), false, callback)
   }
 
   fun currentAccessToken(): AccessToken? = tapTapLoginService.currentTapAccount?.accessToken
@@ -47,3 +47,10 @@ internal object TapLoginModel : KoinComponent {
     return tapTapLoginService.currentTapAccount?.accessToken != null
   }
 }
+
+/**
+ * The full scope satisfies both modes, and the basic one only satisfies the mode without age info.
+ */
+const val COMPLIANCE_SCOPE = "compliance"
+
+const val COMPLIANCE_BASIC_SCOPE = "compliance_basic"

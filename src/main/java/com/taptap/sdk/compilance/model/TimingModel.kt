@@ -5,7 +5,10 @@ import android.os.Process
 import android.text.TextUtils
 import com.taptap.sdk.compilance.TimingCallback
 import com.taptap.sdk.compilance.bean.CheckPlayResult
+import com.taptap.sdk.compilance.constants.BundleKey
+import com.taptap.sdk.compilance.constants.ComplianceMessage
 import com.taptap.sdk.compilance.extensions.runOnMain
+import com.taptap.sdk.compilance.internal.LOGGER_TAG
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
 import com.taptap.sdk.compilance.internal.logError
@@ -31,9 +34,9 @@ object TimingModel {
         // With the "time_range" policy in "local" mode, remaining time is computed on the device
         // and no play log is uploaded; the return skips the upload path.
         if (UserModel.currentUserAntiConfig?.antiAddiction?.policyActive ==
-            "time_range" &&
+            TapComplianceSettings.TIME_RANGE_MODE &&
             UserModel.currentUserAntiConfig?.antiAddiction?.policyModel ==
-            "local") {
+            TapComplianceSettings.STRATEGY_LOCAL) {
             PlayLogModel.checkPlayableLocally().let {
                 // The user's remaining time is reset before the callback runs, so the callback
                 // sees the updated value.
@@ -87,7 +90,7 @@ object TimingModel {
             handler = TimingHandler(it.looper, timingInterval, timingCallback)
             handlerThread = it
         }
-        TapLogger.logi("TapComplianceLog",
+        TapLogger.logi(LOGGER_TAG,
             "bind user: current user=${UserModel.currentUser}, handler=${handler.toString()}")
         handler?.apply {
             val msg = this.obtainMessage()
@@ -120,7 +123,7 @@ object TimingModel {
                     } else {
                         runOnMain {
                             TapComplianceInternal.notifyMessageInternal(
-                                1030,
+                                ComplianceMessage.PERIOD_RESTRICT,
                                 TapComplianceSettings.generateAlertMessage(
                                     remainTime = result?.remainTime ?: 0,
                                     title = result?.title,
@@ -159,7 +162,7 @@ object TimingModel {
             UserModel.currentUser ?: return
             syncTime(object : TapTapCallback<CheckPlayResult?> {
                 override fun onSuccess(result: CheckPlayResult?) {
-                    TapLogger.logi("TapComplianceLog", "countTime success: result=$result")
+                    TapLogger.logi(LOGGER_TAG, "countTime success: result=$result")
                     // Example: with timingInterval 120, remainTime 90 schedules message 1 after
                     // 1000 ms and reports false; remainTime 300 reports true with no alert.
                     if (result?.remainTime in IntRange(1, timingInterval)) {
@@ -174,7 +177,7 @@ object TimingModel {
                         if (result?.remainTime ?: 0 <= 0) {
                             runOnMain {
                                 TapComplianceInternal.notifyMessageInternal(
-                                    1030,
+                                    ComplianceMessage.PERIOD_RESTRICT,
                                     TapComplianceSettings.generateAlertMessage(
                                         remainTime = 0,
                                         title = result?.title,
@@ -202,14 +205,14 @@ object TimingModel {
                 TimingModel.unbind()
                 // synchronize error, prompt user to try again later
                 TapComplianceInternal.notifyMessageInternal(
-                    1200,
-                    mapOf("description" to "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
+                    ComplianceMessage.INVALID_CLIENT_OR_NETWORK_ERROR,
+                    mapOf(BundleKey.DESCRIPTION to "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
                 )
             }
         }
 
         override fun unbind() {
-            TapComplianceInternal.notifyMessageInternal(9001)
+            TapComplianceInternal.notifyMessageInternal(ComplianceMessage.TOKEN_EXPIRED)
         }
     }
 }

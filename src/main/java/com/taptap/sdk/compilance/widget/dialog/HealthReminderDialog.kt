@@ -10,6 +10,8 @@ import android.widget.TextView
 import com.taptap.sdk.compilance.HealthReminderCallback
 import com.taptap.sdk.compilance.R
 import com.taptap.sdk.compilance.bean.Prompt
+import com.taptap.sdk.compilance.constants.BundleKey
+import com.taptap.sdk.compilance.constants.HealthReminderConstants
 import com.taptap.sdk.compilance.internal.HandleRemindTypeCallback
 import com.taptap.sdk.compilance.internal.HandleVerifyResultCallback
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
@@ -50,11 +52,11 @@ internal class HealthReminderDialog : AbsDialogFragment() {
         reminderCallback: HealthReminderCallback? = null): HealthReminderDialog {
       return HealthReminderDialog().apply {
         arguments = Bundle().apply {
-          putInt("key_limit_type", limitType)
-          putString("key_title", title)
-          putString("key_desc", description)
-          putString("key_negative_button", negativeText)
-          putString("key_positive_button", positiveText)
+          putInt(BundleKey.KEY_LIMIT_TYPE, limitType)
+          putString(BundleKey.KEY_TITLE, title)
+          putString(BundleKey.KEY_DESCRIPTION, description)
+          putString(BundleKey.KEY_NEGATIVE_BUTTON, negativeText)
+          putString(BundleKey.KEY_POSITIVE_BUTTON, positiveText)
         }
         this.reminderCallback = reminderCallback
       }
@@ -68,7 +70,7 @@ internal class HealthReminderDialog : AbsDialogFragment() {
     visible(tvFunctionButton)
     when (currentLimitType) {
       // Types 1004 and 1005 never offer switching accounts.
-      1004, 1005 -> {
+      HealthReminderConstants.TYPE_REMAIN_TIME_TIPS, HealthReminderConstants.TYPE_PAY_LIMIT -> {
         gone(tvSwitchAccountButton)
       }
       else -> visible(tvSwitchAccountButton)
@@ -80,11 +82,11 @@ internal class HealthReminderDialog : AbsDialogFragment() {
   }
 
   override fun handleArgumentsData(bundle: Bundle) {
-    currentLimitType = bundle.getInt("key_limit_type")
-    title = bundle.getString("key_title", "")
-    description = bundle.getString("key_desc", "")
-    negativeButtonStr = bundle.getString("key_negative_button", "")
-    positiveButtonStr = bundle.getString("key_positive_button", "")
+    currentLimitType = bundle.getInt(BundleKey.KEY_LIMIT_TYPE)
+    title = bundle.getString(BundleKey.KEY_TITLE, "")
+    description = bundle.getString(BundleKey.KEY_DESCRIPTION, "")
+    negativeButtonStr = bundle.getString(BundleKey.KEY_NEGATIVE_BUTTON, "")
+    positiveButtonStr = bundle.getString(BundleKey.KEY_POSITIVE_BUTTON, "")
   }
 
   override fun initView(rootView: View?) {
@@ -103,15 +105,15 @@ internal class HealthReminderDialog : AbsDialogFragment() {
       dismissAllowingStateLoss()
       when (currentLimitType) {
         // these limits close the game
-        1001, 1003 -> {
+        HealthReminderConstants.TYPE_TIME_LIMIT, HealthReminderConstants.TYPE_OUT_OF_PLAYABLE_TIME -> {
           activity.finishAffinity()
           // finishAffinity closes this task's activities, then exitProcess(0) ends the whole
           // process.
           exitProcess(0)
         }
-        1002 -> (reminderCallback ?: HandleVerifyResultCallback()).checkPending()
-        1004 -> (reminderCallback ?: HandleRemindTypeCallback()).enterGame()
-        1005 -> dismissAllowingStateLoss()
+        HealthReminderConstants.TYPE_DURING_CERTIFICATION -> (reminderCallback ?: HandleVerifyResultCallback()).checkPending()
+        HealthReminderConstants.TYPE_REMAIN_TIME_TIPS -> (reminderCallback ?: HandleRemindTypeCallback()).enterGame()
+        HealthReminderConstants.TYPE_PAY_LIMIT -> dismissAllowingStateLoss()
       }
     }
     updateButtonView()
@@ -127,7 +129,7 @@ internal class HealthReminderDialog : AbsDialogFragment() {
     }
     // For 1002 the texts come from the real-name settings, not the arguments. If that config is
     // null, the views keep their layout texts.
-    val prompt = if (currentLimitType == 1002) {
+    val prompt = if (currentLimitType == HealthReminderConstants.TYPE_DURING_CERTIFICATION) {
       TapComplianceSettings.realNameConfig?.realNameText?.authWaiting
     } else {
       Prompt(title, description, negativeButtonStr, positiveButtonStr)

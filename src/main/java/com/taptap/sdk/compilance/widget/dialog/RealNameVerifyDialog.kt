@@ -21,6 +21,9 @@ import com.taptap.sdk.compilance.RealNameVerifyCallback
 import com.taptap.sdk.compilance.api.IdentityVerifyApi
 import com.taptap.sdk.compilance.bean.IdentityVerifyInfo
 import com.taptap.sdk.compilance.bean.IdentityVerifyState
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_SUCCESS
+import com.taptap.sdk.compilance.bean.VERIFY_STATE_WAITING
+import com.taptap.sdk.compilance.constants.BundleKey
 import com.taptap.sdk.compilance.extensions.runOnMain
 import com.taptap.sdk.compilance.internal.logInfo
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
@@ -56,8 +59,8 @@ internal class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener 
     }
 
     override fun handleArgumentsData(bundle: Bundle) {
-        userIdentifier = bundle.getString("user_identifier")
-        hasAuthRecord = bundle.getBoolean("key_has_auth_record")
+        userIdentifier = bundle.getString(BundleKey.KEY_USER_IDENTIFIER)
+        hasAuthRecord = bundle.getBoolean(BundleKey.KEY_HAS_AUTH_RECORD)
     }
 
     override fun initView(view: View?) {
@@ -202,13 +205,13 @@ internal class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener 
                     override fun onSuccess(result: IdentityVerifyState) {
                         logInfo("requestIdentityVerifyInfoManually success: result=$result")
                         when (result.verifyState) {
-                            "pass" -> {
+                            VERIFY_STATE_SUCCESS -> {
                                 ComplianceUIHelper.showToast(TapTapKit.context, "提交成功")
                                 realNameCallback?.onRealNameResult(result)
                                 dismissAllowingStateLoss()
                             }
 
-                            "waiting" -> {
+                            VERIFY_STATE_WAITING -> {
                                 // Switches the dialog to a waiting view. Inputs are hidden and the
                                 // button turns into a close action (see onClick).
                                 isIdentificationInfoVerifying = true
@@ -252,8 +255,8 @@ internal class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener 
             val dialog = RealNameVerifyDialog()
             val bundle = Bundle()
             // These keys must match the ones read in handleArgumentsData.
-            bundle.putString("user_identifier", userIdentity)
-            bundle.putBoolean("key_has_auth_record", hasAuthRecord)
+            bundle.putString(BundleKey.KEY_USER_IDENTIFIER, userIdentity)
+            bundle.putBoolean(BundleKey.KEY_HAS_AUTH_RECORD, hasAuthRecord)
             dialog.arguments = bundle
             // The callback is kept in a field, not in the arguments bundle.
             dialog.realNameCallback = callback
