@@ -27,7 +27,7 @@ public class AppContext {
     private final CouponManager couponManager = new CouponManager();
     private final PayFlow payFlow = new PayFlow();
     private final RechargeSettings rechargeSettings = new RechargeSettings();
-    private OrderModel2 order;
+    private OrderModel order;
     private OperateCenter.OnRechargeFinishedListener rechargeListener;
     private PayStatus payStatus;
     private int youbiBalance;
@@ -114,26 +114,26 @@ public class AppContext {
     /**
      * The order being paid; order(), getOrder(), getOrderModel() and currentOrder() all return it.
      */
-    public OrderModel2 currentOrder() {
+    public OrderModel currentOrder() {
         return order;
     }
 
-    public OrderModel2 order() {
+    public OrderModel order() {
         return order;
     }
 
-    public OrderModel2 getOrder() {
+    public OrderModel getOrder() {
         return order;
     }
 
-    public OrderModel2 getOrderModel() {
+    public OrderModel getOrderModel() {
         return order;
     }
 
     /**
      * Starts a pay session for an order: a fresh status, no server order yet, the config's currency.
      */
-    public synchronized void setOrder(OrderModel2 order) {
+    public synchronized void setOrder(OrderModel order) {
         this.order = order;
         payStatus = null;
         payFlow.setPorder(null);

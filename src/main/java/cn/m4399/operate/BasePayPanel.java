@@ -32,7 +32,7 @@ public abstract class BasePayPanel extends ChannelInflator {
                 options.callback);
     }
 
-    final OrderModel2 order() {
+    final OrderModel order() {
         return getPayOrder();
     }
 
@@ -48,7 +48,7 @@ public abstract class BasePayPanel extends ChannelInflator {
      */
     final List<Coupon> availableCoupons() {
         List<Coupon> available = new ArrayList<>();
-        OrderModel2 order = order();
+        OrderModel order = order();
         for (Coupon coupon : AppContext.getInstance().getCoupons()) {
             if (order.isCouponAvailableFor(order.getChannelId(), coupon)) {
                 available.add(coupon);

@@ -37,7 +37,7 @@ public abstract class ChannelInflator {
     return AppContext.current().getCouponManager();
   }
 
-  protected final OrderModel2 getPayOrder() {
+  protected final OrderModel getPayOrder() {
     return AppContext.current().getOrder();
   }
 
@@ -71,7 +71,7 @@ public abstract class ChannelInflator {
    * shown as a plain integer string, so 600 appears as "600".
    */
   protected void fillOrderInfo(View viewRoot) {
-    final OrderModel2 paidOrder = getPayOrder();
+    final OrderModel paidOrder = getPayOrder();
     paidOrder.getAssignedAmount();
     // 计算实付金额
     final int actualPay = paidOrder.getPayAmount();

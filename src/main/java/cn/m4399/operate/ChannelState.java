@@ -44,7 +44,7 @@ public class ChannelState {
      * Open and able to pay the order's amount.
      */
     boolean isAvailable() {
-        OrderModel2 order = AppContext.getInstance().getOrder();
+        OrderModel order = AppContext.getInstance().getOrder();
         return !maintained && null != order && order.isChannelAvailable(channelId);
     }
 }

@@ -69,7 +69,7 @@ class ChannelStateRenderer {
                 // 非代金币支付：根据订单是否支持该渠道及礼券是否可用显示状态，不收起 label。
                 collapsed = false;
                 boolean couponUsable = isCouponUsable(channel);
-                OrderModel2 order = AppContext.getInstance().getOrderModel();
+                OrderModel order = AppContext.getInstance().getOrderModel();
 
                 if (null != order && order.isChannelAvailable(channel)) {
                     // 渠道可用，若没有可用的礼券或礼金则显示原因，否则保持 label 现状

@@ -26,7 +26,7 @@ class CouponClickListener implements View.OnClickListener {
                 new CouponSelectorDialog.OnCouponPickedListener() {
                     @Override
                     public void onPicked(Coupon coupon) {
-                        OrderModel2 order = panel.order();
+                        OrderModel order = panel.order();
                         order.setCouponId(null == coupon ? null : coupon.couponId);
                         // The amount depends on whether the coupon covers the order.
                         order.setChannelId(order.getChannelId());

@@ -29,7 +29,7 @@ class OrderMatcher {
      * With a coupon, both the coupon id and the amount must match. Without one, the model matches
      * only when no match text was set.
      */
-    boolean matches(OrderModel2 model) {
+    boolean matches(OrderModel model) {
         if (model.hasCoupon()) {
             return TextUtils.equals(model.getCouponId(), matchText)
                     && matchCode == model.getPayAmount();
@@ -38,7 +38,7 @@ class OrderMatcher {
         return TextUtils.isEmpty(matchText);
     }
 
-    boolean matchesOrder(OrderModel2 model) {
+    boolean matchesOrder(OrderModel model) {
         Order order = model.origin;
         final String uid =
                 SdkProvider.getInstance().getUserOrEmpty().uid;

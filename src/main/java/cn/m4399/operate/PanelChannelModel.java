@@ -19,7 +19,7 @@ class PanelChannelModel extends ChannelModel {
         confirmAction = new ConfirmAction() {
             @Override
             public void perform(AbsActivity activity, PayOrder order, AlListener<PayStatus> result) {
-                getPayImpl().start(activity, (OrderModel2) order, result);
+                getPayImpl().start(activity, (OrderModel) order, result);
             }
         };
     }

@@ -25,7 +25,7 @@ public abstract class PayChannel {
     public static final String YOUBI = "68";
 
     protected String channelId;
-    private OrderModel2 orderModel;
+    private OrderModel orderModel;
     private int state;
 
     /**
@@ -39,7 +39,7 @@ public abstract class PayChannel {
     }
 
     public void start(final FragmentActivity activity, PayOrder order, final AlListener<PayStatus> listener) {
-        final OrderModel2 model = (OrderModel2) order;
+        final OrderModel model = (OrderModel) order;
         orderModel = model;
         AlResult<Void> affordable = checkAffordable(channelId);
         if (!affordable.success()) {
@@ -106,7 +106,7 @@ public abstract class PayChannel {
         new OrderHistory(user.uid, AppContext.getInstance().getPayConfig().historyOptions).add(row);
     }
 
-    protected OrderModel2 getOrderModel() {
+    protected OrderModel getOrderModel() {
         return orderModel;
     }
 

@@ -28,7 +28,7 @@ public class PayFragment extends Fragment implements ChannelFocus, PayCallback {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final OrderModel2 order = AppContext.getInstance().getOrder();
+        final OrderModel order = AppContext.getInstance().getOrder();
         if (null == order) {
             // Re-created after the process lost the recharge.
             requireActivity().finish();
@@ -60,7 +60,7 @@ public class PayFragment extends Fragment implements ChannelFocus, PayCallback {
 
     @Override
     public void select(String channelId, boolean expanded) {
-        OrderModel2 order = AppContext.getInstance().getOrder();
+        OrderModel order = AppContext.getInstance().getOrder();
         order.setChannelId(channelId);
         order.updateRule();
         channel = new PanelChannelModel(channelId);

@@ -2,7 +2,7 @@ package cn.m4399.operate;
 
 /**
  * The order a channel's confirm action pays (ChannelModel.ConfirmAction): the pay session's
- * OrderModel2, the only order model.
+ * OrderModel, the only order model.
  */
 public interface PayOrder {
 }

@@ -144,7 +144,7 @@ public class PayPanel extends BasePayPanel {
      * Only bz mode returns before the click listener is registered.
      */
     private void bindCouponEntry(final Activity activity, final View root) {
-        OrderModel2 unifiedOrder = order();
+        OrderModel unifiedOrder = order();
 
         if (AppContext.getInstance().isBzMode()) {
             bindCouponState(5, null, root,
@@ -301,7 +301,7 @@ public class PayPanel extends BasePayPanel {
     }
 
     private void bindOrderAmount(View root) {
-        OrderModel2 unifiedOrder = order();
+        OrderModel unifiedOrder = order();
         int originAmount = unifiedOrder.origin.money();
         // Example: origin 100 and pay amount 80 give a discount of 20.
         int discountMoney = originAmount - unifiedOrder.getPayAmount();
@@ -392,7 +392,7 @@ public class PayPanel extends BasePayPanel {
 
     // 如果存在最优券，并且面额小于等于订单（或者允许超额支付），需要显示提示
     final void showAutoSelectedCouponTip(View root) {
-        OrderModel2 unifiedOrder = order();
+        OrderModel unifiedOrder = order();
         int originAmount = unifiedOrder.origin.money();
 
         // With a coupon present, this returns only when the quota is above origin and overflow is

@@ -64,7 +64,7 @@ public class RechargeCenter {
                     OperateCenter.OnRechargeFinishedListener listener) {
         this.listener = listener;
         this.paid = false;
-        final OrderModel2 model = OrderModel2.create(order);
+        final OrderModel model = OrderModel.create(order);
         payState.loadPayConfig(new AlListener<PayConfig>() {
             @Override
             public void onFinished(AlResult<PayConfig> result) {
@@ -94,7 +94,7 @@ public class RechargeCenter {
     /**
      * The first open channel, in the pay screen's order, that takes the order's amount.
      */
-    private String firstChannel(OrderModel2 model) {
+    private String firstChannel(OrderModel model) {
         List<ChannelInfo> channels = AppContext.getInstance().getPayConfig().getSortedChannels();
         for (ChannelInfo channel : channels) {
             if (!channel.closed && model.isChannelAvailable(channel)) {
@@ -104,7 +104,7 @@ public class RechargeCenter {
         return channels.get(0).channelId;
     }
 
-    private void selectBestCoupon(OrderModel2 model) {
+    private void selectBestCoupon(OrderModel model) {
         Coupon best = AppContext.getInstance().coupons().best;
         if (null != best && model.isCouponAvailableFor(model.getChannelId(), best)) {
             model.setCouponId(best.couponId);

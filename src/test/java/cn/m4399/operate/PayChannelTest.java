@@ -40,8 +40,8 @@ public class PayChannelTest extends ServicesTest {
         assertTrue(answer(l -> new PayConfigLoader().load(l)).success());
     }
 
-    private static OrderModel2 order(int money, String mark, String channelId) {
-        OrderModel2 model = OrderModel2.create(new Order(money, mark));
+    private static OrderModel order(int money, String mark, String channelId) {
+        OrderModel model = OrderModel.create(new Order(money, mark));
         AppContext.getInstance().setOrder(model);
         model.setChannelId(channelId);
         return model;
@@ -49,7 +49,7 @@ public class PayChannelTest extends ServicesTest {
 
     @Test
     public void alipayOrderStaysUnpaidUntilTheTestPaysIt() throws Exception {
-        OrderModel2 model = order(6, "m-ali", "77");
+        OrderModel model = order(6, "m-ali", "77");
         AlResult<?> paid = answer(l -> PayChannel.create("77").start(host, model, l));
         assertEquals(1, paid.code());
         assertEquals(1, AppContext.getInstance().payStatus().code);
@@ -81,7 +81,7 @@ public class PayChannelTest extends ServicesTest {
         AlResult<?> refused = answer(l -> PayChannel.create("68").start(host, order(6, "m-yb1", "68"), l));
         assertEquals(3, refused.code());
 
-        OrderModel2 model = order(5, "m-yb2", "68");
+        OrderModel model = order(5, "m-yb2", "68");
         assertEquals(0, answer(l -> PayChannel.create("68").start(host, model, l)).code());
         assertEquals(0, (int) RechargeApi.BALANCES.get("1001"));
         assertTrue(RechargeApi.ORDERS.get(model.getPayId()).get("paid").getAsBoolean());
@@ -96,7 +96,7 @@ public class PayChannelTest extends ServicesTest {
         state.setDeliveringGoodsListener((mark, payId, money, commodity) -> delivered.add(payId));
         answer(state::loadPayConfig);
         answer(state::loadPayConfig);
-        OrderModel2 model = order(6, "m-dl", "77");
+        OrderModel model = order(6, "m-dl", "77");
         answer(l -> PayChannel.create("77").start(host, model, l));
         RechargeApi.ORDERS.get(model.getPayId()).addProperty("paid", true);
         // Without the SDK's screen the delivery posts no notification.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.m4399.operate.AppContext;
-import cn.m4399.operate.OrderModel2;
+import cn.m4399.operate.OrderModel;
 import cn.m4399.operate.PageCallback;
 import cn.m4399.operate.PayStatus;
 import cn.m4399.operate.support.AlText;
@@ -26,7 +26,7 @@ abstract class PayStatusPage {
 
     abstract void configureNavigation(AbsActivity activity, Navigation nav);
 
-    protected final OrderModel2 getSession() {
+    protected final OrderModel getSession() {
         return AppContext.instance().order();
     }
 

@@ -11,7 +11,7 @@ package cn.m4399.operate.recharge.status;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Inquiry;
 import cn.m4399.operate.OpeResultListener;
-import cn.m4399.operate.OrderModel2;
+import cn.m4399.operate.OrderModel;
 import cn.m4399.operate.PayQuery;
 import cn.m4399.operate.PayStatus;
 import cn.m4399.operate.PayStatusInquiry;
@@ -51,7 +51,7 @@ public class RechargeStatusActions {
         public void execute(final OpeResultListener listener) {
             // The order session is read from shared state when execute runs; its channel id
             // chooses the inquiry type below.
-            final OrderModel2 session = AppContext.instance().order();
+            final OrderModel session = AppContext.instance().order();
             String payType = session.getChannelId();
             AlListener ml = new AlListener<Void>() {
                 @Override

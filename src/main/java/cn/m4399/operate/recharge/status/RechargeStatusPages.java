@@ -34,7 +34,7 @@ import cn.m4399.operate.ContactUtils;
 import cn.m4399.operate.GameBoxLauncher;
 import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.OrderModel2;
+import cn.m4399.operate.OrderModel;
 import cn.m4399.operate.ParamBuilder;
 import cn.m4399.operate.PageCallback;
 import cn.m4399.operate.PayVipBinder;
@@ -756,7 +756,7 @@ class RechargeStatusPages {
          * whole pay id row instead of showing a blank value.
          */
         private void bindOrderInfo(View view) {
-            OrderModel2 order = getSession();
+            OrderModel order = getSession();
             if (order == null) {
                 return;
             }

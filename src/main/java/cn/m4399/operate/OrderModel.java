@@ -11,7 +11,7 @@ import java.util.Map;
  * Payment state of one order: chosen channel, coupon, currency and the amount assigned for the
  * channel. create() picks the excess model when the order supports paying more than its money.
  */
-public abstract class OrderModel2 implements PayOrder {
+public abstract class OrderModel implements PayOrder {
     public static final String KEY_STR = "kastr";
     public static final String KEY_PWD = "kapwd";
 
@@ -30,12 +30,12 @@ public abstract class OrderModel2 implements PayOrder {
      */
     private long createAt;
 
-    protected OrderModel2(Order origin) {
+    protected OrderModel(Order origin) {
         this.origin = origin;
         priceRule = new OrderMatcher(origin.money(), origin.mark());
     }
 
-    public static OrderModel2 create(Order order) {
+    public static OrderModel create(Order order) {
         return order.supportExcess() ? new ExcessOrderModel(order) : new NormalOrderModel(order);
     }
 
@@ -43,7 +43,7 @@ public abstract class OrderModel2 implements PayOrder {
         return assignedAmount;
     }
 
-    public OrderModel2 putExtra(String key, CharSequence value) {
+    public OrderModel putExtra(String key, CharSequence value) {
         extra.put(key, String.valueOf(value));
         return this;
     }
@@ -226,7 +226,7 @@ public abstract class OrderModel2 implements PayOrder {
     /**
      * 支持超额支付的订单
      */
-    private static class ExcessOrderModel extends OrderModel2 {
+    private static class ExcessOrderModel extends OrderModel {
         protected ExcessOrderModel(Order order) {
             super(order);
         }
@@ -292,7 +292,7 @@ public abstract class OrderModel2 implements PayOrder {
     /**
      * 普通订单
      */
-    private static class NormalOrderModel extends OrderModel2 {
+    private static class NormalOrderModel extends OrderModel {
         protected NormalOrderModel(Order order) {
             super(order);
         }

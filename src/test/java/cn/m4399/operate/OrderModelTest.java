@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * (1..5000), 68 rejects them, 126 is closed (min 10).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderModel2Test {
+public class OrderModelTest {
     @Before
     public void config() throws Exception {
         AlContext.init(RuntimeEnvironment.getApplication(), new AlContext.Options(), null, null);
@@ -37,15 +37,15 @@ public class OrderModel2Test {
         return c;
     }
 
-    private static OrderModel2 model(Order order) throws Exception {
-        OrderModel2 model = OrderModel2.create(order);
+    private static OrderModel model(Order order) throws Exception {
+        OrderModel model = OrderModel.create(order);
         model.setCurrency(new CurrencyRate(new JSONObject("{\"currency_ratio\":10,\"currency_offset\":5}")));
         return model;
     }
 
     @Test
     public void couponTakesItsQuotaOnlyWhereTheChannelTakesCoupons() throws Exception {
-        OrderModel2 model = model(new Order(100, "m1"));
+        OrderModel model = model(new Order(100, "m1"));
         model.setChannelId("77");
         assertEquals(100, model.getPayAmount());
         model.setCouponId("c30");
@@ -70,13 +70,13 @@ public class OrderModel2Test {
 
     @Test
     public void excessOrderIsRaisedToTheChannelMinimumAndPricedInCurrency() throws Exception {
-        OrderModel2 model = model(new Order(5, "m2").supportExcess(true));
+        OrderModel model = model(new Order(5, "m2").supportExcess(true));
         assertFalse(model.isChannelAvailable("126"));
         model.setChannelId("68");
         assertEquals(10, model.getAssignedAmount());
         assertEquals(105, priceOf(model.createPayment()));
 
-        OrderModel2 commodity = model(new Order(5, "m3").supportExcess(true).commodity("Gems"));
+        OrderModel commodity = model(new Order(5, "m3").supportExcess(true).commodity("Gems"));
         commodity.setChannelId("77");
         assertEquals(5, commodity.getAssignedAmount());
         commodity.setAssignedAmount(7);
@@ -85,7 +85,7 @@ public class OrderModel2Test {
 
     @Test
     public void ruleMatchesOnlyTheCouponAndAmountItWasSetWith() throws Exception {
-        OrderModel2 model = model(new Order(100, "m4"));
+        OrderModel model = model(new Order(100, "m4"));
         model.setChannelId("77");
         model.setCouponId("c30");
         model.updateRule();
