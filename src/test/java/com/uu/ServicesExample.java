@@ -1,6 +1,6 @@
 package com.uu;
 
-import cn.m4399.operate.AchievementManager2;
+import cn.m4399.operate.AchievementFacade;
 import cn.m4399.operate.Archive;
 import cn.m4399.operate.ChartService;
 import cn.m4399.operate.ComplaintApi;
@@ -65,7 +65,7 @@ public class ServicesExample {
 
     /** The game's key, for the rankings and achievements. */
     public static void setKey() {
-        AchievementManager2.getInstance().setUserKey(ServicesApi.publicKey());
+        AchievementFacade.getInstance().setUserKey(ServicesApi.publicKey());
     }
 
     public static void score(String roleId, String name, int score) {
@@ -81,12 +81,12 @@ public class ServicesExample {
     }
 
     public static void growAchievement(String roleId, String id, int steps) {
-        AchievementManager2 ach = AchievementManager2.getInstance();
+        AchievementFacade ach = AchievementFacade.getInstance();
         ach.initAchievements("1", roleId, (c, m, d) -> ach.growSteps("1", roleId, id, steps, print("grow")));
     }
 
     public static void listAchievements(String roleId) {
-        AchievementManager2.getInstance().listPlayerAchievements("1", roleId, print("achievements"));
+        AchievementFacade.getInstance().listPlayerAchievements("1", roleId, print("achievements"));
     }
 
     public static void follow(String uid) {

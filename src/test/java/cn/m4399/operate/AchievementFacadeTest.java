@@ -8,8 +8,8 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class AchievementManager2Test extends ServicesTest {
-    private final AchievementManager2 achievements = AchievementManager2.getInstance();
+public class AchievementFacadeTest extends ServicesTest {
+    private final AchievementFacade achievements = AchievementFacade.getInstance();
 
     private AchievementDetail find(List<AchievementDetail> list, String id) {
         for (AchievementDetail detail : list) {

@@ -26,11 +26,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AchievementManager2 {
+public class AchievementFacade {
   /**
    * Created eagerly when the class loads, so every caller shares the same two requesters.
    */
-  private static final AchievementManager2 INSTANCE = new AchievementManager2();
+  private static final AchievementFacade INSTANCE = new AchievementFacade();
   /**
    * Every request stores its endpoint under this key before the map is handed to a requester.
    */
@@ -38,12 +38,12 @@ public class AchievementManager2 {
   private final AchievementListRequester listRequester;
   private final AchievementManager actionRequester;
 
-  private AchievementManager2() {
+  private AchievementFacade() {
     listRequester = new AchievementListRequester();
     actionRequester = new AchievementManager();
   }
 
-  public static AchievementManager2 getInstance() {
+  public static AchievementFacade getInstance() {
     return INSTANCE;
   }
 
