@@ -9,7 +9,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-public class Coupon2 implements ResponseModel {
+public class CouponModel implements ResponseModel {
     public String couponId;
     public String name;
     public String quota;
@@ -45,8 +45,8 @@ public class Coupon2 implements ResponseModel {
     /**
      * 随机生成一张优惠券
      */
-    public static Coupon2 create() {
-        Coupon2 coupon = new Coupon2();
+    public static CouponModel create() {
+        CouponModel coupon = new CouponModel();
         // Type 0 comes up with about 20% chance, otherwise type 1.
         coupon.type = new Random().nextFloat() > 0.8 ? 0 : 1;
         // The id comes from the clock, so two coupons made in the same millisecond share it.
