@@ -119,7 +119,7 @@ public class BannerBuilder {
      * under 1000 give count 0, and then no tick changes the label or dismisses.
      */
     public BannerBuilder setCountdown(final long seconds, final boolean counted) {
-        final TextView negativeView = (TextView) this.contentView.findViewById(Res.id("m4399_ope_id_banner_action_negative"));
+        final TextView negativeView = this.contentView.findViewById(Res.id("m4399_ope_id_banner_action_negative"));
         if (negativeView == null) {
             return this;
         }
@@ -171,7 +171,7 @@ public class BannerBuilder {
      * raw format is shown as plain text with no countdown, and a tap only dismisses.
      */
     public BannerBuilder setCountdownText(final String format, final long seconds) {
-        final TextView negativeView = (TextView) this.contentView.findViewById(Res.id("m4399_ope_id_banner_action_negative"));
+        final TextView negativeView = this.contentView.findViewById(Res.id("m4399_ope_id_banner_action_negative"));
         if (negativeView == null) {
             return this;
         }

@@ -88,7 +88,7 @@ public abstract class ChannelInflator {
    * Silently does nothing when the layout has no view with textId.
    */
   protected final void setTextResource(View root, int textId, @StringRes int strId) {
-    final TextView view = (TextView) root.findViewById(textId);
+    final TextView view = root.findViewById(textId);
     if (null != view) {
       view.setText(strId);
     }

@@ -45,7 +45,7 @@ public class PayPanel extends BasePayPanel {
      * Shows or hides the tip row and returns it so the caller can go on filling it in.
      */
     LinearLayout setCouponTipVisibility(View root, int visibility) {
-        LinearLayout coupon_tip_lay = (LinearLayout) root.findViewById(
+        LinearLayout coupon_tip_lay = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_ll_tip"));
         coupon_tip_lay.setVisibility(visibility);
         return coupon_tip_lay;
@@ -61,11 +61,11 @@ public class PayPanel extends BasePayPanel {
                                  final View root, String couponFinalShowValue) {
         View coupon_ll_container = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_ll_container"));
-        TextView coupon_tv_icon = (TextView) root.findViewById(
+        TextView coupon_tv_icon = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_tv_icon"));
-        TextView coupon_tv_desc = (TextView) root.findViewById(
+        TextView coupon_tv_desc = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_tv_desc"));
-        TextView coupon_tv_arrow = (TextView) root.findViewById(
+        TextView coupon_tv_arrow = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_tv_arrow"));
 
         coupon_tv_desc.setText(couponFinalShowValue);
@@ -284,9 +284,9 @@ public class PayPanel extends BasePayPanel {
         coupon_tip_lay.setOnClickListener(new CouponReceiverClickListener(this, activity, root));
 
         coupon_tip_lay.setEnabled(true);
-        TextView coupon_tv_tip = (TextView) root.findViewById(
+        TextView coupon_tv_tip = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_tv_tip"));
-        ImageView coupon_iv_tip = (ImageView) root.findViewById(
+        ImageView coupon_iv_tip = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_iv_tip"));
         coupon_tv_tip.setText(Res.getString(Res.string("m4399_ope_coupon_more_receiver"),
                 AppContext.getInstance().couponInfo().priceTexts().receivable.amount));
@@ -405,9 +405,9 @@ public class PayPanel extends BasePayPanel {
         }
 
         LinearLayout coupon_tip_lay = setCouponTipVisibility(root, View.VISIBLE);
-        TextView coupon_tv_tip = (TextView) root.findViewById(
+        TextView coupon_tv_tip = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_tv_tip"));
-        ImageView coupon_iv_tip = (ImageView) root.findViewById(
+        ImageView coupon_iv_tip = root.findViewById(
                 Res.id("m4399_ope_pay_success_coupon_iv_tip"));
         coupon_tv_tip.setText(Res.getString(Res.string("m4399_ope_coupon_auto_selected")));
         coupon_tv_tip.setTextColor(Res.getColor(Res.color("m4399_ope_pay_orange_ffa92d")));
