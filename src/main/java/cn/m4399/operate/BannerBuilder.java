@@ -113,21 +113,21 @@ public class BannerBuilder {
     }
 
     /**
-     * contentView is read without a null check, so setContentView must come first. With seconds =
+     * contentView is read without a null check, so setContentView must come first. With millis =
      * 5000 the label reads 5, then 4, 3, 2 and 1 at one-second ticks. The next tick sees count 1,
      * stops and calls dismissAfter, so the banner closes about six seconds after this call. Values
      * under 1000 give count 0, and then no tick changes the label or dismisses.
      */
-    public BannerBuilder setCountdown(final long seconds, final boolean counted) {
+    public BannerBuilder setCountdown(final long millis, final boolean counted) {
         final TextView negativeView = this.contentView.findViewById(Res.id("m4399_ope_id_banner_action_negative"));
         if (negativeView == null) {
             return this;
         }
 
-        // seconds is in milliseconds and integer division drops the rest, so 2500 shows 2.
-        negativeView.setText(Res.getString(Res.string("m4399_ope_close_count"), seconds / ONE_SECOND));
+        // Integer division drops the rest, so 2500 shows 2.
+        negativeView.setText(Res.getString(Res.string("m4399_ope_close_count"), millis / ONE_SECOND));
         final Runnable countdownRunnable = new Runnable() {
-            long count = seconds / ONE_SECOND;
+            long count = millis / ONE_SECOND;
 
             @Override
             public void run() {
@@ -167,19 +167,19 @@ public class BannerBuilder {
 
     /**
      * Same timing as setCountdown, but format is a String.format pattern that receives the
-     * remaining whole seconds as a long, and the result is rendered as HTML. With seconds <= 0 the
+     * remaining whole seconds as a long, and the result is rendered as HTML. With millis <= 0 the
      * raw format is shown as plain text with no countdown, and a tap only dismisses.
      */
-    public BannerBuilder setCountdownText(final String format, final long seconds) {
+    public BannerBuilder setCountdownText(final String format, final long millis) {
         final TextView negativeView = this.contentView.findViewById(Res.id("m4399_ope_id_banner_action_negative"));
         if (negativeView == null) {
             return this;
         }
         View.OnClickListener listener;
-        if (seconds > 0) {
-            negativeView.setText(Html.fromHtml(String.format(format, seconds / ONE_SECOND)));
+        if (millis > 0) {
+            negativeView.setText(Html.fromHtml(String.format(format, millis / ONE_SECOND)));
             final Runnable countRunnable = new Runnable() {
-                long count = seconds / ONE_SECOND;
+                long count = millis / ONE_SECOND;
 
                 @Override
                 public void run() {
