@@ -136,11 +136,11 @@ public class RankingApi {
      * @param serverId  为服务器 ID
      * @param roleId    为游戏角色 ID
      * @param ahead     往前拉取的条数
-     * @param abehind   往后拉取的条数
+     * @param behind    往后拉取的条数
      * @param callback  返回指定区间内的排名
      */
     public void fetchRankingAround(final String rankingId, final int serverId, final String roleId,
-                                   final int ahead, final int abehind,
+                                   final int ahead, final int behind,
                                    final OpeDataListener<List<ChartItem>> callback) {
         try {
             JSONObject base = new JSONObject();
@@ -148,7 +148,7 @@ public class RankingApi {
             // Reported under its own event number, which differs from the range and update calls.
             Stats.report(147, base.toString());
 
-            // abehind is sent under the key "aback", and ahead under "ahead".
+            // behind is sent under the key "aback", and ahead under "ahead".
             final String requestVars = new JSONObject().put("cert_hash", App.signCertSha256())
                     .put("version", App.versionName())
                     .put("uid", SdkProvider.getInstance().getUserOrEmpty().uid)
@@ -157,7 +157,7 @@ public class RankingApi {
                     .put("server_id", serverId)
                     .put("role_id", roleId)
                     .put("ahead", ahead)
-                    .put("aback", abehind)
+                    .put("aback", behind)
                     .toString();
             Request.post().api(AROUND_URL)
                     .body(Codec.Encoder.encrypt(requestVars))
