@@ -96,29 +96,29 @@ public class ChartService {
   }
 
   /**
-   * chartId, direction and the start/end bounds are forwarded unchanged. What the range means is
+   * chartId, serverId and the start/end bounds are forwarded unchanged. What the range means is
    * decided by RankingApi.
    */
   public void listChartItems(
       @NonNull final String chartId,
-      int direction,
+      int serverId,
       int start,
       int end,
       @NonNull OpeDataListener<List<ChartItem>> callback) {
     if (checkParams(callback, new ArrayList<ChartItem>())) {
-      rankingApi.fetchRankingRange(chartId, direction, start, end, callback);
+      rankingApi.fetchRankingRange(chartId, serverId, start, end, callback);
     }
   }
 
   public void listChartItemsByKey(
       @NonNull final String chartId,
-      int customKey,
-      final String direction,
+      int serverId,
+      final String roleId,
       int before,
       int after,
       @NonNull OpeDataListener<List<ChartItem>> callback) {
     if (checkParams(callback, new ArrayList<ChartItem>())) {
-      rankingApi.fetchRankingAround(chartId, customKey, direction, before, after, callback);
+      rankingApi.fetchRankingAround(chartId, serverId, roleId, before, after, callback);
     }
   }
 
@@ -128,14 +128,14 @@ public class ChartService {
    */
   public void updateChartScore(
       @NonNull String chartId,
-      int customKey,
-      @NonNull String uid,
+      int serverId,
+      @NonNull String roleId,
       @NonNull String avatar,
       @NonNull String nick,
       float score,
       @NonNull OpeDataListener<Boolean> callback) {
     if (checkParams(callback, false)) {
-      rankingApi.updateRankingScore(chartId, customKey, uid, nick, avatar, score, callback);
+      rankingApi.updateRankingScore(chartId, serverId, roleId, nick, avatar, score, callback);
     }
   }
 
