@@ -21,16 +21,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class FfmpegTask extends BackgroundTask<ClipResult> {
     private final String[] commandArgs;
-    private final ProgressRange progressSimulator;
+    private final ProgressRange progressRange;
     /**
      * Holds the value from Ffmpeg.exec. Only a positive value is used for waitFor and cancel.
      * Volatile: cancelTask reads it on another thread than the one running execute.
      */
-    private volatile int exitCode;
+    private volatile int execId;
 
-    public FfmpegTask(@NonNull String[] args, @NonNull ProgressRange progressSimulator) {
+    public FfmpegTask(@NonNull String[] args, @NonNull ProgressRange progressRange) {
         commandArgs = args;
-        this.progressSimulator = progressSimulator;
+        this.progressRange = progressRange;
     }
 
     @NonNull
@@ -59,8 +59,8 @@ public class FfmpegTask extends BackgroundTask<ClipResult> {
      */
     public void cancelTask() {
         // Does nothing before exec returns or when exec returned zero or less.
-        if (exitCode > 0) {
-            Ffmpeg.cancel(exitCode);
+        if (execId > 0) {
+            Ffmpeg.cancel(execId);
         }
     }
 
@@ -72,17 +72,17 @@ public class FfmpegTask extends BackgroundTask<ClipResult> {
         // The range gives the speed (getMin(), bytes per ms) and the size (getMax(), bytes), so
         // the run should take size / speed ms; progress is the elapsed share of that.
         ProgressSimulator progressSimulator = new ProgressSimulator(
-                this.progressSimulator.getMax() / this.progressSimulator.getMin(),
+                progressRange.getMax() / progressRange.getMin(),
                 1f,
                 reporter);
         progressSimulator.start();
 
-        exitCode = Ffmpeg.exec(commandArgs, logPath);
+        execId = Ffmpeg.exec(commandArgs, logPath);
 
         // Stays -1 unless exec returned a positive value.
         int result = -1;
-        if (exitCode > 0) {
-            result = Ffmpeg.waitFor(exitCode);
+        if (execId > 0) {
+            result = Ffmpeg.waitFor(execId);
         }
 
         if (logPath != null) {
