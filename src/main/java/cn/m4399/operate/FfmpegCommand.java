@@ -166,12 +166,12 @@ public class FfmpegCommand {
     /**
      * 添加其他的 Ffmpeg 命令原始参数
      *
-     * @param args 其他 Ffmpeg 命令原始参数
+     * @param arg 其他 Ffmpeg 命令原始参数
      */
     @NonNull
-    public FfmpegCommand addRawArg(@NonNull String args) {
+    public FfmpegCommand addRawArg(@NonNull String arg) {
         // Behaves like addArg: one token, added unchanged.
-        this.args.add(args);
+        args.add(arg);
         return this;
     }
 
