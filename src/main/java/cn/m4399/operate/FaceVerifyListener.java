@@ -16,7 +16,7 @@ interface FaceVerifyListener {
 
     void reportFaceInit();
 
-    void reportLoginStart(FaceVerifyInfo info, VerifyResult result);
+    void reportLoginResult(FaceVerifyInfo info, VerifyResult result);
 
     void startFaceVerify(Activity activity);
 

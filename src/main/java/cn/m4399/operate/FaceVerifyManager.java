@@ -110,12 +110,12 @@ public class FaceVerifyManager {
                         logger.v("2.1 FaceVerify: onLoginFailed: {0}", error);
                         VerifyResult r = VerifyResult.of(error);
                         report(r);
-                        state.reportLoginStart(vi, r);
+                        state.reportLoginResult(vi, r);
                     }
 
                     @Override
                     public void onLoginSuccess() {
-                        state.reportLoginStart(vi, VerifyResult.LOGIN_OK);
+                        state.reportLoginResult(vi, VerifyResult.LOGIN_OK);
 
                         logger.v("2.0 FaceVerify: start wbFaceVerifySdk");
                         state.startFaceVerify(activity);

@@ -1,9 +1,9 @@
 /*
  * Tracks one face-verification flow and reports each step as an ActionTracker event tagged with
- * the current payOrder. The verifying flag is set when an order is created and then follows each
+ * the current order. The verifying flag is set when an order is created and then follows each
  * outcome. A check keeps it true only on success, a fetch only with an order the face library can
  * start, a login result only while pending, and the end of face verification always clears it.
- * onOrderCreated should come first, because every event carries payOrder.
+ * onOrderCreated should come first, because every event carries the order.
  */
 package cn.m4399.operate;
 
@@ -23,14 +23,14 @@ class FaceVerifyState implements FaceVerifyListener {
   private static final String FACE_VERIFY_ACTIVITY =
       "com.tencent.cloud.huiyansdkface.facelight.ui.FaceVerifyActivity";
   // 实名认证流程
-  VerifyParams payOrder;
+  VerifyParams order;
   boolean verifying;
 
   /**
-   * payOrder is null until onOrderCreated runs, so earlier events carry no order.
+   * order is null until onOrderCreated runs, so earlier events carry no order.
    */
   private ActionTracker actionEvent(String eventId) {
-    return ActionTracker.create(eventId, payOrder);
+    return ActionTracker.create(eventId, order);
   }
 
   @Override
@@ -60,7 +60,7 @@ class FaceVerifyState implements FaceVerifyListener {
   }
 
   @Override
-  public void reportLoginStart(FaceVerifyInfo info, VerifyResult result) {
+  public void reportLoginResult(FaceVerifyInfo info, VerifyResult result) {
     // A pending login result keeps the flow marked as in progress, and any other result ends it.
     verifying = result.isPending();
     actionEvent("action_tx_login")
@@ -72,7 +72,7 @@ class FaceVerifyState implements FaceVerifyListener {
   void onOrderCreated(VerifyParams order) {
     // Sets the flag before reporting, so the event reflects the new order.
     verifying = true;
-    payOrder = order;
+    this.order = order;
     actionEvent("action_fv_new_order").report();
   }
 
