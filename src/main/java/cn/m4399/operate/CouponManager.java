@@ -123,36 +123,36 @@ public class CouponManager {
             }
 
             // Usable coupons
-            JSONArray configs = data.optJSONArray("useAbleList");
-            if (configs != null && configs.length() > 0) {
-                for (int i = 0; i < configs.length(); i++) {
-                    Coupon config = new Coupon();
+            JSONArray items = data.optJSONArray("useAbleList");
+            if (items != null && items.length() > 0) {
+                for (int i = 0; i < items.length(); i++) {
+                    Coupon coupon = new Coupon();
                     // optJSONObject returns null for an element that is not an object, and that
                     // null is passed to load unchanged.
-                    config.load(configs.optJSONObject(i));
-                    this.usable.add(config);
+                    coupon.load(items.optJSONObject(i));
+                    this.usable.add(coupon);
                 }
             }
 
             // VIP usable coupons
-            configs = data.optJSONArray("vipUseAbleList");
-            if (configs != null && configs.length() > 0) {
-                for (int i = 0; i < configs.length(); i++) {
-                    Coupon config = new Coupon();
-                    config.load(configs.optJSONObject(i));
+            items = data.optJSONArray("vipUseAbleList");
+            if (items != null && items.length() > 0) {
+                for (int i = 0; i < items.length(); i++) {
+                    Coupon coupon = new Coupon();
+                    coupon.load(items.optJSONObject(i));
                     // VIP coupons are merged into usable after the regular ones, giving the order
                     // best, regular, VIP.
-                    this.usable.add(config);
+                    this.usable.add(coupon);
                 }
             }
 
             // Unusable coupons
-            configs = data.optJSONArray("unUseAbleList");
-            if (configs != null && configs.length() > 0) {
-                for (int i = 0; i < configs.length(); i++) {
-                    Coupon config = new Coupon();
-                    config.load(configs.optJSONObject(i));
-                    this.unusable.add(config);
+            items = data.optJSONArray("unUseAbleList");
+            if (items != null && items.length() > 0) {
+                for (int i = 0; i < items.length(); i++) {
+                    Coupon coupon = new Coupon();
+                    coupon.load(items.optJSONObject(i));
+                    this.unusable.add(coupon);
                 }
             }
         }
