@@ -103,7 +103,7 @@ public abstract class PayChannel {
         }
         row.createAt = System.currentTimeMillis();
         row.status = 2;
-        new OrderHistory(user.uid, AppContext.getInstance().getPayConfig().historyOptions).add(row);
+        new OrderHistory(user.uid, AppContext.getInstance().getPayConfig().historyDays).add(row);
     }
 
     protected OrderModel getOrderModel() {

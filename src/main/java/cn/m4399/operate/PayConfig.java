@@ -32,7 +32,7 @@ public class PayConfig implements ResponseModel {
   public String resultSuccessUrl;
   public String signPrefix;
   // 本地订单记录保留天数
-  public int historyOptions;
+  public int historyDays;
 
   // 排序过的通道信息
   List<ChannelInfo> channelList = new ArrayList<>();
@@ -79,7 +79,7 @@ public class PayConfig implements ResponseModel {
     this.resultSuccessUrl = payObj.optString("result_success_url");
     // 价格验证串前缀 (PayRequest's sdk_sign)
     this.signPrefix = payObj.optString("sign_prefix");
-    this.historyOptions = payObj.optInt("order_history_days", 30);
+    this.historyDays = payObj.optInt("order_history_days", 30);
   }
 
   /**

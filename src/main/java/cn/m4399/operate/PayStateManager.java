@@ -45,7 +45,7 @@ class PayStateManager implements Observer {
      */
     private void switchUserHistory(String uid) {
         this.currentUid = uid;
-        this.orderHistory = new OrderHistory(uid, cloudPayConfig.config.historyOptions);
+        this.orderHistory = new OrderHistory(uid, cloudPayConfig.config.historyDays);
 
         if (null != deliveringGoodsListener) {
             if (deliveringHistory != null) {
@@ -189,8 +189,8 @@ class PayStateManager implements Observer {
 
     void bindUser(String uid) {
         this.currentUid = uid;
-        // Requires a loaded config, since historyOptions is read from it.
-        orderHistory = new OrderHistory(uid, cloudPayConfig.config.historyOptions);
+        // Requires a loaded config, since historyDays is read from it.
+        orderHistory = new OrderHistory(uid, cloudPayConfig.config.historyDays);
 
         if (deliveringGoodsListener != null) {
             // One monitor at a time, as in switchUserHistory.

@@ -55,7 +55,7 @@ public class PayChannelTest extends ServicesTest {
         assertEquals(1, AppContext.getInstance().payStatus().code);
 
         String porder = model.getPayId();
-        OrderDbModel row = new OrderHistory("1001", AppContext.getInstance().getPayConfig().historyOptions).all()[0];
+        OrderDbModel row = new OrderHistory("1001", AppContext.getInstance().getPayConfig().historyDays).all()[0];
         assertEquals(porder, row.payId);
         assertEquals(2, row.status);
         assertEquals(6, row.money);

@@ -56,7 +56,7 @@ public class DeliveringMonitor {
         if (!user.isValid()) {
             return;
         }
-        final OrderHistory history = new OrderHistory(user.uid, AppContext.getInstance().getPayConfig().historyOptions);
+        final OrderHistory history = new OrderHistory(user.uid, AppContext.getInstance().getPayConfig().historyDays);
         for (final OrderDbModel order : history.undelivered()) {
             Request.post()
                     .api(ApiEndpoints.ORDER_INQUIRY_URL)

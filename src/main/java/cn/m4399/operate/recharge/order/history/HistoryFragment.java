@@ -42,7 +42,7 @@ public class HistoryFragment extends Fragment {
 
         String uid = SdkProvider.getInstance().getUserOrEmpty().uid;
         OrderDbModel[] orders = new OrderHistory(TextUtils.isEmpty(uid) ? "" : uid,
-                AppContext.getInstance().getPayConfig().historyOptions).all();
+                AppContext.getInstance().getPayConfig().historyDays).all();
         ListView list = root.findViewById(Res.id("m4399_ope_pay_history_list"));
         list.setEmptyView(root.findViewById(Res.id("m4399_ope_pay_history_empty")));
         list.setAdapter(new AlAdapter<>(list, Arrays.asList(orders), OrderHolder.class,

@@ -2,7 +2,7 @@ package cn.m4399.operate.recharge.order.history;
 
 /**
  * The local order history of one user: a table of its own in the orders database, keeping orders
- * for the configured number of days (PayConfig.historyOptions).
+ * for the configured number of days (PayConfig.historyDays).
  */
 public class OrderHistory extends OrderHistoryBase {
     static final String DATABASE = "m4399_ope_orders";
