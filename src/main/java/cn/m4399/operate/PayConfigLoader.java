@@ -25,8 +25,7 @@ public class PayConfigLoader {
                     @Override
                     public void onFinished(AlResult<PayConfigResponse> result) {
                         if (result.success()) {
-                            PayConfigResponse aResp = result.data();
-                            pc.setChannelInfo(aResp);
+                            pc.setChannelInfo(result.data());
                             config = pc;
                             AppContext.getInstance().setPayConfig(pc);
                             listener.onFinished(new AlResult<>(AlResult.OK, pc));
