@@ -20,7 +20,7 @@ public abstract class ChannelModel {
     protected ConfirmAction confirmAction;
     protected int confirmText;
     protected ChannelInfo channel;
-    private cn.m4399.operate.PayChannel payImpl;
+    private PayChannel payImpl;
 
     public ConfirmAction getConfirmAction() {
         return confirmAction;
@@ -53,10 +53,10 @@ public abstract class ChannelModel {
         return layoutId;
     }
 
-    public cn.m4399.operate.PayChannel getPayImpl() {
+    public PayChannel getPayImpl() {
         // Created lazily and cached; a later bindChannel with another id does not replace it.
         if (payImpl == null) {
-            payImpl = cn.m4399.operate.PayChannel.create(channelId);
+            payImpl = PayChannel.create(channelId);
         }
         return payImpl;
     }

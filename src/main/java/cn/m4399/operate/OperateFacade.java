@@ -561,7 +561,7 @@ public class OperateFacade {
             public void run() {
                 AccountCenter.loginAlternate(
                         activity, 20,
-                        new cn.m4399.operate.support.AlListener<UserModel>() {
+                        new AlListener<UserModel>() {
                             @Override
                             public void onFinished(AlResult<UserModel> result) {
                                 User user = result.data() == null ?
