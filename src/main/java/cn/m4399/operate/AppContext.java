@@ -77,11 +77,7 @@ public class AppContext {
         return coupons().usable;
     }
 
-    public List<Coupon> getPayItems() {
-        return coupons().usable;
-    }
-
-    public List<Coupon> getPayChannels() {
+    public List<Coupon> getUnusableCoupons() {
         return coupons().unusable;
     }
 

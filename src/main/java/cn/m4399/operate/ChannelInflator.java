@@ -33,7 +33,7 @@ public abstract class ChannelInflator {
     return AppContext.current().getPayConfig();
   }
 
-  protected final CouponManager getPayAccount() {
+  protected final CouponManager getCouponManager() {
     return AppContext.current().getCouponManager();
   }
 
@@ -41,12 +41,12 @@ public abstract class ChannelInflator {
     return AppContext.current().getOrder();
   }
 
-  protected final List<Coupon> getPayItems() {
-    return AppContext.current().getPayItems();
+  protected final List<Coupon> getUsableCoupons() {
+    return AppContext.current().getCoupons();
   }
 
-  protected final List<Coupon> getPayChannels() {
-    return AppContext.current().getPayChannels();
+  protected final List<Coupon> getUnusableCoupons() {
+    return AppContext.current().getUnusableCoupons();
   }
 
   protected final UserModel getCurrentUser() {
