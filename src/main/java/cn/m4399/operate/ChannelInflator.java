@@ -72,7 +72,6 @@ public abstract class ChannelInflator {
    */
   protected void fillOrderInfo(View viewRoot) {
     final OrderModel paidOrder = getPayOrder();
-    paidOrder.getAssignedAmount();
     // 计算实付金额
     final int actualPay = paidOrder.getPayAmount();
 
