@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * 按当前用户管理支付配置与订单历史。
  */
 class PayStateManager implements Observer {
-    final PayConfigLoader cloudPayConfig = new PayConfigLoader();
-    final BalanceLoader paySession = new BalanceLoader();
-    final CouponManager deliveryService = AppContext.getInstance().getCouponManager();
-    final WalletLoader walletQuery = new WalletLoader();
-    final CouponInfoLoader couponSource = new CouponInfoLoader();
+    final PayConfigLoader payConfigLoader = new PayConfigLoader();
+    final BalanceLoader balanceLoader = new BalanceLoader();
+    final CouponManager couponManager = AppContext.getInstance().getCouponManager();
+    final WalletLoader walletLoader = new WalletLoader();
+    final CouponInfoLoader couponInfoLoader = new CouponInfoLoader();
     final PayStatusTracker payStatusTracker = new PayStatusTracker();
     OrderHistory orderHistory;
     DeliveringMonitor deliveringHistory;
@@ -45,7 +45,7 @@ class PayStateManager implements Observer {
      */
     private void switchUserHistory(String uid) {
         this.currentUid = uid;
-        this.orderHistory = new OrderHistory(uid, cloudPayConfig.config.historyDays);
+        this.orderHistory = new OrderHistory(uid, payConfigLoader.config.historyDays);
 
         if (null != deliveringGoodsListener) {
             if (deliveringHistory != null) {
@@ -55,7 +55,7 @@ class PayStateManager implements Observer {
                     deliveringGoodsListener);
             deliveringHistory.start();
         }
-        paySession.resetCache();
+        balanceLoader.resetCache();
     }
 
     private void syncUser() {
@@ -78,11 +78,11 @@ class PayStateManager implements Observer {
             deliveringHistory.stop();
             deliveringHistory = null;
         }
-        paySession.resetCache();
+        balanceLoader.resetCache();
     }
 
     PayConfig getPayConfig() {
-        return cloudPayConfig.config;
+        return payConfigLoader.config;
     }
 
     void queryPayInfo(final Activity activity, final OpeResultListener listener) {
@@ -95,8 +95,8 @@ class PayStateManager implements Observer {
         };
 
         // Cleared so the balance is queried again.
-        paySession.resetCache();
-        paySession.queryAmount(activity, new AlListener<Double>() {
+        balanceLoader.resetCache();
+        balanceLoader.queryAmount(activity, new AlListener<Double>() {
             @Override
             public void onFinished(AlResult<Double> result) {
                 multiHandler.collect(result);
@@ -104,14 +104,14 @@ class PayStateManager implements Observer {
         });
 
         // Requires a current order with an origin.
-        couponSource.load(AppContext.getInstance().currentOrder().origin.money(), new AlListener<CouponInfo>() {
+        couponInfoLoader.load(AppContext.getInstance().currentOrder().origin.money(), new AlListener<CouponInfo>() {
             @Override
             public void onFinished(AlResult<CouponInfo> result) {
                 multiHandler.collect(result);
             }
         });
 
-        deliveryService.load(AppContext.getInstance().currentOrder().origin.money(), new AlListener<Void>() {
+        couponManager.load(AppContext.getInstance().currentOrder().origin.money(), new AlListener<Void>() {
             @Override
             public void onFinished(AlResult<Void> result) {
                 multiHandler.collect(result);
@@ -127,7 +127,7 @@ class PayStateManager implements Observer {
             }
         };
 
-        walletQuery.query(new AlListener<WalletLoader.Wallet>() {
+        walletLoader.query(new AlListener<WalletLoader.Wallet>() {
             @Override
             public void onFinished(AlResult<WalletLoader.Wallet> result) {
                 multiHandler.collect(result);
@@ -147,7 +147,7 @@ class PayStateManager implements Observer {
     }
 
     void loadPayConfig(final AlListener<PayConfig> listener) {
-        cloudPayConfig.load(new AlListener<PayConfig>() {
+        payConfigLoader.load(new AlListener<PayConfig>() {
             @Override
             public void onFinished(AlResult<PayConfig> result) {
                 if (result.success()) {
@@ -184,13 +184,13 @@ class PayStateManager implements Observer {
         }
         // 清除之前的支付配置
         AppContext.logger.v("CloudPay: clear previous pay config");
-        cloudPayConfig.config = null;
+        payConfigLoader.config = null;
     }
 
     void bindUser(String uid) {
         this.currentUid = uid;
         // Requires a loaded config, since historyDays is read from it.
-        orderHistory = new OrderHistory(uid, cloudPayConfig.config.historyDays);
+        orderHistory = new OrderHistory(uid, payConfigLoader.config.historyDays);
 
         if (deliveringGoodsListener != null) {
             // One monitor at a time, as in switchUserHistory.
@@ -200,17 +200,17 @@ class PayStateManager implements Observer {
             deliveringHistory = new DeliveringMonitor(deliveringGoodsListener);
             deliveringHistory.start();
         }
-        paySession.resetCache();
+        balanceLoader.resetCache();
     }
 
     boolean hasPayConfig() {
         // The config must be both non-null and non-empty.
-        return null != cloudPayConfig.config && !cloudPayConfig.config.isEmpty();
+        return null != payConfigLoader.config && !payConfigLoader.config.isEmpty();
     }
 
     void refreshPayConfig() {
         // Unlike loadPayConfig, no caller is told the result.
-        cloudPayConfig.load(new AlListener<PayConfig>() {
+        payConfigLoader.load(new AlListener<PayConfig>() {
             @Override
             public void onFinished(AlResult<PayConfig> result) {
                 if (result.success()) {
