@@ -65,15 +65,15 @@ class CloudPayHandler {
         }
 
         Order order = new Order(money, mark);
-        String strCut = args.get("support_excess");
-        boolean cut = false;
-        if (null != strCut) {
+        String strExcess = args.get("support_excess");
+        boolean supportExcess = false;
+        if (null != strExcess) {
             try {
-                cut = Boolean.parseBoolean(strCut);
+                supportExcess = Boolean.parseBoolean(strExcess);
             } catch (Throwable ignore) {
             }
         }
-        order.supportExcess(cut);
+        order.supportExcess(supportExcess);
 
         String commodity = args.get("commodity");
         if (!TextUtils.isEmpty(commodity)) {
@@ -197,8 +197,7 @@ class CloudPayHandler {
         intent.putExtra("uid", user.uid);
         intent.putExtra("server_id", user.server);
 
-        OperateCenter up = OperateCenter.getInstance();
-        OperateConfig config = up.getConfig();
+        OperateConfig config = OperateCenter.getInstance().getConfig();
         intent.putExtra("orientation", String.valueOf(config.getOrientation()));
         intent.putExtra("game_key", config.getGameKey());
         AppContext ctx = AppContext.getInstance();
