@@ -15,7 +15,7 @@ final class TextStyle extends StyleBase {
     int textColor;
 
     @Override
-    void parseAttribute(String name, String value, int globalDpi) {
+    void parseAttribute(String name, String value, int mask) {
         if ("textSize".equals(name)) {
             // 20 and opaque black (0xff000000) are the fallbacks handed to the parsers.
             this.textSize = parseInt(value, 20);
