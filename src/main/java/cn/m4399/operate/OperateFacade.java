@@ -151,13 +151,13 @@ public class OperateFacade {
     public static boolean isUserValid() {
         // Unlike checkUserValid, a logged-out user is not logged, though isInited still logs when
         // not initialised.
-        return isInited() && getGameBoxProvider().isLoggedIn();
+        return isInited() && getProvider().isLoggedIn();
     }
 
     public static void logout() {
         // The activity comes from the provider, not the caller. If the provider holds no valid
         // activity, the call is logged and dropped.
-        Activity activity = getGameBoxProvider().getActivity();
+        Activity activity = getProvider().getActivity();
         if (isActivityValid(activity) && isInited()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -180,7 +180,7 @@ public class OperateFacade {
         if (!isActivityValid(activity) || !isInited()) {
             // Not ready: fails with code 21 and an empty User.
             listener.onLoginFinished(false, 21, new User());
-        } else if (checkUserValid() && System.currentTimeMillis() - getGameBoxProvider().getLoginTime() < 3 * 1000) {
+        } else if (checkUserValid() && System.currentTimeMillis() - getProvider().getLoginTime() < 3 * 1000) {
             // Do nothing, just callback.
             listener.onLoginFinished(true,
                     16, getCurrentUser());
@@ -284,7 +284,7 @@ public class OperateFacade {
         // The config flag short-circuits with code 199 and a localized message, given both as
         // arguments and inside a GameUpgradeInfo, so readers of either see the same values. No
         // check is started.
-        if (getGameBoxProvider().getConfig2().upgrade.customizedDisabled) {
+        if (getProvider().getConfig2().upgrade.customizedDisabled) {
             String message = Res.getString(Res.string(
                     "m4399_ope_upd_check_error_customized_disabled"));
             progress.onFinished(199, message,
@@ -380,7 +380,7 @@ public class OperateFacade {
         // The activity is taken from the provider only to validate it. The cast below requires
         // _upgradeInfo to actually be a GameUpgradeInfo, such as the one checkUpgrade delivers;
         // any other implementation throws ClassCastException.
-        if (!isActivityValid(getGameBoxProvider().getActivity())
+        if (!isActivityValid(getProvider().getActivity())
                 || !checkNotNull(_upgradeInfo, "GameUpgradeInfo gui")
                 || !checkNotNull(progress, "AlProgress<Void> progress") || !isInited()) {
             return;
@@ -504,7 +504,7 @@ public class OperateFacade {
     public static void checkUpgradeSilently(
             final UpgradeInfo gui, final UpgradeProgress<Void> progress) {
 
-        if (!isActivityValid(getGameBoxProvider().getActivity())
+        if (!isActivityValid(getProvider().getActivity())
                 || !checkNotNull(gui, "GameUpgradeInfo gui")
                 || !checkNotNull(progress, "UpgradeProgress<Void> progress") || !isInited()) {
             return;
@@ -668,7 +668,7 @@ public class OperateFacade {
         }
 
         // The same listener is both stored on the provider and passed to requestBind.
-        getGameBoxProvider().setResultListener(listener);
+        getProvider().setResultListener(listener);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -677,13 +677,13 @@ public class OperateFacade {
         });
     }
 
-    private static SdkProvider getGameBoxProvider() {
+    private static SdkProvider getProvider() {
         return SdkProvider.getInstance();
     }
 
     private static boolean checkUserValid() {
         // Guard form of isUserValid: logs when nobody is logged in but does not check init itself.
-        boolean validated = getGameBoxProvider().isLoggedIn();
+        boolean validated = getProvider().isLoggedIn();
         if (!validated) {
             Log.e(SdkProvider.PACKAGE_NAME, SdkProvider.PACKAGE_NAME + " User not Valid");
         }
