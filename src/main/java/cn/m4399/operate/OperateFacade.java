@@ -322,7 +322,7 @@ public class OperateFacade {
     /**
      * Starts a recharge; reports a failure to the listener when the SDK is not ready.
      */
-    public static void recharge(final Activity activity, final Map<String, String> ice, final OperateCenter.OnRechargeFinishedListener listener) {
+    public static void recharge(final Activity activity, final Map<String, String> args, final OperateCenter.OnRechargeFinishedListener listener) {
         if (!isActivityValid(activity) || !isInited()) {
             // Unlike most methods, a not-ready SDK is reported: code 49 with a fixed message, when
             // a listener was given.
@@ -337,7 +337,7 @@ public class OperateFacade {
             @Override
             public void run() {
                 // Activity is valid.
-                RechargeCenter.getInstance().recharge(activity, ice, listener);
+                RechargeCenter.getInstance().recharge(activity, args, listener);
             }
         });
     }
