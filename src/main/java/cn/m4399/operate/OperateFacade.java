@@ -376,17 +376,17 @@ public class OperateFacade {
     }
 
     public static void checkUpgradeInfo(
-            final UpgradeInfo _upgradeInfo, final UpgradeProgress<Void> progress) {
+            final UpgradeInfo upgradeInfo, final UpgradeProgress<Void> progress) {
         // The activity is taken from the provider only to validate it. The cast below requires
-        // _upgradeInfo to actually be a GameUpgradeInfo, such as the one checkUpgrade delivers;
+        // upgradeInfo to actually be a GameUpgradeInfo, such as the one checkUpgrade delivers;
         // any other implementation throws ClassCastException.
         if (!isActivityValid(getProvider().getActivity())
-                || !checkNotNull(_upgradeInfo, "GameUpgradeInfo gui")
+                || !checkNotNull(upgradeInfo, "GameUpgradeInfo gui")
                 || !checkNotNull(progress, "AlProgress<Void> progress") || !isInited()) {
             return;
         }
 
-        UpgradeManager.upgrade((GameUpgradeInfo) _upgradeInfo,
+        UpgradeManager.upgrade((GameUpgradeInfo) upgradeInfo,
                 progress);
     }
 
