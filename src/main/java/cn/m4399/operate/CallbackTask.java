@@ -15,9 +15,9 @@ public class CallbackTask<T> extends AbsTaskRunner<T> {
 
     private final AlListener<T> listener;
 
-    public CallbackTask(@NonNull Activity activity, @NonNull Loader<T> owner,
+    public CallbackTask(@NonNull Activity activity, @NonNull Loader<T> loader,
                         @NonNull AlListener<T> listener) {
-        super(activity, owner);
+        super(activity, loader);
         this.listener = listener;
     }
 
