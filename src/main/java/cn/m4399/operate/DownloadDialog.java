@@ -196,10 +196,10 @@ class DownloadDialog extends ActionDialog implements AlListener<String> {
 
     // Cancel on the traffic warning: only the warning closes.
     static class CancelClickListener implements DialogInterface.OnClickListener {
-        final DownloadClickListener l;
+        final DownloadClickListener download;
 
-        CancelClickListener(DownloadClickListener l) {
-            this.l = l;
+        CancelClickListener(DownloadClickListener download) {
+            this.download = download;
         }
 
         @Override
@@ -210,18 +210,18 @@ class DownloadDialog extends ActionDialog implements AlListener<String> {
 
     // Go on despite mobile data: the warning closes, the progress opens, and with it the prompt.
     static class ProceedClickListener implements DialogInterface.OnClickListener {
-        final DownloadClickListener l;
+        final DownloadClickListener download;
         final DialogInterface prompt;
 
-        ProceedClickListener(DownloadClickListener l, DialogInterface prompt) {
-            this.l = l;
+        ProceedClickListener(DownloadClickListener download, DialogInterface prompt) {
+            this.download = download;
             this.prompt = prompt;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            if (showDownloadDialog(l.activity, l.projection, l.source, l.dialogShowAgain, l.dismiss)) {
+            if (showDownloadDialog(download.activity, download.projection, download.source, download.dialogShowAgain, download.dismiss)) {
                 prompt.dismiss();
             }
         }
