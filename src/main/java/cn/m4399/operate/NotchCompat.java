@@ -127,12 +127,12 @@ public class NotchCompat {
       applyTopInset(navBar, window);
     } else {
       View webViewParent = contentView.findViewById(Res.id("m4399_webview_parent"));
-      View cacheViewParent = contentView.findViewById(Res.id("m4399_webview_stub_error_view"));
+      View errorView = contentView.findViewById(Res.id("m4399_webview_stub_error_view"));
       if (webViewParent != null) {
         applyTopInset(webViewParent, window);
       }
-      if (cacheViewParent != null) {
-        applyTopInset(cacheViewParent, window);
+      if (errorView != null) {
+        applyTopInset(errorView, window);
       }
     }
   }
