@@ -204,9 +204,7 @@ public class PayPanel extends BasePayPanel {
                 if (!channel.isCurrent(order().getChannelId())) {
                     adapter.setItemChecked(position);
 
-                    String paychannel = channel.getChannelId();
-
-                    applyChannel(activity, root, paychannel, channelGroup);
+                    applyChannel(activity, root, channel.getChannelId(), channelGroup);
                     // After a channel switch, an open coupon selector is closed.
                     if (null != couponSelectorDialog && couponSelectorDialog.isShowing()) {
                         couponSelectorDialog.dismiss();
