@@ -95,14 +95,14 @@ public class ActionHandler {
     /**
      * @return 1 : larger than, 0 : equal, -1 : less than.
      */
-    public static int compareVersion(String xBoxVersion, String minBoxVersion) {
-        if (xBoxVersion.equals(minBoxVersion)) return 0;
+    public static int compareVersion(String boxVersion, String minBoxVersion) {
+        if (boxVersion.equals(minBoxVersion)) return 0;
         // An empty minimum requirement is always met.
         if (TextUtils.isEmpty(minBoxVersion)) return 1;
 
         int diff = 0;
 
-        String[] version1Array = xBoxVersion.split("\\.");
+        String[] version1Array = boxVersion.split("\\.");
         String[] version2Array = minBoxVersion.split("\\.");
         int index = 0;
         int minLen = Math.min(version1Array.length, version2Array.length);
