@@ -33,20 +33,20 @@ public abstract class ChannelInflator {
     return AppContext.current().getPayConfig();
   }
 
-  protected final CouponManager getPayAccount() {
+  protected final CouponManager getCouponManager() {
     return AppContext.current().getCouponManager();
   }
 
-  protected final OrderModel2 getPayOrder() {
+  protected final OrderModel getPayOrder() {
     return AppContext.current().getOrder();
   }
 
-  protected final List<Coupon> getPayItems() {
-    return AppContext.current().getPayItems();
+  protected final List<Coupon> getUsableCoupons() {
+    return AppContext.current().getCoupons();
   }
 
-  protected final List<Coupon> getPayChannels() {
-    return AppContext.current().getPayChannels();
+  protected final List<Coupon> getUnusableCoupons() {
+    return AppContext.current().getUnusableCoupons();
   }
 
   protected final UserModel getCurrentUser() {
@@ -71,8 +71,7 @@ public abstract class ChannelInflator {
    * shown as a plain integer string, so 600 appears as "600".
    */
   protected void fillOrderInfo(View viewRoot) {
-    final OrderModel2 paidOrder = getPayOrder();
-    paidOrder.getAssignedAmount();
+    final OrderModel paidOrder = getPayOrder();
     // 计算实付金额
     final int actualPay = paidOrder.getPayAmount();
 
@@ -88,7 +87,7 @@ public abstract class ChannelInflator {
    * Silently does nothing when the layout has no view with textId.
    */
   protected final void setTextResource(View root, int textId, @StringRes int strId) {
-    final TextView view = (TextView) root.findViewById(textId);
+    final TextView view = root.findViewById(textId);
     if (null != view) {
       view.setText(strId);
     }
