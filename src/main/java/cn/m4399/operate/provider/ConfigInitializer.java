@@ -37,7 +37,7 @@ public class ConfigInitializer {
      * Set only on a successful fetch and read through SdkProvider.getConfig2(), so it stays null
      * until then.
      */
-    ProviderConfig config2;
+    ProviderConfig config;
     ConfigFetcher fetcher;
 
     /**
@@ -71,7 +71,7 @@ public class ConfigInitializer {
                 // Success.
                 if (result.success()) {
                     // Keep provider config.
-                    config2 = result.data();
+                    config = result.data();
 
                     // Continue while success.
                     listener.onFinished(result);

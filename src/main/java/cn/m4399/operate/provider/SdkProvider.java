@@ -65,7 +65,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
     private final FabController fabController;
     private final AntiAddictionController antiAddictionController;
     private DialogHolder dialogHolder = null;
-    private final NotchCompat u5Holder;
+    private final NotchCompat notchCompat;
     public AgreementState configHolder;
     public CommentHolder commentHolder;
 
@@ -119,7 +119,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
         accountProvider = new AccountProvider();
         fabController = new FabController(accountProvider);
         antiAddictionController = new AntiAddictionController();
-        u5Holder = new NotchCompat();
+        notchCompat = new NotchCompat();
         configHolder = new AgreementState();
         commentHolder = new CommentHolder();
         couponProvider = new CloudGameCouponViewProvider();
@@ -138,7 +138,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
 
         dialogHolder = new DialogHolder();
 
-        u5Holder.adaptNotchToActivity();
+        notchCompat.adaptNotchToActivity();
 
         configInitializer.start(activity, new AlListener<ProviderConfig>() {
             @Override
@@ -151,7 +151,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
 
                 // Cloud mode skips anti-addiction, game box and time-limit setup. timeMachine then
                 // stays null and isTimeUp() reports true.
-                if (isForCloud2()) {
+                if (isForCloud()) {
                     listener.onFinished(AlResult.OK);
                     return;
                 }
@@ -160,11 +160,11 @@ public class SdkProvider implements AlContext.PropertyContainer {
                 GameBoxManager gameBoxManager = new GameBoxManager();
                 gameBoxManager.init(result.data().gameBox.download);
                 gameBoxManager.resolveDownloadUrl();
-                ProviderConfig.TimeConfig config2 = result.data().timeConfig;
+                ProviderConfig.TimeConfig timeConfig = result.data().timeConfig;
 
-                App.foregroundTick(config2.foregroundTick);
+                App.foregroundTick(timeConfig.foregroundTick);
 
-                SdkProvider.this.timeMachine = new TimeMachine(config2.timeLimit);
+                SdkProvider.this.timeMachine = new TimeMachine(timeConfig.timeLimit);
 
                 listener.onFinished(AlResult.OK);
             }
@@ -209,7 +209,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
     }
 
     public ProviderConfig getConfig2() {
-        return configInitializer.config2;
+        return configInitializer.config;
     }
 
     public void accountInit(Activity activity, AlListener<UserModel> listener) {
@@ -253,7 +253,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
         return this.deviceProvider.model();
     }
 
-    public boolean isForCloud2() {
+    public boolean isForCloud() {
         return OperateCenter.getInstance().getConfig().isForCloud();
     }
 
