@@ -177,8 +177,8 @@ public class ConfigInitializer {
         private final Request initRequest;
         private final Request switchRequest;
         private final Request confRequest;
-        SwitchResponse initResponse;
-        ConfigResponse confResponse;
+        InitResponse initResponse;
+        SwitchResponse switchResponse;
         ProviderConfig config;
 
         private AlListener<ProviderConfig> listener;
@@ -199,7 +199,7 @@ public class ConfigInitializer {
                 @Override
                 public void run() {
                     // Switches are applied on the main thread before the listener sees the config.
-                    config.applySwitches(confResponse.conf);
+                    config.applySwitches(switchResponse.conf);
 
                     listener.onFinished(new AlResult<>(AlResult.OK, config));
                 }
@@ -241,7 +241,7 @@ public class ConfigInitializer {
 
             if (null == initResponse) {
                 // Initialize config API of SDK server.
-                AlResult<SwitchResponse> initResult = initRequest.execute(SwitchResponse.class);
+                AlResult<InitResponse> initResult = initRequest.execute(InitResponse.class);
                 if (!initResult.success()) {
                     notifyFailure(initResult);
                     return;
@@ -252,25 +252,25 @@ public class ConfigInitializer {
                 // The init response's env_encrypt flag switches DeviceProvider to encoded "env"
                 // params. It must be set before loginParams() below so the next two requests use
                 // it.
-                deviceProvider.debugEnabled = initResponse.envEncrypt;
+                deviceProvider.envEncrypt = initResponse.envEncrypt;
 
             }
 
-            // Built after the init step because it reads the debugEnabled value set just above.
+            // Built after the init step because it reads the envEncrypt value set just above.
             ChainedMap<String, String> params = deviceProvider.loginParams();
 
-            if (null == confResponse) {
+            if (null == switchResponse) {
                 // Get SDK functions and configurations.
                 switchRequest.body(params);
 
-                AlResult<ConfigResponse> confResult = switchRequest.execute(ConfigResponse.class);
-                if (!confResult.success()) {
-                    logFailure(params, confResult);
-                    notifyFailure(confResult);
+                AlResult<SwitchResponse> switchResult = switchRequest.execute(SwitchResponse.class);
+                if (!switchResult.success()) {
+                    logFailure(params, switchResult);
+                    notifyFailure(switchResult);
                     return;
                 }
 
-                confResponse = confResult.data();
+                switchResponse = switchResult.data();
             }
 
             // config is set only after the last step succeeds, so a rerun after full success skips
@@ -304,7 +304,7 @@ public class ConfigInitializer {
      * Switch-endpoint response. Success needs code 200 and a non-empty "result", and the whole
      * JSON object is kept.
      */
-    static class ConfigResponse implements ResponseModel {
+    static class SwitchResponse implements ResponseModel {
         JSONObject conf;
 
         @Override
@@ -326,7 +326,7 @@ public class ConfigInitializer {
     /**
      * Init-endpoint response; only code 200 is required.
      */
-    private static class SwitchResponse implements ResponseModel {
+    private static class InitResponse implements ResponseModel {
         boolean envEncrypt;
         JSONObject sdkCheck;
 

@@ -33,18 +33,18 @@ class DeviceProvider {
     private String screenSize;
     private final NetworkTypeCache networkCache = new NetworkTypeCache();
 
-    final SmIdProvider initializer = new SmIdProvider();
+    final SmIdProvider smIdProvider = new SmIdProvider();
 
     private String gameVersion = "";
     private long gameVersionCode = 0L;
 
     private final ChannelProvider channel = new ChannelProvider();
-    private final UdidManager udidProvider = new UdidManager();
+    private final UdidManager udidManager = new UdidManager();
     private final UdidProvider udidStore = new UdidProvider();
 
     private final EnvEncoder encoder = new EnvEncoder();
 
-    boolean debugEnabled;
+    boolean envEncrypt;
 
     static class NetworkTypeCache extends TimedDataSync<String> {
         public NetworkTypeCache() {
@@ -59,14 +59,14 @@ class DeviceProvider {
     }
 
     /**
-     * When debugEnabled is set, the JSON goes out encoded under "env", otherwise in plain under
+     * When envEncrypt is set, the JSON goes out encoded under "env", otherwise in plain under
      * "device". A null encoding also falls back to "device", so only one of the two keys is ever
      * present.
      */
     private ChainedMap<String, String> buildDeviceParams(String uidJson) {
         ChainedMap<String, String> params = new ChainedMap<>();
 
-        if (debugEnabled) {
+        if (envEncrypt) {
             String cloaked = encoder.encode(uidJson);
 
             // Falls back to the plain device params when encoding gives nothing.
@@ -100,7 +100,7 @@ class DeviceProvider {
                 .key("BID").value(AlContext.appContext().getPackageName())
                 .key("RUNTIME").value(App.runtime())
                 .key("CANAL_IDENTIFIER").value(channel.getChannel())
-                .key("UDID").value(udidProvider.get())
+                .key("UDID").value(udidManager.get())
                 .key("DEBUG").value(null == c ? "" : String.valueOf(c.isDebugEnabled()))
                 .key("VIP_INFO").value(sdk.getUserOrEmpty() == null ? "" : sdk.getUserOrEmpty().vipInfo)
                 .key("TEAM").value(sdk.getConfig2() == null
@@ -125,9 +125,9 @@ class DeviceProvider {
                 .key("GAME_BOX_VERSION").value(App.gameBoxVersionNameCache())
                 .key("NETWORK_TYPE").value(networkCache.get());
 
-        // initializer.getId() is passed as the fallback for the stored mock key.
+        // smIdProvider.getId() is passed as the fallback for the stored mock key.
         String gameMockSmKey = PublicSetting.get(SdkProvider.GAME_MOCK_SM_KEY,
-                initializer.getId());
+                smIdProvider.getId());
         if (!TextUtils.isEmpty(gameMockSmKey)) {
             stringer.key("DEVICE_IDENTIFIER_SM").value(gameMockSmKey);
         }
@@ -170,11 +170,11 @@ class DeviceProvider {
 
     String encryptedDeviceId() {
         // Returns "" when encoding is off.
-        return debugEnabled ? encoder.encode(uid()) : "";
+        return envEncrypt ? encoder.encode(uid()) : "";
     }
 
     void saveUdid(String udid) {
-        udidProvider.save(udid);
+        udidManager.save(udid);
     }
 
     /**
@@ -237,11 +237,11 @@ class DeviceProvider {
      */
     void init() {
         if (!SdkProvider.getInstance().needAgree()) {
-            initializer.init();
+            smIdProvider.init();
         }
 
         channel.init();
-        udidProvider.init();
+        udidManager.init();
 
         loadModelFile();
 
@@ -280,6 +280,6 @@ class DeviceProvider {
     }
 
     String udid() {
-        return udidProvider.get();
+        return udidManager.get();
     }
 }

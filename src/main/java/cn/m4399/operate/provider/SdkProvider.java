@@ -314,7 +314,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
 
     public void initOperate() {
         // Starts the SmIdProvider that DeviceProvider.init() skipped while agreement was needed.
-        deviceProvider.initializer.init();
+        deviceProvider.smIdProvider.init();
         DLL.initOperate(activityRef.get());
     }
 
