@@ -95,9 +95,9 @@ class OauthApi {
      * Get the oAuth2.0 model contains user's state, username, url etc..
      *
      * @param withState    Whether to send the state of the current user.
-     * @param commonLogger The callback to receive the parsed result.
+     * @param listener The callback to receive the parsed result.
      */
-    void fetchOauthInfo(boolean withState, final AlListener<OauthModel> commonLogger) {
+    void fetchOauthInfo(boolean withState, final AlListener<OauthModel> listener) {
         final SdkProvider provider = SdkProvider.getInstance();
 
         // Posts usernames from UsernameCache, the state only when withState is true, and
@@ -119,7 +119,7 @@ class OauthApi {
                     @Override
                     public void onFinished(AlResult<OauthModel> result) {
                         // Network errors are left out of reporting; every result, success or not,
-                        // still reaches commonLogger.
+                        // still reaches listener.
                         if (!result.success() && !result.isNetworkError()) {
                             new ErrorReporter()
                                     .setAction("login.web.request_url")
@@ -132,7 +132,7 @@ class OauthApi {
                         // Exceptions thrown by the callback are swallowed so they do not propagate
                         // back into the request code.
                         try {
-                            commonLogger.onFinished(result);
+                            listener.onFinished(result);
                         } catch (Throwable ignore) {
                         }
                     }
