@@ -58,7 +58,7 @@ public class UrlActionRouter {
 
         // 跳转客服页面
         if (url.startsWith("jump-to-server:") || url.startsWith("jump-to-54-server:")) {
-            HtmlFragment.Creator fab = HtmlFullScreenFragment54.newCreator()
+            HtmlFragment.Creator creator = HtmlFullScreenFragment54.newCreator()
                     .clazz(!url.startsWith("jump-to-server:") && Device.SDK_INT >= 23
                             ? CustomerServiceFragment54.class
                             : CustomerServiceFragment.class);
@@ -75,7 +75,7 @@ public class UrlActionRouter {
                 }
             }
 
-            fab.title(customTitle).url(link).start(act, OperateActivity.class);
+            creator.title(customTitle).url(link).start(act, OperateActivity.class);
             return;
         }
 
@@ -177,7 +177,7 @@ public class UrlActionRouter {
 
                 new GameBoxLauncher()
                         .fromLabel(Res.string("m4399_ope_game_box_from_a_label"))
-                        .title((CharSequence) title)
+                        .title(title)
                         .toolPath(customPath)
                         .toTool(Integer.parseInt(appId), title, customPath)
                         .launch(act);
