@@ -20,10 +20,10 @@ class CouponResponse implements ResponseModel {
      * Values of an entry's "type" field: 2 gives connectInfo, 3 gives mainGroup or extraGroup, 4
      * gives boxInfo, 5 gives couponPack.
      */
-    static final int typeFirst = 2;
-    static final int typeSecond = 3;
-    static final int typeThird = 4;
-    static final int typeFourth = 5;
+    static final int TYPE_VIP = 2;
+    static final int TYPE_AUTO = 3;
+    static final int TYPE_REMINDER = 4;
+    static final int TYPE_SIGN_IN = 5;
     CouponHelper.CouponInfo couponPack;
     LoginCouponReminder.ReminderInfo boxInfo;
     VipCoupon.VipInfo connectInfo;
@@ -65,7 +65,7 @@ class CouponResponse implements ResponseModel {
             switch (json.optInt("type")) {
                 // The first type-3 entry fills mainGroup. Each later one replaces extraGroup, so
                 // only the last extra group survives.
-                case typeSecond:
+                case TYPE_AUTO:
                     if (mainGroup == null) {
                         mainGroup = new AutoCoupon.AutoInfo();
                         mainGroup.fromJson(json);
@@ -74,15 +74,15 @@ class CouponResponse implements ResponseModel {
                         extraGroup.fromJson(json);
                     }
                     break;
-                case typeFirst:
+                case TYPE_VIP:
                     connectInfo = new VipCoupon.VipInfo();
                     connectInfo.fromJson(json);
                     break;
-                case typeThird:
+                case TYPE_REMINDER:
                     boxInfo = new LoginCouponReminder.ReminderInfo();
                     boxInfo.fromJson(json);
                     break;
-                case typeFourth:
+                case TYPE_SIGN_IN:
                     couponPack = new CouponHelper.CouponInfo();
                     couponPack.fromJson(json);
                     break;
