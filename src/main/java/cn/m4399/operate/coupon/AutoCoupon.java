@@ -149,9 +149,9 @@ class AutoCoupon {
             // Only counts 1 and 3 are centred, and only for non-type-1 dialogs. Other counts keep
             // the layout's gravity.
             if (info.getType != 1 && (info.coupons.size() == 1 || info.coupons.size() == 3)) {
-                FrameLayout.LayoutParams LP = (FrameLayout.LayoutParams) rvCoupons.getLayoutParams();
-                LP.gravity = Gravity.CENTER;
-                rvCoupons.setLayoutParams(LP);
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rvCoupons.getLayoutParams();
+                params.gravity = Gravity.CENTER;
+                rvCoupons.setLayoutParams(params);
             }
 
             // Report status
@@ -164,7 +164,7 @@ class AutoCoupon {
         private RelativeLayout leftBg;
         private RelativeLayout rightBg;
         private RelativeLayout topBg;
-        private TextView nameView2;
+        private TextView nameView;
 
         @Override
         protected void bindData(int position, CouponResponse.CouponData.CouponItem item) {
@@ -176,7 +176,7 @@ class AutoCoupon {
                 rightBg.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_manual_content_bg_right")));
             } else if (topBg != null) {
                 topBg.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_manual_content_bg_top_white")));
-                nameView2.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_manual_content_bg_bottom")));
+                nameView.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_manual_content_bg_bottom")));
             }
         }
 
@@ -186,7 +186,7 @@ class AutoCoupon {
             leftBg = itemView.findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg"));
             rightBg = itemView.findViewById(Res.id("m4399_ope_coupon_new_item_right"));
             topBg = itemView.findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg_top"));
-            nameView2 = itemView.findViewById(Res.id("m4399_ope_id_tv_coupon_name"));
+            nameView = itemView.findViewById(Res.id("m4399_ope_id_tv_coupon_name"));
         }
     }
 

@@ -37,16 +37,16 @@ class LoginCouponReminder {
         }
 
         if (CouponManager.getInstance().getResponse().boxInfo != null) {
-            final String SP_OF_REMINDER = SdkPreference.get(reminderKey(), "");
+            final String reminded = SdkPreference.get(reminderKey(), "");
             // The stored value is "{seconds}_{days}", written by ReminderDialog.dismiss. An empty
             // value means the user never asked to mute, so the dialog shows.
-            if (!TextUtils.isEmpty(SP_OF_REMINDER)) {
+            if (!TextUtils.isEmpty(reminded)) {
                 // {not_reminding_time}_{not_reminding_days}
-                String sp[] = SP_OF_REMINDER.split("_");
+                String[] reminders = reminded.split("_");
                 // The dialog stays muted while fewer than days*86400 seconds have passed since the
                 // stored time. With "1000_3", it stays hidden until the time in seconds reaches
                 // 260200. A value with no "_" mutes it for good. Zero days never mutes.
-                if (sp.length <= 1 || (System.currentTimeMillis() / 1000) - Long.parseLong(sp[0]) < Integer.parseInt(sp[1]) * 24L * 3600) {
+                if (reminders.length <= 1 || (System.currentTimeMillis() / 1000) - Long.parseLong(reminders[0]) < Integer.parseInt(reminders[1]) * 24L * 3600) {
                     // It's not the time
                     CouponRouter.route(SdkProvider.getInstance().getActivity());
                     // On this muted path the coupons are routed but not cleared.
@@ -204,7 +204,7 @@ class LoginCouponReminder {
     private static class ExpiringItem extends CouponItemHolder {
         private RelativeLayout leftBg;
         private RelativeLayout rightBg;
-        private TextView descView2;
+        private TextView descView;
         private TextView expireView;
 
         @Override
@@ -212,7 +212,7 @@ class LoginCouponReminder {
             super.bindData(position, item);
             leftBg.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_expiring_content_bg_left")));
             rightBg.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_expiring_content_bg_right")));
-            descView2.setVisibility(View.GONE);
+            descView.setVisibility(View.GONE);
             expireView.setText(item.expireTime);
             applyGradient(expireView);
         }
@@ -222,7 +222,7 @@ class LoginCouponReminder {
             super.initViews(itemView);
             leftBg = itemView.findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg"));
             rightBg = itemView.findViewById(Res.id("m4399_ope_coupon_new_item_right"));
-            descView2 = itemView.findViewById(Res.id("m4399_ope_id_tv_coupon_desc"));
+            descView = itemView.findViewById(Res.id("m4399_ope_id_tv_coupon_desc"));
             expireView = itemView.findViewById(Res.id("m4399_ope_id_tv_coupon_expire_desc"));
         }
 

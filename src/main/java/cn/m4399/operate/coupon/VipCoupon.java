@@ -120,7 +120,7 @@ public class VipCoupon {
         private RelativeLayout leftBg;
         private RelativeLayout rightBg;
         private RelativeLayout topBg;
-        private TextView nameView3;
+        private TextView nameView;
 
         @Override
         protected void bindData(int position, CouponResponse.CouponData.CouponItem item) {
@@ -130,7 +130,7 @@ public class VipCoupon {
                 rightBg.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_vip_content_bg_right")));
             } else if (topBg != null) {
                 topBg.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_vip_content_bg_top_white")));
-                nameView3.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_vip_content_bg_bottom")));
+                nameView.setBackground(Res.getDrawable(Res.drawable("m4399_ope_coupon_layer_vip_content_bg_bottom")));
             }
         }
 
@@ -140,7 +140,7 @@ public class VipCoupon {
             leftBg = itemView.findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg"));
             rightBg = itemView.findViewById(Res.id("m4399_ope_coupon_new_item_right"));
             topBg = itemView.findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg_top"));
-            nameView3 = itemView.findViewById(Res.id("m4399_ope_id_tv_coupon_name"));
+            nameView = itemView.findViewById(Res.id("m4399_ope_id_tv_coupon_name"));
         }
     }
 }
