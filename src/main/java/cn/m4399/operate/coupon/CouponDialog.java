@@ -69,13 +69,13 @@ class CouponDialog extends AbsDialog implements Observer {
                 SdkProvider.getInstance()
                         .getFabController()
                         .onSourceHidden(FabController.ShowSource.USER_CENTER);
-                XBus.singleton().post(CouponEvent.obtain(1));
+                XBus.singleton().post(CouponEvent.obtain(CouponEvent.USER_CENTER_CANCEL));
             }
 
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                XBus.singleton().post(CouponEvent.obtain(2));
+                XBus.singleton().post(CouponEvent.obtain(CouponEvent.USER_CENTER_OPEN));
             }
 
             @Override
@@ -103,8 +103,8 @@ class CouponDialog extends AbsDialog implements Observer {
         }
         // The gradient runs vertically from y=0 to the text size, not the view width. With a 48 px
         // text size the colours blend over 0–48 px, and CLAMP keeps the end colour below that.
-        float measuredWidth = view.getPaint().getTextSize();
-        LinearGradient linGrad = new LinearGradient(0, 0, 0, measuredWidth,
+        float textSize = view.getPaint().getTextSize();
+        LinearGradient linGrad = new LinearGradient(0, 0, 0, textSize,
                 Res.getColor(startId), Res.getColor(endId), Shader.TileMode.CLAMP);
         view.getPaint().setShader(linGrad);
         view.invalidate();
