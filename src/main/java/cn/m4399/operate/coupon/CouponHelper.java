@@ -494,7 +494,7 @@ class CouponHelper {
         /**
          * 绘制签到圆点面板
          */
-        private void layoutGrid(int pointSize, GridView hsScrollView) {
+        private void layoutGrid(int pointSize, GridView dotGrid) {
             int width = Res.getDimen(Res.dimen("m4399_ope_coupon_accumulated_hs_gv_width")) - Res.getDimen(Res.dimen("m4399_ope_coupon_accumulated_days_dot_width"));
             int itemWidth;
             if (pointSize <= 7) {
@@ -506,10 +506,10 @@ class CouponHelper {
 
             width += Res.getDimen(Res.dimen("m4399_ope_coupon_accumulated_days_dot_width"));
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
-            hsScrollView.setLayoutParams(param);
-            hsScrollView.setColumnWidth(itemWidth);
-            hsScrollView.setStretchMode(GridView.NO_STRETCH);
-            hsScrollView.setNumColumns(pointSize);
+            dotGrid.setLayoutParams(param);
+            dotGrid.setColumnWidth(itemWidth);
+            dotGrid.setStretchMode(GridView.NO_STRETCH);
+            dotGrid.setNumColumns(pointSize);
         }
 
         private void reportCouponShow(final int position) {
@@ -544,7 +544,7 @@ class CouponHelper {
             // "<seconds>_<notRemindingDays>" for showLoginReminder. It also appends
             // "5:<activityId>" to the comma-separated not_reminding list in the cached connects
             // JSON.
-            if (((ImageView) findViewById(Res.id("m4399_ope_id_coupon_select_not_tip"))).isSelected()) {
+            if (findViewById(Res.id("m4399_ope_id_coupon_select_not_tip")).isSelected()) {
                 Stats.report(171);
                 final String remind = System.currentTimeMillis() / 1000 + "_" + this.coupon.notRemindingDays;
                 SdkPreference.set(CouponHelper.reminderKey(this.coupon.activityId), remind);
@@ -591,7 +591,7 @@ class CouponHelper {
             setViewClickListener(Res.id("m4399_ope_id_coupon_select_container"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageView notTip = (ImageView) findViewById(Res.id("m4399_ope_id_coupon_select_not_tip"));
+                    ImageView notTip = findViewById(Res.id("m4399_ope_id_coupon_select_not_tip"));
                     notTip.setSelected(!notTip.isSelected());
                 }
             });
@@ -604,7 +604,7 @@ class CouponHelper {
             setViewText(Res.id("m4399_ope_coupon_accumulated_dialog_tv_desc"), this.coupon.activityTime);
             setViewText(Res.id("m4399_ope_id_coupon_no_reminding"), this.coupon.notReminding);
 
-            final GridView daysDot = (GridView) findViewById(Res.id("m4399_ope_coupon_accumulated_gridview"));
+            final GridView daysDot = findViewById(Res.id("m4399_ope_coupon_accumulated_gridview"));
             AlAdapter<CouponInfo.DayDot> adapter = new AlAdapter<CouponInfo.DayDot>(daysDot, this.coupon.dayDots, DayDotHolder.class, Res.layout("m4399_ope_coupon_accumulated_days_dot")) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -624,7 +624,7 @@ class CouponHelper {
              * 1.大于7天绘制HorizontalScrollView
              * 2.小于7天无需滚动
              */
-            final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(Res.id("m4399_ope_coupon_accumulated_hs"));
+            final HorizontalScrollView scrollView = findViewById(Res.id("m4399_ope_coupon_accumulated_hs"));
             // Posted so it runs after layout. Only rows with more than 7 dots scroll, and a first
             // unreached day of 1 or 2 keeps the start. With 10 dots and first unreached day 4, 4 <
             // 5 gives index 1, so it scrolls 1 * (dot + line) + 2 dp. Day 9, or 0 when all are
@@ -641,13 +641,13 @@ class CouponHelper {
                             currentDay = point - 6 - 1;
                         }
                         //获取所有日坐标x 单位px
-                        final int unachivedDay = currentDay * (Res.getDimen(Res.dimen("m4399_ope_coupon_accumulated_days_dot_width")) + Res.getDimen(Res.dimen("m4399_ope_coupon_accumulated_days_dot_line_width")));
-                        scrollView.smoothScrollTo(unachivedDay + Res.dip2px(2), 0);
+                        final int offset = currentDay * (Res.getDimen(Res.dimen("m4399_ope_coupon_accumulated_days_dot_width")) + Res.getDimen(Res.dimen("m4399_ope_coupon_accumulated_days_dot_line_width")));
+                        scrollView.smoothScrollTo(offset + Res.dip2px(2), 0);
                     }
                 }
             });
 
-            final GridView gridView = (GridView) findViewById(Res.id("m4399_ope_coupon_new_gv_list"));
+            final GridView gridView = findViewById(Res.id("m4399_ope_coupon_new_gv_list"));
             final int bottomPadding = Res.dip2px(20);
             couponAdapter = new AlAdapter<CouponInfo.DayGroup>(gridView, this.coupon.dayGroups, DayGroupHolder.class, Res.layout("m4399_ope_coupon_accumulated_days_label_item")) {
                 @Override
