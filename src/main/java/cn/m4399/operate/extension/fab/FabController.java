@@ -31,7 +31,7 @@ import java.util.Set;
  * opens the user center; the red dot follows the server.
  */
 public class FabController implements FabView.FabListener, Observer {
-    static final JULLogger p = JUL.getLogger("Fab");
+    static final JULLogger logger = JUL.getLogger("Fab");
 
     public enum ShowSource {USER_CENTER, ASSIST_HIDE_DIALOG, FV}
 
@@ -151,7 +151,7 @@ public class FabController implements FabView.FabListener, Observer {
     /**
      * Stores where the ball came to rest after a drag; false when it is not shown.
      */
-    public boolean restorePosition() {
+    public boolean savePosition() {
         if (!isShowing()) {
             return false;
         }
@@ -230,7 +230,7 @@ public class FabController implements FabView.FabListener, Observer {
 
     @Override
     public void onDragging(Context context, boolean dragging) {
-        p.v("dragging {0}", dragging);
+        logger.v("dragging {0}", dragging);
     }
 
     @Override

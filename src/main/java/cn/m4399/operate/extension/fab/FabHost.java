@@ -27,7 +27,7 @@ interface FabHost {
 
     int getScreenWidth();
 
-    void onEdgeReached();
+    void onTap();
 
     void onDragEnd();
 

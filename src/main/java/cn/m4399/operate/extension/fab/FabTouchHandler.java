@@ -51,7 +51,7 @@ class FabTouchHandler implements FabEdgeScroller.ScrollCallback {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                host.onEdgeReached();
+                host.onTap();
                 // Marks the gesture as a tap so handleTouch consumes the rest of it without moving
                 // the ball.
                 tapped = true;
@@ -100,7 +100,7 @@ class FabTouchHandler implements FabEdgeScroller.ScrollCallback {
         // Only a settle started by a finger lift asks the controller to restore the position.
         // Settles from show, refresh or a resize do not.
         if (snapPending) {
-            if (SdkProvider.getInstance().getFabController().restorePosition()) {
+            if (SdkProvider.getInstance().getFabController().savePosition()) {
                 host.onScrollEnd();
             }
             snapPending = false;
@@ -114,8 +114,8 @@ class FabTouchHandler implements FabEdgeScroller.ScrollCallback {
      * reset to 0 but edgeState keeps its previous value.
      */
     void computeEdgeSnap(int x, int y) {
-        int editBgW = host.getBallSize();
-        float half = editBgW >> 1;
+        int ballSize = host.getBallSize();
+        float half = ballSize >> 1;
         scrollOffset = 0;
         animFraction = 0f;
 
@@ -125,10 +125,10 @@ class FabTouchHandler implements FabEdgeScroller.ScrollCallback {
             int diff = (int) (y * max / half);
             scrollOffset = diff;
             animFraction = Math.abs(((float) diff) / max);
-        } else if (y >= host.getScreenHeight() - editBgW) {
+        } else if (y >= host.getScreenHeight() - ballSize) {
             edgeState = 4;
-            animFraction = (float) (y - host.getScreenHeight() + editBgW) / half;
-            scrollOffset = y - 2 > host.getScreenHeight() - editBgW ? 60 : 0;
+            animFraction = (float) (y - host.getScreenHeight() + ballSize) / half;
+            scrollOffset = y - 2 > host.getScreenHeight() - ballSize ? 60 : 0;
         } else if (x <= 0 && y < host.getScreenHeight() * 5 / 6) {
             edgeState = 1;
             float max = 90;
@@ -142,20 +142,20 @@ class FabTouchHandler implements FabEdgeScroller.ScrollCallback {
             int diff = (int) (-x * max / half);
             scrollOffset = diff;
             animFraction = Math.abs(((float) diff) / max);
-        } else if (x >= host.getScreenWidth() - editBgW) {
+        } else if (x >= host.getScreenWidth() - ballSize) {
             edgeState = 2;
             float max = 90;
-            if (side != 0 && x - 2 > host.getScreenWidth() - editBgW) {
+            if (side != 0 && x - 2 > host.getScreenWidth() - ballSize) {
                 max = 110;
             }
-            int diff = (int) ((x - host.getScreenWidth() + editBgW) * -max / half);
+            int diff = (int) ((x - host.getScreenWidth() + ballSize) * -max / half);
             scrollOffset = diff;
-            animFraction = (float) (x - host.getScreenWidth() + editBgW) / half;
+            animFraction = (float) (x - host.getScreenWidth() + ballSize) / half;
         }
     }
 
-    void setBlocked(boolean enableMove) {
-        blocked = enableMove;
+    void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
     boolean handleTouch(MotionEvent event) {

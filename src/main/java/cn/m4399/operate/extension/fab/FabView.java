@@ -164,10 +164,10 @@ class FabView extends FabBase implements FabContract.Host, FabHost {
         // Acts only while shown or while a listener is set, and only when the size actually
         // changed.
         if ((attached || listener != null) && (width != screenWidth || height != screenHeight)) {
-            ActivityManager mActivityManager = (ActivityManager) SdkProvider.getInstance().getActivity().getSystemService(
+            ActivityManager activityManager = (ActivityManager) SdkProvider.getInstance().getActivity().getSystemService(
                     Context.ACTIVITY_SERVICE);
             // 获取当前运行的任务栈
-            List<ActivityManager.RunningTaskInfo> task = mActivityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
             if (task != null && task.size() > 0) {
                 //获取栈顶的activity
                 ComponentName runningActivity = task.get(0).topActivity;
@@ -204,8 +204,8 @@ class FabView extends FabBase implements FabContract.Host, FabHost {
         return posY;
     }
 
-    void setTouchBlocked(boolean enableMove) {
-        touchHandler.setBlocked(enableMove);
+    void setTouchBlocked(boolean blocked) {
+        touchHandler.setBlocked(blocked);
     }
 
     @Override
@@ -225,14 +225,14 @@ class FabView extends FabBase implements FabContract.Host, FabHost {
             try {
                 windowManager.removeViewImmediate(this);
             } catch (Throwable t) {
-                FabController.p.e("remove scroll view failed {0}", t.getMessage());
+                FabController.logger.e("remove scroll view failed {0}", t.getMessage());
                 t.printStackTrace();
             }
         }
     }
 
     @Override
-    public void onEdgeReached() {
+    public void onTap() {
         if (listener != null) listener.onClick();
     }
 

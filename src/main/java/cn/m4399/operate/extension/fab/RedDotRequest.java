@@ -18,7 +18,7 @@ class RedDotRequest {
 
         Request.post()
                 .api(REDDOT_URL)
-                .loggable(FabController.p)
+                .loggable(FabController.logger)
                 .body(map)
                 .execute(JSONModel.class, new AlListener<JSONModel>() {
                     @Override

@@ -34,7 +34,7 @@ public class FabRulesTest {
         public int getPosX() { return x; }
         public int getPosY() { return y; }
         public int getScreenWidth() { return 1000; }
-        public void onEdgeReached() {}
+        public void onTap() {}
         public void onDragEnd() {}
         public void onLongPress() {}
         public int getBallSize() { return 100; }
