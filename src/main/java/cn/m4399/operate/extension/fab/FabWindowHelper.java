@@ -97,7 +97,7 @@ public class FabWindowHelper {
         int statusBarHeight = NotchCompat.getStatusBarHeight(context);
 
         // Adapt for devices having navigation bar.
-        boolean navBarHeightSet = NavigationBarHelper.hasNavigationBar();
+        boolean hasNavBar = NavigationBarHelper.hasNavigationBar();
 
         // Special patches.
         final String strBrand = Build.BRAND;
@@ -115,7 +115,7 @@ public class FabWindowHelper {
                 hasNotchWindow = NavigationBarHelper.navigationBarVisible;
             }
             if ((NotchCompat.getNotchWidth() != 0)
-                    || (hasNotchWindow && navBarHeightSet)
+                    || (hasNotchWindow && hasNavBar)
                     || (!hasNotchWindow && "ZTE".equals(strBrand))) {
                 usableScreenHeight = realSize.y;
                 usableScreenWidth = realSize.x;
@@ -134,12 +134,12 @@ public class FabWindowHelper {
             // Reduce the navigation bar when the device has a notch.
             if (NotchCompat.getNotchWidth() != 0
                     && hasNotchWindow
-                    && !navBarHeightSet) {
-                int nbh = NavigationBarHelper.getNavigationBarHeight(true, context);
+                    && !hasNavBar) {
+                int navBarHeight = NavigationBarHelper.getNavigationBarHeight(true, context);
                 if (portrait) {
-                    usableScreenHeight -= nbh;
+                    usableScreenHeight -= navBarHeight;
                 } else {
-                    usableScreenWidth -= nbh;
+                    usableScreenWidth -= navBarHeight;
                 }
             }
         }
@@ -153,12 +153,12 @@ public class FabWindowHelper {
                     usableScreenHeight =
                             usableScreenHeight
                                     - statusBarHeight
-                                    + (navBarHeightSet ? NavigationBarHelper.getNavigationBarHeight(true, context) : 0);
+                                    + (hasNavBar ? NavigationBarHelper.getNavigationBarHeight(true, context) : 0);
                 } else {
                     usableScreenWidth =
                             usableScreenWidth
                                     - statusBarHeight
-                                    + (navBarHeightSet ? NavigationBarHelper.getNavigationBarHeight(true, context) : 0);
+                                    + (hasNavBar ? NavigationBarHelper.getNavigationBarHeight(true, context) : 0);
                 }
             } else if ("ZTE".equals(strBrand) && !NavigationBarHelper.navigationBarVisible) {
                 if (portrait) {
