@@ -116,8 +116,8 @@ public class CustomerServiceJs {
     }
 
     @JavascriptInterface
-    public void reportDomain(String host, int ipv6) {
-        NetworkContext.recovery().reportHttp(host, ipv6);
+    public void reportDomain(String host, int errorCode) {
+        NetworkContext.recovery().reportHttp(host, errorCode);
     }
 
     @JavascriptInterface
