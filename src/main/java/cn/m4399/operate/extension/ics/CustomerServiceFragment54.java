@@ -59,8 +59,8 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
                     @Override
                     public void run() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            WebView htmlFragment = webView.findViewById(Res.id("m4399_native_webview"));
-                            if (htmlFragment == null) {
+                            WebView page = webView.findViewById(Res.id("m4399_native_webview"));
+                            if (page == null) {
                                 return;
                             }
                             final WindowInsets insets = webView.getRootWindowInsets();
@@ -71,9 +71,9 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
                                 // The web view's parent must be a RelativeLayout, or this cast
                                 // throws.
                                 RelativeLayout.LayoutParams layoutParams =
-                                        (RelativeLayout.LayoutParams) htmlFragment.getLayoutParams();
+                                        (RelativeLayout.LayoutParams) page.getLayoutParams();
                                 layoutParams.bottomMargin = insets.getSystemGestureInsets().bottom;
-                                htmlFragment.setLayoutParams(layoutParams);
+                                page.setLayoutParams(layoutParams);
                             }
                         }
                     }
