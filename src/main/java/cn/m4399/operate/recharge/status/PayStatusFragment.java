@@ -45,7 +45,7 @@ public class PayStatusFragment extends Fragment implements PageCallback {
     private void show() {
         page = RechargeStatusPages.createStatusPage(delivered);
         root.removeAllViews();
-        View content = LayoutInflater.from(root.getContext()).inflate(page.statusCode, root, false);
+        View content = LayoutInflater.from(root.getContext()).inflate(page.layoutId, root, false);
         root.addView(content);
         page.bindPage((AbsActivity) requireActivity(), content, this);
     }
@@ -64,7 +64,7 @@ public class PayStatusFragment extends Fragment implements PageCallback {
         if (!isAdded()) {
             return;
         }
-        if (page.statusCode != Res.layout("m4399_ope_pay_status_success_fragment_sketch")) {
+        if (page.layoutId != Res.layout("m4399_ope_pay_status_success_fragment_sketch")) {
             show();
             return;
         }

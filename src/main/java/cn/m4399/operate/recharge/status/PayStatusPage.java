@@ -22,11 +22,11 @@ import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.Navigation;
 
 abstract class PayStatusPage {
-    int statusCode;
+    int layoutId;
 
     abstract void configureNavigation(AbsActivity activity, Navigation nav);
 
-    protected final OrderModel2 getSession() {
+    protected final OrderModel2 getOrder() {
         return AppContext.instance().order();
     }
 

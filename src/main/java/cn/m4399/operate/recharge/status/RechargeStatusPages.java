@@ -401,12 +401,12 @@ class RechargeStatusPages {
     }
 
     /**
-     * The constructor stores the sketch layout id in statusCode, as the other pages do with their
+     * The constructor stores the sketch layout id in layoutId, as the other pages do with their
      * own layouts.
      */
     private static class SketchSuccessStatusPage extends PayStatusPage {
         public SketchSuccessStatusPage() {
-            statusCode = Res.layout("m4399_ope_pay_status_success_fragment_sketch");
+            layoutId = Res.layout("m4399_ope_pay_status_success_fragment_sketch");
         }
 
         /**
@@ -443,7 +443,7 @@ class RechargeStatusPages {
      */
     private static class ComplexSuccessStatusPage extends BasicSuccessStatusPage {
         public ComplexSuccessStatusPage() {
-            statusCode = Res.layout("m4399_ope_pay_status_success_fragment_complex");
+            layoutId = Res.layout("m4399_ope_pay_status_success_fragment_complex");
         }
 
         /**
@@ -727,7 +727,7 @@ class RechargeStatusPages {
      */
     private static class BasicSuccessStatusPage extends PayStatusPage {
         public BasicSuccessStatusPage() {
-            statusCode = Res.layout("m4399_ope_pay_status_success_fragment_basic");
+            layoutId = Res.layout("m4399_ope_pay_status_success_fragment_basic");
         }
 
         @Override
@@ -748,7 +748,7 @@ class RechargeStatusPages {
      */
     private abstract static class AbnormalStatusPage extends PayStatusPage {
         public AbnormalStatusPage() {
-            statusCode = Res.layout("m4399_ope_pay_status_abnormal_fragment");
+            layoutId = Res.layout("m4399_ope_pay_status_abnormal_fragment");
         }
 
         /**
@@ -756,7 +756,7 @@ class RechargeStatusPages {
          * whole pay id row instead of showing a blank value.
          */
         private void bindOrderInfo(View view) {
-            OrderModel2 order = getSession();
+            OrderModel2 order = getOrder();
             if (order == null) {
                 return;
             }

@@ -126,7 +126,7 @@ public class PayStatusTest extends ServicesTest {
         ActivityController<OperateActivity> screen = open();
         PayStatus status = AppContext.getInstance().state().setCode(3).setTip("");
         PayStatusPage page = RechargeStatusPages.createStatusPage(true);
-        View view = LayoutInflater.from(screen.get()).inflate(page.statusCode, null);
+        View view = LayoutInflater.from(screen.get()).inflate(page.layoutId, null);
         page.bindPage(screen.get(), view, null);
         status.setTip("Call us");
         page.bindPage(screen.get(), view, null);
@@ -138,18 +138,18 @@ public class PayStatusTest extends ServicesTest {
     public void pageOfEachStatus() {
         AppContext.getInstance().setOrder(null);
         PayStatus status = AppContext.getInstance().state().setCode(0);
-        assertEquals(layout("sketch"), RechargeStatusPages.createStatusPage(false).statusCode);
+        assertEquals(layout("sketch"), RechargeStatusPages.createStatusPage(false).layoutId);
         // Delivered, and the result brought nothing: the basic page.
-        assertEquals(layout("basic"), RechargeStatusPages.createStatusPage(true).statusCode);
+        assertEquals(layout("basic"), RechargeStatusPages.createStatusPage(true).layoutId);
         status.setCode(41);
-        assertEquals(layout("basic"), RechargeStatusPages.createStatusPage(false).statusCode);
+        assertEquals(layout("basic"), RechargeStatusPages.createStatusPage(false).layoutId);
         status.setCode(2);
         assertTrue(RechargeStatusPages.createStatusPage(false) instanceof RechargeStatusPages.PendingStatusPage);
         for (int code : new int[]{1, 3, 4, 11}) {
             status.setCode(code);
             PayStatusPage page = RechargeStatusPages.createStatusPage(true);
             assertFalse(page instanceof RechargeStatusPages.PendingStatusPage);
-            assertEquals(Res.layout("m4399_ope_pay_status_abnormal_fragment"), page.statusCode);
+            assertEquals(Res.layout("m4399_ope_pay_status_abnormal_fragment"), page.layoutId);
         }
     }
 
