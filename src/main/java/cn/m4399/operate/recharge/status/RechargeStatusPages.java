@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
@@ -78,7 +77,7 @@ class RechargeStatusPages {
      * Shared singleton read by every page for the recharge status, pay result, configured tips,
      * order and busy flag.
      */
-    private static final AppContext operateManager = AppContext.getInstance();
+    private static final AppContext appContext = AppContext.getInstance();
     /**
      * Weak reference, so this static field does not keep a finished activity alive.
      * bindCouponSections sets it and coupon button clicks read it, so a click that arrives after
@@ -93,12 +92,12 @@ class RechargeStatusPages {
      * PendingStatusPage and every other code gives a FailedStatusPage.
      */
     static PayStatusPage createStatusPage(boolean delivered) {
-        int code = operateManager.getRechargeStatus().code;
+        int code = appContext.getRechargeStatus().code;
         if (code == 0 && !delivered) {
             return new SketchSuccessStatusPage();
         }
         if (code == 0) {
-            RechargeStatus status = operateManager.getPayResult().getStatus();
+            RechargeStatus status = appContext.getPayResult().getStatus();
             return status.hasCoupons() || !status.recommend.hidden
                     ? new ComplexSuccessStatusPage() : new BasicSuccessStatusPage();
         }
@@ -181,7 +180,7 @@ class RechargeStatusPages {
                                     // while the page's activity is still valid. Every other case,
                                     // including the 200 success, shows the message as a toast.
                                     if (result.code() == 11808 && AlChecker.isActivityValid(activityRef.get())) {
-                                        new ConfirmDialog((Activity) activityRef.get(), new AbsDialog.Builder()
+                                        new ConfirmDialog(activityRef.get(), new AbsDialog.Builder()
                                                 .title(Html.fromHtml(result.message()))
                                                 .positiveButton(Res.string("m4399_record_menu_introduce_btn"),
                                                         new DialogInterface.OnClickListener() {
@@ -347,7 +346,7 @@ class RechargeStatusPages {
          * 2, so an order that is still pending stays on this page.
          */
         void inquire(Activity activity, final PageCallback callback) {
-            if (inquiring || operateManager.isBusy()) {
+            if (inquiring || appContext.isBusy()) {
                 return;
             }
 
@@ -359,7 +358,7 @@ class RechargeStatusPages {
                     inquiring = false;
                     dialog.dismiss();
 
-                    if (operateManager.getRechargeStatus().code != 2) {
+                    if (appContext.getRechargeStatus().code != 2) {
                         callback.onReady();
                     }
                 }
@@ -418,7 +417,7 @@ class RechargeStatusPages {
         void bindPage(AbsActivity activity, View view, final PageCallback callback) {
             bindNavigation(activity, view);
             new CouponReporter().report(activity);
-            CircleProgressController.apply((ImageView) view.findViewById(Res.id("m4399_progress_circle")),
+            CircleProgressController.apply(view.findViewById(Res.id("m4399_progress_circle")),
                     Res.getColor(Res.color("m4399_color_progress")), 0);
 
             new RechargeStatusActions.PassthroughPayTask().start(new OpeResultListener() {
@@ -571,7 +570,7 @@ class RechargeStatusPages {
          */
         private void bindCouponSections(AbsActivity activity, View view) {
             // 绑定优惠信息
-            RechargeStatus statusInfo = operateManager.getPayResult().getStatus();
+            RechargeStatus statusInfo = appContext.getPayResult().getStatus();
             TextView obtainedTitle = view.findViewById(Res.id("m4399_ope_pay_success_coupon_tv_title_obtained"));
             LinearLayout progress = view.findViewById(Res.id("m4399_ope_pay_success_coupon_ll_progress"));
             LinearLayout obtainedTitleContainer = view.findViewById(
@@ -661,7 +660,7 @@ class RechargeStatusPages {
          * from the URL.
          */
         private void bindRecommendActivities(final AbsActivity activity, View view) {
-            RechargeStatus statusInfo = operateManager.getPayResult().getStatus();
+            RechargeStatus statusInfo = appContext.getPayResult().getStatus();
             final Recommend recommendStatusInfo = statusInfo.recommend;
 
             if (recommendStatusInfo.hidden) {
@@ -845,7 +844,7 @@ class RechargeStatusPages {
             CharSequence tips = getStatusInfo().tip;
             view.findViewById(Res.id("m4399_ope_pay_status_tips_container")).setVisibility(View.VISIBLE);
 
-            String configTips = operateManager.getTips().text();
+            String configTips = appContext.getTips().text();
             if (!TextUtils.isEmpty(configTips)) {
                 TextView textView = view.findViewById(Res.id("m4399_ope_pay_status_tips"));
                 textView.setText(AlText.htmlFormat(configTips));
