@@ -56,9 +56,9 @@ public class ApiCloudArchive {
             // Server-side failures map to code 3. Anything else maps to 5, including state and
             // argument checks, network, signature and JSON errors.
             if (e instanceof CloudArchiveResponseFailedException) {
-                code = 3;
+                code = OperateCode.FAILED;
             } else {
-                code = 5;
+                code = OperateCode.ERROR;
             }
             postFailure(onFailureListener, code, e.getMessage());
         }
