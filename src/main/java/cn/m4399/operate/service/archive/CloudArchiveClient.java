@@ -72,10 +72,10 @@ class CloudArchiveClient {
     @NonNull
     public Archive getArchive(@NonNull StringTriple user, int index) throws GeneralSecurityException, JSONException, CloudArchiveResponseFailedException, IOException {
         // The game key is read from the operate center config on every call.
-        String gameconf = OperateCenter.getInstance().getConfig().getGameKey();
+        String gameKey = OperateCenter.getInstance().getConfig().getGameKey();
 
         String json = new JSONObject()
-                .put("gamekey", gameconf)
+                .put("gamekey", gameKey)
                 .put("cert_hash", App.signCertSha256())
                 .put("version", App.versionName())
                 .put("uid", user.key)
@@ -106,10 +106,10 @@ class CloudArchiveClient {
 
     @NonNull
     public List<Archive> listArchives(@NonNull StringTriple user) throws GeneralSecurityException, JSONException, CloudArchiveResponseFailedException, IOException {
-        String gameconf = OperateCenter.getInstance().getConfig().getGameKey();
+        String gameKey = OperateCenter.getInstance().getConfig().getGameKey();
 
         String json = new JSONObject()
-                .put("gamekey", gameconf)
+                .put("gamekey", gameKey)
                 .put("cert_hash", App.signCertSha256())
                 .put("version", App.versionName())
                 .put("uid", user.key)
@@ -126,10 +126,10 @@ class CloudArchiveClient {
     }
 
     public void saveArchive(@NonNull StringTriple user, @NonNull Archive archive) throws GeneralSecurityException, JSONException, CloudArchiveResponseFailedException, IOException {
-        String gameconf = OperateCenter.getInstance().getConfig().getGameKey();
+        String gameKey = OperateCenter.getInstance().getConfig().getGameKey();
 
         String json = new JSONObject()
-                .put("gamekey", gameconf)
+                .put("gamekey", gameKey)
                 .put("cert_hash", App.signCertSha256())
                 .put("version", App.versionName())
                 .put("uid", user.key)
