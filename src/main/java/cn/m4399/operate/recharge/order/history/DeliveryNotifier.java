@@ -61,13 +61,12 @@ class DeliveryNotifier {
   }
 
   private String buildTicker(boolean success) {
-    SdkProvider sdkProvider = SdkProvider.getInstance();
     return Res.getString(
         Res.string(
             success
                 ? "m4399_ope_pay_ntf_ticker_text_success"
                 : "m4399_ope_pay_ntf_ticker_text_failed"),
-        new Object[] {sdkProvider.getConfig2().game.name});
+        new Object[] {SdkProvider.getInstance().getConfig2().game.name});
   }
 
   Notification buildNotification(Context context, OrderDbModel order) {
