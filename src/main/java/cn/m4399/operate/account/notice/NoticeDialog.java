@@ -364,14 +364,14 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
                                 // Restyles every tab from its tag, so exactly one tab, the one at
                                 // selectedIndex, is selected and bold.
                                 for (int i = 0; i < views.size(); i++) {
-                                    View tmpView = views.get(i);
-                                    TextView textView = tmpView.findViewById(Res.id("m4399_ope_id_tv_content"));
-                                    int curId = (int) tmpView.getTag();
-                                    if (curId == selectedIndex) {
-                                        tmpView.setSelected(true);
+                                    View tabView = views.get(i);
+                                    TextView textView = tabView.findViewById(Res.id("m4399_ope_id_tv_content"));
+                                    int tabIndex = (int) tabView.getTag();
+                                    if (tabIndex == selectedIndex) {
+                                        tabView.setSelected(true);
                                         textView.setTypeface(null, Typeface.BOLD);
                                     } else {
-                                        tmpView.setSelected(false);
+                                        tabView.setSelected(false);
                                         textView.setTypeface(null, Typeface.NORMAL);
                                     }
                                 }
