@@ -24,7 +24,7 @@ class FabEdgeScroller implements Runnable {
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            snapToEdge();
+            slideHalfOut();
         }
     };
 
@@ -44,11 +44,11 @@ class FabEdgeScroller implements Runnable {
      * Grows by 250 ms per 800 px of the passed coordinate and never drops below SNAP_DURATION.
      * Example: 1600 gives 500 ms; 200 gives 62, which is raised to 100.
      */
-    private int computeDuration(int height) {
-        return Math.max((int) (1.0f * Math.abs(height) / 800 * 250), SNAP_DURATION);
+    private int computeDuration(int distance) {
+        return Math.max((int) (1.0f * Math.abs(distance) / 800 * 250), SNAP_DURATION);
     }
 
-    private void snapToEdge() {
+    private void slideHalfOut() {
         // 178 of 255 is about 70 % opacity.
         host.setBallAlpha(178);
 
