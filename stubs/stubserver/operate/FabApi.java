@@ -1,4 +1,4 @@
-// Stand-in for the operate servers' floating-ball and page endpoints (issue 11), answered for
+// Stand-in for the operate servers' floating-ball and page endpoints, answered for
 // OperateServer: game-reddot.html (whether the user has something new for the ball's red dot)
 // and game-geturl.html (the title and address of a page by its type, from pages.json; an address
 // that is only a path is on this server). Its H5 pages (FabApi.register): the user center
