@@ -28,7 +28,7 @@ public class PrivacyDialogs {
     }
 
     public void show(Activity activity, final AlListener<Void> listener) {
-        final SdkProvider.AgreementState state = SdkProvider.getInstance().configHolder;
+        final SdkProvider.AgreementState state = SdkProvider.getInstance().agreementState;
         if (state.isAgreed()) {
             listener.onFinished(AlResult.OK);
             return;

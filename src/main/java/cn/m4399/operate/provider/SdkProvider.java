@@ -66,7 +66,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
     private final AntiAddictionController antiAddictionController;
     private DialogHolder dialogHolder = null;
     private final NotchCompat notchCompat;
-    public AgreementState configHolder;
+    public AgreementState agreementState;
     public CommentHolder commentHolder;
 
 
@@ -120,7 +120,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
         fabController = new FabController(accountProvider);
         antiAddictionController = new AntiAddictionController();
         notchCompat = new NotchCompat();
-        configHolder = new AgreementState();
+        agreementState = new AgreementState();
         commentHolder = new CommentHolder();
         couponProvider = new CloudGameCouponViewProvider();
     }
