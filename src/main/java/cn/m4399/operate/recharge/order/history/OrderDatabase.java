@@ -260,7 +260,7 @@ class OrderDatabase {
   /**
    * An unknown payId updates no rows and raises no error.
    */
-  void updateState(String payId, int status, int orderState) {
+  void updateState(String payId, int status, int deliverState) {
     SQLiteDatabase database = openWriteDatabase();
     if (!available || database == null || !database.isOpen()) {
       return;
@@ -268,7 +268,7 @@ class OrderDatabase {
 
     ContentValues values = new ContentValues();
     values.put("status", status);
-    values.put("deliverState", orderState);
+    values.put("deliverState", deliverState);
 
     database.beginTransaction();
     try {
