@@ -67,7 +67,7 @@ class CouponHelper {
 
     /**
      * One key per user uid and activity. The stored value is "<epoch seconds>_<days>", as written
-     * by CouponDialog.dismiss().
+     * by SignInDialog.dismiss().
      */
     static String reminderKey(String activityId) {
         return "key_coupon_login_reminder_" + SdkProvider.getInstance().getUserOrEmpty().uid + "_" +
@@ -102,7 +102,7 @@ class CouponHelper {
                 }
             }
 
-            CouponDialog couponDialog = new CouponDialog(SdkProvider.getInstance().getActivity(),
+            SignInDialog couponDialog = new SignInDialog(SdkProvider.getInstance().getActivity(),
                     CouponManager.getInstance().getResponse().couponPack);
             // Chains the automatic coupon after the dialog, however it is dismissed.
             couponDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -454,12 +454,12 @@ class CouponHelper {
      * Sign-in dialog built on the package-level CouponDialog. reportedPositions keeps event 168 to
      * one report per day group for each dialog instance.
      */
-    private static class CouponDialog extends cn.m4399.operate.coupon.CouponDialog {
+    private static class SignInDialog extends cn.m4399.operate.coupon.CouponDialog {
         private final CouponInfo coupon;
         private final ArrayList<Integer> reportedPositions = new ArrayList<>();
         private AlAdapter<CouponInfo.DayGroup> couponAdapter;
 
-        private CouponDialog(Activity activity, CouponInfo couponPack) {
+        private SignInDialog(Activity activity, CouponInfo couponPack) {
             super(activity, new AbsDialog.Builder()
                             .width(Res.dimen("m4399_ope_coupon_accumulated_dialog_width"))
                             .layout(Res.layout("m4399_ope_coupon_accumulated_login_dialog")),
@@ -574,16 +574,16 @@ class CouponHelper {
                 public void onClick(View v) {
                     // Dismissing first saves the reminder choice before handleAction runs. Event
                     // 172 or 173 depends on whether a result listener is set.
-                    CouponDialog.this.dismiss();
+                    SignInDialog.this.dismiss();
                     Stats.report((CouponManager.getInstance()
                             .getResultListener() == null) ? 172 : 173);
-                    CouponDialog.this.handleAction(null, coupon.buttonFunc, coupon.buttonUrl, true);
+                    SignInDialog.this.handleAction(null, coupon.buttonFunc, coupon.buttonUrl, true);
                 }
             });
             setViewClickListener(Res.id("m4399_ope_id_iv_coupon_close"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CouponDialog.this.dismiss();
+                    SignInDialog.this.dismiss();
                     Stats.report(170);
                 }
             });
