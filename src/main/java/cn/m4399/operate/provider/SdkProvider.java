@@ -108,7 +108,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
         return deviceProvider.deviceParams(uid);
     }
 
-    public String getDeviceId() {
+    public String getChannelId() {
         // Returns the channel identifier from DeviceProvider.
         return deviceProvider.channelId();
     }
@@ -240,7 +240,7 @@ public class SdkProvider implements AlContext.PropertyContainer {
         deviceProvider.saveUdid(udid);
     }
 
-    public String getUdid() {
+    public String getEncodedUid() {
         // Returns the encoded uid JSON, or "" when encoding is off, not the stored UDID.
         return deviceProvider.encryptedDeviceId();
     }

@@ -148,7 +148,7 @@ public abstract class BasicJsProvider {
         return new JSONStringer().object()
                 .key("isPortrait").value(isPortrait)
                 .key("device").value(SdkProvider.getInstance().getUid())
-                .key("env").value(SdkProvider.getInstance().getUdid())
+                .key("env").value(SdkProvider.getInstance().getEncodedUid())
                 .key("versionName").value("2.10.1".replace("-SNAPSHOT", ""))
                 .key("versionCode").value(116L)
                 .key("implVersionCode").value(DLLImplApk.singleton().getVersionSymbol())
