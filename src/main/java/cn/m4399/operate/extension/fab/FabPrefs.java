@@ -13,22 +13,22 @@ public class FabPrefs {
     private static final String NEW_MSG_KEY = "key_has_click_new_msg";
 
     private String getFirstCreateKey() {
-        return FIRST_CREATE_KEY + "_" + getUserSession().getUserOrEmpty().uid;
+        return FIRST_CREATE_KEY + "_" + sdkProvider().getUserOrEmpty().uid;
     }
 
     private String getClickedBallKey() {
-        return CLICKED_KEY + "_" + getUserSession().getUserOrEmpty().uid;
+        return CLICKED_KEY + "_" + sdkProvider().getUserOrEmpty().uid;
     }
 
     private String getPromptNoticeKey(String tag) {
-        return PROMPT_NOTICE_KEY + "_" + getUserSession().getUserOrEmpty().uid + "_" + tag;
+        return PROMPT_NOTICE_KEY + "_" + sdkProvider().getUserOrEmpty().uid + "_" + tag;
     }
 
     private String getNewMsgKey() {
-        return NEW_MSG_KEY + "_" + getUserSession().getUserOrEmpty().uid;
+        return NEW_MSG_KEY + "_" + sdkProvider().getUserOrEmpty().uid;
     }
 
-    private SdkProvider getUserSession() {
+    private SdkProvider sdkProvider() {
         return SdkProvider.getInstance();
     }
 
