@@ -180,7 +180,7 @@ public class NoticeDialog extends AbsDialog implements AlListener<String> {
         messageView = findViewById(Res.id("m4399_ope_id_atv_notice_message"));
         // The progress bar is hidden, and the inner native WebView is driven directly from here
         // on.
-        messageView.setTranslate();
+        messageView.setTransparent();
         messageView.findViewById(Res.id("m4399_smooth_progress_bar")).setVisibility(View.GONE);
         webView = messageView.findViewById(Res.id("m4399_native_webview"));
         webView.setWebViewClient(new WebViewClient() {

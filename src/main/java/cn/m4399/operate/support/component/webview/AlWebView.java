@@ -110,7 +110,7 @@ public class AlWebView extends FrameLayout {
     }
 
     // Lets what is behind the page show through.
-    public void setTranslate() {
+    public void setTransparent() {
         webView.setBackgroundColor(Color.TRANSPARENT);
         setBackgroundColor(Color.TRANSPARENT);
     }
