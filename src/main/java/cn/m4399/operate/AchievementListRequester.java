@@ -26,7 +26,7 @@ class AchievementListRequester extends TimedDataAsync<List<AchievementDetail>> {
   }
 
   @Override
-  protected void fetchAchievements(ChainedMap<String, Object> data,
+  protected void fetch(ChainedMap<String, Object> data,
                                    final DataListener<List<AchievementDetail>> listener) {
     try {
       JSONObject rawData = data.optJSONObject("rawData");

@@ -53,7 +53,7 @@ public class AchievementManager extends TimedDataAsync<List<AchievementDetail>> 
   }
 
   @Override
-  protected void fetchAchievements(ChainedMap<String, Object> data,
+  protected void fetch(ChainedMap<String, Object> data,
                                    DataListener<List<AchievementDetail>> listener) {
     // Without a matching session, the call fails with code 3 and the not-initialised message.
     if (!isSessionValid(buildCacheKey(data))) {

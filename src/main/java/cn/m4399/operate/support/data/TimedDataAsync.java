@@ -14,7 +14,7 @@ public abstract class TimedDataAsync<T> {
         this.ttlMillis = ttlMillis;
     }
 
-    protected abstract void fetchAchievements(ChainedMap<String, Object> params, DataListener<T> listener);
+    protected abstract void fetch(ChainedMap<String, Object> params, DataListener<T> listener);
 
     // True without kept data or when it is older than the time to live.
     protected boolean needsRefresh() {
@@ -26,7 +26,7 @@ public abstract class TimedDataAsync<T> {
             listener.onFinished(0, "success", data);
             return;
         }
-        fetchAchievements(params, new DataListener<T>() {
+        fetch(params, new DataListener<T>() {
             @Override
             public void onFinished(int code, String message, T result) {
                 // Only successful data is kept.
