@@ -680,11 +680,11 @@ class AgaPopupManager {
                     @Override
                     public void onClick(View v) {
                         // Open the customer service page.
-                        HtmlFragment.Creator fragment54 = HtmlFullScreenFragment54.newInstance()
+                        HtmlFragment.Creator creator = HtmlFullScreenFragment54.newInstance()
                                 .clazz(CustomerServiceFragment.class)
                                 .title(Res.string("m4399_ope_index_customer_service_web_title"))
                                 .url(config.noticeAction.action);
-                        fragment54.start(activity, OperateActivity.class);
+                        creator.start(activity, OperateActivity.class);
                     }
                 });
         // Hides the floating button whenever this dialog shows; the exit and switch account
