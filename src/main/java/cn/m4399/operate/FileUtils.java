@@ -11,6 +11,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.log.JUL;
 import cn.m4399.operate.support.log.JULLogger;
 import cn.m4399.operate.video.record.container.RecordManager;
+import cn.m4399.operate.video.record.storage.VideoRecord;
 
 import java.io.File;
 
@@ -25,7 +26,7 @@ public class FileUtils {
      * Keeps the clip as a draft record, so the drafts list shows it.
      */
     public static void saveVideo(@NonNull String path) {
-        RecordManager.getInstance().storage.add(path, 1);
+        RecordManager.getInstance().storage.add(path, VideoRecord.TYPE_DRAFT);
     }
 
     /**
