@@ -24,6 +24,7 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Res;
+import cn.m4399.operate.support.network.NetworkContext;
 import cn.m4399.operate.support.persist.SdkPreference;
 
 import java.io.OutputStream;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,13 @@ public class AccountTest {
                 events.add("switch " + user.getName());
             }
         });
+    }
+
+    // A login's notices come after it: drop the requests still under way, so that no answer
+    // reaches the next test.
+    @After
+    public void dropPendingRequests() {
+        NetworkContext.requestQueue.cancelAll(request -> true);
     }
 
     private static void await(AtomicReference<?> ref) throws InterruptedException {
